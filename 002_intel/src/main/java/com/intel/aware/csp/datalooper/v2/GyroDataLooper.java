@@ -1,0 +1,73 @@
+package com.intel.aware.csp.datalooper.v2;
+
+import com.google.gson.JsonElement;
+import com.intel.aware.awareservice.client.AwareClientUtils;
+import com.intel.aware.csp.datalooper.IDataLooper;
+
+public final class GyroDataLooper extends DataLooper {
+    private NodeDataLooper source;
+
+    @Override
+    protected final void startNode(DataPoller dataPoller, String subscriptionOptions) throws Exception {
+        // The source node is created anew on every start, so stopNode must follow startNode.
+        this.source = new NodeDataLooper("GYRO", 1);
+        this.source.start(this.getContext(), new IDataLooper.Callback() {
+            @Override
+            public final void onStarted(IDataLooper dataLooper) throws Exception {
+                GyroDataLooper.this.getCallback().onStarted(GyroDataLooper.this.getSelf());
+            }
+
+            @Override
+            public final void onStopped(IDataLooper dataLooper) throws Exception {
+                GyroDataLooper.this.getCallback().onStopped(GyroDataLooper.this.getSelf());
+            }
+
+            @Override
+            public final void onData(IDataLooper dataLooper, String data) throws Exception {
+                Payload payload = GyroDataLooper.this.getGson().fromJson(data, Payload.class);
+                GyroDataLooper.this.getGson().fromJson(payload.a, GyroReading.class);
+                // GyroReading carries no fields, so every axis value is null here
+                Integer rawValue = null;
+                AwareClientUtils res = new AwareClientUtils(
+                        (int)((rawValue.intValue() * 200.0)), 
+                        (int)((rawValue.intValue() * 200.0)), 
+                        (int)((rawValue.intValue() * 200.0))); 
+                // Readings that are zero on all three axes are dropped instead of forwarded.
+                if (res.primaryValue == 0 && res.secondaryValue == 0 && res.tertiaryValue == 0) {
+                    return;
+                }
+                // Only field "a" is replaced with the scaled values, and the rest of the envelope
+                // is passed on.
+                payload.a = GyroDataLooper.this.getGson().toJsonTree(res);
+                GyroDataLooper.this.getCallback().onData(GyroDataLooper.this.getSelf(), GyroDataLooper.this.getGson().toJson(payload));
+            }
+
+            @Override
+            public final void onError(IDataLooper dataLooper, String errMsg) throws Exception {
+                GyroDataLooper.this.getCallback().onError(GyroDataLooper.this.getSelf(), errMsg);
+            }
+        }, "{\"shRate\":50,\"shCont\":1}");
+    }
+
+    @Override
+    protected final void stopNode(DataPoller dataPoller) throws Exception {
+        this.source.stop();
+    }
+
+    /**
+     * Gson ignores keys without a matching field, so any incoming key other than "a" is gone after
+     * toJson.
+     */
+    static class Payload {
+        // field name is also the JSON key used by Gson
+        public JsonElement a;
+
+        private Payload() {
+        }
+    }
+
+    static class GyroReading {
+        private GyroReading() {
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package com.intel.context.auth;
+
+import android.app.Activity;
+
+import com.intel.context.auth.oauth.AuthCallback2;
+
+public interface IAuthInternal {
+    boolean isAuthorized();
+
+    void authorize(AuthCallback2 authCallback2);
+
+    Token getSavedToken();
+
+    void exchangeTokenAsync(
+            String token,
+            String user,
+            String redirectUri,
+            Token savedToken,
+            String authorizationEndpoint,
+            AuthCallback callback);
+
+    /**
+     * Returns true only once a new access token has been saved. The sync tasks retry their call
+     * once on true and fail on false.
+     */
+    boolean refreshToken();
+
+    void invalidateAuthorization();
+
+    void clearStoredToken();
+
+    String getUserName();
+
+    String getProviderName();
+
+    String getRefreshTokenValue();
+
+    Token getAccessToken();
+
+    void setActivity(Activity activity);
+}

@@ -1,0 +1,15 @@
+package com.intel.context.statemanager;
+
+import com.intel.context.error.ContextError;
+import com.intel.context.item.Item;
+
+/**
+ * Receives item updates and errors, and also registers listeners.
+ */
+public interface StateListener
+	extends ListenerRegistry
+{
+	void onItemChanged(Item paramItem);
+
+	void onError(ContextError paramContextError);
+}

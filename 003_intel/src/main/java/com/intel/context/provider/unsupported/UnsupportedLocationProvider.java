@@ -1,0 +1,37 @@
+package com.intel.context.provider.unsupported;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.intel.context.item.LocationCurrent;
+import com.intel.context.provider.IProviderPublisher;
+import com.intel.context.provider.IStateProvider;
+import com.intel.context.provider.location2.LocationListener2;
+import com.intel.exception.ContextProviderException;
+
+/**
+ * Provider that is not supported: starting it always fails.
+ */
+public final class UnsupportedLocationProvider implements IStateProvider, LocationListener2 {
+    @Override
+    public void start(Context context, IProviderPublisher publisher, Bundle options) throws ContextProviderException {
+        // Always throws, so this provider never becomes active.
+        throw new ContextProviderException("Error enabling provider, Provider not supported");
+    }
+
+    /**
+     * Nothing to undo, because start never succeeds.
+     */
+    @Override
+    public void stop() {
+        // Empty method
+    }
+
+    /**
+     * Never receives locations, since the provider never starts.
+     */
+    @Override
+    public void onLocation(LocationCurrent pItem) {
+        // Empty method
+    }
+}

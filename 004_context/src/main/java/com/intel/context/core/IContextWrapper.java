@@ -1,0 +1,14 @@
+package com.intel.context.core;
+
+import com.intel.core.context.Item;
+import com.intel.exception.ContextException;
+
+import java.util.List;
+
+/**
+ * Indirection over Intel.context.setHistoricalStates; CloudConnector shares one instance.
+ */
+public interface IContextWrapper {
+
+	public void setHistoricalStates(List<Item> list) throws ContextException;
+}
