@@ -160,6 +160,10 @@ public final class Settings {
     public static String getSensingState() {
         return cloudEndpoint + "/context/v1/states";
     }
+
+    public static String getPredictionServiceUrl() {
+        return cloudEndpoint + "/context/v1/users/me/models/predictions";
+    }
     
     //----------------
     //Profile service

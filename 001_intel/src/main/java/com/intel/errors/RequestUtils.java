@@ -8,8 +8,8 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.intel.common.Settings;
-import com.intel.exception.ContextProviderException;
-import com.intel.exception.RestException;
+import com.intel.context.exception.ContextProviderException;
+import com.intel.context.exception.RestException;
 import com.intel.network.RestResponse;
 
 import java.io.IOException;
@@ -121,11 +121,11 @@ public class RequestUtils {
         }
         else if(json.has("Details")) {
             String details = json.getString("Details");
-            throw new RestException(statusCode, details);
+            throw new RestException(statusCode, null, details);
         } 
         else if(json.has("message")) {
             String message = json.getString("message");
-            throw new RestException(statusCode, message);
+            throw new RestException(statusCode, null, message);
         }
         else {
             //data contains name of exception at the beginning
@@ -135,7 +135,7 @@ public class RequestUtils {
             if (iStartMessage >= 0)
                 message = message.substring(7);
 
-            throw new RestException(statusCode, message);
+            throw new RestException(statusCode, null, message);
         }
     }
     

@@ -3,7 +3,7 @@ package com.intel.identity;
 import android.content.Context;
 import android.os.Handler;
 
-import com.intel.errors.JsonDeserializable;
+import com.intel.util.JsonModel;
 import com.intel.errors.RequestUtils;
 import com.intel.network.RestClient;
 import com.intel.network.RestResponse;
@@ -12,7 +12,7 @@ import com.intel.common.Error;
 import com.intel.common.Error.Code;
 import com.intel.common.Settings;
 import com.intel.exception.NotAuthenticatedException;
-import com.intel.exception.RestException;
+import com.intel.context.exception.RestException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * AccessToken holds an access token and is used to request the application instance,
  * token information and social tokens.
  */
-public class AccessToken implements JsonDeserializable {
+public class AccessToken implements JsonModel {
 
     /**
      * token is the access token string.
@@ -103,7 +103,7 @@ public class AccessToken implements JsonDeserializable {
     }
 
     /* (non-Javadoc)
-     * @see com.intel.errors.JsonDeserializable#jsonToObject(org.json.JSONObject)
+     * @see com.intel.util.JsonModel#jsonToObject(org.json.JSONObject)
      */
     @Override
     public void jsonToObject(JSONObject aJsonObject) throws JSONException {
@@ -121,9 +121,8 @@ public class AccessToken implements JsonDeserializable {
     }
 
     /* (non-Javadoc)
-     * @see com.intel.errors.JsonDeserializable#objectToJson()
+     * @see com.intel.util.JsonModel#objectToJson()
      */
-    @Override
     public JSONObject objectToJson() throws JSONException {
         return null;
     }

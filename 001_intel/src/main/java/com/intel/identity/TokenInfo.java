@@ -1,6 +1,6 @@
 package com.intel.identity;
 
-import com.intel.errors.JsonDeserializable;
+import com.intel.util.JsonModel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,10 +11,10 @@ import org.json.JSONObject;
 
 /**
  * Token information class for communicating between the POJO and Json element. 
- * @see JsonDeserializable
+ * @see JsonModel
  *
  */
-public class TokenInfo implements JsonDeserializable {
+public class TokenInfo implements JsonModel {
 
 	private String clientId;
 	private List<String> scopes = new ArrayList<String>();
@@ -34,7 +34,6 @@ public class TokenInfo implements JsonDeserializable {
 		}
 	}
 
-	@Override
 	public JSONObject objectToJson() throws JSONException {
 		// Serialization is not supported
 		return null;

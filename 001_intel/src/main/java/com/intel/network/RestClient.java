@@ -5,9 +5,10 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.intel.errors.JsonDeserializable;
+import com.intel.util.JsonModel;
 import com.intel.errors.RequestUtils;
-import com.intel.exception.RestException;
+import com.intel.context.exception.RestException;
+import com.intel.internal.communication.HttpDeleteRequest;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -198,12 +199,12 @@ public final class RestClient {
 				String fullUrl = server + buildQueryString();
 				Log.d("CspAndroid", "DELETE URL: " + server);
 				// Query params go in the URL, since DELETE can also carry a body.
-				request = new HttpDeleteWithBody(fullUrl);
+				request = new HttpDeleteRequest(fullUrl);
 
 				if (this.body != null) {
 
 					StringEntity bodydata = new StringEntity((String) this.body);
-					((HttpDeleteWithBody) request).setEntity(bodydata);
+					((HttpDeleteRequest) request).setEntity(bodydata);
 				}
 				break;
 			}
@@ -272,7 +273,7 @@ public final class RestClient {
 	}
 
 	/**
-	 * theClass must have a no-arg constructor and implement JsonDeserializable. Status 200 or 201
+	 * theClass must have a no-arg constructor and implement JsonModel. Status 200 or 201
 	 * gives the parsed object, 400 and above throw, and anything else returns null.
 	 */
 	public final <T> T executeAs(int method, Class<T> theClass) throws RestException {
@@ -280,14 +281,14 @@ public final class RestClient {
 
 		RestResponse response = null;
 		try {
-			response = execute(1);
+			response = execute(method);
 		} catch (Exception ex) {
 			throw new RestException("REST Generic Error...", ex); //$NON-NLS-1$
 		}
 		if ((response.getStatusCode() == 200) || (response.getStatusCode() == 201)) {
 			try {
 				T instance = theClass.newInstance();
-				((JsonDeserializable) instance).jsonToObject(response.getJson());
+				((JsonModel) instance).jsonToObject(response.getJson());
 				t = instance;
 			} catch (IllegalAccessException e) {
 				e.printStackTrace();
@@ -314,6 +315,10 @@ public final class RestClient {
 
 	public final void addHeader2(String key, String val) {
 		this.headers.put(key, val);
+	}
+
+	public final void addHeader(String key, String val) {
+		addHeader2(key, val);
 	}
 
 	public final void addQueryParam(String key, String val) {

@@ -3,6 +3,8 @@ package com.intel.context;
 import android.content.Context;
 
 import com.intel.common.Settings;
+import com.intel.context.auth.AuthInternal;
+import com.intel.context.auth.IAuthInternal;
 import com.intel.context.behavior.IPredictionListener;
 import com.intel.context.behavior.IPredictionOptions;
 import com.intel.context.behavior.NextDestination;
@@ -184,14 +186,16 @@ public final class Behavior {
      * @throws ContextException 
      */
     public final List<NextDestination> getPossibleNextDestinations() throws ContextException {
-        String authorization = "";
         List<NextDestination> nextDestinations = new ArrayList<NextDestination>();
         // Checked before any request is built, and reported as ContextException rather than
         // IllegalArgumentException.
         if (latitude == null || longitude == null || time == null) {
             throw new ContextException("Invalid parameter. 'latitude', 'longitude' and time are required fields.");
         }
-        IRestService service = serviceFactory.create(Settings.getNextDestinationsUrl());
+        IAuthInternal authInternal = AuthInternal.getInstance(this.context);
+        Utils.checkIfUserIsAuthorized(authInternal);
+        String authorization = authInternal.getAccessToken().getTokenType() + " " + authInternal.getAccessToken().getToken();
+        IRestService service = serviceFactory.create(Settings.getBehaviorPlaces());
         service.addHeader("authorization", authorization);
         // Coordinates are sent using Double.toString, so 45.5 becomes "45.5".
         service.addParam("lat", this.latitude.toString());
@@ -236,12 +240,14 @@ public final class Behavior {
      * @throws ContextException 
      */
     public final List<PointOfInterest> getPointOfInterestWeights() throws ContextException{
-        String authorization = "";
         List<PointOfInterest> pointOfInterests = new ArrayList<PointOfInterest>();
         if (latitude == null || longitude == null || time == null) {
             throw new ContextException("Invalid parameter. 'latitude', 'longitude' and time are required fields.");
         }
-        IRestService service = serviceFactory.create(Settings.getPointOfInterestWeightsUrl());
+        IAuthInternal authInternal = AuthInternal.getInstance(this.context);
+        Utils.checkIfUserIsAuthorized(authInternal);
+        String authorization = authInternal.getAccessToken().getTokenType() + " " + authInternal.getAccessToken().getToken();
+        IRestService service = serviceFactory.create(Settings.getBehaviorPOIsURL());
         service.addHeader("authorization", authorization);
         service.addParam("lat", this.latitude.toString());
         service.addParam("lon", this.longitude.toString());

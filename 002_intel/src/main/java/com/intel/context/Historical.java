@@ -65,7 +65,7 @@ public class Historical {
         action.setLinkUrl(url);
         try {
             // The provider is looked up from the stored context on every call.
-            return ContextLocator.getContextProvider(context).getPage(action);
+            return ContextLocator.getContextProvider(context).getHistoricalItems(action);
         } catch (SyncException e) {
             // Only the message is kept, so the cause of the SyncException is not attached.
             throw new ContextException(e.getMessage());
@@ -84,7 +84,7 @@ public class Historical {
             throw new NullPointerException("items parameter cannot be null");
 
         try {
-            ContextLocator.getContextProvider(context).setItems(items);
+            ContextLocator.getContextProvider(context).storeItems(items);
         } catch (SyncException e) {
             throw new ContextException(e.getMessage());
         }

@@ -4,7 +4,7 @@ import com.intel.context.exception.RulesException;
 import com.intel.context.rules.action.IRuleAction;
 import com.intel.context.rules.engine.RulesEngine;
 import com.intel.context.rules.engine.evaluator.ForwardChangingRule;
-import com.intel.context.rules.engine.evaluator.syntax.RuleError;
+import com.intel.context.rules.engine.evaluator.error.RuleError;
 import com.intel.context.rules.engine.state.RuleFactory;
 import com.intel.util.ContextLocator;
 

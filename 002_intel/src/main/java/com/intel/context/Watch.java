@@ -6,6 +6,8 @@ import android.os.Message;
 
 import com.intel.aware.awareservice.client.AwareClientUtils;
 import com.intel.common.Settings;
+import com.intel.context.auth.AuthInternal;
+import com.intel.context.auth.IAuthInternal;
 import com.intel.context.exception.ContextException;
 import com.intel.context.exception.RestException;
 import com.intel.context.item.ContextType;
@@ -90,9 +92,9 @@ public final class Watch {
         if (this.interval != null && this.interval <= 0) {
             throw new ContextException("Invalid parameter. 'interval' is required field, stating a positive value.");
         }
-        String authorization = "";
+        String authorization = getAuthorization(context);
         try {
-            IRestService restService = this.restServiceFactory.create(Settings.b());
+            IRestService restService = this.restServiceFactory.create(Settings.getWatchesURL());
             restService.addHeader("authorization", authorization);
             restService.addHeader("Content-Type", "application/json");
             JSONObject jsonObjectData = new JSONObject();
@@ -121,9 +123,9 @@ public final class Watch {
                             new Thread() {
                                 @Override
                                 public void run() {
-                                    IRestService restService = restServiceFactory.create(Settings.b() + "/newitems");
-                                    restService.addHeader("Authorization", "");
+                                    IRestService restService = restServiceFactory.create(Settings.getWatchesURL() + "/newitems");
                                     try {
+                                        restService.addHeader("Authorization", getAuthorization(context));
                                         ServiceResponse response = restService.executeResponse(1);
                                         Message msg = new Message();
                                         msg.obj = response;
@@ -147,15 +149,16 @@ public final class Watch {
     }
     
     public final void deactivate(Context context) throws ContextException {
-        String authorization = "";
+        String authorization;
         try {
             // The timer is cancelled first, so polling stops even if the server call below fails.
             if (this.timer != null) this.timer.cancel();
+            authorization = getAuthorization(context);
         } catch (Exception e) {
             throw new ContextException("Error trying to deactivate the watch.", e);
         }
         try {
-            IRestService restService = this.restServiceFactory.create(Settings.b(), this.id);
+            IRestService restService = this.restServiceFactory.create(Settings.getWatchesURL(), this.id);
             restService.addHeader("authorization", authorization);
             ServiceResponse response = restService.executeResponse(4);
             if (response.getResponseCode() != 204) {
@@ -168,10 +171,19 @@ public final class Watch {
         }
     }
     
+    /**
+     * "<token type> <token>" of the stored access token; throws if Auth.init has not run.
+     */
+    private static String getAuthorization(Context context) throws ContextException {
+        IAuthInternal authInternal = AuthInternal.getInstance(context);
+        Utils.checkIfUserIsAuthorized(authInternal);
+        return authInternal.getAccessToken().getTokenType() + " " + authInternal.getAccessToken().getToken();
+    }
+    
     static class CustomHandler extends Handler {
-        private Callback callback;
+        private com.intel.context.watch.Callback callback;
         
-        public void setCallback(final Callback callback) {
+        public void setCallback(final com.intel.context.watch.Callback callback) {
             this.callback = callback;
         }
         

@@ -46,7 +46,7 @@ public final class ContextLocator {
             cloudSync = CloudSync.createInstance(actionManager, new ItemDatabase(aTheContext), stateManager,
                             new ContextServiceFacade(), aTheContext, AuthInternal.getInstance(aTheContext));
             
-            new StrategyLoader(aTheContext, cloudSync, actionManager).start();
+            new StrategyLoader(aTheContext, cloudSync, actionManager).loadStrategies();
         }
         
         return cloudSync;

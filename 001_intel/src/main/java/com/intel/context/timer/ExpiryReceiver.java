@@ -12,11 +12,11 @@ public class ExpiryReceiver extends BroadcastReceiver {
 	
 	private static final String TAG = ExpiryReceiver.class.getName();
 	/* The callback to execute on timer expiration */
-	private ExpirationListener listener = null;
+	private ExpiryListener listener = null;
 	/* The id of the timer */
 	private String timerId = null;
 	
-	public ExpiryReceiver(ExpirationListener listener, String timerId) {
+	public ExpiryReceiver(ExpiryListener listener, String timerId) {
 		this.listener = listener;
 		this.timerId = timerId;
 	}

@@ -11,7 +11,7 @@ public interface Timer2 {
 	 * @param listener callback executed when the timer expires
 	 * @throws TimerException 
 	 */
-	void schedule(long seconds, ExpirationListener listener) throws TimerException;
+	void schedule(long seconds, ExpiryListener listener) throws TimerException;
 	
 	/**
 	 * Starts the timer and waits for the duration to expire, then executes listener callback.
@@ -21,7 +21,7 @@ public interface Timer2 {
 	 * @param listener callback executed when the timer expires
 	 * @throws TimerException 
 	 */
-	void scheduleRepeating(long seconds, ExpirationListener listener) throws TimerException;
+	void scheduleRepeating(long seconds, ExpiryListener listener) throws TimerException;
 
 	/**
 	 * Cancels the timer. Listener callback will not be executed when this method is called.

@@ -7,7 +7,7 @@ import com.intel.common.Settings;
 import com.intel.errors.RequestUtils;
 import com.intel.exception.NotAuthenticatedException;
 import com.intel.exception.ProfileException;
-import com.intel.exception.RestException;
+import com.intel.context.exception.RestException;
 import com.intel.identity.AccessToken;
 import com.intel.identity.Auth;
 import com.intel.network.credentials.EncryptedStore;

@@ -3,11 +3,11 @@ package com.intel.identity.profile;
 import android.content.Context;
 
 import com.intel.common.Settings;
-import com.intel.errors.JsonDeserializable;
+import com.intel.util.JsonModel;
 import com.intel.errors.RequestUtils;
 import com.intel.exception.NotAuthenticatedException;
 import com.intel.exception.ProfileException;
-import com.intel.exception.RestException;
+import com.intel.context.exception.RestException;
 import com.intel.identity.AccessToken;
 import com.intel.identity.Auth;
 import com.intel.network.credentials.EncryptedStore;
@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * that can be saved in a user profile
  * 
  */
-public class UserProfile implements JsonDeserializable 
+public class UserProfile implements JsonModel 
 {
 	// Basic data
     private BasicData basic;

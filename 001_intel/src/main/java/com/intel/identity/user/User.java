@@ -5,7 +5,7 @@ import android.content.Context;
 import com.intel.common.Settings;
 import com.intel.errors.RequestUtils;
 import com.intel.exception.NotAuthenticatedException;
-import com.intel.exception.RestException;
+import com.intel.context.exception.RestException;
 import com.intel.exception.UserException;
 import com.intel.identity.AccessToken;
 import com.intel.identity.Auth;

@@ -88,7 +88,7 @@ public final class AuthInternal implements IAuthInternal {
 
     @Override
 	public final void clearStoredToken() {		
-		this.tokenStore.clear2();
+		this.tokenStore.clear();
 	}
 
     @Override

@@ -1,5 +1,7 @@
 package com.intel.context.auth;
 
+import com.intel.identity.Auth.Provider;
+
 /**
  * Holds an access token with an optional type and refresh token.
  */

@@ -60,7 +60,7 @@ public final class ContextStateService {
 		Utils.checkIfUserIsAuthorized(authInternal);
 
 		try {
-			IRestService service = restServiceFactory.create(Settings.getContextStatesUrl());
+			IRestService service = restServiceFactory.create(Settings.getSensingState());
 			addAuthHeader(service);
 			service.addHeader("Content-Type", "application/json");
 
@@ -122,7 +122,7 @@ public final class ContextStateService {
 		Utils.checkIfUserIsAuthorized(authInternal);
 
 		try {
-			IRestService service = restServiceFactory.create(Settings.getContextStatesUrl());
+			IRestService service = restServiceFactory.create(Settings.getSensingState());
 			addAuthHeader(service);
 			
 			JSONObject filters = new JSONObject();
@@ -209,7 +209,7 @@ public final class ContextStateService {
 
 		Utils.checkIfUserIsAuthorized(authInternal);
 		
-		IRestService service = restServiceFactory.create(Settings.getHistoricalUrl());
+		IRestService service = restServiceFactory.create(Settings.getItemsURL());
 		addAuthHeader(service);
 		service.addHeader("Content-Type", "application/json");
 		try {
@@ -239,7 +239,7 @@ public final class ContextStateService {
 		if (request.getUrl() != null) {
 			service = restServiceFactory.create(request.getUrl());
 		} else {
-			service = restServiceFactory.create(Settings.getHistoricalUrl());
+			service = restServiceFactory.create(Settings.getItemsURL());
 			QueryOption filter = request.getQueryOption();
 			if (filter != null) {
 				if (filter.getIds() != null) {

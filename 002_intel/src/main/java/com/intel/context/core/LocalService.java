@@ -21,6 +21,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.List;
 
 /**
  * Android service that is both started and bound. The static fields keep the connection, the
@@ -180,7 +181,7 @@ public class LocalService extends Service implements ILocalService {
         // Static flag: libraries are copied at most once per process, even if the service is
         // created again.
         if (nativeLoadPending) {
-            String[] aliases = ProviderManager.getAliases(Build.CPU_ABI);
+            List<String> aliases = ProviderManager.getAliases(Build.CPU_ABI);
 
             for (String alias : aliases) {
                 // Strips the suffix because copyNativeLibrary appends ".so", e.g. "libfoo.so"

@@ -14,6 +14,15 @@ public class ContentQueryHelper {
         this.context = context;
     }
 
+    public Cursor query(Uri uri, String[] projection,
+            String selection, String[] selectionArgs,
+            String sortOrder) {
+        // ContentResolver.query can return null. A non-null cursor belongs to the caller, who must
+        // close it.
+        return context.getContentResolver().query(uri, projection, selection, selectionArgs, 
+                sortOrder);
+    }
+
     public Cursor query2(
             Uri contentURI,
             String[] contractColumns,

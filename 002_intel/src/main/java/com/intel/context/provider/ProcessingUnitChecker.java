@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.intel.aware.awareservice.client.AwareServiceClient;
+import com.intel.aware.awareservice.client.AwareServiceLocator;
 import com.intel.aware.csp.datalooper.v2.DataLooper;
 import com.intel.context.option.Platforms;
 import com.intel.context.option.ProcessingUnit;
@@ -39,7 +39,7 @@ public final class ProcessingUnitChecker
 		// Without a v2 service, the client service alone decides between NATIVE and PSH.
 		if ( DataLooper.getAwareService() == null)
 		{
-			if (AwareServiceClient.getAwareService() == null)
+			if (AwareServiceLocator.getAwareService() == null)
 			   platform = Platforms.NATIVE;
 			else
 			   platform = Platforms.PSH;			

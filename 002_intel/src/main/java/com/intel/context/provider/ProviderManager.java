@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.intel.aware.awareservice.client.UrnValidator;
+import com.intel.aware.awareservice.client.AwareClientUtils;
 import com.intel.aware.csp.datalooper.CSDKDataLooperFactory;
 import com.intel.context.action.ActionException;
 import com.intel.context.action.ActionManager;
@@ -23,10 +23,10 @@ import com.intel.context.provider.battery.BatteryStateProvider;
 import com.intel.context.provider.beacon.BeaconProvider;
 import com.intel.context.provider.calendar.CalendarProvider;
 import com.intel.context.provider.deviceinfo.DeviceInfoProvider;
-import com.intel.context.provider.builtin.deviceposition.DevicePositionProvider;
-import com.intel.context.provider.builtin.eartouch.EarTouchProvider;
-import com.intel.context.provider.builtin.energy.EnergyExpenditureProvider;
-import com.intel.context.provider.builtin.flick.FlickProvider;
+import com.intel.context.provider.impl.deviceposition.DevicePositionProvider;
+import com.intel.context.provider.impl.eartouch.EarTouchProvider;
+import com.intel.context.provider.impl.energyexpenditure.EnergyExpenditureProvider;
+import com.intel.context.provider.impl.flick.FlickProvider;
 import com.intel.context.provider.glyph.GlyphProvider;
 import com.intel.context.provider.instantactivity.InstantActivityProvider;
 import com.intel.context.provider.lift.LiftProvider;
@@ -47,7 +47,7 @@ import com.intel.context.provider.location.LocationProvider;
 import com.intel.context.provider.unsupported.UnsupportedProvider;
 import com.intel.context.provider2.SyncException;
 import com.intel.context.provider2.TimedSyncStrategy;
-import com.intel.util.ItemSyncManager;
+import com.intel.util.ContextLocator;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -165,7 +165,7 @@ public class ProviderManager implements IProviderPublisher
       if (itemClass == null)
       {
         Log.e(TAG, "Inexistent item class for provider " + descriptor.getUrn());
-        return;
+        continue;
       }
       // Clashes are detected by simple class name only. Item classes in different packages that
       // share a simple name are treated as duplicates.
@@ -173,14 +173,14 @@ public class ProviderManager implements IProviderPublisher
       {
         Log.e(TAG, "Item class " + descriptor.getItemClassName() + " from custom provider " + descriptor.getUrn()
             + " is already registered in the system. Please use a different item class name.");
-        return;
+        continue;
       }
       String strClass = descriptor.getClassName();
       try
       {
         // The URN is validated before the class is loaded, so an invalid URN never instantiates
         // anything.
-        if (UrnValidator.isValidUrn(descriptor.getUrn()))
+        if (AwareClientUtils.isValidUrn(descriptor.getUrn()))
         {
           // The class needs a public no-argument constructor. Load and instantiation failures are
           // logged by the catches below, and the loop moves on to the next descriptor.
@@ -206,7 +206,7 @@ public class ProviderManager implements IProviderPublisher
           try
           {
             // A sync setup failure is logged and leaves the provider registered.
-            ItemSyncManager.getInstance(this.context).setSyncStrategy(type, syncStrategy);
+            ContextLocator.getContextProvider(this.context).setSyncStrategy(type, syncStrategy);
           } catch (SyncException e)
           {
             Log.e(TAG, "Error trying to set an item cloud sync strategy for custom context type: "+type.toString());
@@ -215,7 +215,7 @@ public class ProviderManager implements IProviderPublisher
         {
           Log.e(TAG, "Custom Provider '" + descriptor.getUrn() + "' is not valid. "
               + "The URN Identifier must follow the format: '" + "urn:company:context:provider'");
-          return;
+          continue;
         }
       } catch (ClassNotFoundException e)
       {
@@ -264,7 +264,7 @@ public class ProviderManager implements IProviderPublisher
     for (String cType : providerConfigs.keySet())
     {
       ProviderConfig pc = providerConfigs.get(cType);
-      for (String di : pc.getDeviceIds())
+      for (String di : pc.getPaths())
       {
         if (di.startsWith(urn + "/"))
         {
@@ -322,7 +322,7 @@ public class ProviderManager implements IProviderPublisher
     try
     {
       // Trigger failures are logged and not passed back to the publishing provider.
-      this.triggerManager.executeTriggers(ActionType.STATE_UPDATE, data, null);
+      this.triggerManager.trigger(ActionType.STATE_UPDATE, data, null);
     } catch (ActionException ex)
     {
       Log.e(TAG, "Error executing trigger");
@@ -337,7 +337,7 @@ public class ProviderManager implements IProviderPublisher
     try
     {
       // As with updates, trigger failures stay here and do not reach the provider.
-      this.triggerManager.executeTriggers(ActionType.NOTIFY_ERROR, error, null);
+      this.triggerManager.trigger(ActionType.NOTIFY_ERROR, error, null);
     } catch (ActionException ex)
     {
       Log.e(TAG, "Error executing trigger");

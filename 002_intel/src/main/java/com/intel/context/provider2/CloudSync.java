@@ -118,10 +118,10 @@ public final class CloudSync extends BroadcastReceiver implements CloudSyncApi, 
 
         // The executors are registered before any push or pull can be dispatched through
         // actionDispatcher.
-        actionDispatcher.execute(ActionType.SET_ITEM_TO_SENSING_CSP, new SensingItemExecutor(coreService, context, authService));
-        actionDispatcher.execute(ActionType.SET_ITEM_TO_HISTORICAL_CSP, new ActivityLedgerExecutor(coreService, context, authService));
-        actionDispatcher.execute(ActionType.GET_ITEM_FROM_SENSING_CSP, new SensingTypeExecutor(coreService, context, authService));
-        actionDispatcher.execute(ActionType.GET_ITEM_FROM_HISTORICAL_CSP, new HistoricalStatesExecutor(coreService, context, authService));
+        actionDispatcher.register(ActionType.SET_ITEM_TO_SENSING_CSP, new SensingItemExecutor(coreService, context, authService));
+        actionDispatcher.register(ActionType.SET_ITEM_TO_HISTORICAL_CSP, new ActivityLedgerExecutor(coreService, context, authService));
+        actionDispatcher.register(ActionType.GET_ITEM_FROM_SENSING_CSP, new SensingTypeExecutor(coreService, context, authService));
+        actionDispatcher.register(ActionType.GET_ITEM_FROM_HISTORICAL_CSP, new HistoricalStatesExecutor(coreService, context, authService));
         this.stateManager.addSyncListener(new SyncTrigger(this));
 
         ConnectivityManager cm =
@@ -228,7 +228,7 @@ public final class CloudSync extends BroadcastReceiver implements CloudSyncApi, 
 
         //store in the local database
         synchronized(localStore){
-        	localStore.store(items, false);
+        	localStore.insertItems(items, false);
         }
 
         //try to push the historical items to the Sensing and Situation services
@@ -262,7 +262,7 @@ public final class CloudSync extends BroadcastReceiver implements CloudSyncApi, 
                 ItemQuery query = toItemQuery(optionBundle.getQueryOption());
                 List<Item> items;
                 //get from local database
-                items = localStore.query(query);
+                items = localStore.getItems(query);
 
                 page = toPage(items);
             } catch (IllegalArgumentException e) {
@@ -273,7 +273,7 @@ public final class CloudSync extends BroadcastReceiver implements CloudSyncApi, 
             try {
 
                 PageHolder callback = new PageHolder();
-                actionDispatcher.execute(ActionType.GET_ITEM_FROM_HISTORICAL_CSP, optionBundle, callback);
+                actionDispatcher.trigger(ActionType.GET_ITEM_FROM_HISTORICAL_CSP, optionBundle, callback);
 
                 // The executor reports failure through the holder instead of throwing, so it is
                 // rethrown here to reach the catch blocks below.
@@ -374,7 +374,7 @@ public final class CloudSync extends BroadcastReceiver implements CloudSyncApi, 
         //store historical items in local store
         Log.d("Synchronization", "Store historical items: " + historicalItems.size() + " in local database");
         synchronized(localStore){
-        	localStore.store(historicalItems, false);
+        	localStore.insertItems(historicalItems, false);
         }
 
         //add the pending items to the pending items queue
@@ -404,7 +404,7 @@ public final class CloudSync extends BroadcastReceiver implements CloudSyncApi, 
                     + " Historical items to Sensing Service");
 
             try {
-                actionDispatcher.execute(
+                actionDispatcher.trigger(
 					ActionType.SET_ITEM_TO_SENSING_CSP,
 					items,
 					new HistoricalPushCallback(items, localStore, this));
@@ -430,7 +430,7 @@ public final class CloudSync extends BroadcastReceiver implements CloudSyncApi, 
                     + " Historical items to Situation Service");
 
             try {
-                actionDispatcher.execute(
+                actionDispatcher.trigger(
 					ActionType.SET_ITEM_TO_HISTORICAL_CSP,
 					items,
 					new ContextHistoricalPushCallback(items, localStore, this));
@@ -480,13 +480,13 @@ public final class CloudSync extends BroadcastReceiver implements CloudSyncApi, 
                     if (queryOption.getClientCreatedTimeAfter() != null) {
                         Date clientCreatedTimeAfter = formatter
                                 .parse(queryOption.getClientCreatedTimeAfter());
-                        query.setClientCreatedTimeAfter(clientCreatedTimeAfter);
+                        query.setStartDate(clientCreatedTimeAfter);
                     }
 
                     if (queryOption.getClientCreatedTimeBefore() != null) {
                         Date clientCreatedTimeBefore = formatter
                                 .parse(queryOption.getClientCreatedTimeBefore());
-                        query.setClientCreatedTimeBefore(clientCreatedTimeBefore);
+                        query.setEndDate(clientCreatedTimeBefore);
                     }
 
                     // Check the context types.
@@ -494,7 +494,7 @@ public final class CloudSync extends BroadcastReceiver implements CloudSyncApi, 
                         query.setContextTypes(queryOption.getContextTypes());
                     } else {
                         // All context types if it is not specified.
-                        query.setContextTypes(new ArrayList<String>());
+                        query.setContextTypes(new ArrayList<ContextType>());
                     }
 
                     // Check the limit.
@@ -616,7 +616,7 @@ public final class CloudSync extends BroadcastReceiver implements CloudSyncApi, 
         try {
             if (items.size() != 0) {
                 Log.d("Synchronization", "Pushing " + items.size() + " items to Context Sensing");
-                actionDispatcher.execute(ActionType.SET_ITEM_TO_SENSING_CSP, items, new ContextSensingPushCallback(items, this));
+                actionDispatcher.trigger(ActionType.SET_ITEM_TO_SENSING_CSP, items, new ContextSensingPushCallback(items, this));
             } else {
                 // With nothing pending, this push turns into a push of stored historical items.
                 pushHistoricalToSensing();
@@ -665,10 +665,10 @@ public final class CloudSync extends BroadcastReceiver implements CloudSyncApi, 
         List<Item> items;
 
         ItemQuery query = new ItemQuery();
-        query.setSynced(false);
+        query.setPushed(false);
 
         synchronized(localStore){
-        	items = localStore.query(query, new SyncEnabledFilter(sensingOnly), limit);
+        	items = localStore.queryItems(query, new SyncEnabledFilter(sensingOnly), limit);
         }
 
         return items;

@@ -94,7 +94,7 @@ public final class TimedSyncStrategy implements SyncStrategy {
 
     /**
      * A rejected dispatch is rescheduled through the timer and not reported to the callback. Any
-     * other ActionException is passed to callback.onFailure.
+     * other ActionException is passed to callback.onError.
      */
     private void pullFromSensing(final ContextType contextType, ActionListener callback) {
         List<ContextType> contextTypes = new ArrayList<ContextType>();
@@ -102,7 +102,7 @@ public final class TimedSyncStrategy implements SyncStrategy {
 
         try {
             Log.d("Synchronization", "Synchronizing " + contextType.toString() + " from Context Sensing");
-            actionDispatcher.execute(ActionType.GET_ITEM_FROM_SENSING_CSP, contextTypes, callback);
+            actionDispatcher.trigger(ActionType.GET_ITEM_FROM_SENSING_CSP, contextTypes, callback);
         } catch (ActionRejectedException e) {
             if (retryCount < 3)
             {
@@ -121,7 +121,7 @@ public final class TimedSyncStrategy implements SyncStrategy {
             String error = "Error syncronizing " + contextType.toString() + " because of " + e.getMessage();
             Log.d("Synchronization", error);
             Log.e("Synchronization", "Error syncronizing");
-            callback.onFailure(e);
+            callback.onError(e);
         }
     }
 

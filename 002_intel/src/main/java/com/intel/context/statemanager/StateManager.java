@@ -52,8 +52,8 @@ public class StateManager implements StateListener, StateManagerApi
 		registerFilter(ContextType.WEATHER, tsf);
 		registerFilter(ContextType.DATE, tsf);
 		
-		ac.registerExecutor(ActionType.STATE_UPDATE, new ItemStateExecutor(this));
-		ac.registerExecutor(ActionType.NOTIFY_ERROR, new ContextErrorExecutor(this));
+		ac.register(ActionType.STATE_UPDATE, new ItemStateExecutor(this));
+		ac.register(ActionType.NOTIFY_ERROR, new ContextErrorExecutor(this));
 	}
 	
 	/**

@@ -13,11 +13,11 @@ public class TimestampFilter {
 	public boolean acceptsItem(Item item) {
 		boolean hasNewerItem = true;
 		synchronized (manager.states) {
-			if (manager.states.containsKey(ContextType.LOCATION)
+			if (manager.states.containsKey(ContextType.LOCATION.getIdentifier())
 					&& ((StateHolder) manager.states
-							.get(ContextType.LOCATION)).getItem() != null) {
+							.get(ContextType.LOCATION.getIdentifier())).getItem() != null) {
 				hasNewerItem = item.getTimestamp() < ((StateHolder) manager.states
-						.get(ContextType.LOCATION)).getItem().getTimestamp();
+						.get(ContextType.LOCATION.getIdentifier())).getItem().getTimestamp();
 			}
 		}
 		return hasNewerItem;

@@ -55,7 +55,7 @@ public final class ContextHistoricalPushCallback implements ActionListener {
         // Locks on the storage instance, so other code locking the same storage cannot interleave
         // with marking these items synced.
         synchronized(storage) {
-            storage.setSynced(items, true);
+            storage.markPushed(items, true);
         }
         // No strategies run on this path. Only a historical sync is requested, after the items are
         // flagged synced.

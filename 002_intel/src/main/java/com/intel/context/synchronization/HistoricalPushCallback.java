@@ -55,7 +55,7 @@ public final class HistoricalPushCallback implements ActionListener {
         // Locks on the storage instance, so other code locking the same storage cannot interleave
         // with marking these items synced.
         synchronized(storage) {
-            storage.setSynced(items, true);
+            storage.markPushed(items, true);
         }
         // Strategies run and the pending sync is requested only after the items are flagged synced
         // in storage.

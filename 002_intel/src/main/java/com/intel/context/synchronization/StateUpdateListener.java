@@ -47,7 +47,7 @@ public final class StateUpdateListener implements ActionListener {
                     try {
                         // Each item updates the State Vector on its own. A failed update is
                         // logged, and the loop goes on with the next item.
-                        stateVectorStore.performAction(ActionType.STATE_UPDATE, retrievedItem, null);
+                        stateVectorStore.trigger(ActionType.STATE_UPDATE, retrievedItem, null);
                     } catch (ActionException e) {
                         Log.e("Synchronization", "Error updating state vector");
                     }

@@ -32,10 +32,10 @@ public final class SyncTrigger implements StateChangeListener {
      * This method is triggered when a new item is coming from State Vector
      *
      * @param item The new item coming
-     * @see com.intel.context.statemanager.StateChangeListener#onNewItem(com.intel.context.item.Item)
+     * @see com.intel.context.statemanager.StateChangeListener#onStateChanged(com.intel.context.item.Item)
      */
     @Override
-    public final void onNewItem(Item item) {
+    public final void onStateChanged(Item item) {
         // onNewItems takes a list, so the single item is wrapped in a one-element list. A null
         // item is passed along as a null element.
         ArrayList<Item> itemList = new ArrayList<Item>();

@@ -15,12 +15,12 @@ public interface ILocalServiceWrapper {
 	 * @param callback The callback
 	 * @return boolean
 	 */
-	public boolean startService(Context context, LocalServiceStartServiceCallback callback);
+	public boolean bind(Context context, ServiceCallback callback);
 	
 	/**
 	 * stopService.
 	 * <p>Stops the local service.</p>
 	 * @param context The Context
 	 */
-	public void stopService(Context context);
+	public void unbind(Context context);
 }

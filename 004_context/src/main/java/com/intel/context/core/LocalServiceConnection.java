@@ -13,10 +13,10 @@ import com.intel.context.error.ErrorCode;
  */
 public class LocalServiceConnection implements ServiceConnection {
 
-	private LocalServiceStartServiceCallback mcallback = null;
+	private ServiceCallback mcallback = null;
 	private ILocalService mService = null;
 	
-	public LocalServiceConnection(LocalServiceStartServiceCallback callback) {
+	public LocalServiceConnection(ServiceCallback callback) {
 		this.mcallback = callback;
 	}
 	
@@ -37,7 +37,7 @@ public class LocalServiceConnection implements ServiceConnection {
 			mcallback.onError(new ContextError("Error executing Context SDK", ErrorCode.SERVICE_START_ERROR));
 			mcallback = null;
         }
-		// After this, isConnected is false and the next startService binds again.
+		// After this, isBound is false and the next startService binds again.
 		mService = null;
 	}
 	
@@ -45,7 +45,7 @@ public class LocalServiceConnection implements ServiceConnection {
 		return this.mService;
 	}
 	
-	public synchronized boolean isConnected() {
+	public synchronized boolean isBound() {
 		if (mService != null) {
 			return true;
 		}

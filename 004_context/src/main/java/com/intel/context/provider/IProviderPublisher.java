@@ -1,12 +1,14 @@
 package com.intel.context.provider;
 
-import com.intel.context.Type;
+import com.intel.context.error.ContextError;
 import com.intel.context.item.Item;
 
 /**
- * Providers push new data through this; ProviderRegistry forwards it to its action trigger.
+ * Providers push new data through this; ProviderManager forwards it to its action trigger.
  */
 public interface IProviderPublisher {
 
-    public void updateState(Type state, Item data);
+    public void updateState(Item data);
+
+    public void onError(ContextError error);
 }

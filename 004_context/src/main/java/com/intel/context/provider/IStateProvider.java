@@ -3,7 +3,7 @@ package com.intel.context.provider;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.intel.context.error.ContextProviderException;
+import com.intel.context.exception.ContextProviderException;
 
 /**
  * State provider interface.<br>

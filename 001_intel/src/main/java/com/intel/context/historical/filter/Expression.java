@@ -1,6 +1,7 @@
 package com.intel.context.historical.filter;
 
 import com.intel.errors.RequestUtils;
+import com.intel.util.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -241,25 +242,25 @@ public class Expression extends Condition
 				switch( operator )
 				{
 				case EQUAL:
-					filter.append(  RequestUtils.urlEncode( attribute ) );
+					filter.append(  Utils.urlEncode( attribute ) );
 					filter.append( " eq " );
 					filter.append( RequestUtils.describeValue( values.get( 0 ) ) );
 					break;
 
 				case GREATER:
-					filter.append( RequestUtils.urlEncode( attribute ) );
+					filter.append( Utils.urlEncode( attribute ) );
 					filter.append( " gt " );
 					filter.append( RequestUtils.describeValue( values.get( 0 ) ) );
 					break;
 
 				case LESS:
-					filter.append( RequestUtils.urlEncode( attribute ) );
+					filter.append( Utils.urlEncode( attribute ) );
 					filter.append( " lt " );
 					filter.append( RequestUtils.describeValue( values.get( 0 ) ) );
 					break;
 
 				case NOT_EQUAL:
-                    filter.append( RequestUtils.urlEncode( attribute ) );
+                    filter.append( Utils.urlEncode( attribute ) );
                     filter.append( " ne " );
                     filter.append( RequestUtils.describeValue( values.get( 0 ) ) );
                     break;

@@ -7,25 +7,33 @@ public final class PhysicalActivity {
 	/**
 	 * Physical activity.
 	 */
-	private String activity = null;
+	private ActivityName activity = null;
 	/**
 	 * Percentage of probability.
 	 */
 	private int probability = 0;
 	/**
-	 * Gets the current physical activity encoded as a string.
+	 * @param activity the physical activity
+	 * @param probability the probability
+	 */
+	public PhysicalActivity(ActivityName activity, int probability) {
+		this.activity = activity;
+		this.probability = probability;
+	}
+	/**
+	 * Gets the current physical activity.
 	 * @return the current physical activity
 	 */
-	public final String getActivity() {
+	public final ActivityName getActivity() {
 		// This class does not extend Item and has no timestamp or context type. It holds one
 		// activity name with its probability.
 		return activity;
 	}
 	/**
-	 * Sets the current physical activity encoded as a string.
+	 * Sets the current physical activity.
 	 * @param name the physical activity
 	 */
-	public final void setActivity(String name) {
+	public final void setActivity(ActivityName name) {
 		this.activity = name;
 	}
 	/**

@@ -11,39 +11,39 @@ public enum NetworkType {
      * Ids follow the Android TelephonyManager network type values 0 to 15. WIFI uses -1, outside
      * that range, so it cannot clash with a telephony id. Constants are not listed in id order.
      */
-    TYPE_1xRTT(7, "1xRTT"),
+    _1xRTT(7, "1xRTT"),
 
-    TYPE_CDMA(4, "CDMA"),
+    CDMA(4, "CDMA"),
 
-    TYPE_EDGE(2, "EDGE"),
+    EDGE(2, "EDGE"),
 
-    TYPE_EVDO_0(5, "EVDO_0"),
+    EVDO_0(5, "EVDO_0"),
 
-    TYPE_EVDO_A(6, "EVDO_A"),
+    EVDO_A(6, "EVDO_A"),
 
-    TYPE_GPRS(1, "GPRS"),
+    GPRS(1, "GPRS"),
 
-    TYPE_HSDPA(8, "HSDPA"),
+    HSDPA(8, "HSDPA"),
 
-    TYPE_HSPA(10, "HSPA"),
+    HSPA(10, "HSPA"),
 
-    TYPE_HSUPA(9, "HSUPA"),
+    HSUPA(9, "HSUPA"),
 
-    TYPE_IDEN(11, "IDEN"),
+    IDEN(11, "IDEN"),
 
-    TYPE_UMTS(3, "UMTS"),
+    UMTS(3, "UMTS"),
 
-    TYPE_UNKNOWN(0, "UNKNOWN"),
+    UNKNOWN(0, "UNKNOWN"),
 
-    TYPE_LTE(13, "LTE"),
+    LTE(13, "LTE"),
 
-    TYPE_HSPAP(15, "HSPAP"),
+    HSPAP(15, "HSPAP"),
 
-    TYPE_EVDO_B(12, "EVDO_B"),
+    EVDO_B(12, "EVDO_B"),
 
-    TYPE_EHRPD(14, "EHRPD"),
+    EHRPD(14, "EHRPD"),
 
-    TYPE_WIFI(-1, "WIFI");	
+    WIFI(-1, "WIFI");	
 
     /**
      * int value of the network

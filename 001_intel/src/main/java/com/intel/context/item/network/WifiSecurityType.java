@@ -6,10 +6,10 @@ package com.intel.context.item.network;
  */
 public enum WifiSecurityType {
 
-    WIFI_SECURITY_TYPE_OPEN(""),
-    WIFI_SECURITY_TYPE_WPA2("WPA2"),
-    WIFI_SECURITY_TYPE_WPA("WPA"),
-    WIFI_SECURITY_TYPE_WEP("WEP");
+    OPEN(""),
+    WPA2("WPA2"),
+    WPA("WPA"),
+    WEP("WEP");
 
     /**
      * String value of type used as a level of security

@@ -4,14 +4,14 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.intel.context.RuleManager;
-import com.intel.context.core.ContextServiceError;
+import com.intel.context.core.ProviderEnableException;
 import com.intel.context.core.ILocalService;
 import com.intel.context.core.LocalService;
 import com.intel.context.item.ContextType;
 import com.intel.context.rules.engine.evaluator.Rule;
 import com.intel.context.rules.engine.state.Collector;
-import com.intel.exception.ContextProviderException;
-import com.intel.exception.RulesException;
+import com.intel.context.exception.ContextProviderException;
+import com.intel.context.exception.RulesException;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -74,7 +74,7 @@ public final class ProviderConductor {
   
   private void enableProviders(Collector collector, String source) throws RulesException
   {
-    for (ContextType type : collector.getTypes()) {
+    for (ContextType type : collector.getContextTypes()) {
       // Cloud item types are served by the LOCATION provider, so they are enabled and counted
       // under LOCATION.
       if (isCloudType(type)) { //In case of a cloud item type, the Sensing Provider is a location based one
@@ -102,7 +102,7 @@ public final class ProviderConductor {
           }
           Log.d("AutoSensingConductor", "The provider: " + type.getIdentifier() 
               + " was automatically enabled by " + source);
-        } catch (ContextServiceError e) {
+        } catch (ProviderEnableException e) {
           Log.e("AutoSensingConductor", "Error trying to enable the provider: " + type.getIdentifier() + " for " + source);
         } catch (ContextProviderException e) {
           Log.e("AutoSensingConductor", "Error trying to enable the provider: " + type.getIdentifier() + " for " + source);
@@ -144,7 +144,7 @@ public final class ProviderConductor {
    */
   private void disableProviders(Collector collector, String source)
   {
-    for (ContextType type : collector.getTypes()) {
+    for (ContextType type : collector.getContextTypes()) {
       if (isCloudType(type)) { //In case of a cloud item type, the Sensing Provider is a location based one
         type = ContextType.LOCATION;
       }

@@ -9,10 +9,10 @@ import java.util.List;
 public interface ClassifierHelper {
 
     /**
-     * Sets the rule storage used by the helper.
-     * @param storage The rule collector that manages the rules
+     * Sets the snapshot service used by the helper.
+     * @param snapshotService The service that collects and stores the snapshots
      */
-    void setStorage(RuleStorage storage);
+    void setSnapshotService(SnapshotService snapshotService);
 
     /**
      * Initializes the helper for usage.
@@ -35,7 +35,7 @@ public interface ClassifierHelper {
      * Returns the identifier of this classifier helper.
      * @return Returns the identifier of this classifier helper.
      */
-    String getIdentifier();
+    String getClassifierId();
 
     /**
      * Starts classifying the rules inside the collector. Called each time

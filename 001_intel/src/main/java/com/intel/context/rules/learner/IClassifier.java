@@ -3,7 +3,7 @@ package com.intel.context.rules.learner;
 import java.util.List;
 
 /**
- * Implementations must declare a field named mHelper, which LearnerManager reads reflectively.
+ * Implementations must declare a field named mHelper, which LearnerActivator reads reflectively.
  */
 public interface IClassifier {
 	void setIdentifier(String identifier);

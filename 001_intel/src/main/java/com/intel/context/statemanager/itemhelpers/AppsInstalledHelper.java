@@ -2,6 +2,7 @@ package com.intel.context.statemanager.itemhelpers;
 
 import com.intel.context.item.AppsInstalled;
 import com.intel.context.item.Item;
+import com.intel.context.item.appsinstalled.ApplicationStatus;
 import com.intel.context.item.installedapplication.InstalledApplicationInfo;
 
 import java.util.ArrayList;
@@ -78,8 +79,12 @@ public final class AppsInstalledHelper extends BaseHelper {
               permissions = application.getString("permissions");
           }
 
-          appInfo = new InstalledApplicationInfo(appName, packageName, version,
-              installationDate, updateDate, permissions, status);
+          appInfo = new InstalledApplicationInfo(packageName, ApplicationStatus.valueOf(status));
+          appInfo.setAppName(appName);
+          appInfo.setVersion(version);
+          appInfo.setInstallationDate(installationDate);
+          appInfo.setUpdateDate(updateDate);
+          appInfo.setPermissions(permissions);
           appsList.add(appInfo);
         }
         appsInstalled.setInstalledApplications(appsList);
@@ -129,14 +134,16 @@ public final class AppsInstalledHelper extends BaseHelper {
           object.put("updateDate", applicationInfo.getUpdateDate());
 
           // Joins the permissions with ", ", so ["A","B"] gives "A, B". An empty list writes no
-          // "permissions" key.
+          // "permissions" key. getPermissions gives null when there are none.
           String perms = "";
-          for (String permission : applicationInfo.getPermissions()) {
-            if (perms.equals("")) {
-              perms = permission;
-            }
-            else {
-              perms = perms + ", " + permission;
+          if (applicationInfo.getPermissions() != null) {
+            for (String permission : applicationInfo.getPermissions()) {
+              if (perms.equals("")) {
+                perms = permission;
+              }
+              else {
+                perms = perms + ", " + permission;
+              }
             }
           }
           if (!perms.equals("")) {

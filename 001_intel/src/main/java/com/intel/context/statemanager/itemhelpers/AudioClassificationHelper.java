@@ -2,6 +2,8 @@ package com.intel.context.statemanager.itemhelpers;
 
 import com.intel.context.item.AudioClassification;
 import com.intel.context.item.Item;
+import com.intel.context.item.audioclassification.Audio;
+import com.intel.context.item.audioclassification.AudioType;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -13,6 +15,18 @@ import org.json.JSONObject;
 public final class AudioClassificationHelper extends BaseHelper {
 
   private AudioClassificationHelper() {
+  }
+
+  /**
+   * Probability of the given type in the item, or -1 when the item has no entry for it.
+   */
+  private static int probability(AudioClassification ac, AudioType type) {
+    for (Audio audio : ac.getAudio()) {
+      if (audio.getName() == type) {
+        return audio.getProbability();
+      }
+    }
+    return -1;
   }
 
   public static boolean isStateItem() {
@@ -34,33 +48,33 @@ public final class AudioClassificationHelper extends BaseHelper {
         AudioClassification ac = (AudioClassification) item;
         JSONArray audioClassifications = new JSONArray();
 
-        if (ac.getSpeech() >= 0) {
+        if (probability(ac, AudioType.SPEECH) >= 0) {
           JSONObject speech = new JSONObject();
-          speech.put("probability",ac.getSpeech());
+          speech.put("probability",probability(ac, AudioType.SPEECH));
           speech.put("name","speech");
           audioClassifications.put(speech);
         }
-        if (ac.getMusic() >= 0) {
+        if (probability(ac, AudioType.MUSIC) >= 0) {
           JSONObject music = new JSONObject();
-          music.put("probability",ac.getMusic());
+          music.put("probability",probability(ac, AudioType.MUSIC));
           music.put("name","music");
           audioClassifications.put(music);
         }
-        if (ac.getMechanical() >= 0) {
+        if (probability(ac, AudioType.MECHANICAL) >= 0) {
           JSONObject mechanical = new JSONObject();
-          mechanical.put("probability",ac.getMechanical());
+          mechanical.put("probability",probability(ac, AudioType.MECHANICAL));
           mechanical.put("name","mechanical");
           audioClassifications.put(mechanical);
         }
-        if (ac.getMotion() >= 0) {
+        if (probability(ac, AudioType.MOTION) >= 0) {
           JSONObject motion = new JSONObject();
-          motion.put("probability",ac.getMotion());
+          motion.put("probability",probability(ac, AudioType.MOTION));
           motion.put("name","motion");
           audioClassifications.put(motion);
         }
-        if (ac.getCrowdChatter() >= 0) {
+        if (probability(ac, AudioType.CROWD_CHATTER) >= 0) {
           JSONObject crowdChatter = new JSONObject();
-          crowdChatter.put("probability",ac.getCrowdChatter());
+          crowdChatter.put("probability",probability(ac, AudioType.CROWD_CHATTER));
           // This name, including the space and the capital C, must match the string that fromJson
           // compares against.
           crowdChatter.put("name","crowd Chatter");
@@ -110,23 +124,23 @@ public final class AudioClassificationHelper extends BaseHelper {
           boolean fReady = false;
 
           if (name.equals("speech")) {
-            ac.setSpeech(prob);
+            ac.addAudio(AudioType.SPEECH, prob);
             fReady = true;
           }
           if (name.equals("music")) {
-            ac.setMusic(prob);
+            ac.addAudio(AudioType.MUSIC, prob);
             fReady = true;
           }
           if (name.equals("mechanical")) {
-            ac.setMechanical(prob);
+            ac.addAudio(AudioType.MECHANICAL, prob);
             fReady = true;
           }
           if (name.equals("motion")) {
-            ac.setMotion(prob);
+            ac.addAudio(AudioType.MOTION, prob);
             fReady = true;
           }
           if (name.equals("crowd Chatter")) {
-            ac.setCrowdChatter(prob);
+            ac.addAudio(AudioType.CROWD_CHATTER, prob);
             fReady = true;
           }
 

@@ -2,6 +2,7 @@ package com.intel.context.statemanager.itemhelpers;
 
 import com.intel.context.item.Battery;
 import com.intel.context.item.Item;
+import com.intel.context.item.battery.BatteryStatus;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -43,7 +44,7 @@ public final class BatteryHelper extends BaseHelper {
         boolean present = jRoot.getBoolean("batteryPresent");
         b.setBatteryPresent(present);
         String status = jRoot.getString("status");
-        b.setStatus(status);
+        b.setStatus(BatteryStatus.valueOf(status));
         boolean plugged = jRoot.getBoolean("plugged");
         b.setPlugged(plugged);
 

@@ -66,8 +66,12 @@ public final class CalendarHelper extends BaseHelper {
           if (jEvent.has("timeZone")) {
               timezone = jEvent.getString("timeZone");
           }
-          CalendarEvent ce = new CalendarEvent(startDate, endDate, duration, title, description,
-              location, timezone);
+          CalendarEvent ce = new CalendarEvent(startDate, endDate);
+          ce.setDuration(duration);
+          ce.setTitle(title);
+          ce.setDescription(description);
+          ce.setLocation(location);
+          ce.setTimezone(timezone);
           events.add(ce);
         }
         calendar.setEvents(events);

@@ -2,6 +2,7 @@ package com.intel.context.statemanager.itemhelpers;
 
 import com.intel.context.item.Call;
 import com.intel.context.item.Item;
+import com.intel.context.item.call.NotificationType;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -34,7 +35,7 @@ public final class CallHelper extends BaseHelper {
         JSONObject jRoot = new JSONObject(json);
 
         String notificationType = jRoot.getString("notificationType");
-        call.setNotificationType(notificationType);
+        call.setNotificationType(NotificationType.valueOf(notificationType));
         int ringQuantity = jRoot.getInt("ringQuantity");
         JSONObject jObject;
         call.setRingQuantity(ringQuantity);

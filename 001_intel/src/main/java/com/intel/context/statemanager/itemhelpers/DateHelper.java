@@ -2,6 +2,7 @@ package com.intel.context.statemanager.itemhelpers;
 
 import com.intel.context.item.Item;
 import com.intel.context.item.cloud.Date;
+import com.intel.context.item.cloud.date.TypeOfDay;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,26 +87,21 @@ public final class DateHelper extends BaseHelper {
                             String type;
                             if (typeOfDayJson.has("type")) {
                                 type = typeOfDayJson.getString("type");
-                                if (type != null) {
-                                    // Any type other than exactly "holiday" (case-sensitive) marks
-                                    // the day as not a holiday.
-                                    date.isHoliday(type.equals("holiday"));
-                                }
                             } else {
                                 throw new IllegalArgumentException(
                                         "Type property from typeOfDay does not exist in the json object");
                             }
+                            // Without "descriptions" the item keeps its previous descriptions.
+                            descriptions = date.getTypeOfDay() != null
+                                    ? date.getTypeOfDay().getDescriptions() : null;
                             if (typeOfDayJson.has("descriptions")) {
                                 descriptionsJson = typeOfDayJson.getJSONArray("descriptions");
                                 descriptions = new ArrayList<String>();
                                 for (int i = 0; i < descriptionsJson.length(); ++i) {
                                     descriptions.add(descriptionsJson.getString(i));
                                 }
-
-                                // Replaced only when "descriptions" is given; otherwise the item
-                                // keeps its previous descriptions.
-                                date.setDescriptions(descriptions);
                             }
+                            date.setTypeOfDay(new TypeOfDay(type, descriptions));
                         }
                     }
                 } else {

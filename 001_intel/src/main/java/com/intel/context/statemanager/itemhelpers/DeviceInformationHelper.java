@@ -2,7 +2,12 @@ package com.intel.context.statemanager.itemhelpers;
 
 import com.intel.context.item.DeviceInformation;
 import com.intel.context.item.Item;
+import com.intel.context.item.deviceinformation.NaturalOrientation;
+import com.intel.context.item.deviceinformation.Sensor;
 import com.intel.context.util.NumberFormatter;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -74,7 +79,7 @@ public final class DeviceInformationHelper extends BaseHelper {
                 deviceinformation.setBoard(hardwareObject.getString("board"));
                 deviceinformation.setHasExternalMemory(hardwareObject.getBoolean("hasExternalMemory"));
                 displayObject = hardwareObject.getJSONObject("display");
-                deviceinformation.setNaturalOrientation(displayObject.getString("naturalOrientation"));
+                deviceinformation.setNaturalOrientation(NaturalOrientation.valueOf(displayObject.getString("naturalOrientation")));
                 deviceinformation.setHeight(displayObject.getInt("height"));
                 deviceinformation.setDensity(displayObject.getInt("density"));
                 // Read as double and narrowed to float, so precision beyond float is lost.
@@ -94,14 +99,19 @@ public final class DeviceInformationHelper extends BaseHelper {
                 // input before the sensors are stored.
                 if (dataObject.has("sensors")) {
                     sensorObject = dataObject.getJSONArray("sensors");
+                    List<Sensor> sensors = new ArrayList<Sensor>();
                     for (int i = 0; i < sensorObject.length(); i++) {
                         JSONObject jsonObject = sensorObject.getJSONObject(i);
                         if (!jsonObject.has("type")) {
                             throw new IllegalArgumentException("Type of sensor not specified");
                         }
+                        Sensor sensor = new Sensor(jsonObject.getString("type"));
+                        if (jsonObject.has("name")) {
+                            sensor.setName(jsonObject.getString("name"));
+                        }
+                        sensors.add(sensor);
                     }
-                    // The JSONArray itself is stored, not converted into another structure.
-                    deviceinformation.setSensorsInformation(dataObject.getJSONArray("sensors"));
+                    deviceinformation.setSensorsInformation(sensors);
                 }
 
             } catch (JSONException ex) {

@@ -2,9 +2,11 @@ package com.intel.context.statemanager.itemhelpers;
 
 import com.intel.context.item.Item;
 import com.intel.context.item.Message;
+import com.intel.context.item.message.LastMessages;
 import com.intel.context.item.message.MessageInfo;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -148,14 +150,14 @@ public class MessageHelper extends BaseHelper
      * The quantity is written as given and is not derived from the list size. For example, a
      * quantity of 12 can go with 3 last messages.
      */
-    private static JSONObject toMessageSummaryJson(int quantity, ArrayList<MessageInfo> lastMessages)
+    private static JSONObject toMessageSummaryJson(int quantity, LastMessages lastMessages)
             throws JSONException
     {
         JSONObject json = new JSONObject().put("quantity", quantity);
-        if (lastMessages.size() > 0)
+        if (lastMessages.getLastMessages().size() > 0)
         {
             JSONArray array = new JSONArray();
-            for (MessageInfo item : lastMessages)
+            for (MessageInfo item : lastMessages.getLastMessages())
             {
                 JSONObject messageJson = new JSONObject();
                 messageJson.put("date", item.getDate());
@@ -169,22 +171,22 @@ public class MessageHelper extends BaseHelper
     }
 
     /**
-     * Returns null rather than an empty list when "lastMessages" is absent. An empty list written
-     * by toMessageSummaryJson therefore reads back as null.
+     * Leaves the list unset rather than empty when "lastMessages" is absent. An empty list written
+     * by toMessageSummaryJson therefore reads back as unset.
      */
-    private static ArrayList<MessageInfo> parseLastMessages(JSONObject json) throws JSONException {
-        ArrayList<MessageInfo> messages = null;
+    private static LastMessages parseLastMessages(JSONObject json) throws JSONException {
+        LastMessages messages = new LastMessages(json.getInt("quantity"));
         if (json.has("lastMessages"))
         {
-            messages = new ArrayList<MessageInfo>();
+            List<MessageInfo> list = new ArrayList<MessageInfo>();
             JSONArray array = json.getJSONArray("lastMessages");
             for (int i = 0; i < array.length(); i++)
             {
-                MessageInfo messageInfo = new MessageInfo();
-                messageInfo.setDate(array.getJSONObject(i).getString("date"));
-                messageInfo.setMessage(array.getJSONObject(i).getString("message"));
-                messages.add(messageInfo);
+                MessageInfo messageInfo = new MessageInfo(array.getJSONObject(i).getString("message"),
+                        array.getJSONObject(i).getString("date"));
+                list.add(messageInfo);
             }
+            messages.setLastMessages(list);
         }
         return messages;
     }

@@ -11,6 +11,7 @@ import com.intel.context.item.network.WifiSecurityType;
 import com.intel.context.item.network.WifiSignalStrength;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -157,7 +158,7 @@ public class NetworkHelper extends BaseHelper
                     + item.getClass().getSimpleName());
     }
 
-    private static JSONArray toNearNetworksJson(ArrayList<NetworkInformation> nearNetworks) throws JSONException
+    private static JSONArray toNearNetworksJson(List<NetworkInformation> nearNetworks) throws JSONException
     {
         JSONArray nearNetworksJson = null;
 
@@ -187,11 +188,15 @@ public class NetworkHelper extends BaseHelper
     {
         ArrayList<NetworkInformation> nearNetworks = new ArrayList<NetworkInformation>();
         for (int i = 0; i < jsonNearNetworks.length(); i++)
-            nearNetworks.add(new NetworkInformation(
-                    jsonNearNetworks.getJSONObject(i).getString("ssid"),
-                    WifiSecurityType.valueOf(jsonNearNetworks.getJSONObject(i).getString("securityType")),
-                    WifiSignalStrength.valueOf(jsonNearNetworks.getJSONObject(i).getString("signalStrength"))
-            ));
+        {
+            NetworkInformation networkInformation = new NetworkInformation();
+            networkInformation.setSsid(jsonNearNetworks.getJSONObject(i).getString("ssid"));
+            networkInformation.setSecurityType(
+                    WifiSecurityType.valueOf(jsonNearNetworks.getJSONObject(i).getString("securityType")));
+            networkInformation.setSignalStrength(
+                    WifiSignalStrength.valueOf(jsonNearNetworks.getJSONObject(i).getString("signalStrength")));
+            nearNetworks.add(networkInformation);
+        }
         return nearNetworks;
     }
 }

@@ -2,6 +2,8 @@ package com.intel.context.statemanager.itemhelpers;
 
 import com.intel.context.item.Item;
 import com.intel.context.item.TerminalContext;
+import com.intel.context.item.terminalcontext.Face;
+import com.intel.context.item.terminalcontext.Orientation;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -41,27 +43,27 @@ public final class TerminalContextHelper extends BaseHelper
 
                 // Matching is exact and case-sensitive. Any unrecognised text maps to FACE_UNKNOWN
                 // instead of failing.
-                if (face.equals(TerminalContext.Face.FACE_DOWN.getFace())){
-                    terminalContext.setFace(TerminalContext.Face.FACE_DOWN);                      
-                } else if (face.equals(TerminalContext.Face.FACE_UP.getFace())){
-                    terminalContext.setFace(TerminalContext.Face.FACE_UP);                      
+                if (face.equals(Face.FACE_DOWN.getFace())){
+                    terminalContext.setFace(Face.FACE_DOWN);                      
+                } else if (face.equals(Face.FACE_UP.getFace())){
+                    terminalContext.setFace(Face.FACE_UP);                      
                 } else {
-                    terminalContext.setFace(TerminalContext.Face.FACE_UNKNOWN);  
+                    terminalContext.setFace(Face.FACE_UNKNOWN);  
                 }
 
                 String orientation = obj.getString("orientation");
-                if(orientation.equals(TerminalContext.Orientation.PORTRAIT_UP.getOrientation())) {
-                    terminalContext.setOrientation(TerminalContext.Orientation.PORTRAIT_UP);
-                } else if(orientation.equals(TerminalContext.Orientation.PORTRAIT_DOWN.getOrientation())) {
-                    terminalContext.setOrientation(TerminalContext.Orientation.PORTRAIT_DOWN);
-                } else if(orientation.equals(TerminalContext.Orientation.LANDSCAPE_UP.getOrientation())) {
-                	terminalContext.setOrientation(TerminalContext.Orientation.LANDSCAPE_UP);
-                } else if(orientation.equals(TerminalContext.Orientation.LANDSCAPE_DOWN.getOrientation())) {
-                	terminalContext.setOrientation(TerminalContext.Orientation.LANDSCAPE_DOWN);
+                if(orientation.equals(Orientation.PORTRAIT_UP.getOrientation())) {
+                    terminalContext.setOrientation(Orientation.PORTRAIT_UP);
+                } else if(orientation.equals(Orientation.PORTRAIT_DOWN.getOrientation())) {
+                    terminalContext.setOrientation(Orientation.PORTRAIT_DOWN);
+                } else if(orientation.equals(Orientation.LANDSCAPE_UP.getOrientation())) {
+                	terminalContext.setOrientation(Orientation.LANDSCAPE_UP);
+                } else if(orientation.equals(Orientation.LANDSCAPE_DOWN.getOrientation())) {
+                	terminalContext.setOrientation(Orientation.LANDSCAPE_DOWN);
                 } else {
                 	// Unrecognised orientation text falls back to ORIENTATION_UNKNOWN and never
                 	// raises an error.
-                	terminalContext.setOrientation(TerminalContext.Orientation.ORIENTATION_UNKNOWN);
+                	terminalContext.setOrientation(Orientation.ORIENTATION_UNKNOWN);
                 }         
                
             }  catch(JSONException e){              

@@ -6,14 +6,14 @@ import android.util.Log;
 
 import com.intel.aware.awareservice.AwareService;
 import com.intel.aware.awareservice.AwareService2;
-import com.intel.common.SettingsReader;
+import com.intel.common.SecureSettingsReader;
 
 import java.util.Map;
 
 public class AwareServiceLocator {
 
     private final Context context;
-    private SettingsReader idProvider;
+    private SecureSettingsReader idProvider;
 
     public static AwareService getAwareService() {
         try {
@@ -64,7 +64,7 @@ public class AwareServiceLocator {
      * cases throw.
      */
     public String readDeviceId() throws Exception {
-        String value = idProvider.getString(context.getContentResolver(), "android_id");
+        String value = idProvider.getSecureString(context.getContentResolver(), "android_id");
         if (value == null || value.length() < 15) {
             throw new Exception("Device is not supported");
         } else if (value.equals("9774d56d682e549c")) {
@@ -76,6 +76,6 @@ public class AwareServiceLocator {
 
     public AwareServiceLocator(Context context) {
         this.context = context;
-        idProvider = new SettingsReader();
+        idProvider = new SecureSettingsReader();
     }
 }

@@ -52,7 +52,7 @@ public final class HistoricalStatesExecutor implements ActionExecutor {
 
     /**
      * Runs synchronously on the caller's thread. Only a null listener or wrong data type throws;
-     * every other outcome reaches the listener through onResult, with failures as ActionException.
+     * every other outcome reaches the listener through onSuccess, or onError with an ActionException.
      */
     @Override
     public final void execute(final Object data,
@@ -67,11 +67,11 @@ public final class HistoricalStatesExecutor implements ActionExecutor {
             HistoricalRequest hist = (HistoricalRequest) data;
             try {
                 // Success hands the page from getHistoricalPage straight to the listener.
-                listener.onResult(contextCore.getHistoricalPage(context, hist));
+                listener.onSuccess(contextCore.getHistoricalPage(context, hist));
             } catch (ContextException e) {
                 String error = "Historical service getStates Failed: " + e.getMessage();
                 Log.e(TAG, "Historical service getStates Failed: ");
-                listener.onResult(new ActionException(error));
+                listener.onError(new ActionException(error));
             } catch (RestException e) {
                 // An unauthorized response means the access token has to be refreshed
                 if (e.getErrorCode() == 401) {
@@ -79,27 +79,27 @@ public final class HistoricalStatesExecutor implements ActionExecutor {
                     // including another 401, is reported without retrying again.
                     if (authInternal.refreshToken()) {
                         try {
-                            listener.onResult(contextCore.getHistoricalPage(context, hist));
+                            listener.onSuccess(contextCore.getHistoricalPage(context, hist));
                         } catch (ContextException e1) {
                             String error = "Historical service getStates Failed: " + e1.getMessage();
                             Log.e(TAG, "Historical service getStates Failed: ");
-                            listener.onResult(new ActionException(error));
+                            listener.onError(new ActionException(error));
                         } catch (RestException e2) {
                             String error = "Historical service getStates Failed: " + e2.getMessage();
                             Log.e(TAG, "Historical service getStates Failed: ");
-                            listener.onResult(new ActionException(error));
+                            listener.onError(new ActionException(error));
                         }
                     } else {
                         // When the refresh fails, no retry is made.
                         String error = "Historical service getStates Failed: Unable to refresh access token";
                         Log.e(TAG, "Historical service getStates Failed: ");
-                        listener.onResult(new ActionException(error));
+                        listener.onError(new ActionException(error));
                     }
                 } else {
                     // Errors other than 401 are reported without a refresh or retry.
                     String error = "Historical service getStates Failed: " + e.getMessage();
                     Log.e(TAG, "Historical service getStates Failed: ");
-                    listener.onResult(new ActionException(error));
+                    listener.onError(new ActionException(error));
                 }
             }
         } else {

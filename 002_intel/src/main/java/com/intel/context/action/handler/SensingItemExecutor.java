@@ -126,15 +126,13 @@ public class SensingItemExecutor implements ActionExecutor {
 
         @Override
         public void onResult(final Object result) {
-            // Both results and failures arrive through onResult, so the listener has to check the
-            // type.
-            listener.onResult(result);
+            listener.onSuccess(result);
         }
 
         @Override
         public void onFailure(final SyncFailedException e) {
             // Sync failures are wrapped so the listener sees every failure as an ActionException.
-            listener.onResult(new ActionException(e.getMessage()));
+            listener.onError(new ActionException(e.getMessage()));
         }
     }
 }

@@ -112,14 +112,12 @@ public final class SensingTypeExecutor implements ActionExecutor {
             states.add(prov.readDeviceId());
         } catch (Exception aw) {
             Log.e(TAG, "Error getting device id");
-            listener.onResult(new ActionException(
+            listener.onError(new ActionException(
                     "Error getting device id: " + aw.getMessage())
             );
             return;
         }
 
-        // Both results and failures reach the listener through onResult, so the listener has to
-        // check the result type.
         ResultForwarder resultForwarder = new ResultForwarder(listener);
         Runnable getStatesRunnable = new StatesFetchTask(context, contextCore,
                     contexts, states, resultForwarder,
@@ -150,13 +148,13 @@ public final class SensingTypeExecutor implements ActionExecutor {
 
         @Override
         public void onResult(final Object result) {
-            listener.onResult(result);
+            listener.onSuccess(result);
         }
 
         @Override
         public void onFailure(final SyncFailedException e) {
             // Sync failures are wrapped so the listener sees every failure as an ActionException.
-            listener.onResult(new ActionException(e.getMessage()));
+            listener.onError(new ActionException(e.getMessage()));
         }
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import com.intel.context.auth.Provider;
+import com.intel.identity.Auth.Provider;
 import com.intel.context.auth.Token;
 
 import java.util.Locale;

@@ -8,7 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.intel.context.auth.Provider;
+import com.intel.identity.Auth.Provider;
 import com.intel.context.auth.Token;
 import com.intel.context.error.ContextError;
 import com.intel.context.error.ErrorCode;

@@ -1,7 +1,7 @@
 package com.intel.context.auth.rest;
 
 import com.intel.common.Settings;
-import com.intel.context.auth.Provider;
+import com.intel.identity.Auth.Provider;
 import com.intel.context.auth.Token;
 import com.intel.context.exception.RestException;
 import com.intel.internal.communication.IRestService;
@@ -30,7 +30,7 @@ public class TokenRestClient {
     public Token requestTokenByAssertion(String clientId, String secret, String redirect, Token assertion,
                                          String scope) throws AuthorizationException, RestException {
         // Build REST service.
-        IRestService service = serviceFactory.create(Settings.getTokenServiceUrl());
+        IRestService service = serviceFactory.create(Settings.getRefreshTokenURL());
 
         // Build request's parameters.
         StringBuilder builder = new StringBuilder();
@@ -78,7 +78,7 @@ public class TokenRestClient {
     public Token refreshToken(String clientId, String secret, String redirect, Token oldToken)
             throws AuthorizationException, RestException {
         // Build REST service.
-        IRestService service = serviceFactory.create(Settings.getTokenServiceUrl());
+        IRestService service = serviceFactory.create(Settings.getRefreshTokenURL());
 
         // Build request's parameters.
         StringBuilder builder = new StringBuilder();

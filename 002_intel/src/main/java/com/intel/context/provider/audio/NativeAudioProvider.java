@@ -83,11 +83,6 @@ public class NativeAudioProvider implements IStateProvider {
             super.finalize();
         }
 
-        @Override
-        public void destroy() {
-            super.destroy();
-        }
-
         private Intent updateIntent = new Intent("com.intel.ixr.audio.UPDATE_AUDIO");
 
         @Override

@@ -49,7 +49,7 @@ public final class ShakingProvider implements IStateProvider {
     private IItemFactory itemFactory = new IItemFactory() {
         @Override
         public Item create(final String json) {
-            return itemCreator.create(null);
+            return itemCreator.create(json);
         }
     };
 

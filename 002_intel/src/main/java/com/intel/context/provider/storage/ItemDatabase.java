@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.intel.context.item.ContextType;
 import com.intel.context.item.Item;
+import com.intel.context.provider.cloud.storage.ItemFilter;
 import com.intel.context.statemanager.itemhelpers.ItemHelper;
 import com.intel.context.timer.AlarmTimer;
 import com.intel.context.timer.ExpiryListener;
@@ -114,7 +115,7 @@ public final class ItemDatabase implements ItemStorage {
                     }
                 }
 
-                List<ContextType> types  = query.getTypes();
+                List<ContextType> types  = query.getContextTypes();
                 if (types != null) {
 
                     // Create OR statement for each type.

@@ -3,7 +3,7 @@ package com.intel.context.rules.action;
 import android.content.Context;
 
 import com.intel.context.rules.action.wifi.WifiEnabler;
-import com.intel.context.rules.action.wifi.WifiEnabler.WifiController;
+import com.intel.context.rules.action.wifi.WifiController;
 
 /**
  * 

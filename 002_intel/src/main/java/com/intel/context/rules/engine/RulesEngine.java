@@ -11,7 +11,7 @@ import com.intel.context.core.LocalService;
 import com.intel.context.exception.RulesException;
 import com.intel.context.rules.engine.evaluator.Resolver;
 import com.intel.context.rules.engine.evaluator.Rule;
-import com.intel.context.rules.engine.evaluator.exception.RuleEvaluationException;
+import com.intel.context.rules.engine.evaluator.error.RuleEvaluationException;
 import com.intel.context.rules.engine.state.Collector;
 import com.intel.context.rules.engine.state.RuleFactory;
 import com.intel.context.rules.engine.state.RuleListener;
@@ -68,7 +68,7 @@ public final class RulesEngine {
             eventListener.start(new RuleListener() {
 
                 @Override
-                public void onUpdate(final Rule rule, Map<String, Resolver> params) {
+                public void onInputsCollected(final Rule rule, Map<String, Resolver> params) {
                     try {
                         Boolean value = rule.eval(params);
                         String message = "Evaluation for the rule '" + rule.getName() +

@@ -5,12 +5,15 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.intel.context.item.ActivityRecognition;
 import com.intel.context.item.Item;
+import com.intel.context.item.activityrecognition.ActivityName;
+import com.intel.context.item.activityrecognition.PhysicalActivity;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -23,6 +26,89 @@ public class ActivityRecognitionHelper extends BaseHelper {
     // Prevent class from instantiated
     private ActivityRecognitionHelper() {
         // Nothing to do here
+    }
+
+    /**
+     * Any JSON error, a missing key or an empty array becomes an IllegalArgumentException. This
+     * method only appends through addActivity and does not clear activities already held by the
+     * item. Names are the lower-case ActivityName names, as toJson writes them.
+     */
+    public static void fromJson(Item item, String json) {
+        if (item instanceof ActivityRecognition) {
+            ActivityRecognition ar = (ActivityRecognition) item;
+
+            try {
+                JSONObject jRoot = new JSONObject(json);
+                JSONArray activities;
+                activities = jRoot.getJSONArray("activities");
+
+                // activities array must not be empty
+                if (activities.length() == 0) {
+                    throw new IllegalArgumentException("Activities array can not be empty");
+                }
+
+                // Activities are added in array order. A bad entry partway through leaves the earlier
+                // entries already added to the item.
+                for (int i = 0; i < activities.length(); i++) {
+                    JSONObject activity = activities.getJSONObject(i);
+                    String name = activity.getString("name");
+                    int probability = activity.getInt("probability");
+
+                    ar.addActivity(ActivityName.valueOf(name.toUpperCase(Locale.US)), probability);
+                }
+            }
+            catch(JSONException e) {
+                throw new IllegalArgumentException(e.getMessage());
+            }
+        }
+        else {
+            throw new IllegalArgumentException("Wrong type of item: "
+                    + item.getClass().getSimpleName());
+        }
+    }
+
+    /**
+     * Writes {"activities":[{"name":...,"probability":...}]}. An empty list is rejected here just as
+     * fromJson rejects an empty array.
+     */
+    public static String toJson(Item item) {
+        if (item instanceof ActivityRecognition) {
+            ActivityRecognition ar = (ActivityRecognition) item;
+
+            JSONObject jRoot = new JSONObject();
+            JSONArray jActivities = new JSONArray();
+
+            // activities array must not be empty
+            if (ar.getActivities().size() == 0) {
+                throw new IllegalArgumentException("Activities array can not be empty");
+            }
+
+            // add all activities to jActivities
+            for (PhysicalActivity pa : ar.getActivities()) {
+                String name = pa.getActivity().toString().toLowerCase(Locale.US);
+                int pro = pa.getProbability();
+
+                JSONObject jo = new JSONObject();
+                try {
+                    jo.put("name",name);
+                    jo.put("probability",pro);
+                    jActivities.put(jo);
+                } catch (JSONException e) {
+                    throw new IllegalArgumentException(e.getMessage());
+                }
+            }
+
+            try {
+                jRoot.put("activities",jActivities);
+            } catch (JSONException e) {
+                throw new IllegalArgumentException(e.getMessage());
+            }
+            return jRoot.toString();
+        }
+        else {
+            throw new IllegalArgumentException("Wrong type of item: "
+                    + item.getClass().getSimpleName());
+        }
     }
 
     /**

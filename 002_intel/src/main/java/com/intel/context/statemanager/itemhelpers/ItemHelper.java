@@ -43,7 +43,7 @@ public final class ItemHelper {
         }
 
         // types that are neither valid context types nor known types are handled by their helper class
-        if (!AwareClientUtils.isValidContextType(item.getContextType()) && !isKnownType(item.getContextType().getIdentifier())) {
+        if (!AwareClientUtils.isValidUrn(item.getContextType()) && !isKnownType(item.getContextType())) {
             return toJson(item);
         }
         return getStateValueWithGSON(item);
@@ -171,7 +171,7 @@ public final class ItemHelper {
         
         // Same dispatch rule as getStateValue, so an item serialized here is read back by the
         // matching branch of deSerialize.
-        if (!AwareClientUtils.isValidContextType(item.getContextType()) && !isKnownType(item.getContextType().getIdentifier())) {
+        if (!AwareClientUtils.isValidUrn(item.getContextType()) && !isKnownType(item.getContextType())) {
             JSONObject jsonObject = new JSONObject();
 
             try {

@@ -6,12 +6,12 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.intel.context.util.SettingsValidator;
+import com.intel.context.util.ValueUtils;
 import com.intel.context.provider.IProviderPublisher;
 import com.intel.context.provider.IStateProvider;
 import com.intel.context.provider.apps.monitor.AppInstallReceiver;
 import com.intel.context.provider.apps.monitor.InstalledAppsCollector;
-import com.intel.exception.ContextProviderException;
+import com.intel.context.exception.ContextProviderException;
 
 /**
  * This class is responsible for the InstalledApps Context Provider. It provides
@@ -38,8 +38,8 @@ public final class InstalledAppsProvider implements IStateProvider {
 
         //Validate settings
         if (settings != null) {
-            boolean valid = SettingsValidator.hasValidType(settings, Integer.class, "MAX_APP_QUANTITY")
-                    && SettingsValidator.hasValidType(settings, String.class, "HARVESTING_MODE");
+            boolean valid = ValueUtils.isTypeCompatible(settings, Integer.class, "MAX_APP_QUANTITY")
+                    && ValueUtils.isTypeCompatible(settings, String.class, "HARVESTING_MODE");
 
             if (!valid) {
                 Log.e(TAG, "Settings has an invalid type");
@@ -53,7 +53,7 @@ public final class InstalledAppsProvider implements IStateProvider {
                 String mode = settings.getString("HARVESTING_MODE");
                 // Only "FULL" and "DOWNLOADED_APPS" are accepted. On rejection maxAppQuantity has
                 // already been updated but harvestingMode has not.
-                valid = SettingsValidator.isValidValue(mode, new String[]{
+                valid = ValueUtils.containsValue(mode, new String[]{
                         "FULL",
                         "DOWNLOADED_APPS"
                 });
@@ -72,7 +72,7 @@ public final class InstalledAppsProvider implements IStateProvider {
         collector = new InstalledAppsCollector(context, publisher, maxAppQuantity);
         // The initial snapshot is taken before the receiver is registered for later install and
         // remove events.
-        collector.collect();
+        collector.execute();
         //Enabling Receiver
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_PACKAGE_ADDED);
@@ -82,7 +82,7 @@ public final class InstalledAppsProvider implements IStateProvider {
         // scheme is declared.
         filter.addDataScheme("package");
 
-        packageReceiver = new AppInstallReceiver(this.context, publisher, 30);
+        packageReceiver = new AppInstallReceiver(publisher);
         this.context.registerReceiver(packageReceiver, filter);
     }
 

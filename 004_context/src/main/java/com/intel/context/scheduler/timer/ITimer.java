@@ -1,5 +1,8 @@
 package com.intel.context.scheduler.timer;
 
+import com.intel.context.timer.ExpiryListener;
+import com.intel.context.timer.TimerException;
+
 /**
  * Contract for a timer that holds at most one pending alarm at a time.
  */
@@ -17,12 +20,12 @@ public interface ITimer {
 	 * @param seconds	the number of seconds to wait untill the timer expires.
 	 * @param onExpired	the onExpired event for the timer expiry.
 	 * */
-	public void set(long seconds, TimerListener onExpired) throws TimerException;
+	public void set(long seconds, ExpiryListener onExpired) throws TimerException;
 	/**
 	 * Repeats with the same number of seconds as both first delay and interval. Throws if already
 	 * set.
 	 */
-	public void setRepeating(long seconds, TimerListener onExpired) throws TimerException;
+	public void setRepeating(long seconds, ExpiryListener onExpired) throws TimerException;
 	/**
 	 * Throws if no timer is set.
 	 */

@@ -1,5 +1,8 @@
 package com.intel.context.scheduler.timer;
 
+import com.intel.context.timer.ExpiryListener;
+import com.intel.context.timer.TimerException;
+
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -39,7 +42,7 @@ public class Timer implements ITimer{
 		this.mTimerIntent = new StringBuilder(mTimerIdentifier).append(".ALARM").toString();
 	}
 	
-	public final void set(long trigger, TimerListener listener) throws TimerException{
+	public final void set(long trigger, ExpiryListener listener) throws TimerException{
 		if(isAlarmSet){
 			throw new TimerException(new StringBuilder("Timer ").append(this.mTimerIdentifier).append(" already in progress").toString());
 		}
@@ -53,7 +56,7 @@ public class Timer implements ITimer{
 		mAlarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAt, mPendingIntent);
 	}
 	
-	public final void setRepeating(long trigger, TimerListener listener) throws TimerException {
+	public final void setRepeating(long trigger, ExpiryListener listener) throws TimerException {
 		if(isAlarmSet){
 			throw new TimerException(new StringBuilder("Timer ").append(this.mTimerIdentifier).append(" already in progress").toString());
 		}
@@ -94,7 +97,7 @@ public class Timer implements ITimer{
 		}
 	}
 
-	private PendingIntent buildPendingIntent(TimerListener listener) {
+	private PendingIntent buildPendingIntent(ExpiryListener listener) {
 		
 		// Replaces any earlier receiver reference. set and setRepeating only reach this when no
 		// alarm is pending.

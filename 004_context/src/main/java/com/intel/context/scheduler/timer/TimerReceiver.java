@@ -1,5 +1,7 @@
 package com.intel.context.scheduler.timer;
 
+import com.intel.context.timer.ExpiryListener;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -7,10 +9,10 @@ import android.util.Log;
 
 public class TimerReceiver extends BroadcastReceiver {
 	private final static String LOG_TAG = TimerReceiver.class.getName();
-	private TimerListener mListener = null;
+	private ExpiryListener mListener = null;
 	private String mIdentifier = null;
 	
-	public TimerReceiver(TimerListener listener, String identifier) {
+	public TimerReceiver(ExpiryListener listener, String identifier) {
 		this.mListener = listener;
 		this.mIdentifier = identifier;
 	}

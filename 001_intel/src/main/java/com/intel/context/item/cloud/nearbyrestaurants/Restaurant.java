@@ -3,8 +3,9 @@ package com.intel.context.item.cloud.nearbyrestaurants;
 import android.location.Location;
 import android.util.Log;
 
-import com.intel.common.ServiceLocator;
+import com.intel.common.ContextRegistrar;
 import com.intel.context.Sensing;
+import com.intel.context.exception.ContextProviderException;
 import com.intel.context.error.ContextError;
 import com.intel.context.item.LocationVisit;
 import com.intel.context.item.Rating;
@@ -13,7 +14,6 @@ import com.intel.context.item.feedback.IFeedback;
 import com.intel.context.item.historical.common.Point;
 import com.intel.context.sensing.SetItemCallback;
 import com.intel.context.statemanager.StateManager;
-import com.intel.exception.ContextProviderException;
 
 import java.util.HashMap;
 
@@ -217,7 +217,7 @@ public class Restaurant implements IFeedback {
     public final void rate(final int rating) {
         // The sensing service is fetched on every call. If it is null, no item is sent and an
         // IllegalArgumentException is thrown.
-        Sensing sensing = ServiceLocator.getSensing();
+        Sensing sensing = ContextRegistrar.getSensing();
         if (sensing != null) {
             Rating ratingItem = new Rating();
             try {
@@ -258,7 +258,7 @@ public class Restaurant implements IFeedback {
      */
     @Override
     public final void like() {
-        Sensing sensing = ServiceLocator.getSensing();
+        Sensing sensing = ContextRegistrar.getSensing();
         if (sensing != null) {
             Rating ratingItem = new Rating();
             try {
@@ -291,7 +291,7 @@ public class Restaurant implements IFeedback {
      */
     @Override
     public final void visit() {
-        Sensing sensing = ServiceLocator.getSensing();
+        Sensing sensing = ContextRegistrar.getSensing();
         if (sensing != null) {
             LocationVisit locationVisit = new LocationVisit();
             try {

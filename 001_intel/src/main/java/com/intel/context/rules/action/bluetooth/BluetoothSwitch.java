@@ -2,12 +2,12 @@ package com.intel.context.rules.action.bluetooth;
 
 import android.bluetooth.BluetoothAdapter;
 
-import com.intel.exception.ChangeBluetoothException;
+import com.intel.context.exception.ChangeBluetoothException;
 
 /**
  * Every method reports false and changes nothing when no adapter was obtained.
  */
-public class BluetoothSwitch implements BluetoothController 
+public class BluetoothSwitch implements BluetoothControl 
 {
   private static final String logTag = BluetoothSwitch.class.getSimpleName();
 

@@ -4,7 +4,7 @@ import com.intel.context.error.ContextError;
 import com.intel.context.item.ContextType;
 import com.intel.context.item.Item;
 import com.intel.context.sensing.ContextTypeListener;
-import com.intel.context.statemanager.StateManager2;
+import com.intel.context.statemanager.StateManagerApi;
 
 /**
  * Bridges one context type's listener callbacks to a StateCollector. The status records whether an
@@ -12,7 +12,7 @@ import com.intel.context.statemanager.StateManager2;
  */
 public final class ContextTypeWatcher implements ContextTypeListener {
 	private ContextType contextType;
-	private StateManager2 stateManager;
+	private StateManagerApi stateManager;
 	private StateCollector callback;
 	private String key;
 
@@ -22,7 +22,7 @@ public final class ContextTypeWatcher implements ContextTypeListener {
 
 	private ListenerStatus status = ListenerStatus.PENDING;
 
-	ContextTypeWatcher(StateManager2 stateManager, ContextType contextType,
+	ContextTypeWatcher(StateManagerApi stateManager, ContextType contextType,
 			String key, StateCollector callback) {
 		this.key = key;
 		this.callback = callback;
@@ -43,7 +43,7 @@ public final class ContextTypeWatcher implements ContextTypeListener {
 	}
 
 	public final void register() {
-		stateManager.registerListener(contextType, this);
+		stateManager.addListener(contextType, this);
 	}
 
 	/**
@@ -54,7 +54,7 @@ public final class ContextTypeWatcher implements ContextTypeListener {
 	}
 
 	public final void unregister() {
-		stateManager.unregisterListener(this);
+		stateManager.removeListener(this);
 	}
 
 	@Override

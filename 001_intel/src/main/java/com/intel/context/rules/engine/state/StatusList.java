@@ -3,7 +3,7 @@ package com.intel.context.rules.engine.state;
 import android.util.Log;
 
 import com.intel.context.item.ContextType;
-import com.intel.context.statemanager.StateManager2;
+import com.intel.context.statemanager.StateManagerApi;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -17,9 +17,9 @@ import java.util.Map;
 public final class StatusList {
 	private Map<ContextType, ContextTypeWatcher> statuses = new HashMap<ContextType, ContextTypeWatcher>();
 
-	private StateManager2 stateManager;
+	private StateManagerApi stateManager;
 
-	public StatusList(final StateManager2 stateManager) {
+	public StatusList(final StateManagerApi stateManager) {
 		this.stateManager = stateManager;
 	}
 

@@ -4,7 +4,7 @@ import com.intel.context.rules.learner.Action;
 import com.intel.context.rules.learner.ClassifierHelper;
 import com.intel.context.rules.learner.IClassifier;
 import com.intel.context.rules.learner.SuggestedRule;
-import com.intel.context.rules.learner.classifiers.impl.LikelihoodLearner;
+import com.intel.context.rules.learner.classifiers.learning.RuleSuggester;
 
 import java.util.List;
 
@@ -15,9 +15,10 @@ import java.util.List;
 public final class FullLikelyHood implements IClassifier 
 {
     /**
-     * Every call is forwarded to a LikelihoodLearner; this class keeps no state of its own.
+     * Every call is forwarded to a RuleSuggester; this class keeps no state of its own. The
+     * name mHelper is read by reflection in LearnerActivator.
      */
-    private ClassifierHelper helper = null; 
+    private ClassifierHelper mHelper = null; 
 
    /**
     * Class constructor that takes the necessary items for the
@@ -31,7 +32,7 @@ public final class FullLikelyHood implements IClassifier
     {
         // The order of contextStates fixes the pattern positions after the action, and the
         // threshold and sample minimum are passed through unchanged.
-        helper = new LikelihoodLearner(threshold, minNumberOfSample, ruleAction, contextStates);
+        mHelper = new RuleSuggester(threshold, minNumberOfSample, ruleAction, contextStates);
     }
 
     /**
@@ -41,7 +42,7 @@ public final class FullLikelyHood implements IClassifier
     */
     public final void setIdentifier(String identifier)
     {
-        helper.setIdentifier(identifier);
+        mHelper.setIdentifier(identifier);
     }
 
     /**
@@ -52,7 +53,7 @@ public final class FullLikelyHood implements IClassifier
     */
     public final String getIdentifier() 
     {
-        return helper.getIdentifier(); 
+        return mHelper.getClassifierId(); 
     }
 
     /**
@@ -65,7 +66,7 @@ public final class FullLikelyHood implements IClassifier
     public final List<SuggestedRule> getSuggestedRules() 
     {
         // The list stays empty until train() has run on the helper.
-        return helper.getSuggestedRules(); 
+        return mHelper.getSuggestedRules(); 
     }
 
 }

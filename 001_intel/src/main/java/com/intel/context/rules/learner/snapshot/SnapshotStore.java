@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import com.intel.context.rules.engine.database.RuleDatabaseHelper;
+import com.intel.context.rules.engine.storage.DatabaseHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -26,7 +26,7 @@ public final class SnapshotStore {
      * The helper is created once per store, while the database handle is cached and reopened by
      * getDatabase() whenever it has been closed.
      */
-    private RuleDatabaseHelper dbHelper = null;
+    private DatabaseHelper dbHelper = null;
     private SQLiteDatabase database = null;
 
     // Singleton pattern
@@ -54,7 +54,7 @@ public final class SnapshotStore {
      * @param context Android context
      */
     private SnapshotStore (Context context) {
-        this.dbHelper = new RuleDatabaseHelper(context);
+        this.dbHelper = new DatabaseHelper(context);
 
         //prepare database and table
         database = getDatabase();

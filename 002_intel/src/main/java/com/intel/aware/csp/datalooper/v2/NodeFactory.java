@@ -25,7 +25,7 @@ public final class NodeFactory {
 	 * With a service, nodes are backed by AwareService2; the overload without a service builds an
 	 * AwareNativeDataNode.
 	 */
-	public final DataNode createNode(String name, int priority, DataNode.NodeCallback nodeCallback, AwareService2 binder) {
+	public final DataNode createAwareServiceNode(String name, int priority, DataNode.NodeCallback nodeCallback, AwareService2 binder) {
 		return new AwareServiceDataNode2(name, priority, nodeCallback, binder);
 	}
 	

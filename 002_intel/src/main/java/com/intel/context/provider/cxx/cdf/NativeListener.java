@@ -26,17 +26,17 @@ public class NativeListener implements ContextTypeListener {
     @Override
     public void onError(final ContextError error) {
         CFSubscriptionState state = new CFSubscriptionState();
-        if (error.getMessage().equals("Subscription Successfull")) {
+        if (error.getMessage().equals("Subscription Successful")) {
             state.action_code = CFActionCode.ACODE_ADD_ITEM_OBSERVER;
-            if (error.getCode() == ErrorCode.GENERIC_ERROR) {
+            if (error.getErrorCode() == ErrorCode.GENERIC_ERROR) {
                 state.status_code = CFActionStatus.ASTATUS_SUBSCRIPTION_OK;
             } else {
                 Log.e(TAG, "Error adding listener");
                 state.status_code = CFActionStatus.ASTATUS_SUBSCRIPTION_ERROR;
             }
-        } else if (error.getMessage().equals("UnSubscription Successfull")) {
+        } else if (error.getMessage().equals("UnSubscription Successful")) {
             state.action_code = CFActionCode.ACODE_REMOVE_ITEM_OBSERVER;
-            if (error.getCode() == ErrorCode.GENERIC_ERROR) {
+            if (error.getErrorCode() == ErrorCode.GENERIC_ERROR) {
                 state.status_code = CFActionStatus.ASTATUS_SUBSCRIPTION_REMOVED_OK;
             } else {
                 Log.e(TAG, "Error removing listener");

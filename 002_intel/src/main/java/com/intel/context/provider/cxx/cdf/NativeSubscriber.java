@@ -33,7 +33,7 @@ public class NativeSubscriber {
                 Bundle optionBundle = null;
                 if (tuplet.getOptions().length() != 0) {
                     optionBundle = new Bundle();
-                    optionBundle.putString("options", tuplet.getOptions());
+                    optionBundle.putString("option", tuplet.getOptions());
                 }
                 mSensing.enableSensing(type, optionBundle);
             } catch (ContextProviderException e) {

@@ -10,7 +10,7 @@ import com.intel.context.provider.location.d.FilterChain;
 import com.intel.context.provider.location.d.LocationFilter;
 import com.intel.context.provider.location.b.LocationOptions;
 import com.intel.context.provider.location.strategy.StrategyManager;
-import com.intel.context.provider.location.strategy.StrategyObserver;
+import com.intel.context.provider.location.strategy.IStrategyObserver;
 
 import lombok.SneakyThrows;
 
@@ -18,7 +18,7 @@ import lombok.SneakyThrows;
  * Location classification component implementation.
  *
  */
-public final class LocationClassifier implements StrategyObserver {
+public final class LocationClassifier implements IStrategyObserver {
   /**
    * currentArea moves from "tentative route" to "place" after 5 minutes, or to "route" when left
    * earlier; a "route" can still become a "place".
@@ -46,8 +46,9 @@ public final class LocationClassifier implements StrategyObserver {
 
   @Override
   public void onLocation(final Location location) {
-    // When the filter chain's accept returns true, the location is not classified at all.
-    if (this.filters.accept(location)) {
+    // When the filter chain's accept returns true, the location is not classified at all. The
+    // synthetic "disabled" fix (zero coordinates) skips the filter, which would drop it.
+    if (!location.getProvider().equals("disabled") && this.filters.accept(location)) {
       return;
     }
 

@@ -39,10 +39,9 @@ public final class RuleStore {
         entityClasses = new ArrayList<Class>();
         entityClasses.add(ForwardChangingRule.class);
 
+        // The database is opened on first use through getDatabase, so a RulesEngine can be built
+        // before the service has a context and activate reports that the service is not started.
         dbHelper = new DatabaseHelper(context);
-        // Opens the database once at construction. Later calls reopen it through getDatabase after
-        // any closeDatabase.
-        getDatabase();
     }
 
     /**

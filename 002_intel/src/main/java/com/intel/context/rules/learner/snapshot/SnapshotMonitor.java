@@ -49,7 +49,7 @@ public final class SnapshotMonitor
       this.collector.start(new RuleListener()
       {
         @Override
-        public final void onCollected(Rule rule, Map<String, Resolver> collectedStates)
+        public final void onInputsCollected(Rule rule, Map<String, Resolver> collectedStates)
         {
           Map<String, Resolver> snapshotMap = new HashMap();
           Iterator<Map.Entry<String, Resolver>> itr = collectedStates.entrySet().iterator();

@@ -14,7 +14,7 @@ import com.intel.context.item.contactslist.ContactRelatedEvent;
 import com.intel.context.item.contactslist.ContactRelationship;
 import com.intel.context.provider.ContentQueryHelper;
 import com.intel.context.provider.IProviderPublisher;
-import com.intel.context.provider.contacts.ContactsStateProvider;
+import com.intel.context.provider.builtin.telephony.contacts.ContactsProvider;
 import com.intel.context.statemanager.itemhelpers.ItemHelper;
 
 import java.util.ArrayList;
@@ -88,8 +88,8 @@ public class ContactsReceiver extends BroadcastReceiver {
     @Override
     public final synchronized void onReceive(final Context context, final Intent intent) {
         // Nothing is queried unless the contacts changed since the last publish. The flag is
-        // static state shared with ContactsStateProvider.
-        if (!ContactsStateProvider.contactsChanged || this.publisher == null) {
+        // static state shared with ContactsProvider.
+        if (!ContactsProvider.contactsChanged || this.publisher == null) {
             return;
         }
 
@@ -101,7 +101,7 @@ public class ContactsReceiver extends BroadcastReceiver {
         // LOW reads phones, MEDIUM adds emails and HIGH adds postal addresses. FULL_DETAILS, or
         // any other value, leaves selection null, so every data row is read. Only then are events
         // and relations ever seen. The filtered modes also drop contacts without a phone number.
-        if (ContactsStateProvider.harvestingMode.equals("LOW_DETAILS")) {
+        if (ContactsProvider.harvestingMode.equals("LOW_DETAILS")) {
             // Mimetypes to sync in each mode
             // Low details : Phones
             selection = CommonDataKinds.Phone.HAS_PHONE_NUMBER + "!=0 AND ("
@@ -109,14 +109,14 @@ public class ContactsReceiver extends BroadcastReceiver {
             // In FULL_DETAILS the argument array stays empty, matching the null selection.
             selectionArgs.add(CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
 
-        } else if (ContactsStateProvider.harvestingMode.equals("MEDIUM_DETAILS")) {
+        } else if (ContactsProvider.harvestingMode.equals("MEDIUM_DETAILS")) {
             // Medium details : Phones, Emails
             selection = CommonDataKinds.Phone.HAS_PHONE_NUMBER + "!=0 AND ("
                     + ContactsContract.Data.MIMETYPE + "=? OR " + ContactsContract.Data.MIMETYPE
                     + "=?)";
             selectionArgs.add(CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
             selectionArgs.add(CommonDataKinds.Email.CONTENT_ITEM_TYPE);
-        } else if (ContactsStateProvider.harvestingMode.equals("HIGH_DETAILS")) {
+        } else if (ContactsProvider.harvestingMode.equals("HIGH_DETAILS")) {
             // High details : Phones, Emails, Addresses
             selection = CommonDataKinds.Phone.HAS_PHONE_NUMBER + "!=0 AND ("
                     + ContactsContract.Data.MIMETYPE + "=? OR " + ContactsContract.Data.MIMETYPE
@@ -310,7 +310,7 @@ public class ContactsReceiver extends BroadcastReceiver {
         if (lastHash != hashCode) {
 
             this.publisher.updateState(contactsList);
-            ContactsStateProvider.contactsChanged = false;
+            ContactsProvider.contactsChanged = false;
             lastHash = hashCode;
         }
     }

@@ -3,6 +3,8 @@ package com.intel.context.rules.engine.database.mapping;
 import android.database.Cursor;
 import android.util.Log;
 
+import com.intel.context.rules.engine.storage.schema.ColumnType;
+
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -191,7 +193,7 @@ public final class Table {
 			for (Column column: columns) {
 				// fromField maps only String, Integer and int, so sqlTypeOf never returns an empty
 				// type here.
-				sql.append(column.getName() + " " + ColumnType.sqlTypeOf(column.getType()));
+				sql.append(column.getName() + " " + ColumnType.toSqlType(column.getType()));
 				if (columns.indexOf(column) < columns.size() - 1) {
 					sql.append(", ");
 				}

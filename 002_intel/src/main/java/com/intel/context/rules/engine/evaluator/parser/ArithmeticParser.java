@@ -2,7 +2,7 @@ package com.intel.context.rules.engine.evaluator.parser;
 
 import com.intel.aware.csp.datalooper.v2.DataNode;
 import com.intel.context.rules.engine.evaluator.ForwardChangingRule;
-import com.intel.context.rules.engine.evaluator.error.ErrorCode2;
+import com.intel.context.rules.engine.evaluator.error.RuleErrorCode;
 import com.intel.context.rules.engine.evaluator.error.RuleError;
 import com.intel.context.rules.engine.evaluator.functions.Functions;
 
@@ -94,7 +94,7 @@ public final class ArithmeticParser implements ExpressionParser {
             return function;
           } catch (Exception r) {
             function.addError(new RuleError(function.getOriginalExpression(),
-                    -1, ErrorCode2.WRONG_FORMAT_NUMBER));
+                    -1, RuleErrorCode.WRONG_FORMAT_NUMBER));
             return function;
           }
         } else {
@@ -105,7 +105,7 @@ public final class ArithmeticParser implements ExpressionParser {
             return function;
           } catch (Exception r) {
             function.addError(new RuleError(function.getOriginalExpression(),
-                    -1, ErrorCode2.WRONG_FORMAT_NUMBER));
+                    -1, RuleErrorCode.WRONG_FORMAT_NUMBER));
             return function;
           }
         }
@@ -159,11 +159,11 @@ public final class ArithmeticParser implements ExpressionParser {
 
         if (found) {
           function.addError(new RuleError(expression, -1,
-                  ErrorCode2.NUMBER_OF_ARGUMENTS_DO_NOT_MATCH));
+                  RuleErrorCode.NUMBER_OF_ARGUMENTS_DO_NOT_MATCH));
           return function;
         } else {
           function.addError(new RuleError(expression, -1,
-                  ErrorCode2.FUNCTION_DO_NOT_EXIST));
+                  RuleErrorCode.FUNCTION_DO_NOT_EXIST));
           return function;
         }
       }
@@ -207,11 +207,11 @@ public final class ArithmeticParser implements ExpressionParser {
 
     if (p1 != ' ') {
       function.addError(new RuleError(expression, ind + function.getRelativePosition(),
-              ErrorCode2.MUST_BE_PRECEDED_BY_BLANK_SPACE));
+              RuleErrorCode.MUST_BE_PRECEDED_BY_BLANK_SPACE));
     }
     if (p3 != ' ') {
       function.addError(new RuleError(expression, ind + function.getRelativePosition(),
-              ErrorCode2.MUST_BE_FOLLOWED_BY_BLANK_SPACE));
+              RuleErrorCode.MUST_BE_FOLLOWED_BY_BLANK_SPACE));
     }
 
   }

@@ -2,7 +2,7 @@ package com.intel.context.rules.engine.evaluator.parser;
 
 import com.intel.aware.csp.datalooper.v2.DataNode;
 import com.intel.context.rules.engine.evaluator.ForwardChangingRule;
-import com.intel.context.rules.engine.evaluator.error.ErrorCode2;
+import com.intel.context.rules.engine.evaluator.error.RuleErrorCode;
 import com.intel.context.rules.engine.evaluator.error.RuleError;
 
 public final class ComparisonParser implements ExpressionParser {
@@ -92,11 +92,11 @@ public final class ComparisonParser implements ExpressionParser {
         }
         if (p1 != ' ') {
           function.addError(new RuleError(expression, function.getRelativePosition() + ind + 1,
-                  ErrorCode2.MUST_BE_PRECEDED_BY_BLANK_SPACE));
+                  RuleErrorCode.MUST_BE_PRECEDED_BY_BLANK_SPACE));
         }
         if (p2 != ' ') {
           function.addError(new RuleError(expression, function.getRelativePosition() + ind + 1,
-                  ErrorCode2.MUST_BE_FOLLOWED_BY_BLANK_SPACE));
+                  RuleErrorCode.MUST_BE_FOLLOWED_BY_BLANK_SPACE));
         }
         // On a missing blank only errors are added and scanning stops.
         return function;

@@ -2,7 +2,7 @@ package com.intel.context.rules.engine.evaluator.parser;
 
 import com.intel.aware.csp.datalooper.v2.DataNode;
 import com.intel.context.rules.engine.evaluator.ForwardChangingRule;
-import com.intel.context.rules.engine.evaluator.error.ErrorCode2;
+import com.intel.context.rules.engine.evaluator.error.RuleErrorCode;
 import com.intel.context.rules.engine.evaluator.error.RuleError;
 
 import java.util.Locale;
@@ -134,11 +134,11 @@ public final class LogicalParser implements ExpressionParser {
     }
     if (p != ' ') {
       function.addError(new RuleError(expression, function.getRelativePosition() + ind + 1,
-              ErrorCode2.MUST_BE_PRECEDED_BY_BLANK_SPACE));
+              RuleErrorCode.MUST_BE_PRECEDED_BY_BLANK_SPACE));
     }
     if (p2 != ' ') {
       function.addError(new RuleError(expression, function.getRelativePosition() + ind + 1,
-              ErrorCode2.MUST_BE_FOLLOWED_BY_BLANK_SPACE));
+              RuleErrorCode.MUST_BE_FOLLOWED_BY_BLANK_SPACE));
     }
     return;
   }

@@ -4,8 +4,8 @@ import android.annotation.SuppressLint;
 
 import com.intel.context.exception.RuleLearnerException;
 import com.intel.context.rules.learner.Action;
+import com.intel.context.rules.learner.ClassifierHelper;
 import com.intel.context.rules.learner.SnapshotService;
-import com.intel.context.rules.learner.Suggester;
 import com.intel.context.rules.learner.SuggestedRule;
 import com.intel.context.rules.learner.snapshot.Snapshot;
 
@@ -18,7 +18,7 @@ import java.util.Map;
  * Learns suggested rules from stored snapshots. Each example is the action's state value followed
  * by one value per feature, in keys order.
  */
-public final class RuleSuggester implements Suggester
+public final class RuleSuggester implements ClassifierHelper
 {
 	private String name;
 	private Float threshold;
@@ -45,18 +45,18 @@ public final class RuleSuggester implements Suggester
 	}
 
 	@Override
-	public final String getName()
+	public final String getClassifierId()
 	{
 		return this.name;
 	}
 
 	@Override
-	public final void setName(String name) {
+	public final void setIdentifier(String name) {
 		this.name = name;
 	}
 
 	@Override
-	public final void save(Boolean incrementalMode)
+	public final void initialize(Boolean incrementalMode)
 	{
 		try
 		{
@@ -69,13 +69,13 @@ public final class RuleSuggester implements Suggester
 	}
 
 	@Override
-	public final void setStore(SnapshotService store)
+	public final void setSnapshotService(SnapshotService store)
 	{
 		this.store = store;
 	}
 
 	@Override
-	public final void learn()
+	public final void train()
 	{
 		// Each run starts from an empty example set, and snapshots are cleared at the end, so
 		// rules come only from snapshots stored since the last run.
@@ -83,6 +83,10 @@ public final class RuleSuggester implements Suggester
 		boolean check = false;
 
 		ArrayList<ArrayList<String>> exampleList = new ArrayList<ArrayList<String>>();
+		// One value list per key, so that the classifier compares every position of an example.
+		for (String key : this.keys) {
+			exampleList.add(new ArrayList<String>());
+		}
 
 		ExampleSet excap = new ExampleSet(exampleList);
 		RuleContext context = new RuleContext(excap);
@@ -117,6 +121,10 @@ public final class RuleSuggester implements Suggester
 
 		for (Rule rule : rules)
 		{
+			// Only the patterns that passed the threshold and the minimum support are suggested.
+			if (rule.getStatus() != RuleLearner2.RuleStatus.SUGGEST) {
+				continue;
+			}
 			// Item 0 is the action value, and items 1..n are the features in keys order.
 			String actionValue = (String)rule.getItemList().get(0);
 			Map<String,String> featureMap = new HashMap<String,String>();

@@ -1,0 +1,5 @@
+/*
+ * Stand-in for the sensor hub's native library libawareserviceclientjni (a device library, not rebuilt).
+ * Built for the host by the Maven build; the example app ships it under assets/libs/<CPU_ABI>/.
+ */
+#include <jni.h>
