@@ -248,7 +248,7 @@ class ModeOfTransportEstimator {
             // start new route fetches requests.
             routeFetcher = new RouteProvider(new RestServiceFactory(), 
                                              context);
-            routeFetcher.fetchRoutes(this, parameters);
+            routeFetcher.load(this, parameters);
             break;
         case IN_PROGRESS:
             // Check if new location is sufficiently far from the last.
@@ -331,7 +331,7 @@ class ModeOfTransportEstimator {
 		                // modified.
 		                final double travelled = LocationTrail.distanceMeters(
 		                        lastLocation, currentLocation);
-		                final double elapsed = LocationTrail.elapsedTime(
+		                final double elapsed = LocationTrail.durationSeconds(
 		                        lastLocation, currentLocation);
 		                currentLocation.setSpeed(
 		                        (float) (elapsed == 0.0 ? 0.0 : travelled / elapsed));
