@@ -2,6 +2,13 @@ package com.intel.context.callbacks;
 
 import android.util.Log;
 
+import com.intel.context.action.ActionException;
+import com.intel.context.action.ActionExecutor;
+import com.intel.context.action.ActionListener;
+import com.intel.context.action.ActionManager;
+import com.intel.context.action.ActionRejectedException;
+import com.intel.context.action.ActionType;
+
 import com.intel.context.callbacks.query.RuleActionExecutor;
 
 import java.util.HashMap;
@@ -13,7 +20,7 @@ import java.util.concurrent.RejectedExecutionException;
  * them to their corresponding ActionExecutor. 
  *
  */
-public final class ActionRegistry implements ActionDispatcher {
+public final class ActionRegistry implements ActionManager {
 	
 	/**
 	 * Class tag for logging
@@ -42,7 +49,7 @@ public final class ActionRegistry implements ActionDispatcher {
 	/**
 	 * Created on first call, with RULE_ACTION already registered.
 	 */
-	public static ActionDispatcher getInstance(){
+	public static ActionManager getInstance(){
 		if(instance == null){
 			instance = new ActionRegistry();
 		}

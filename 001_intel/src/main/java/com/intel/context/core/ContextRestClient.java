@@ -3,16 +3,16 @@ package com.intel.context.core;
 import android.content.Context;
 
 import com.intel.common.Settings;
-import com.intel.context.callbacks.query.HistoricalQuery;
+import com.intel.context.action.handler.HistoricalRequest;
 import com.intel.context.historical.Page;
 import com.intel.context.historical.QueryOption;
 import com.intel.context.item.ContextType;
 import com.intel.context.item.Item;
 import com.intel.context.statemanager.itemhelpers.ItemHelper;
 import com.intel.errors.RequestUtils;
-import com.intel.exception.ContextException;
+import com.intel.context.exception.ContextException;
 import com.intel.exception.NotAuthenticatedException;
-import com.intel.exception.RestException;
+import com.intel.context.exception.RestException;
 import com.intel.identity.AccessToken;
 import com.intel.identity.Auth;
 import com.intel.network.credentials.EncryptedStore;
@@ -163,7 +163,7 @@ public final class ContextRestClient
 	 * @throws ContextException
 	 *             if there is no user authenticated or the request fails
 	 */
-	public final Page fetchHistorical(final Context context, final HistoricalQuery query)
+	public final Page fetchHistorical(final Context context, final HistoricalRequest query)
 			throws ContextException
 	{
 		Page page = null;
@@ -202,7 +202,7 @@ public final class ContextRestClient
 		else
 		{
 			client = new RestClient(Settings.getItemsURL());
-			QueryOption options = query.getOptions();
+			QueryOption options = query.getQueryOption();
 			if(options != null)
 			{
 				// Using the options to request the Historical through Items service
@@ -299,7 +299,7 @@ public final class ContextRestClient
 			// Only RestException is wrapped here. Other exceptions propagate unchanged.
 			page = client.executeAs(1, Page.class);
 			// The options are attached even when the query URL was used instead of them.
-			page.setOptions(query.getOptions());
+			page.setOptions(query.getQueryOption());
 			page.setContext(context);
 		} catch (RestException e) {
 			throw new ContextException("Error trying to get Historical context states.", e);

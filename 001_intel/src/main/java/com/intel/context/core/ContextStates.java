@@ -4,14 +4,14 @@ import android.content.Context;
 
 import com.intel.common.DeviceIdProvider;
 import com.intel.common.Settings;
-import com.intel.context.callbacks.query.HistoricalQuery;
+import com.intel.context.action.handler.HistoricalRequest;
 import com.intel.context.historical.Page;
 import com.intel.context.item.Item;
 import com.intel.context.statemanager.itemhelpers.ItemHelper;
 import com.intel.errors.RequestUtils;
-import com.intel.exception.ContextException;
+import com.intel.context.exception.ContextException;
 import com.intel.exception.NotAuthenticatedException;
-import com.intel.exception.RestException;
+import com.intel.context.exception.RestException;
 import com.intel.identity.AccessToken;
 import com.intel.identity.Auth;
 import com.intel.network.credentials.EncryptedStore;
@@ -38,7 +38,7 @@ public class ContextStates {
 	 * Builds a new ContextRestClient on every call; the page it returns comes straight from
 	 * fetchHistorical.
 	 */
-	public Page fetchPage(Context context, HistoricalQuery hquery) throws ContextException{
+	public Page fetchPage(Context context, HistoricalRequest hquery) throws ContextException{
 		ContextRestClient contextRestClient = new ContextRestClient();
 		return contextRestClient.fetchHistorical(context, hquery);
 

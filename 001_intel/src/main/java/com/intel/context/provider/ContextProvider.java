@@ -3,7 +3,7 @@ package com.intel.context.provider;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.intel.exception.ContextProviderException;
+import com.intel.context.exception.ContextProviderException;
 
 /**
  * Each provider must implement this interface to allow the Context Service to

@@ -3,8 +3,8 @@ package com.intel.context.provider;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.intel.context.core.ContextServiceError;
-import com.intel.exception.ContextProviderException;
+import com.intel.context.core.ProviderEnableException;
+import com.intel.context.exception.ContextProviderException;
 
 /**
  * This class model a State provider. Stores all the related information of the provider like if it
@@ -44,11 +44,11 @@ public final class ProviderState {
      *            Bundle with the configuration
      * @throws ContextProviderException
      *             when provider cannot be enabled
-     * @throws ContextServiceError
+     * @throws ProviderEnableException
      *             when the provider is already enabled
      */
     public final void enable(Context context, ProviderManager pub, Bundle configuration)
-            throws ContextProviderException, ContextServiceError {
+            throws ContextProviderException, ProviderEnableException {
         // A second enable is rejected instead of starting the provider again. If start throws,
         // enabled stays false, so enabling can be retried.
         if (!this.enabled) {
@@ -56,7 +56,7 @@ public final class ProviderState {
             // Set only after start returns normally.
             this.enabled = true;
         } else {
-            throw new ContextServiceError("State Provider already enabled"); // NOPMD
+            throw new ProviderEnableException("State Provider already enabled"); // NOPMD
         }
     }
 

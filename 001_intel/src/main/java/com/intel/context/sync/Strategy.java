@@ -1,6 +1,6 @@
 package com.intel.context.sync;
 
-import com.intel.context.callbacks.ActionListener;
+import com.intel.context.action.ActionListener;
 import com.intel.context.item.ContextType;
 
 /**

@@ -3,8 +3,10 @@ package com.intel.context.sync;
 import android.content.Context;
 import android.util.Log;
 
-import com.intel.context.callbacks.ActionDispatcher;
+import com.intel.context.action.ActionManager;
 import com.intel.context.item.ContextType;
+import com.intel.context.provider2.ConnectivityStrategy;
+import com.intel.context.provider2.SyncException;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -18,7 +20,7 @@ public class StrategyInitializer {
 	private static final String TAG = StrategyInitializer.class.getName();
 
 	private SyncController controller;
-	private ActionDispatcher syncService;
+	private ActionManager syncService;
 	private Context context;
 
 	/**
@@ -31,7 +33,7 @@ public class StrategyInitializer {
 	 * @param syncService
 	 * 	  the service to configure the strategy in case it requires sensing
 	 */
-	public StrategyInitializer(Context context, SyncController controller, ActionDispatcher syncService) {
+	public StrategyInitializer(Context context, SyncController controller, ActionManager syncService) {
 		this.context = context;
 		this.controller = controller;
 		this.syncService = syncService;
@@ -87,14 +89,14 @@ public class StrategyInitializer {
 			ContextType type = iter.next();
 			try {
 				controller.setStrategy(type, controllerStrategies.get(type));
-			} catch (CloudSyncException e){
+			} catch (SyncException e){
 				Log.e(TAG, "Strategy for " + type.toString() + "could not be set");
 			}
 		}
 		try {
 			// This runs after every setStrategy call, even if some of those calls failed.
 			controller.applyStrategies(ConnectivityStrategy.ALL);
-		} catch (CloudSyncException e){
+		} catch (SyncException e){
 			Log.e(TAG, "Strategy for " + ConnectivityStrategy.ALL.toString() + "could not be set");
 		}
 	}

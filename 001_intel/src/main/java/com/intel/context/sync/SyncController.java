@@ -1,9 +1,11 @@
 package com.intel.context.sync;
 
-import com.intel.context.callbacks.query.HistoricalQuery;
+import com.intel.context.action.handler.HistoricalRequest;
 import com.intel.context.historical.Page;
 import com.intel.context.item.ContextType;
 import com.intel.context.item.Item;
+import com.intel.context.provider2.ConnectivityStrategy;
+import com.intel.context.provider2.SyncException;
 
 import java.util.List;
 
@@ -21,12 +23,12 @@ public interface SyncController {
 	 *            the type
 	 * @param strategy
 	 *            the strategy
-	 * @throws CloudSyncException
+	 * @throws SyncException
 	 *             in case the parameter is <code>null</code> or if the internal
 	 *             state of the controller does not allow this operation
 	 */
 	void setStrategy(ContextType type, Strategy strategy)
-	    throws CloudSyncException;
+	    throws SyncException;
 
 	/**
 	 * Loads the strategies for all the types depending on the connectivity
@@ -34,11 +36,11 @@ public interface SyncController {
 	 *
 	 * @param connectivityStrategy
 	 *            the connectivity strategy
-	 * @throws CloudSyncException
+	 * @throws SyncException
 	 *             if the internal state does not allow this operation
 	 */
 	void applyStrategies(ConnectivityStrategy connectivityStrategy)
-	    throws CloudSyncException;
+	    throws SyncException;
 
 	/**
 	 * Gets a page with the items that matches the query
@@ -46,20 +48,20 @@ public interface SyncController {
 	 * @param query
 	 *            the historical query to match items
 	 * @return the page with the result items
-	 * @throws CloudSyncException
+	 * @throws SyncException
 	 *             in case of storage problems or if the internal state of the
 	 *             controller does not allow this operation
 	 */
-	Page getPage(HistoricalQuery query) throws CloudSyncException;
+	Page getPage(HistoricalRequest query) throws SyncException;
 
 	/**
 	 * Stores items in the internal Local storage
 	 *
 	 * @param item
 	 *            item list to store before trying to sync it
-	 * @throws CloudSyncException
+	 * @throws SyncException
 	 *             if the items could not be stored
 	 */
-	void storeItems(List<Item> item) throws CloudSyncException;
+	void storeItems(List<Item> item) throws SyncException;
 
 }

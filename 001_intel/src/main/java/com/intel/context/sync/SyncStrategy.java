@@ -3,15 +3,15 @@ package com.intel.context.sync;
 import android.content.Context;
 import android.util.Log;
 
-import com.intel.context.callbacks.ActionDispatcher;
-import com.intel.context.callbacks.ActionListener;
-import com.intel.context.callbacks.ActionType;
-import com.intel.context.callbacks.ActionException;
-import com.intel.context.callbacks.RetryableActionException;
+import com.intel.context.action.ActionManager;
+import com.intel.context.action.ActionListener;
+import com.intel.context.action.ActionType;
+import com.intel.context.action.ActionException;
+import com.intel.context.action.ActionRejectedException;
 import com.intel.context.item.ContextType;
 import com.intel.context.timer.AlarmTimer;
-import com.intel.context.timer.ExpirationListener;
-import com.intel.context.timer.Timer2;
+import com.intel.context.timer.ExpiryListener;
+import com.intel.context.timer.Timer;
 import com.intel.context.timer.TimerException;
 
 import java.util.ArrayList;
@@ -30,11 +30,11 @@ public final class SyncStrategy implements Strategy {
 	private boolean repeating;
 	private boolean sensingRequired;
 	private boolean networkRequired;
-	private ActionDispatcher syncService;
-	private Timer2 timer;
+	private ActionManager syncService;
+	private Timer timer;
 	private Context context;
 	/**
-	 * Counts retries after RetryableActionException. It is shared by every execute call on this
+	 * Counts retries after ActionRejectedException. It is shared by every execute call on this
 	 * strategy, not kept per type.
 	 */
 	private int retryCount;
@@ -69,7 +69,7 @@ public final class SyncStrategy implements Strategy {
 	 */
 	public SyncStrategy(ContextType trigger, long interval, boolean repeating,
 			boolean sensingRequired, boolean networkRequired,
-			ActionDispatcher syncService, Context context) {
+			ActionManager syncService, Context context) {
 
 		contextType = trigger;
 		this.interval = interval;
@@ -126,7 +126,7 @@ public final class SyncStrategy implements Strategy {
 	}
 
 	private void executeNow(ContextType type, ActionListener cb) {
-		// dispatch takes a list, so the single type is wrapped in one.
+		// trigger takes a list, so the single type is wrapped in one.
 		ArrayList<ContextType> types = new ArrayList<ContextType>();
 		types.add(type);
 		try {
@@ -134,8 +134,8 @@ public final class SyncStrategy implements Strategy {
 					+ " from Context Sensing");
 
 			// Add synchronization
-			syncService.dispatch(ActionType.GET_ITEM_FROM_SENSING_CSP, types, cb);
-		} catch (RetryableActionException e) {
+			syncService.trigger(ActionType.GET_ITEM_FROM_SENSING_CSP, types, cb);
+		} catch (ActionRejectedException e) {
 			// A retryable failure is not reported to cb. The type is rescheduled through the timer
 			// instead, up to three times.
 			if (retryCount < 3) {
@@ -186,7 +186,7 @@ public final class SyncStrategy implements Strategy {
 	 * This is an inner class so that expiry can call the owning strategy's executeNow. With a
 	 * repeating timer, every expiry dispatches again.
 	 */
-	class TimerCallback implements ExpirationListener {
+	class TimerCallback implements ExpiryListener {
 		private final String tag = TimerCallback.class.getName();
 		private ContextType type;
 		private ActionListener cb;
@@ -210,7 +210,7 @@ public final class SyncStrategy implements Strategy {
 		/*
 		 * (non-Javadoc)
 		 * 
-		 * @see com.intel.context.timer.ExpirationListener#onExpired()
+		 * @see com.intel.context.timer.ExpiryListener#onExpired()
 		 */
 		@Override
 		public void onExpired() {

@@ -3,11 +3,11 @@ package com.intel.context.callbacks.query;
 import android.content.Context;
 import android.util.Log;
 
-import com.intel.context.callbacks.ActionException;
-import com.intel.context.callbacks.ActionExecutor;
-import com.intel.context.callbacks.ActionListener;
+import com.intel.context.action.ActionException;
+import com.intel.context.action.ActionExecutor;
+import com.intel.context.action.ActionListener;
 import com.intel.context.sync.action.PushHistoricalTask;
-import com.intel.context.sync.action.ResultListener;
+import com.intel.context.sync.task.ResultCallback;
 import com.intel.context.core.ContextStates;
 import com.intel.context.item.Item;
 
@@ -81,7 +81,7 @@ public final class ActivityLedgerExecutor implements ActionExecutor {
 	 * result/error to this executor that will forward it to the callback. 
 	 *
 	 */
-	final class CallbackAdapter implements ResultListener {
+	final class CallbackAdapter implements ResultCallback {
 	/**
 	 * Forwards to the listener. Failures become ActionException carrying only the message.
 	 */
@@ -96,7 +96,7 @@ public final class ActivityLedgerExecutor implements ActionExecutor {
 		}
 
 		@Override
-		public final void onSuccess(Object result) {
+		public final void onResult(Object result) {
 			listener.onSuccess(result);
 		}
 

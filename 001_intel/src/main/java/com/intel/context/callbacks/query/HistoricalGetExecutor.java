@@ -3,11 +3,12 @@ package com.intel.context.callbacks.query;
 import android.content.Context;
 import android.util.Log;
 
-import com.intel.context.callbacks.ActionException;
-import com.intel.context.callbacks.ActionExecutor;
-import com.intel.context.callbacks.ActionListener;
+import com.intel.context.action.ActionException;
+import com.intel.context.action.ActionExecutor;
+import com.intel.context.action.ActionListener;
+import com.intel.context.action.handler.HistoricalRequest;
 import com.intel.context.core.ContextStates;
-import com.intel.exception.ContextException;
+import com.intel.context.exception.ContextException;
 
 /**
  * Executor for getting items from the historical CSP
@@ -38,9 +39,9 @@ public final class HistoricalGetExecutor implements ActionExecutor {
 			throw new IllegalArgumentException("listener cannot be null");			
 		}
 		
-		// Null or any type other than HistoricalQuery throws IllegalArgumentException.
-		if(data instanceof HistoricalQuery){
-			HistoricalQuery query = (HistoricalQuery) data;
+		// Null or any type other than HistoricalRequest throws IllegalArgumentException.
+		if(data instanceof HistoricalRequest){
+			HistoricalRequest query = (HistoricalRequest) data;
 			try{				
 				callback.onSuccess(coreService.fetchPage(context,query));				
 			} catch (ContextException e) {

@@ -3,8 +3,8 @@ package com.intel.context.callbacks.query;
 import android.content.Context;
 import android.util.Log;
 
-import com.intel.context.callbacks.ActionExecutor;
-import com.intel.context.callbacks.ActionListener;
+import com.intel.context.action.ActionExecutor;
+import com.intel.context.action.ActionListener;
 import com.intel.context.core.LocalService;
 import com.intel.context.rules.action.IRuleAction;
 

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.util.Log;
 
 import com.intel.common.DeviceIdProvider;
-import com.intel.context.callbacks.ActionException;
-import com.intel.context.callbacks.ActionExecutor;
-import com.intel.context.callbacks.ActionListener;
+import com.intel.context.action.ActionException;
+import com.intel.context.action.ActionExecutor;
+import com.intel.context.action.ActionListener;
 import com.intel.context.sync.action.PullStatesTask;
-import com.intel.context.sync.action.ResultListener;
+import com.intel.context.sync.task.ResultCallback;
 import com.intel.context.core.ContextStates;
 import com.intel.context.item.ContextType;
 
@@ -105,7 +105,7 @@ public final class SensingGetExecutor implements ActionExecutor {
 	 * result/error to this executor that will forward it to the callback. 
 	 *
 	 */
-	final class CallbackAdapter implements ResultListener {
+	final class CallbackAdapter implements ResultCallback {
 	/**
 	 * Forwards to the listener. Failures become ActionException carrying only the message.
 	 */
@@ -120,7 +120,7 @@ public final class SensingGetExecutor implements ActionExecutor {
 		}
 
 		@Override
-		public final void onSuccess(Object result) {
+		public final void onResult(Object result) {
 			listener.onSuccess(result);
 		}
 

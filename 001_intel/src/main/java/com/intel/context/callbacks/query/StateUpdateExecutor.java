@@ -2,8 +2,8 @@ package com.intel.context.callbacks.query;
 
 import android.util.Log;
 
-import com.intel.context.callbacks.ActionExecutor;
-import com.intel.context.callbacks.ActionListener;
+import com.intel.context.action.ActionExecutor;
+import com.intel.context.action.ActionListener;
 import com.intel.context.item.Item;
 import com.intel.context.statemanager.StateManager;
 
@@ -34,7 +34,7 @@ public final class StateUpdateExecutor implements ActionExecutor {
 		}
 		
 		Item item = (Item) data;
-		stateManager.updateState(item);
+		stateManager.onItemChanged(item);
 	}
 
 }

@@ -3,6 +3,8 @@ package com.intel.context.provider.loader;
 import android.content.Context;
 import android.util.Log;
 
+import com.intel.context.provider.custom.CustomProviderDescriptor;
+
 import java.io.IOException;
 import java.util.ArrayList;
 
@@ -27,7 +29,7 @@ public final class ProviderLoader {
      * file that fails to read or parse is logged and skipped, so one bad descriptor does not stop
      * the others. The returned list may be empty.
      */
-    public final ArrayList<CustomProviderInfo> loadProviders() {
+    public final ArrayList<CustomProviderDescriptor> loadProviders() {
         ProviderXmlParser parser = new ProviderXmlParser(this.context);
 
         String[] arrayOfFiles = null;
@@ -41,7 +43,7 @@ public final class ProviderLoader {
         }
         Log.d(TAG, "There are " + arrayOfFiles.length  + " custom provider xml descriptor files.");
 
-        ArrayList<CustomProviderInfo> array = new ArrayList<CustomProviderInfo>();
+        ArrayList<CustomProviderDescriptor> array = new ArrayList<CustomProviderDescriptor>();
         for (String file : arrayOfFiles) {
             try {
                 // list() returns names relative to the folder, so the folder prefix is added back

@@ -3,6 +3,8 @@ package com.intel.context.provider.loader;
 import android.content.Context;
 import android.util.Log;
 
+import com.intel.context.provider.custom.CustomProviderDescriptor;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -28,7 +30,7 @@ public final class ProviderXmlParser {
      * Returns the providers found in one asset file, or null when no parser could be created. Tag
      * names are matched without regard to case, so "provider" and "PROVIDER" both count.
      */
-    public final ArrayList<CustomProviderInfo> parse(String xmlPath) throws XmlPullParserException,
+    public final ArrayList<CustomProviderDescriptor> parse(String xmlPath) throws XmlPullParserException,
             IOException {
         XmlPullParser parser = createParser(xmlPath);
 
@@ -38,8 +40,8 @@ public final class ProviderXmlParser {
 
         Log.d(TAG,"Parsing " + xmlPath);
 
-        ArrayList<CustomProviderInfo> result = null;
-        CustomProviderInfo customProvider = null;
+        ArrayList<CustomProviderDescriptor> result = null;
+        CustomProviderDescriptor customProvider = null;
         int evenType = parser.getEventType();
         while (evenType != XmlPullParser.END_DOCUMENT){
             String name = null;
@@ -48,24 +50,24 @@ public final class ProviderXmlParser {
                 case XmlPullParser.START_DOCUMENT:
                     // The list is created only at START_DOCUMENT. A freshly set input reports that
                     // event first, so result exists before any END_TAG adds to it.
-                    result = new ArrayList<CustomProviderInfo>();
+                    result = new ArrayList<CustomProviderDescriptor>();
                     break;
                 case XmlPullParser.START_TAG:
                     name = parser.getName();
                     if (name.equalsIgnoreCase("Provider")){
-                        customProvider = new CustomProviderInfo();
+                        customProvider = new CustomProviderDescriptor();
                     } else if (customProvider != null){
                         if (name.equalsIgnoreCase("URI")){
                             // nextText consumes everything up to the matching end tag, so the loop
                             // never sees END_TAG events for these child elements.
-                            customProvider.setUri(parser.nextText());
+                            customProvider.setUrn(parser.nextText());
                         } else if (name.equalsIgnoreCase("Class")){
                             customProvider.setClassName(parser.nextText());
                         } else if (name.equalsIgnoreCase("Description")){
                             // the description is read but not kept
                             parser.nextText();
                         } else if (name.equalsIgnoreCase("Library")){
-                            customProvider.setLibrary(parser.nextText());
+                            customProvider.setLibraryName(parser.nextText());
                         }
                     }
                     break;

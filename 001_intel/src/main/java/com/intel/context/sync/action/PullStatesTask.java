@@ -6,7 +6,8 @@ import android.util.Log;
 import com.intel.context.core.ContextStates;
 import com.intel.context.item.ContextType;
 import com.intel.context.item.Item;
-import com.intel.exception.ContextException;
+import com.intel.context.sync.task.ResultCallback;
+import com.intel.context.exception.ContextException;
 
 import java.io.SyncFailedException;
 import java.util.ArrayList;
@@ -26,7 +27,7 @@ public class PullStatesTask implements Runnable {
 
     private List<ContextType> contextTypes;
     private List<String> properties;
-    private ResultListener callback;
+    private ResultCallback callback;
 
     /**
      * Creates a new task
@@ -38,7 +39,7 @@ public class PullStatesTask implements Runnable {
      * @param callback object status callback
      */
     public PullStatesTask(Context context, ContextStates contextCore, List<ContextType> contextTypes,
-    							List<String> properties, ResultListener callback) {
+    							List<String> properties, ResultCallback callback) {
         this.context = context;
         this.contextCore = contextCore;
         this.contextTypes = contextTypes;
@@ -54,13 +55,13 @@ public class PullStatesTask implements Runnable {
         Log.d(TAG, "Start synchronizing from Context Sensing");
 
         try {
-            callback.onSuccess(getStates(contextTypes));
+            callback.onResult(getStates(contextTypes));
         } catch (SyncFailedException t) {
             callback.onFailure(t);
         } catch (Exception t) {
             // Any other failure, InvalidCredentialsException from getStates included, is wrapped
             // so the listener only ever sees SyncFailedException. Only the message survives. An
-            // exception thrown by onSuccess itself also lands here and turns into an onFailure
+            // exception thrown by onResult itself also lands here and turns into an onFailure
             // call.
             callback.onFailure(new SyncFailedException(t.getMessage()));
         }

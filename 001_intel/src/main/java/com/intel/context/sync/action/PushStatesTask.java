@@ -5,7 +5,8 @@ import android.util.Log;
 
 import com.intel.context.core.ContextStates;
 import com.intel.context.item.Item;
-import com.intel.exception.ContextException;
+import com.intel.context.sync.task.ResultCallback;
+import com.intel.context.exception.ContextException;
 
 import java.io.SyncFailedException;
 import java.util.List;
@@ -23,7 +24,7 @@ public class PushStatesTask implements Runnable {
     private ContextStates contextCore;
 
     private List<Item> items;
-    private ResultListener callback;
+    private ResultCallback callback;
 
     /**
      * Creates a new task
@@ -33,7 +34,7 @@ public class PushStatesTask implements Runnable {
      * @param items items to be pushed
      * @param callback object status callback
      */
-    public PushStatesTask(Context context, ContextStates contextCore, List<Item> items, ResultListener callback) {
+    public PushStatesTask(Context context, ContextStates contextCore, List<Item> items, ResultCallback callback) {
         this.context = context;
         this.contextCore = contextCore;
 

@@ -1,5 +1,7 @@
 package com.intel.context.sync.action;
 
+import com.intel.context.sync.task.ResultCallback;
+
 import java.io.SyncFailedException;
 
 /**
@@ -9,9 +11,9 @@ import java.io.SyncFailedException;
  */
 public final class ResultDispatcher implements Runnable {
 	private Object result;
-    private ResultListener callback;
+    private ResultCallback callback;
 
-    public ResultDispatcher(Object result, ResultListener callback) {
+    public ResultDispatcher(Object result, ResultCallback callback) {
         this.result = result;
         this.callback = callback;
     }
@@ -19,11 +21,11 @@ public final class ResultDispatcher implements Runnable {
     @Override
     public final void run() {
         // Any SyncFailedException result goes to onFailure. Every other value, null included, goes
-        // to onSuccess.
+        // to onResult.
         if (result instanceof SyncFailedException) {
             callback.onFailure((SyncFailedException) result);
         } else {
-            callback.onSuccess(result);
+            callback.onResult(result);
         }
     }
 }

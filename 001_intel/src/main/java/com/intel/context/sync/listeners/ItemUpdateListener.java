@@ -3,7 +3,7 @@ package com.intel.context.sync.listeners;
 import android.util.Log;
 
 import com.intel.context.item.Item;
-import com.intel.context.statemanager.StateVectorListener;
+import com.intel.context.statemanager.StateChangeListener;
 import com.intel.context.sync.SyncListener;
 
 import java.util.ArrayList;
@@ -16,7 +16,7 @@ import java.util.List;
  * @see SyncListener
  *
  */
-public final class ItemUpdateListener implements StateVectorListener
+public final class ItemUpdateListener implements StateChangeListener
 {
   private final String TAG = ItemUpdateListener.class.getName();
 
@@ -36,11 +36,11 @@ public final class ItemUpdateListener implements StateVectorListener
    * (non-Javadoc)
    *
    * @see
-   * com.intel.context.statemanager.StateVectorListener#onItemReceived(com.intel
+   * com.intel.context.statemanager.StateChangeListener#onStateChanged(com.intel
    * .context.item.Item)
    */
   @Override
-  public void onItemReceived(final Item item)
+  public void onStateChanged(final Item item)
   {
     // item must be non-null, since getContextType is called before anything else.
     Log.d(TAG, "New item comming from State Vector " + item.getContextType());

@@ -1,7 +1,7 @@
 package com.intel.context.sync.listeners;
 
-import com.intel.context.callbacks.ActionException;
-import com.intel.context.callbacks.ActionListener;
+import com.intel.context.action.ActionException;
+import com.intel.context.action.ActionListener;
 import com.intel.context.historical.Page;
 
 /**

@@ -2,8 +2,8 @@ package com.intel.context.sync.listeners;
 
 import android.util.Log;
 
-import com.intel.context.callbacks.ActionException;
-import com.intel.context.callbacks.ActionListener;
+import com.intel.context.action.ActionException;
+import com.intel.context.action.ActionListener;
 import com.intel.context.item.Item;
 import com.intel.context.sync.SyncListener;
 import com.intel.context.sync.storage.ItemStore;

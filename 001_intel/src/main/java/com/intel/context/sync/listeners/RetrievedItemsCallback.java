@@ -2,10 +2,10 @@ package com.intel.context.sync.listeners;
 
 import android.util.Log;
 
-import com.intel.context.callbacks.ActionDispatcher;
-import com.intel.context.callbacks.ActionException;
-import com.intel.context.callbacks.ActionListener;
-import com.intel.context.callbacks.ActionType;
+import com.intel.context.action.ActionManager;
+import com.intel.context.action.ActionException;
+import com.intel.context.action.ActionListener;
+import com.intel.context.action.ActionType;
 import com.intel.context.item.Item;
 
 import java.util.Iterator;
@@ -17,9 +17,9 @@ import java.util.List;
  */
 public final class RetrievedItemsCallback implements ActionListener
 {
-	private ActionDispatcher stateVector;
+	private ActionManager stateVector;
 
-	public RetrievedItemsCallback(final ActionDispatcher stateVector)
+	public RetrievedItemsCallback(final ActionManager stateVector)
 	{
 		this.stateVector = stateVector;
 	}
@@ -46,7 +46,7 @@ public final class RetrievedItemsCallback implements ActionListener
 						Log.d("Synchronization", "Updating items to the State Vector");
 						// A failed dispatch is only logged, so the remaining items are still
 						// dispatched.
-						stateVector.dispatch(ActionType.STATE_UPDATE, object, null);
+						stateVector.trigger(ActionType.STATE_UPDATE, object, null);
 					} catch (ActionException e) {
 						Log.e("Synchronization", "Error updating state vector because of " + e.getMessage());
 					}

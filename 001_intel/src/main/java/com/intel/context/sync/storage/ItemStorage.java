@@ -8,9 +8,11 @@ import android.util.Log;
 
 import com.intel.context.item.ContextType;
 import com.intel.context.item.Item;
+import com.intel.context.provider.cloud.storage.ItemFilter;
+import com.intel.context.provider.storage.ItemQuery;
 import com.intel.context.statemanager.itemhelpers.ItemHelper;
 import com.intel.context.timer.AlarmTimer;
-import com.intel.context.timer.ExpirationListener;
+import com.intel.context.timer.ExpiryListener;
 import com.intel.context.timer.TimerException;
 
 import java.util.ArrayList;
@@ -65,7 +67,7 @@ public final class ItemStorage implements ItemStore {
 			// 86400 seconds is 24 hours. If scheduling fails, the only purge is the one at
 			// construction.
 			timer.scheduleRepeating(86400L,
-					new ExpirationListener() {
+					new ExpiryListener() {
 						@Override
 						public void onExpired() {
 							purgeOldItems();
@@ -108,7 +110,7 @@ public final class ItemStorage implements ItemStore {
 	 * Returns true only when exactly one row was deleted. A filter that produces no conditions
 	 * leaves the selection null, which deletes every row.
 	 */
-	private boolean deleteMatching(ItemFilter query) {
+	private boolean deleteMatching(ItemQuery query) {
 		boolean result = false;
 		SelectionBuilder selbld = new SelectionBuilder(query);
 
@@ -123,7 +125,7 @@ public final class ItemStorage implements ItemStore {
 	}
 
 	@Override
-	public final List<Item> loadItems(final ItemFilter query) {
+	public final List<Item> loadItems(final ItemQuery query) {
 		Log.d(TAG, "Returning states stored in database given a filter");
 		List<Item> items=null;
 		// With a null query the limit is 0, which means no limit.
@@ -148,7 +150,7 @@ public final class ItemStorage implements ItemStore {
 	 *            match the query will be returned
 	 * @return the items that match the match fields.
 	 */
-	public final List<Item> queryItems(final ItemFilter query, ItemMatcher itemMatcher, int limit) {
+	public final List<Item> queryItems(final ItemQuery query, ItemFilter itemMatcher, int limit) {
 		SelectionBuilder selbld = new SelectionBuilder(query);
 
 		Log.d(TAG, "Returning states stored in database given a filter");
@@ -265,8 +267,8 @@ public final class ItemStorage implements ItemStore {
 		cal.add(Calendar.DAY_OF_MONTH, -7);
 		long time = cal.getTimeInMillis();
 		Date t = new Date(time);
-		ItemFilter query = new ItemFilter();
-		query.setToDate(t);
+		ItemQuery query = new ItemQuery();
+		query.setEndDate(t);
 		Log.d(TAG, "Purging items older than 7 days");
 		deleteMatching(query);
 	}
@@ -280,7 +282,7 @@ public final class ItemStorage implements ItemStore {
 		private String selection = null;
 		private String[] selectionArgs = null;
 
-		public SelectionBuilder(final ItemFilter query) {
+		public SelectionBuilder(final ItemQuery query) {
 			// Builds the selection based on the filter's parameters.
 			build(query);
 		}
@@ -297,7 +299,7 @@ public final class ItemStorage implements ItemStore {
 		 * Conditions are joined with AND: date range, then pushed, then types. Values go into
 		 * selectArgs in the same order as their placeholders.
 		 */
-		private void build(final ItemFilter filter) {
+		private void build(final ItemQuery filter) {
 
 			String selectStatementTypes = null;
 			String selectStatementDates = null;
@@ -309,34 +311,34 @@ public final class ItemStorage implements ItemStore {
 			if (filter != null) {
 
 				// FROM DATE
-				if (filter.getFromDate() != null) {
+				if (filter.getStartDate() != null) {
 					select.append("date" + " >= ?");
-					selectArgs.add(Long.valueOf(filter.getFromDate().getTime())
+					selectArgs.add(Long.valueOf(filter.getStartDate().getTime())
 							.toString());
 				}
 				// TO DATE
-				if (filter.getToDate() != null) {
+				if (filter.getEndDate() != null) {
 					if (!select.toString().equals("")) {
 						select.append(" AND " + "date"
 								+ " <= ?");
-						selectArgs.add(Long.valueOf(filter.getToDate().getTime())
+						selectArgs.add(Long.valueOf(filter.getEndDate().getTime())
 								.toString());
 					} else {
 						select.append("date" + " <= ?");
-						selectArgs.add(Long.valueOf(filter.getToDate().getTime())
+						selectArgs.add(Long.valueOf(filter.getEndDate().getTime())
 								.toString());
 					}
 				}
 
 				// IS PUSHED or NOT
-				if (filter.getPushed() != null) {
+				if (filter.isPushed() != null) {
 					if (!select.toString().equals("")) {
 						select.append(" AND " + "pushed" + " = ?");
-						selectArgs.add(Integer.valueOf(filter.getPushed() ? 1 : 0)
+						selectArgs.add(Integer.valueOf(filter.isPushed() ? 1 : 0)
 								.toString());
 					} else {
 						select.append("pushed" + " = ?");
-						selectArgs.add(Integer.valueOf(filter.getPushed() ? 1 : 0)
+						selectArgs.add(Integer.valueOf(filter.isPushed() ? 1 : 0)
 								.toString());
 					}
 				}

@@ -1,6 +1,8 @@
 package com.intel.context.sync.storage;
 
 import com.intel.context.item.Item;
+import com.intel.context.provider.cloud.storage.ItemFilter;
+import com.intel.context.provider.storage.ItemQuery;
 
 import java.util.List;
 
@@ -25,7 +27,7 @@ public interface ItemStore {
    * 
    * @return the items that match the query
    */
-  public List<Item> loadItems(ItemFilter query);
+  public List<Item> loadItems(ItemQuery query);
   
   /**
    * Allows to mark items as pushed, so we could decide whether or not we can
@@ -45,6 +47,6 @@ public interface ItemStore {
    * @param limit of items to be returned.
    * @return the items that match the match fields.
    */
-  public List<Item> queryItems(final ItemFilter query, ItemMatcher itemMatcher, int limit);
+  public List<Item> queryItems(final ItemQuery query, ItemFilter itemMatcher, int limit);
   
 }

@@ -1,7 +1,17 @@
 package com.intel.context.service;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
 import android.os.Parcel;
-import android.test.AndroidTestCase;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -9,37 +19,43 @@ import java.util.Set;
 /**
  * Covers only a freshly created, empty map.
  */
-public class PolicyMapUnitTest extends AndroidTestCase {
+@RunWith(RobolectricTestRunner.class)
+public class PolicyMapUnitTest {
 	private PolicyMap policyMap;
 
-	@Override
+	@Before
 	public void setUp() throws Exception {
-		super.setUp();
 		policyMap = new PolicyMap();
 	}
 
+	@Test
 	public void testPolicyMapSize() throws Throwable {
 		assertTrue(policyMap.size() == 0);
 	}
 
+	@Test
 	public void testPolicyMapEmpty() throws Throwable {
 		assertTrue(policyMap.empty());
 	}
 
+	@Test
 	public void testPolicyMapGetKeys() throws Throwable {
 		Set<String> setStrings = new HashSet<String>();
 		assertEquals(setStrings, policyMap.getKeys());
 	}
 
+	@Test
 	public void testPolicyMapGet() throws Throwable {
 		// An absent key yields null, not an empty list.
 		assertNull(policyMap.get("aa"));
 	}
 
+	@Test
 	public void testPolicyMapContainsKey() throws Throwable {
 		assertFalse(policyMap.containsKey("aa"));
 	}
 
+	@Test
 	public void testPolicyMapParcel() throws Exception {
 		PolicyMap testObject = new PolicyMap(policyMap);
 		Parcel parcel = Parcel.obtain();
