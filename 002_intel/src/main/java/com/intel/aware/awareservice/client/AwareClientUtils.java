@@ -9,6 +9,7 @@ import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import com.google.gson.annotations.SerializedName;
 import com.intel.aware.awareservice.AwareService;
 import com.intel.context.core.LocalService;
 import com.intel.context.item.ContextType;
@@ -34,8 +35,11 @@ import org.json.JSONObject;
 
 public class AwareClientUtils {
 
+    @SerializedName("deltX")
     public int primaryValue;
+    @SerializedName("deltY")
     public int secondaryValue;
+    @SerializedName("deltZ")
     public int tertiaryValue;
 
     /**

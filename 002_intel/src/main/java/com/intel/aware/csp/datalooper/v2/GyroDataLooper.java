@@ -25,20 +25,18 @@ public final class GyroDataLooper extends DataLooper {
             @Override
             public final void onData(IDataLooper dataLooper, String data) throws Exception {
                 Payload payload = GyroDataLooper.this.getGson().fromJson(data, Payload.class);
-                GyroDataLooper.this.getGson().fromJson(payload.a, GyroReading.class);
-                // GyroReading carries no fields, so every axis value is null here
-                Integer rawValue = null;
+                GyroReading reading = GyroDataLooper.this.getGson().fromJson(payload.value, GyroReading.class);
                 AwareClientUtils res = new AwareClientUtils(
-                        (int)((rawValue.intValue() * 200.0)), 
-                        (int)((rawValue.intValue() * 200.0)), 
-                        (int)((rawValue.intValue() * 200.0))); 
+                        (int)((reading.x.intValue() * 200.0)), 
+                        (int)((reading.y.intValue() * 200.0)), 
+                        (int)((reading.z.intValue() * 200.0))); 
                 // Readings that are zero on all three axes are dropped instead of forwarded.
                 if (res.primaryValue == 0 && res.secondaryValue == 0 && res.tertiaryValue == 0) {
                     return;
                 }
-                // Only field "a" is replaced with the scaled values, and the rest of the envelope
+                // Only field "value" is replaced with the scaled values, and the rest of the envelope
                 // is passed on.
-                payload.a = GyroDataLooper.this.getGson().toJsonTree(res);
+                payload.value = GyroDataLooper.this.getGson().toJsonTree(res);
                 GyroDataLooper.this.getCallback().onData(GyroDataLooper.this.getSelf(), GyroDataLooper.this.getGson().toJson(payload));
             }
 
@@ -55,18 +53,22 @@ public final class GyroDataLooper extends DataLooper {
     }
 
     /**
-     * Gson ignores keys without a matching field, so any incoming key other than "a" is gone after
-     * toJson.
+     * Gson ignores keys without a matching field, so any incoming key other than "value" is gone
+     * after toJson.
      */
     static class Payload {
         // field name is also the JSON key used by Gson
-        public JsonElement a;
+        public JsonElement value;
 
         private Payload() {
         }
     }
 
     static class GyroReading {
+        public Integer x;
+        public Integer y;
+        public Integer z;
+
         private GyroReading() {
         }
     }
