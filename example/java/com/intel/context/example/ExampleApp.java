@@ -55,7 +55,7 @@ public class ExampleApp {
 
         // Host's part: the system creates the declared service and hands its binder to bindService.
         ServiceController<LocalService> service = Robolectric.buildService(LocalService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, LocalService.class),
                 new ComponentName(app, LocalService.class), service.get().onBind(null));
 
         sensing.start(new InitCallback() {

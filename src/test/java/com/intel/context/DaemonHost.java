@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.intel.context.core.LocalService;
@@ -53,7 +54,7 @@ public final class DaemonHost {
     /** The system's part: creates the declared service and hands its binder to bindService. */
     public void host() {
         service = Robolectric.buildService(LocalService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, LocalService.class),
                 new ComponentName(app, LocalService.class), service.get().onBind(null));
     }
 

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.os.Looper;
 
-import com.intel.aware.csp.datalooper.v2.DataLooper;
 import com.intel.context.error.ErrorCode;
 import com.intel.context.exception.ContextProviderException;
 import com.intel.context.item.ActivityRecognition;
@@ -48,7 +47,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -65,10 +63,8 @@ public class SensorHubTest {
     @Before
     public void setUp() {
         System.setProperty("aware.samples", samples.getRoot().getPath());
-        // This device has no aware app service. DaemonHost answers every bindService with LocalService's
-        // binder, so a daemon started earlier in this JVM left that binder as the aware app service.
+        // This device has no aware app service.
         shadowOf(host.app).declareActionUnbindable("com.intel.aware.awareappservice.AwareAppService");
-        ReflectionHelpers.setStaticField(DataLooper.class, "appService", null);
         sensing = host.start();
     }
 
