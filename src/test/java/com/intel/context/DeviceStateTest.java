@@ -28,6 +28,8 @@ import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 
 import com.estimote.sdk.Beacon;
@@ -66,10 +68,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSensor;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -77,6 +81,7 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceStateTest {
     private final DaemonHost host = new DaemonHost();
+    private final long bootTime = System.currentTimeMillis() - SystemClock.elapsedRealtime();
 
     @After
     public void tearDown() {
@@ -147,12 +152,14 @@ public class DeviceStateTest {
         return info;
     }
 
-    private static Location fix(String provider, double latitude) {
+    /** A fix now on the host's clock, which idling the main looper moves on. */
+    private Location fix(String provider, double latitude) {
         Location fix = new Location(provider);
         fix.setLatitude(latitude);
         fix.setLongitude(-122.6);
         fix.setAccuracy(20);
-        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        fix.setTime(bootTime + SystemClock.elapsedRealtime());
         return fix;
     }
 
@@ -307,7 +314,7 @@ public class DeviceStateTest {
     }
 
     @Test
-    public void installedAppsGiveASnapshotThenEachInstall() throws Exception {
+    public void installedAppsGiveASnapshotThenEachInstallAndRemoval() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
         host.start();
         host.sensing.enableSensing(ContextType.INSTALLED_APPS, null);
@@ -327,6 +334,12 @@ public class DeviceStateTest {
         assertEquals("Game", game.getAppName());
         assertEquals("2.1", game.getVersion());
         assertEquals(ApplicationStatus.INSTALLED, game.getStatus());
+
+        host.app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.game")));
+        DaemonHost.idle();
+        game = ((AppsInstalled) listener.items.get(1)).getInstalledApplications().get(0);
+        assertEquals("com.example.game", game.getPackageName());
+        assertEquals(ApplicationStatus.UNINSTALLED, game.getStatus());
     }
 
     @Test
@@ -355,6 +368,26 @@ public class DeviceStateTest {
         assertEquals("urn:activity:staying", current.getActivity());
         assertEquals(45.5, current.getLocation().getLatitude(), 1e-9);
         assertEquals(-122.6, current.getLocation().getLongitude(), 1e-9);
+    }
+
+    @Test
+    public void locationAreasBecomePlacesAndRoutes() throws Exception {
+        DaemonHost.Recorder listener = enable(ContextType.LOCATION);
+        ShadowLocationManager locations = shadowOf((LocationManager) service(Context.LOCATION_SERVICE));
+        double[] latitudes = {45.5, 45.5, 45.6, 45.5};
+        long[] minutesAfter = {0, 10, 1, 1};
+        for (int i = 0; i < latitudes.length; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(minutesAfter[i]));
+            locations.simulateLocation(fix(LocationManager.GPS_PROVIDER, latitudes[i]));
+            DaemonHost.idle();
+        }
+
+        String[] activities = new String[listener.items.size()];
+        for (int i = 0; i < activities.length; i++) activities[i] = listener.items.get(i).getActivity();
+        assertEquals(Arrays.asList("urn:activity:staying", "urn:activity:in", "urn:activity:out",
+                "urn:activity:moving", "urn:activity:in"), Arrays.asList(activities));
+        assertEquals(45.6, ((LocationCurrent) listener.items.get(3)).getLocation().getLatitude(), 1e-9);
+        assertEquals(45.5, ((LocationCurrent) listener.items.get(4)).getLocation().getLatitude(), 1e-3);
     }
 
     @Test
@@ -387,7 +420,7 @@ public class DeviceStateTest {
         settings.putInt("SCAN_INTERVAL", 1000);
         DaemonHost.Recorder listener = enable(ContextType.BEACONS, settings);
 
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 
         Beacons beacons = received(listener, ContextType.BEACONS);
         BeaconInfo beacon = beacons.getBeacons().get(0);
@@ -399,23 +432,38 @@ public class DeviceStateTest {
     @Test
     public void providersReportWhatTheHostLacks() throws Exception {
         host.start();
-        for (ContextType type : new ContextType[] {ContextType.LOCATION_VISITS, ContextType.RATING,
-                ContextType.BEACONS}) {
-            assertEnableFails(type);
-        }
+        assertEnableFails(ContextType.LOCATION_VISITS, null, "not supported");
+        assertEnableFails(ContextType.RATING, null, "not supported");
+        assertEnableFails(ContextType.BEACONS, null, "Bluetooth");
         shadowOf(host.app.getPackageManager()).getInternalMutablePackageInfo(host.app.getPackageName())
                 .requestedPermissions = new String[0];
         for (ContextType type : new ContextType[] {ContextType.NETWORK, ContextType.CALENDAR, ContextType.CALL,
                 ContextType.MESSAGE, ContextType.CONTACTS, ContextType.APPS, ContextType.LOCATION}) {
-            assertEnableFails(type);
+            assertEnableFails(type, null, "permissions");
         }
     }
 
-    private void assertEnableFails(ContextType type) {
+    @Test
+    public void settingsOfAWrongTypeOrValueGiveTheProvidersError() throws Exception {
+        host.start();
+        Object[][] cases = {{ContextType.NETWORK, "MONITOR_INTERVAL", "2h"}, {ContextType.CALENDAR, "INTERVAL", 30},
+                {ContextType.CALL, "RING_DELAY", 1000L}, {ContextType.APPS, "MAX_TASKS_QUANTITY", "5"},
+                {ContextType.INSTALLED_APPS, "HARVESTING_MODE", "SYSTEM"}, {ContextType.BEACONS, "SCAN_INTERVAL", 5000L}};
+        for (Object[] setting : cases) {
+            Bundle settings = new Bundle();
+            if (setting[2] instanceof String) settings.putString((String) setting[1], (String) setting[2]);
+            else if (setting[2] instanceof Long) settings.putLong((String) setting[1], (Long) setting[2]);
+            else settings.putInt((String) setting[1], (Integer) setting[2]);
+            assertEnableFails((ContextType) setting[0], settings, "invalid");
+        }
+    }
+
+    private void assertEnableFails(ContextType type, Bundle settings, String reason) {
         try {
-            host.sensing.enableSensing(type, null);
+            host.sensing.enableSensing(type, settings);
             fail(type.getShortName() + " enabled");
         } catch (ContextProviderException expected) {
+            assertTrue(expected.getMessage(), expected.getMessage().contains(reason));
             assertFalse(ProviderManager.isRunning(type));
         }
     }
