@@ -437,7 +437,8 @@ public class DeviceStateTest {
         assertEnableFails(ContextType.BEACONS, null, "Bluetooth");
         shadowOf(host.app.getPackageManager()).getInternalMutablePackageInfo(host.app.getPackageName())
                 .requestedPermissions = new String[0];
-        for (ContextType type : new ContextType[] {ContextType.NETWORK, ContextType.CALENDAR, ContextType.CALL,
+        host.sensing.disableSensing(ContextType.DEVICE_INFORMATION);
+        for (ContextType type : new ContextType[] {ContextType.DEVICE_INFORMATION, ContextType.NETWORK, ContextType.CALENDAR, ContextType.CALL,
                 ContextType.MESSAGE, ContextType.CONTACTS, ContextType.APPS, ContextType.LOCATION}) {
             assertEnableFails(type, null, "permissions");
         }
