@@ -240,6 +240,8 @@ public final class RuleStore {
         // end transaction
         endTransaction(result);
 
+        // close database
+        closeDatabase();
         return result;
 
     }

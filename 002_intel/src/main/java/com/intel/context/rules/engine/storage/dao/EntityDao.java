@@ -17,7 +17,7 @@ import java.util.List;
  * Entity Data Access Object, mapping Java Entities to a SQLite DB.
  * <p/>
  * The table is named after the simple name of the Java class, and its columns have the same names
- * as the String, Integer and int attributes of the class, plus an <code>internal_id</code> primary key.
+ * as the String, Integer, int, boolean and enum attributes of the class, plus an <code>internal_id</code> primary key.
  * <p/>
  * Every operation asks the store to close the database when it finishes.
  *

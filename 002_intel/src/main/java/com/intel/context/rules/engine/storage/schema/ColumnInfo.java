@@ -59,13 +59,17 @@ public final class ColumnInfo {
 
             // is allowed type?
             type = field.getType();
+            // boolean and enum fields are stored as their text, and setValue reads them back
+            if (type == boolean.class || type.isEnum()) {
+                type = String.class;
+            }
             // Only String, Integer and int fields become columns; fields of any other type are not
             // stored.
             if (type == String.class || type == Integer.class || type == int.class) {
                 // instantiate a ColumnInfo
                 column = new ColumnInfo();
                 column.name = field.getName();
-                column.type = field.getType();
+                column.type = type;
             }
         }
 
@@ -123,6 +127,11 @@ public final class ColumnInfo {
         try {
             Field field = object.getClass().getDeclaredField(this.name);
             field.setAccessible(true);
+            if (value != null && field.getType() == boolean.class) {
+                value = Boolean.valueOf((String) value);
+            } else if (value != null && field.getType().isEnum()) {
+                value = Enum.valueOf((Class<Enum>) field.getType(), (String) value);
+            }
             // Failures are ignored, and the field keeps its previous value.
             field.set(object, value);
         } catch (Exception e) {

@@ -171,7 +171,8 @@ public final class TableInfo {
             if (ctorToUse >= 0) {
 
                 Constructor ctor = ctors[ctorToUse];
-                // Arguments are placeholders: false for boolean, 0 for int, otherwise a no-arg
+                // Arguments are placeholders: false for boolean, 0 for int, an enum's first
+                // constant, a non-empty String (constructors refuse empty ones), otherwise a no-arg
                 // instance. Real values come from the row afterwards.
                 Object[] dummyArgs = new Object[ctor.getParameterTypes().length];
                 Class[] types = ctor.getParameterTypes();
@@ -181,6 +182,10 @@ public final class TableInfo {
                         dummyArgs[i] = false;
                     } else if (types[i].equals(int.class)) {
                         dummyArgs[i] = 0;
+                    } else if (types[i].isEnum()) {
+                        dummyArgs[i] = types[i].getEnumConstants()[0];
+                    } else if (types[i].equals(String.class)) {
+                        dummyArgs[i] = "-";
                     } else {
                         // Another primitive, or a type without an accessible no-arg constructor,
                         // throws here, and null is returned.
