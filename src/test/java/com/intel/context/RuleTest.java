@@ -25,7 +25,9 @@ import android.telephony.SmsManager;
 import com.intel.context.exception.RulesException;
 import com.intel.context.item.Battery;
 import com.intel.context.item.ContextType;
+import com.intel.context.item.Network;
 import com.intel.context.item.battery.BatteryStatus;
+import com.intel.context.item.network.NetworkType;
 import com.intel.context.rules.action.ChangeBluetooth;
 import com.intel.context.rules.action.ChangeDisplayBrightness;
 import com.intel.context.rules.action.ChangeRinger;
@@ -77,6 +79,13 @@ public class RuleTest {
         DaemonHost.idle();
     }
 
+    private void setNetwork(NetworkType type) throws Exception {
+        Network network = new Network();
+        network.setNetworkType(type);
+        host.sensing.setItem(network, null);
+        DaemonHost.idle();
+    }
+
     /** Waits up to 10 s for the actions, which run on the rule executor's thread. */
     private static void await(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 1000 && !condition.call(); i++) {
@@ -118,6 +127,26 @@ public class RuleTest {
                 && Settings.System.getInt(host.app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, -1)
                         == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
         assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    public void ruleOverTwoTypesFiresOnlyWhenItsResultChanges() throws Exception {
+        host.start();
+        final WifiManager wifi = (WifiManager) host.app.getSystemService(Context.WIFI_SERVICE);
+        final BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
+        bluetooth.disable();
+        activate("battery.level < 20 AND network.networktype == 'WIFI'",
+                Arrays.<IRuleAction>asList(new ChangeWifi(false)), Arrays.<IRuleAction>asList(new ChangeBluetooth(true)));
+        setNetwork(NetworkType.WIFI);
+        setBattery(10);
+        await(() -> !wifi.isWifiEnabled());
+
+        wifi.setWifiEnabled(true);
+        setBattery(15);
+        setNetwork(NetworkType.HSPA);
+        await(() -> bluetooth.isEnabled());
+        // still true at 15%: the on-true actions did not run again
+        assertTrue(wifi.isWifiEnabled());
     }
 
     @Test
