@@ -116,6 +116,7 @@ public class PredictionModel extends Item {
      *
      */
     public class PredictionModelEntry {
+        private Owner owner;
         private Conditions conditions;
         private Prediction prediction;
 
@@ -134,6 +135,7 @@ public class PredictionModel extends Item {
          * @see Prediction
          */
         public PredictionModelEntry(Owner owner, Conditions cond, Prediction pred) {
+            this.owner = owner;
             this.conditions = cond;
             this.prediction = pred;
         }

@@ -229,7 +229,7 @@ public final class ContextStateService {
 		}
 	}
 
-	public Page getHistoricalPage(Context context, final HistoricalRequest request) throws ContextException {
+	public Page getHistoricalPage(Context context, final HistoricalRequest request) throws ContextException, RestException {
 		Utils.checkIfUserIsAuthorized(authInternal);
 
 		IRestService service = null;
@@ -295,17 +295,12 @@ public final class ContextStateService {
 			}
 		}
 		addAuthHeader(service);
-		try {
-			Page page = service.executeResponse(1, Page.class);
-			// The page carries the original query options and the caller's context.
-			page.setOptions(request.getQueryOption()); // set the original request (including
-											// the filter)
-			page.setContext(context);
-			return page;
-		} catch (RestException e) {
-			// Unlike the other methods, RestException is wrapped in ContextException here.
-			throw new ContextException("Error trying to get Historical context states.", e);
-		} 
+		Page page = service.executeResponse(1, Page.class);
+		// The page carries the original query options and the caller's context.
+		page.setOptions(request.getQueryOption()); // set the original request (including
+										// the filter)
+		page.setContext(context);
+		return page;
 	}
 
 	/**

@@ -102,7 +102,7 @@ public final class Page extends PagingInfo implements RowIterator, JsonModel {
         }
 
         // Refetching needs the query options passed to setOptions.
-        if (!this.hasPage(this.currentPage) || q == null) {
+        if (!this.hasPage(pageNumber) || q == null) {
             throw new InvalidRangeParameter("Invalid range parameter.");
         }
 

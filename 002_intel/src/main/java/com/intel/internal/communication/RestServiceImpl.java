@@ -255,9 +255,9 @@ public final class RestServiceImpl implements IRestService {
 		else if(response.getResponseCode() >= IRestService.HTTP_INVALID_REQUEST) {
 			try {
 				Utils.errorMessage(response);
+			} catch (RestException e) {
+				throw e;
 			} catch (Exception e) {
-				// errorMessage always throws. This rethrows with its message only, dropping the
-				// status code and reason.
 				throw new RestException(e.getMessage());
 			}
 		}
