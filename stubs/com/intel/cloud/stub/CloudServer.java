@@ -1,8 +1,10 @@
 /*
  * Stand-in for the context cloud service (not the real service): a small HTTP server on 127.0.0.1
  * that keeps what the client sends and answers queries on it (states per type and device, historical
- * items with filtering and paging, watches and their new items). The token endpoint issues its own
- * tokens and the context endpoints refuse any other; behaviour answers are what the run gives it.
+ * items with filtering and paging, watches and their new items). The token endpoints issue its own
+ * tokens and codes and the other endpoints refuse any other token; the identity endpoints answer from
+ * what a token was granted, profiles and application keys are kept as written; the signed-in user and
+ * behaviour answers are what the run gives it.
  * A run starts it and points the client at it with Settings.setCloudServiceEndpoint(getUrl()).
  * Endpoints sit in a map ("METHOD /path"), so more can be added with handle().
  */
@@ -73,10 +75,11 @@ public final class CloudServer {
         }
     }
 
-    /** A reply: status and JSON body (none for 204). */
+    /** A reply: status and JSON body (none for 204), or a redirect. */
     public static final class Reply {
         final int status;
         final String body;
+        String location;
 
         Reply(int status, String body) {
             this.status = status;
@@ -92,6 +95,12 @@ public final class CloudServer {
         return reply(status, new JSONObject().put("message", message));
     }
 
+    public static Reply redirect(String location) {
+        Reply reply = new Reply(302, null);
+        reply.location = location;
+        return reply;
+    }
+
     private static final String CONTEXT = "/context/v1";
     private final Map<String, Endpoint> endpoints = new HashMap<String, Endpoint>();
     private HttpServer server;
@@ -99,6 +108,12 @@ public final class CloudServer {
 
     private final Set<String> accessTokens = new HashSet<String>();
     private final Set<String> refreshTokens = new HashSet<String>();
+    /** Access and refresh tokens, and sign-in codes, to what they grant: clientId, scopes[, userId]. */
+    private final Map<String, JSONObject> grants = new HashMap<String, JSONObject>();
+    private final Map<String, String> instances = new HashMap<String, String>();
+    private JSONObject user;
+    private JSONObject profile;
+    private final Map<String, String> applicationKeys = new LinkedHashMap<String, String>();
     /** Latest state per "type device". */
     private final Map<String, JSONObject> states = new LinkedHashMap<String, JSONObject>();
     private final List<JSONObject> items = new ArrayList<JSONObject>();
@@ -116,6 +131,71 @@ public final class CloudServer {
                 return token(request.form());
             }
         });
+        handle("GET /oauth20/token", new Endpoint() {
+            public Reply serve(Request request) throws Exception {
+                return applicationToken(request.query);
+            }
+        });
+        handle("GET /identityui/v2/auth", new Endpoint() {
+            public Reply serve(Request request) throws Exception {
+                return signIn(request.query);
+            }
+        });
+        handle("GET /identity/v2/logout", new Endpoint() {
+            public Reply serve(Request request) throws Exception {
+                return logout(request.query.get("clientIdentifier"));
+            }
+        });
+        handle("GET /identity/v2/instance", authorized(new Endpoint() {
+            public Reply serve(Request request) throws Exception {
+                String clientId = grant(request).getString("clientId");
+                if (!instances.containsKey(clientId)) instances.put(clientId, UUID.randomUUID().toString());
+                return reply(200, new JSONObject().put("instance", instances.get(clientId)));
+            }
+        }));
+        handle("GET /identity/v2/tokeninfo", authorized(new Endpoint() {
+            public Reply serve(Request request) throws Exception {
+                return reply(200, grant(request));
+            }
+        }));
+        handle("GET /identity/v2/user", authorized(new Endpoint() {
+            public Reply serve(Request request) throws Exception {
+                return grant(request).has("userId") ? reply(200, user) : error(403, "Not a user's token");
+            }
+        }));
+        handle("GET /identity/v2/user/scope", authorized(new Endpoint() {
+            public Reply serve(Request request) throws Exception {
+                return reply(200, new JSONObject().put("scopes", grant(request).getJSONArray("scopes")));
+            }
+        }));
+        handle("GET /identity/v2/tokens/", authorized(new Endpoint() {
+            public Reply serve(Request request) throws Exception {
+                return socialToken(grant(request), request.rest);
+            }
+        }));
+        handle("GET /profile/v2/users/me/fullprofile", authorized(new Endpoint() {
+            public Reply serve(Request request) throws Exception {
+                return profile == null ? error(404, "No profile") : reply(200, profile);
+            }
+        }));
+        handle("PUT /profile/v2/users/me/fullprofile", authorized(new Endpoint() {
+            public Reply serve(Request request) throws Exception {
+                JSONObject written = request.json();
+                written.getJSONObject("basic");
+                written.getJSONObject("personal");
+                written.getJSONObject("extended");
+                profile = written;
+                return reply(200, profile);
+            }
+        }));
+        Endpoint applicationKey = authorized(new Endpoint() {
+            public Reply serve(Request request) throws Exception {
+                return applicationKey(request.method, request.query.get("key"), request.form().get("value"));
+            }
+        });
+        for (String method : new String[] {"GET", "POST", "PUT", "DELETE"}) {
+            handle(method + " /profile/v2/applications/self/users/me", applicationKey);
+        }
         handle("PUT " + CONTEXT + "/states", authorized(new Endpoint() {
             public Reply serve(Request request) throws Exception {
                 return putStates(request.json());
@@ -228,6 +308,12 @@ public final class CloudServer {
         this.predictions = predictions;
     }
 
+    /** The user that the sign-in page signs in (details as /identity/v2/user gives them), and the user's full profile. */
+    public synchronized void setUser(JSONObject details, JSONObject profile) {
+        this.user = details;
+        this.profile = profile;
+    }
+
     private void dispatch(HttpExchange exchange) throws IOException {
         Reply reply;
         try {
@@ -246,6 +332,7 @@ public final class CloudServer {
             reply = new Reply(500, "{\"message\":" + JSONObject.quote(String.valueOf(e)) + "}");
         }
         byte[] body = reply.body == null ? null : reply.body.getBytes("UTF-8");
+        if (reply.location != null) exchange.getResponseHeaders().set("Location", reply.location);
         if (body != null) exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(reply.status, body == null ? -1 : body.length);
         if (body != null) {
@@ -281,6 +368,11 @@ public final class CloudServer {
         };
     }
 
+    /** The grant of an authorized request's token. */
+    private JSONObject grant(Request request) {
+        return grants.get(request.header("Authorization").split(" ")[1]);
+    }
+
     private Reply token(Map<String, String> form) throws JSONException {
         String grant = form.get("grant_type");
         if ("urn:intel:params:oauth:grant-type:oauthtoken-bearer".equals(grant)) {
@@ -291,10 +383,104 @@ public final class CloudServer {
             if (!refreshTokens.remove(form.get("refresh_token"))) {
                 return error(400, "Invalid refresh token");
             }
+            return reply(200, issueToken(grants.remove(form.get("refresh_token"))));
+        } else if ("authorization_code".equals(grant)) {
+            JSONObject code = grants.remove("code " + form.get("code"));
+            if (code == null || !code.getString("clientId").equals(form.get("client_id"))
+                    || !code.remove("redirectUri").equals(form.get("redirect_uri")) || form.get("client_secret") == null) {
+                return error(400, "Invalid code, client or redirect_uri");
+            }
+            return reply(200, issueToken(code));
         } else {
             return error(400, "Unsupported grant_type " + grant);
         }
         return reply(200, issueToken());
+    }
+
+    /** The client-credentials grant: the application's token, in its own shape. */
+    private Reply applicationToken(Map<String, String> query) throws JSONException {
+        if (!"client_credentials".equals(query.get("grant_type")) || query.get("client_id") == null
+                || query.get("client_secret") == null || query.get("scope") == null) {
+            return error(400, "grant_type=client_credentials, client_id, client_secret and scope are required");
+        }
+        JSONObject token = issueToken(grant(query.get("client_id"), query.get("scope")));
+        token.put("token", token.remove("access_token"));
+        return reply(200, new JSONObject().put("OAuth20", new JSONObject().put("access_token", token)));
+    }
+
+    /** The sign-in page: signs in the run's user and sends the browser to redirect_uri with a code. */
+    private Reply signIn(Map<String, String> query) throws JSONException {
+        String redirectUri = query.get("redirect_uri");
+        if (redirectUri == null || query.get("client_id") == null || !"code".equals(query.get("response_type"))) {
+            return error(400, "client_id, redirect_uri and response_type=code are required");
+        }
+        String state = "&state=" + encode(String.valueOf(query.get("state")));
+        if (user == null) return redirect(redirectUri + "?error=access_denied" + state);
+        String code = UUID.randomUUID().toString();
+        grants.put("code " + code, grant(query.get("client_id"), query.get("scope"))
+                .put("userId", user.getString("userId")).put("redirectUri", redirectUri));
+        return redirect(redirectUri + "?code=" + code + state);
+    }
+
+    private static JSONObject grant(String clientId, String scope) throws JSONException {
+        return new JSONObject().put("clientId", clientId)
+                .put("scopes", new JSONArray(java.util.Arrays.asList(String.valueOf(scope).split(" "))));
+    }
+
+    /** Drops every token granted to the client. */
+    private Reply logout(String clientId) throws JSONException {
+        if (clientId == null) return error(400, "clientIdentifier is required");
+        for (java.util.Iterator<Map.Entry<String, JSONObject>> it = grants.entrySet().iterator(); it.hasNext(); ) {
+            Map.Entry<String, JSONObject> entry = it.next();
+            if (clientId.equals(entry.getValue().getString("clientId"))) {
+                accessTokens.remove(entry.getKey());
+                refreshTokens.remove(entry.getKey());
+                it.remove();
+            }
+        }
+        return reply(200, new JSONObject());
+    }
+
+    /** A token at a provider where the signed-in user has an account. */
+    private Reply socialToken(JSONObject grant, String provider) throws JSONException {
+        JSONArray accounts = grant.has("userId") ? user.getJSONArray("accounts") : new JSONArray();
+        for (int i = 0; i < accounts.length(); i++) {
+            if (accounts.getJSONObject(i).getString("provider").equalsIgnoreCase(provider)) {
+                return reply(200, issueToken(grant));
+            }
+        }
+        return error(404, "No " + provider + " account");
+    }
+
+    /** The application's keys for its user: the list (404 when none), or one key's value as written. */
+    private Reply applicationKey(String method, String key, String value) throws JSONException {
+        if (key == null) {
+            if (!"GET".equals(method)) return error(400, "key is required");
+            if (applicationKeys.isEmpty()) return error(404, "No application profile");
+            return reply(200, new JSONObject().put("key", new JSONArray(applicationKeys.keySet())));
+        }
+        boolean held = applicationKeys.containsKey(key);
+        if ("POST".equals(method) && held) return error(409, "Key " + key + " exists");
+        if (!"POST".equals(method) && !held) return error(404, "No key " + key);
+        if ("GET".equals(method)) return reply(200, applicationKeys.get(key));
+        if ("DELETE".equals(method)) {
+            applicationKeys.remove(key);
+        } else if (value == null) {
+            return error(400, "value is required");
+        } else {
+            applicationKeys.put(key, value);
+        }
+        return reply(200, new JSONObject());
+    }
+
+    /** A new token for a grant, kept so that the identity endpoints answer from it. */
+    private JSONObject issueToken(JSONObject grant) throws JSONException {
+        JSONObject token = issueToken();
+        if (grant != null) {
+            grants.put(token.getString("access_token"), grant);
+            grants.put(token.getString("refresh_token"), grant);
+        }
+        return token;
     }
 
     /** A new access token and its refresh token, in the token endpoint's answer. */

@@ -149,10 +149,12 @@ public class AccessToken implements JsonModel {
             // authorization is reported as INTERNAL_ERROR.
             callback.onFail(new Error(Code.NO_TOKEN,
                     "The access token for the requested authentication type does not exist."));
+            return;
         }
         catch (Exception ex) {
             callback.onFail(new Error(Code.INTERNAL_ERROR,
                     "Error trying to obtain the application instance."));
+            return;
         }
 
         // The no-argument Handler binds to the calling thread's Looper, so this method must be
@@ -211,9 +213,11 @@ public class AccessToken implements JsonModel {
         } catch (NotAuthenticatedException e) {
             callback.onFail(new Error(Code.NO_TOKEN,
                     "The access token for the requested authentication type does not exist."));
+            return;
         } catch (Exception ex) {
             callback.onFail(new Error(Code.INTERNAL_ERROR,
                     "Error trying to get token info."));
+            return;
         }
 
         RestClient client = new RestClient(new Handler() {
@@ -272,10 +276,12 @@ public class AccessToken implements JsonModel {
         catch (NotAuthenticatedException e) {
             callback.onFail(new Error(Code.NO_TOKEN,
                     "The access token for the requested authentication type does not exist."));
+            return;
         }
         catch (Exception ex) {
             callback.onFail(new Error(Code.INTERNAL_ERROR,
                     "Error trying to get social token."));
+            return;
         }
 
         // The provider's toString() is lowercased and appended to the social token base URL. For

@@ -313,14 +313,8 @@ public class ActivityRegression implements JsonModel {
 
 	private static byte[] deriveAesKey(byte[] kbytes) throws Exception {
 
-		javax.crypto.KeyGenerator kg = javax.crypto.KeyGenerator
-				.getInstance("AES");
-		java.security.SecureRandom sr = java.security.SecureRandom.getInstance(
-				"SHA1PRNG", "Crypto");
-		sr.setSeed(kbytes);
-		kg.init(128, sr);
-		javax.crypto.SecretKey letScheKey = kg.generateKey();
-		kbytes = letScheKey.getEncoded();
+		// A 128-bit key from the seed's SHA-256 digest (hosts no longer have the "Crypto" SHA1PRNG)
+		kbytes = Arrays.copyOf(java.security.MessageDigest.getInstance("SHA-256").digest(kbytes), 16);
 
 		return kbytes;
 	}
