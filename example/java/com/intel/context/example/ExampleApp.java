@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
 
+import com.intel.cloud.stub.CloudServer;
+import com.intel.common.Settings;
 import com.intel.context.Sensing;
 import com.intel.context.core.LocalService;
 import com.intel.context.error.ContextError;
@@ -40,6 +42,10 @@ public class ExampleApp {
     @Test
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+
+        // Host's part: the cloud service, a stand-in on this machine, where the SDK sends what it syncs.
+        CloudServer cloud = new CloudServer().start();
+        Settings.setCloudServiceEndpoint(cloud.getUrl());
 
         Sensing sensing = new Sensing(app, new SensingStatusListener() {
             @Override
@@ -115,6 +121,7 @@ public class ExampleApp {
 
         sensing.stop();
         service.destroy();
+        cloud.stop();
     }
 
     /** getItem answers on the main looper once its collector thread is done. */
