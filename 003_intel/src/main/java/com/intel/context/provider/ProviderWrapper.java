@@ -3,8 +3,8 @@ package com.intel.context.provider;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.intel.context.core.ProviderAlreadyEnabledException;
-import com.intel.exception.ContextProviderException;
+import com.intel.context.core.ProviderEnableException;
+import com.intel.context.exception.ContextProviderException;
 
 public final class ProviderWrapper
 {
@@ -22,7 +22,7 @@ public final class ProviderWrapper
    * The flag is set only after provider.start returns, so a start that throws leaves the wrapper
    * disabled and retryable. A second start throws.
    */
-  public final void start(final Context context, final ProviderManager publisher, final Bundle bundle) throws ContextProviderException, ProviderAlreadyEnabledException
+  public final void start(final Context context, final ProviderManager publisher, final Bundle bundle) throws ContextProviderException, ProviderEnableException
   {
     if (!enabled)
     {
@@ -31,7 +31,7 @@ public final class ProviderWrapper
     }
     else
     {
-      throw new ProviderAlreadyEnabledException("State Provider already enabled");
+      throw new ProviderEnableException("State Provider already enabled");
     }
   }
 

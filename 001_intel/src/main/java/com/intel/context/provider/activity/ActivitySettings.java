@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.intel.context.util.BundleUtils;
-import com.intel.exception.ContextProviderException;
+import com.intel.context.exception.ContextProviderException;
 
 import java.util.ArrayList;
 import java.util.List;

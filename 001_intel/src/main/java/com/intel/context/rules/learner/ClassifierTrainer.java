@@ -7,9 +7,9 @@ import com.intel.context.core.LocalService;
 import com.intel.context.rules.engine.RulesEngine;
 import com.intel.context.rules.engine.OperationModeSettings;
 import com.intel.context.timer.AlarmTimer;
-import com.intel.context.timer.ExpirationListener;
+import com.intel.context.timer.ExpiryListener;
 import com.intel.context.timer.TimerException;
-import com.intel.exception.RuleLearnerException;
+import com.intel.context.exception.RuleLearnerException;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -25,7 +25,7 @@ public final class ClassifierTrainer {
 	/**
 	 * Each expiry of a helper's timer triggers one train() call on that helper.
 	 */
-	final class ExpirationHandler implements ExpirationListener{
+	final class ExpirationHandler implements ExpiryListener{
 		private ClassifierHelper helper;
 		public ExpirationHandler(ClassifierHelper helper){
 			this.helper = helper;
@@ -49,8 +49,8 @@ public final class ClassifierTrainer {
 		// helper cannot both schedule a timer.
 		synchronized (timers) {
 			if (timers.containsKey(observer)) {
-				Log.d("RulesLearner", "The classifier " + observer.getIdentifier() + " is already registered on trainer.");
-				throw new RuleLearnerException("The classifier " + observer.getIdentifier() + " is already registered on trainer.");	
+				Log.d("RulesLearner", "The classifier " + observer.getClassifierId() + " is already registered on trainer.");
+				throw new RuleLearnerException("The classifier " + observer.getClassifierId() + " is already registered on trainer.");	
 			}
 			else{
 				try {
@@ -62,8 +62,8 @@ public final class ClassifierTrainer {
 					timer.scheduleRepeating(OperationModeSettings.getInstance().getIntervalFor(operationMode), handler);
 					timers.put(observer, timer);
 				} catch (TimerException e) {
-					Log.d("RulesLearner", "The timer for classifier " + observer.getIdentifier() + " could not be started.");
-					throw new RuleLearnerException("The timer for classifier " + observer.getIdentifier() + " could not be started.");
+					Log.d("RulesLearner", "The timer for classifier " + observer.getClassifierId() + " could not be started.");
+					throw new RuleLearnerException("The timer for classifier " + observer.getClassifierId() + " could not be started.");
 				}				
 			}
 		}
@@ -76,8 +76,8 @@ public final class ClassifierTrainer {
 			timer.cancel();
 			timers.remove(observer);
 		} catch (TimerException e) {
-			Log.d("RulesLearner", "The timer for classifier " + observer.getIdentifier() + " could not be canceled.");
-			throw new RuleLearnerException("The timer for classifier " + observer.getIdentifier() + " could not be canceled.");
+			Log.d("RulesLearner", "The timer for classifier " + observer.getClassifierId() + " could not be canceled.");
+			throw new RuleLearnerException("The timer for classifier " + observer.getClassifierId() + " could not be canceled.");
 		}				
 	}
 }

@@ -1,9 +1,9 @@
 package com.intel.context.rules.learner;
 
-import com.intel.context.rules.engine.evaluator.EvaluationValue;
-import com.intel.context.rules.engine.state.CollectorFactory;
+import com.intel.context.rules.engine.evaluator.Resolver;
+import com.intel.context.rules.engine.state.RuleFactory;
 import com.intel.context.rules.learner.snapshot.Snapshot;
-import com.intel.exception.RuleLearnerException;
+import com.intel.context.exception.RuleLearnerException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +20,7 @@ public interface RuleStorage {
      * expressions.
      * @return Returns the CollectorFactory
      */
-    CollectorFactory getRuleEngine();
+    RuleFactory getRuleEngine();
 
     /**
      * Sets the values of the variables needed by the Trainer to execute the
@@ -29,7 +29,7 @@ public interface RuleStorage {
      * rules
      * @param variables A list of values
      */
-    void setVariables(String classifier, Map<String, EvaluationValue> variables);
+    void setVariables(String classifier, Map<String, Resolver> variables);
 
     /**
      * Saves a list of validated rules

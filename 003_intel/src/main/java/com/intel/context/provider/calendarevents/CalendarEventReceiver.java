@@ -10,7 +10,7 @@ import android.provider.CalendarContract.Events;
 import android.provider.CalendarContract.Instances;
 import android.text.format.DateUtils;
 
-import com.intel.common.FormatUtils;
+import com.intel.common.ActivityRegression;
 import com.intel.context.item.Calendar;
 import com.intel.context.item.calendar.CalendarEvent;
 import com.intel.context.provider.IProviderPublisher;
@@ -79,13 +79,9 @@ public final class CalendarEventReceiver extends BroadcastReceiver {
         if (cur != null) {
             while (cur.moveToNext()) {
                 CalendarEvent event = new CalendarEvent(
-                    FormatUtils.getFormatDate(cur.getLong(cur.getColumnIndex(Instances.BEGIN))),
-                    FormatUtils.getFormatDate(cur.getLong(cur.getColumnIndex(Instances.END))),
-                    null,
-                    cur.getString(cur.getColumnIndex(Instances.TITLE)),
-                    null,
-                    null,
-                    null);
+                    ActivityRegression.getFormatDate(cur.getLong(cur.getColumnIndex(Instances.BEGIN))),
+                    ActivityRegression.getFormatDate(cur.getLong(cur.getColumnIndex(Instances.END))));
+                event.setTitle(cur.getString(cur.getColumnIndex(Instances.TITLE)));
                 event_id = cur.getInt(cur.getColumnIndex(Instances.EVENT_ID));
                 // Keyed by event id, so several instances of a recurring event in the window
                 // collapse into one. With the ascending sort, the last one kept is the latest
@@ -108,7 +104,7 @@ public final class CalendarEventReceiver extends BroadcastReceiver {
         // An empty window publishes nothing, so the previously published calendar state is not
         // cleared.
         if (events != null && events.size() > 0) {
-            String event_ids = FormatUtils.join(events.keySet(), ",");
+            String event_ids = ActivityRegression.join(events.keySet(), ",");
             Calendar calendarInfo = new Calendar();
             List<CalendarEvent> eventList = new ArrayList<CalendarEvent>();
             String[] projection;

@@ -7,13 +7,13 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import com.intel.permission.PermissionChecker;
-import com.intel.context.util.SettingsValidator;
+import com.intel.util.Utils;
+import com.intel.context.util.ValueUtils;
 import com.intel.context.provider.ContentQueryHelper;
 import com.intel.context.provider.IProviderPublisher;
 import com.intel.context.provider.IStateProvider;
-import com.intel.context.provider.calls.ringing.RingingCallListener;
-import com.intel.exception.ContextProviderException;
+import com.intel.context.provider.internal.phone.ringing.listener.RingingStateListener;
+import com.intel.context.exception.ContextProviderException;
 
 /**
  * This class is used to provide the ability for an application to obtain information
@@ -24,7 +24,7 @@ public class CallStateProvider implements IStateProvider {
 
     private static final String TAG = CallStateProvider.class.getSimpleName();
     private IProviderPublisher publisher = null;
-    private RingingCallListener listener;
+    private RingingStateListener listener;
     private TelephonyManager telephonyManager;
     private AudioManager audioManager;
 
@@ -41,16 +41,16 @@ public class CallStateProvider implements IStateProvider {
         int ringDelay = 0;
         int ringsPerNotification = 0;
         
-        PermissionChecker.checkPermission(context, "android.permission.READ_CONTACTS");
-        PermissionChecker.checkPermission(context, "android.permission.READ_PHONE_STATE");
-        PermissionChecker.checkPermission(context, "android.permission.READ_CALL_LOG");
+        Utils.checkPermission(context, "android.permission.READ_CONTACTS");
+        Utils.checkPermission(context, "android.permission.READ_PHONE_STATE");
+        Utils.checkPermission(context, "android.permission.READ_CALL_LOG");
 
-        // Without settings both values stay 0, and RingingCallListener then keeps its defaults of
+        // Without settings both values stay 0, and RingingStateListener then keeps its defaults of
         // 3000 ms and 3 rings.
         if (settings != null) {
             // A wrong type for either key aborts start before any listener is created.
-            if (!SettingsValidator.isValidType(settings, Integer.class, "RING_DELAY")
-                    || !SettingsValidator.isValidType(settings,
+            if (!ValueUtils.isTypeCompatible(settings, Integer.class, "RING_DELAY")
+                    || !ValueUtils.isTypeCompatible(settings,
                             Integer.class, "RINGS_PER_NOTIFICATION")) {
                 Log.e(TAG, "Settings has an invalid type");
                 throw new ContextProviderException("Settings has an invalid type");
@@ -67,7 +67,7 @@ public class CallStateProvider implements IStateProvider {
             audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
             ContentQueryHelper callLogProvider = new ContentQueryHelper(context);
 
-            listener = new RingingCallListener(ringDelay, ringsPerNotification, this.publisher,
+            listener = new RingingStateListener(ringDelay, ringsPerNotification, this.publisher,
                     audioManager, context, callLogProvider);
 
             // From here the listener receives every call state change until stop.

@@ -8,12 +8,12 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.intel.util.PermissionChecker;
-import com.intel.context.util.SettingsValidator;
+import com.intel.util.Utils;
+import com.intel.context.util.ValueUtils;
 import com.intel.context.provider.IProviderPublisher;
 import com.intel.context.provider.IStateProvider;
 import com.intel.context.provider.network.state.NetworkReceiver;
-import com.intel.exception.ContextProviderException;
+import com.intel.context.exception.ContextProviderException;
 
 /**
  * Provides network state items, updated on connectivity changes and on a
@@ -62,11 +62,11 @@ public class NetworkProvider implements IStateProvider {
 		// Kept for stop(), which must unregister the receiver from this same context.
 		this.context = context;
 		// ensure we have network state permissions
-		PermissionChecker
+		Utils
 				.checkPermission(context, "android.permission.ACCESS_WIFI_STATE");
-		PermissionChecker.checkPermission(context,
+		Utils.checkPermission(context,
 				"android.permission.ACCESS_NETWORK_STATE");
-		PermissionChecker
+		Utils
 				.checkPermission(context, "android.permission.ACCESS_FINE_LOCATION");
 
 
@@ -77,7 +77,7 @@ public class NetworkProvider implements IStateProvider {
 
 			// The settings are only read when a bundle is given. A key rejected by isValidType
 			// makes start throw before the receiver is registered or the alarm is set.
-			if (SettingsValidator.isValidType(settings,
+			if (ValueUtils.isTypeCompatible(settings,
 					Long.class, "MONITOR_INTERVAL")) {
 				this.monitorInterval = settings.getLong("MONITOR_INTERVAL",
 						this.monitorInterval);
@@ -87,7 +87,7 @@ public class NetworkProvider implements IStateProvider {
 						"MONITOR_INTERVAL setting is an invalid type.");
 			}
 
-			if (SettingsValidator.isValidType(settings,
+			if (ValueUtils.isTypeCompatible(settings,
 					Long.class, "TIME_WINDOW")) {
 				// timeWindow is static, so this value is shared by every provider instance, and
 				// NetworkReceiver reads it to throttle its reports.

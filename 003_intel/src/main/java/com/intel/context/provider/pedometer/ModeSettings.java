@@ -3,8 +3,8 @@ package com.intel.context.provider.pedometer;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.intel.context.settings.SettingsValidator;
-import com.intel.exception.ContextProviderException;
+import com.intel.context.util.ValueUtils;
+import com.intel.context.exception.ContextProviderException;
 
 /**
  * Reads the pedometer mode from settings. A null bundle, or a missing or null "MODE" value, gives
@@ -33,7 +33,7 @@ public final class ModeSettings
         // Set before any check, so a null bundle leaves "slow".
         mode = "slow";
         if (settings != null) {
-            if (!SettingsValidator.hasValidTypes(settings,
+            if (!ValueUtils.isTypeCompatible(settings,
                                                  String.class,
                                                  "MODE")) {
                 Log.e("PedometerProvider", "Settings has an invalid type");
@@ -54,7 +54,7 @@ public final class ModeSettings
             if (mode == null) {
                 mode = "slow";
             }
-            else if (!SettingsValidator.isValidValue(mode, VALID_MODES)) {
+            else if (!ValueUtils.containsValue(mode, VALID_MODES)) {
                 Log.e("PedometerProvider", "Settings has an invalid value. '" + mode +
                                            "' is not supported");
                 throw new IllegalArgumentException("Settings has an invalid value. '" + mode +

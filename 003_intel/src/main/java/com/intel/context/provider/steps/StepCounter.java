@@ -26,7 +26,7 @@ public class StepCounter {
      * of the time slot the given date falls in.
      */
     public Pedometer update(Date date, int currentCount) {
-        Pedometer pe = new Pedometer();
+        Pedometer pe = new Pedometer(0);
 
         // The first reading only sets the baseline and adds zero steps.
         int deltaCount = 0;

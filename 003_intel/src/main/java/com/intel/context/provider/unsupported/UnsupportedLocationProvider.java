@@ -6,13 +6,13 @@ import android.os.Bundle;
 import com.intel.context.item.LocationCurrent;
 import com.intel.context.provider.IProviderPublisher;
 import com.intel.context.provider.IStateProvider;
-import com.intel.context.provider.location2.LocationListener2;
-import com.intel.exception.ContextProviderException;
+import com.intel.context.provider.location.classifier.ClassifierListener;
+import com.intel.context.exception.ContextProviderException;
 
 /**
  * Provider that is not supported: starting it always fails.
  */
-public final class UnsupportedLocationProvider implements IStateProvider, LocationListener2 {
+public final class UnsupportedLocationProvider implements IStateProvider, ClassifierListener {
     @Override
     public void start(Context context, IProviderPublisher publisher, Bundle options) throws ContextProviderException {
         // Always throws, so this provider never becomes active.
@@ -31,7 +31,7 @@ public final class UnsupportedLocationProvider implements IStateProvider, Locati
      * Never receives locations, since the provider never starts.
      */
     @Override
-    public void onLocation(LocationCurrent pItem) {
+    public void onActivity(LocationCurrent pItem) {
         // Empty method
     }
 }

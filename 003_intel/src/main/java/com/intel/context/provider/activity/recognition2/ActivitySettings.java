@@ -3,8 +3,8 @@ package com.intel.context.provider.activity.recognition2;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.intel.context.common.SettingsValidator;
-import com.intel.exception.ContextProviderException;
+import com.intel.context.util.ValueUtils;
+import com.intel.context.exception.ContextProviderException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,8 +53,8 @@ public final class ActivitySettings {
         if (settings != null) {
 
             // ACTIVITIES.getClass() is String[].class, so ACTIVITY_FILTER must be a string array.
-            if (!SettingsValidator.hasType(settings, String.class, "MODE") ||
-                    !SettingsValidator.hasType(settings, ACTIVITIES.getClass(), "ACTIVITY_FILTER")) {
+            if (!ValueUtils.isTypeCompatible(settings, String.class, "MODE") ||
+                    !ValueUtils.isTypeCompatible(settings, ACTIVITIES.getClass(), "ACTIVITY_FILTER")) {
 
                 String msg = "Settings has an invalid type";
                 Log.e("ActivityRecognition", msg);
@@ -76,7 +76,7 @@ public final class ActivitySettings {
             // An absent MODE falls back to "regular".
             if (mode == null) {
                 mode = "regular";
-            } else if (!SettingsValidator.isAllowed(mode, MODES)) {
+            } else if (!ValueUtils.containsValue(mode, MODES)) {
                 String msg = "Settings has an invalid value. '" + mode + "' is not supported";
                 Log.e("ActivityRecognition", msg);
                 throw new ContextProviderException(msg);
@@ -84,7 +84,7 @@ public final class ActivitySettings {
 
             if (activityFilter != null) {
                 for (String activity : activityFilter) {
-                    if (!SettingsValidator.isAllowed(activity, ACTIVITIES)) {
+                    if (!ValueUtils.containsValue(activity, ACTIVITIES)) {
                         String msg = "Settings has an invalid value. '" + activity
                                 + "' is not supported";
                         Log.e("ActivityRecognition", msg);

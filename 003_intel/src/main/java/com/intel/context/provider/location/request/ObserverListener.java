@@ -5,7 +5,7 @@ import android.location.LocationListener;
 import android.os.Bundle;
 
 import com.intel.context.provider.location.filter.FilterChain;
-import com.intel.context.provider.location.strategy.StrategyObserver;
+import com.intel.context.provider.location.strategy.IStrategyObserver;
 
 import java.util.Date;
 
@@ -13,7 +13,7 @@ import java.util.Date;
  * This class represents an Android {@link LocationListener}.
  * <p>
  * It is a wrapper-adapter of an Android {@link LocationListener} and a
- * {@link StrategyObserver} to expose location manager notifications to
+ * {@link IStrategyObserver} to expose location manager notifications to
  * the desired observer. Any received location updated is filtered by using
  * provided {@link FilterChain} object.
  */
@@ -22,7 +22,7 @@ public final class ObserverListener implements LocationListener {
 	 * Members
 	 *************************************************************************/
 
-    private StrategyObserver observer = null;
+    private IStrategyObserver observer = null;
     private FilterChain filterChain = null;
 	
 	/*************************************************************************
@@ -33,11 +33,11 @@ public final class ObserverListener implements LocationListener {
      * Creates a new <code>ObserverListener</code> object.
      * 
      * @param observer
-     *            a <code>StrategyObserver</code> object
+     *            a <code>IStrategyObserver</code> object
      * @param filterChain
      *            a <code>FilterChain</code> object
      */
-    public ObserverListener(final StrategyObserver observer, final FilterChain filterChain) {
+    public ObserverListener(final IStrategyObserver observer, final FilterChain filterChain) {
         // The observer is required because every non-empty callback calls it. The filter chain may
         // be null, in which case every non-null location passes.
         if (observer == null) {
@@ -71,7 +71,7 @@ public final class ObserverListener implements LocationListener {
         }
 
         // It notifies to the outer observer.
-        this.observer.onLocationUpdate(location);
+        this.observer.onLocation(location);
     }
 
     /**
@@ -88,7 +88,7 @@ public final class ObserverListener implements LocationListener {
         // invalid.
         Location location = new Location("disabled");
         location.setTime(new Date().getTime());
-        this.observer.onLocationUpdate(location);
+        this.observer.onLocation(location);
     }
 
     /**

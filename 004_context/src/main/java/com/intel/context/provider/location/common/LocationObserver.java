@@ -39,7 +39,7 @@ public class LocationObserver implements LocationListener {
         return;
       }
     }
-    mStrategyObserver.onLocationUpdate(location);
+    mStrategyObserver.onLocation(location);
   }
 
   @Override
@@ -49,7 +49,7 @@ public class LocationObserver implements LocationListener {
     Location locationNull = new Location("disabled");
     long now = (new Date()).getTime();
     locationNull.setTime(now);
-    mStrategyObserver.onLocationUpdate(locationNull);
+    mStrategyObserver.onLocation(locationNull);
   }
 
   @Override

@@ -1,9 +1,10 @@
 package com.intel.context.rules.engine.evaluator.expression;
 
 import com.intel.context.rules.engine.evaluator.ForwardChangingRule;
-import com.intel.context.rules.engine.evaluator.error.ParseError;
-import com.intel.context.rules.engine.evaluator.error.ParseErrorCode;
-import com.intel.context.rules.learner.classifiers.impl.BaseClassifier;
+import com.intel.aware.csp.datalooper.v2.DataNode;
+import com.intel.context.rules.engine.evaluator.error.RuleError;
+import com.intel.context.rules.engine.evaluator.error.RuleErrorCode;
+import com.intel.context.rules.engine.evaluator.parser.ExpressionParser;
 
 /**
  * Splits a rule expression at its top-level operator, with OR and NOR binding looser than AND, and
@@ -54,7 +55,7 @@ public final class ForwardChangingRuleParser implements ExpressionParser {
 			splitAtOperator(lastANDPosition);
 			return this.rule;
 		}
-		if (BaseClassifier.isWrapped(expression)) {
+		if (DataNode.isWrapped(expression)) {
 			rule.setOriginalExpression(expression.substring(1,
 					expression.length() - 1));
 			// The inner rule starts one character later, past the removed opening parenthesis.
@@ -133,14 +134,14 @@ public final class ForwardChangingRuleParser implements ExpressionParser {
 		else {
 			if (whatsBefore != ' ') {
 				// Error positions are the operator index plus one, so that AND is reported at 3.
-				rule.addError(new ParseError(expression, rule
+				rule.addError(new RuleError(expression, rule
 						.getRelativePosition() + operatorPosition + 1,
-						ParseErrorCode.MUST_BE_PRECEDED_BY_BLANK_SPACE));
+						RuleErrorCode.MUST_BE_PRECEDED_BY_BLANK_SPACE));
 			}
 			if (whatsAfter != ' ') {
-				rule.addError(new ParseError(expression, rule
+				rule.addError(new RuleError(expression, rule
 						.getRelativePosition() + operatorPosition + 1,
-						ParseErrorCode.MUST_BE_FOLLOWED_BY_BLANK_SPACE));
+						RuleErrorCode.MUST_BE_FOLLOWED_BY_BLANK_SPACE));
 			}
 		}
 	}
