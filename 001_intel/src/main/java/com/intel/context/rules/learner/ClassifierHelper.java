@@ -21,9 +21,9 @@ public interface ClassifierHelper {
     void initialize(Boolean trainOnDemand);
 
     /**
-     * Finalizes the helper.
+     * Finalizes the helper. Not named finalize, which the garbage collector would call.
      */
-    void finalize();
+    void release();
 
     /**
      * Sets the identifier to this classifier helper.

@@ -77,7 +77,7 @@ public final class LearnerManager {
 		// Extract the helper
     	ClassifierHelper helper = getClassifierHelper(learner.getClassifier());
 		// Finalize the classifier
-    	helper.finalize();
+    	helper.release();
         // Unregister the classifier from the trainer
         ClassifierTrainer trainer = new ClassifierTrainer();
         // unregister is static, and the instance only reaches the shared timer map.

@@ -72,7 +72,7 @@ public final class LearnerActivator
   {
     new StringBuilder("The learner ").append(learner.getIdentifier()).append(" is being deactivated.").toString();
     ClassifierHelper datasetHelper = getClassifierHelper(learner.getClassifier());
-    datasetHelper.finalize();
+    datasetHelper.release();
     SnapshotTrainer trainer = new SnapshotTrainer();
     SnapshotTrainer.unregister(datasetHelper);
     activeLearners.remove(learner);

@@ -153,7 +153,7 @@ public final class RuleSuggester implements ClassifierHelper
 	}
 
 	@Override
-	public final void finalize()
+	public final void release()
 	{
 		this.store.unregisterMonitor(this.name);
 	}
