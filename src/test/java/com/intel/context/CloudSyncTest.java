@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.net.ConnectivityManager;
 import android.os.BatteryManager;
 
 import com.intel.context.core.ContextServiceFacade;
@@ -49,10 +51,21 @@ public class CloudSyncTest {
         host.stop();
     }
 
+    /**
+     * The host re-announces its network, as a connectivity change does: a push refused while the
+     * one before it still ran is sent again then.
+     */
+    private void reconnect() {
+        ConnectivityManager connectivity = (ConnectivityManager) host.daemon.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        host.daemon.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, connectivity.getActiveNetworkInfo()));
+    }
+
     /** The cloud's current states of a type, asked until one is there (pushes run on their own threads). */
     private List<Item> awaitStates(ContextType type) throws Exception {
         List<Item> states = null;
         for (int i = 0; i < 500 && (states == null || states.isEmpty()); i++) {
+            if (i % 50 == 49) reconnect();
             DaemonHost.idle();
             Thread.sleep(10);
             states = new ContextServiceFacade().getContextStates(host.daemon.app, Arrays.asList(type.getIdentifier()), null, null);
@@ -65,6 +78,7 @@ public class CloudSyncTest {
         query.setContextTypes(Arrays.asList(type));
         List<Item> items = null;
         for (int i = 0; i < 500 && (items == null || items.isEmpty()); i++) {
+            if (i % 50 == 49) reconnect();
             DaemonHost.idle();
             Thread.sleep(10);
             items = new Historical(host.daemon.app).getItem(query).getItems();
