@@ -6,8 +6,11 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.os.Environment;
 import android.os.Looper;
 
+import com.intel.aware.awareservice.AwareService;
+import com.intel.aware.stub.AwareSystemService;
 import com.intel.context.error.ErrorCode;
 import com.intel.context.exception.ContextProviderException;
 import com.intel.context.item.ActivityRecognition;
@@ -25,6 +28,7 @@ import com.intel.context.item.Pedometer;
 import com.intel.context.item.ShakingItem;
 import com.intel.context.item.TappingItem;
 import com.intel.context.item.TerminalContext;
+import com.intel.context.item.UDGItem;
 import com.intel.context.item.activityrecognition.ActivityName;
 import com.intel.context.item.audioclassification.Audio;
 import com.intel.context.item.audioclassification.AudioType;
@@ -37,6 +41,8 @@ import com.intel.context.item.lift.LiftType;
 import com.intel.context.item.tapping.TappingType;
 import com.intel.context.item.terminalcontext.Face;
 import com.intel.context.item.terminalcontext.Orientation;
+import com.intel.context.option.udg.EnrollCode;
+import com.intel.context.provider.ProcessingUnitChecker;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,10 +53,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowServiceManager;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Map;
 
 /** The sensor hub's types: samples given to the native stand-in become items of the project's creators. */
 @RunWith(RobolectricTestRunner.class)
@@ -223,6 +234,38 @@ public class SensorHubTest {
         assertEquals(100, audio.getAudio().get(0).getProbability());
         assertEquals(AudioType.MUSIC, audio.getAudio().get(2).getName());
         assertTrue(audio.getAudio().get(2).getProbability() > 90);
+    }
+
+    @Test
+    public void aUserDefinedGestureIsEnrolledFromTheHubsSamples() throws Exception {
+        // This device has the aware system service, whose sensors go by number: 0 the accelerometer,
+        // 15 gesture spotting, 40 the gesture engine. The phone lies still, then the gesture is made.
+        String[] still = new String[21];
+        Arrays.fill(still, "{\"x\":10,\"y\":-20,\"z\":1000}");
+        give("0", still);
+        String gesture = "{\"sample\":[0,120,480,900,480,120,0]}";
+        give("15", gesture, gesture, gesture, gesture, gesture, gesture, gesture, gesture);
+        give("40");
+        ShadowServiceManager.addBinderService("awareservice", AwareService.class, new AwareSystemService());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Field platform = ProcessingUnitChecker.class.getDeclaredField("platform");
+        platform.setAccessible(true);
+        platform.set(null, null);
+        try {
+            DaemonHost.Recorder listener = sense(ContextType.USER_DEFINED_GESTURE);
+            await(listener, 4);
+            EnrollCode[] codes = {EnrollCode.READY, EnrollCode.STAGE1_SUCCEED, EnrollCode.STAGE2_SUCCEED, EnrollCode.ALL_SUCCEED};
+            for (int i = 0; i < codes.length; i++) {
+                assertEquals(codes[i], ((UDGItem) listener.items.get(i)).getEnrollCode());
+            }
+            assertTrue(new File(Environment.getExternalStorageDirectory(), "user-defined-gesture/dtwgs_template0.txt").isFile());
+        } finally {
+            // The next test's device has no such service.
+            Field services = ShadowServiceManager.class.getDeclaredField("binderServices");
+            services.setAccessible(true);
+            ((Map<?, ?>) services.get(null)).remove("awareservice");
+            platform.set(null, null);
+        }
     }
 
     @Test
