@@ -9,6 +9,7 @@ import com.intel.context.behavior.NextDestination;
 import com.intel.context.behavior.PointOfInterest;
 import com.intel.context.behavior.PredictionModel;
 import com.intel.context.error.ContextError;
+import com.intel.context.error.ErrorCode;
 import com.intel.context.item.activityrecognition.ActivityName;
 
 import org.json.JSONArray;
@@ -56,7 +57,7 @@ public class BehaviorTest {
     }
 
     /** The model's answer, delivered on the main looper by the request's AsyncTask. */
-    private static PredictionModel await(Behavior behavior, boolean create, ActivityPredictionOptions options)
+    private static Object await(Behavior behavior, boolean create, ActivityPredictionOptions options)
             throws Exception {
         final Object[] result = new Object[1];
         IPredictionListener listener = new IPredictionListener() {
@@ -75,24 +76,26 @@ public class BehaviorTest {
         } else {
             behavior.getPredictionModels(options, listener);
         }
-        return (PredictionModel) DaemonHost.await(result);
+        return DaemonHost.await(result);
     }
 
     @Test
-    public void predictionModelsComeFromTheCloudAndAreKeptLocally() throws Exception {
+    public void predictionModelsComeFromTheCloudAreKeptLocallyAndRefusalsReachTheListener() throws Exception {
         host.server.setPredictions(new JSONArray("[{\"owner\":{\"user_id\":\"u1\"},\"conditions\":{\"hourOfDay\":\"8\","
                 + "\"partOfWeek\":\"1\",\"place\":\"HOME\",\"weatherCondition\":\"rain\"},"
                 + "\"prediction\":{\"type\":\"ACTIVITY_RECOGNITION\",\"value\":{\"perform\":\"true\",\"activity\":\"WALKING\"}}}]"));
         ActivityPredictionOptions options = new ActivityPredictionOptions(ActivityName.WALKING);
 
-        PredictionModel fetched = await(new Behavior(host.daemon.app), false, options);
+        PredictionModel fetched = (PredictionModel) await(new Behavior(host.daemon.app), false, options);
         assertEquals("rain", fetched.getPredictionModelArray().get(0).getModelEntryConditions().getWeatherCondition());
-        PredictionModel created = await(new Behavior(host.daemon.app), true, options);
+        PredictionModel created = (PredictionModel) await(new Behavior(host.daemon.app), true, options);
         assertEquals("HOME", created.getPredictionModelArray().get(0).getModelEntryConditions().getPlace());
 
         host.server.refuseTokens();
-        PredictionModel kept = await(new Behavior(host.daemon.app), false, options);
+        PredictionModel kept = (PredictionModel) await(new Behavior(host.daemon.app), false, options);
         assertEquals("WALKING",
                 kept.getPredictionModelArray().get(0).getModelEntryPrediction().getPredictionValue().getActivity());
+        ContextError refused = (ContextError) await(new Behavior(host.daemon.app), true, options);
+        assertEquals(ErrorCode.CLOUD_SERVICE_ERROR, refused.getErrorCode());
     }
 }

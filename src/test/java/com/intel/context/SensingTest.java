@@ -14,8 +14,10 @@ import com.intel.context.error.ErrorCode;
 import com.intel.context.exception.ContextProviderException;
 import com.intel.context.item.Battery;
 import com.intel.context.item.ContextType;
+import com.intel.context.item.Item;
 import com.intel.context.item.battery.BatteryStatus;
 import com.intel.context.provider.ProviderManager;
+import com.intel.context.sensing.GetItemCallback;
 import com.intel.context.sensing.InitCallback;
 import com.intel.context.sensing.SensingEvent;
 import com.intel.context.sensing.SensingStatusListener;
@@ -137,6 +139,26 @@ public class SensingTest {
             fail("stop before start");
         } catch (IllegalArgumentException expected) {
         }
+        final List<ContextError> errors = new ArrayList<ContextError>();
+        sensing.getItem("urn:test:context:type:unknown", new GetItemCallback() {
+            @Override
+            public void onResult(Item item) {
+                fail("an item before start");
+            }
+
+            @Override
+            public void onError(ContextError error) {
+                errors.add(error);
+            }
+        });
+        for (int i = 0; i < 100 && errors.isEmpty(); i++) {
+            Thread.sleep(10);
+            DaemonHost.idle();
+        }
+        Thread.sleep(100);
+        DaemonHost.idle();
+        assertEquals(1, errors.size());
+        assertEquals("Can not synchronize with a null service.", errors.get(0).getMessage());
 
         host.start();
         final ContextError[] second = new ContextError[1];

@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -209,7 +210,7 @@ public class SensorHubTest {
     }
 
     @Test
-    public void audioFallsBackToClassifyingTheMicrophone() throws Exception {
+    public void audioFallsBackToClassifyingTheMicrophoneOnceARefusedEnableIsGone() throws Exception {
         // a loud 200 Hz tone at 8000 samples a second
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             private int t;
@@ -224,11 +225,19 @@ public class SensorHubTest {
         });
         ShadowAlarmManager.setAutoSchedule(true);
         shadowOf(host.app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        Bundle invalid = new Bundle();
+        invalid.putString("option", "{}");
+        try {
+            sensing.enableSensing(ContextType.AUDIO, invalid);
+            fail("enabled with an invalid option");
+        } catch (ContextProviderException expected) {
+        }
         DaemonHost.Recorder listener = sense(ContextType.AUDIO);
         for (int i = 0; i < 1000 && listener.items.isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             Thread.sleep(10);
         }
+        assertEquals(1, listener.items.size());
         AudioClassification audio = (AudioClassification) listener.items.get(0);
         assertEquals(AudioType.SPEECH, audio.getAudio().get(0).getName());
         assertEquals(100, audio.getAudio().get(0).getProbability());
@@ -237,7 +246,7 @@ public class SensorHubTest {
     }
 
     @Test
-    public void aUserDefinedGestureIsEnrolledFromTheHubsSamples() throws Exception {
+    public void aUserDefinedGestureIsEnrolledFromTheHubsSamplesAndALaterOneIgnored() throws Exception {
         // This device has the aware system service, whose sensors go by number: 0 the accelerometer,
         // 15 gesture spotting, 40 the gesture engine. The phone lies still, then the gesture is made.
         String[] still = new String[21];
@@ -253,8 +262,9 @@ public class SensorHubTest {
         platform.set(null, null);
         try {
             DaemonHost.Recorder listener = sense(ContextType.USER_DEFINED_GESTURE);
-            await(listener, 4);
-            EnrollCode[] codes = {EnrollCode.READY, EnrollCode.STAGE1_SUCCEED, EnrollCode.STAGE2_SUCCEED, EnrollCode.ALL_SUCCEED};
+            await(listener, 5);
+            EnrollCode[] codes = {EnrollCode.READY, EnrollCode.STAGE1_SUCCEED, EnrollCode.STAGE2_SUCCEED, EnrollCode.ALL_SUCCEED,
+                    EnrollCode.IGNORED};
             for (int i = 0; i < codes.length; i++) {
                 assertEquals(codes[i], ((UDGItem) listener.items.get(i)).getEnrollCode());
             }

@@ -178,6 +178,14 @@ public final class Behavior {
         
     }
 
+    /**
+     * Hands an error of the request started by createPredictionModel or getPredictionModels to
+     * its listener.
+     */
+    public final void onPredictionModelError(ContextError error){
+        this.listener.onPredictionModelError(error);
+    }
+
 
     /**
      * Get the possible next destinations from the starting destinations (latitude, longitude)

@@ -306,6 +306,8 @@ public final class Sensing {
         // null result from it becomes a ContextProviderException.
         if (AwareClientUtils.isValidUrn(customTypeUrn)) {
             identifier = customTypeUrn;
+        } else if (localService == null) {
+            throw new ContextProviderException("Context Sensing Daemon not started.");
         } else {
             localService.getProviderRegistry();
             identifier = ProviderManager.findIdentifierByAlias(customTypeUrn);

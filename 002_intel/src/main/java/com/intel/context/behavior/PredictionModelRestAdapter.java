@@ -166,7 +166,7 @@ public class PredictionModelRestAdapter extends AsyncTask<Void, Void, String> {
         if (errorMessage == null) {
             this.behavior.onPredictionModelReceived(this.result);
         } else {
-            new ContextError(errorMessage, ErrorCode.CLOUD_SERVICE_ERROR);
+            this.behavior.onPredictionModelError(new ContextError(errorMessage, ErrorCode.CLOUD_SERVICE_ERROR));
         }
     }
 

@@ -153,6 +153,7 @@ public final class StateCollector implements Runnable {
                             "Can not synchronize with a null service.",
                             ErrorCode.GENERIC_ERROR);
                     notifyError(error);
+                    return;
                 }
 
                 // If not running, means that we need to disable after collect.

@@ -52,7 +52,13 @@ public class CustomProviderTest {
     }
 
     @Test
-    public void aBadDescriptorSkipsOnlyItselfAndUnknownTypesAreRefused() throws Exception {
+    public void aBadDescriptorSkipsOnlyItselfAndUnknownTypesOrAliasesBeforeStartAreRefused() throws Exception {
+        try {
+            new Sensing(host.app).enableSensing("echo", null);
+            fail("alias before start");
+        } catch (ContextProviderException expected) {
+            assertEquals("Context Sensing Daemon not started.", expected.getMessage());
+        }
         Sensing sensing = host.start();
         assertNull(ProviderManager.findIdentifierByAlias("urn:context:broken"));
         assertEquals("urn:test:context:type:echo", ProviderManager.findIdentifierByAlias("echo"));

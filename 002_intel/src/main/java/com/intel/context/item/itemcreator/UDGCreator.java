@@ -22,6 +22,7 @@ public class UDGCreator implements IItemCreator {
         sMapActDataToName.put("2", EnrollCode.STAGE2_SUCCEED);
         sMapActDataToName.put("success", EnrollCode.ALL_SUCCEED);
         sMapActDataToName.put("fail", EnrollCode.FAILED);
+        sMapActDataToName.put("ignore", EnrollCode.IGNORED);
         sMapActDataToName.put("unlike", EnrollCode.CONFUSED_UTTERLY_DIFFERENT);
         sMapActDataToName.put("small_force", EnrollCode.CONFUSED_WEAK_FORCE);
     }

@@ -261,13 +261,6 @@ public class NativeAudioProvider implements IStateProvider {
             this.needsLibraryLoad = false;
 		}
 		
-		// Create broadcast receiver
-		try {
-            this.audioSession = new AudioBroadcastReceiver(this.publisher, this.context);
-		} catch (Exception exc) {
-			throw new ContextProviderException("Error enabling provider.");
-		}
-
 		// Default values
         if (options != null) {
             try {
@@ -275,7 +268,7 @@ public class NativeAudioProvider implements IStateProvider {
                 // The mode value indexes IntervalAllPlat.values() in declaration order.
                 this.intervalSeconds = IntervalAllPlat.values()[opt.getInt("mode")]
                         .getTimeInterval();
-                // This check runs after the library is loaded and the receiver created.
+                // This check runs after the library is loaded, before the receiver is created.
                 if (this.intervalSeconds < 20) {
                     throw new ContextProviderException("Interval setting must be greater than 19 seconds.");
                 }
@@ -284,6 +277,13 @@ public class NativeAudioProvider implements IStateProvider {
                 throw new ContextProviderException("Settings has an invalid type");
             }
         }
+
+		// Create broadcast receiver
+		try {
+            this.audioSession = new AudioBroadcastReceiver(this.publisher, this.context);
+		} catch (Exception exc) {
+			throw new ContextProviderException("Error enabling provider.");
+		}
 
 		// Load models
         this.scheduler = new AlarmTimer(context);
