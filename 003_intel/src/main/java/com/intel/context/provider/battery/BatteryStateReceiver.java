@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.os.BatteryManager;
 
 import com.intel.context.item.Battery;
+import com.intel.context.item.battery.BatteryStatus;
 import com.intel.context.provider.IProviderPublisher;
 import com.intel.context.statemanager.itemhelpers.ItemHelper;
 
@@ -85,7 +86,8 @@ public final class BatteryStateReceiver extends BroadcastReceiver {
         } else {
             // Discard all intents in less than interval ms.
             if (Calendar.getInstance().getTimeInMillis() - lastCheckTime > interval) {
-                battery = new Battery();
+                // The setters below fill in every value.
+                battery = new Battery(0, false, BatteryStatus.UNKNOWN, false);
 
                 /*
                  * In case the mode is not FULL_MODE, the state is published only if the phone is plugged on or off, or the
@@ -127,19 +129,19 @@ public final class BatteryStateReceiver extends BroadcastReceiver {
                 // A missing status extra reads as 0 and falls to UNKNOWN.
                 switch (intent.getIntExtra(BatteryManager.EXTRA_STATUS, 0)) {
                     case BatteryManager.BATTERY_STATUS_CHARGING:
-                        battery.setStatus("CHARGING");
+                        battery.setStatus(BatteryStatus.CHARGING);
                         break;
                     case BatteryManager.BATTERY_STATUS_DISCHARGING:
-                        battery.setStatus("DISCHARGING");
+                        battery.setStatus(BatteryStatus.DISCHARGING);
                         break;
                     case BatteryManager.BATTERY_STATUS_FULL:
-                        battery.setStatus("FULL");
+                        battery.setStatus(BatteryStatus.FULL);
                         break;
                     case BatteryManager.BATTERY_STATUS_NOT_CHARGING:
-                        battery.setStatus("NOT_CHARGING");
+                        battery.setStatus(BatteryStatus.NOT_CHARGING);
                         break;
                     default:
-                        battery.setStatus("UNKNOWN");
+                        battery.setStatus(BatteryStatus.UNKNOWN);
                         break;
                 }
 

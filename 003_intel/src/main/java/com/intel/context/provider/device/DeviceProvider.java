@@ -6,11 +6,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 
-import com.intel.permission.PermissionValidator;
+import com.intel.util.Utils;
 import com.intel.context.provider.IProviderPublisher;
 import com.intel.context.provider.IStateProvider;
 import com.intel.context.provider.deviceinfo.DeviceInformationReceiver;
-import com.intel.exception.ContextProviderException;
+import com.intel.context.exception.ContextProviderException;
 
 /**
  * Implementation of IStateProvider for retrieving the devices basic data
@@ -40,7 +40,7 @@ public final class DeviceProvider implements IStateProvider {
         // Throws if READ_PHONE_STATE is missing, before any receiver is created.
         if (this.context != null) {
             // Check if the corresponding permission is granted
-            PermissionValidator.checkPermission(this.context, Manifest.permission.READ_PHONE_STATE);
+            Utils.checkPermission(this.context, Manifest.permission.READ_PHONE_STATE);
         }
 
         // Any failure from the first publish is rethrown as ContextProviderException with the

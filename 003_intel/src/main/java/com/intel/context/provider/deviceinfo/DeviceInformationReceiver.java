@@ -16,11 +16,18 @@ import android.util.SparseArray;
 import android.view.Surface;
 import android.view.WindowManager;
 
-import com.intel.context.util.DurationFormatter;
+import com.google.gson.Gson;
+import com.intel.context.util.SizeConverter;
 import com.intel.context.item.DeviceInformation;
+import com.intel.context.item.deviceinformation.Device;
+import com.intel.context.item.deviceinformation.Display;
+import com.intel.context.item.deviceinformation.Hardware;
+import com.intel.context.item.deviceinformation.NaturalOrientation;
+import com.intel.context.item.deviceinformation.Software;
 import com.intel.context.provider.IProviderPublisher;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -77,7 +84,10 @@ public class DeviceInformationReceiver extends BroadcastReceiver {
         // With no publisher, nothing is collected.
         if (publisher != null) {
 
-            DeviceInformation deviceInfo = new DeviceInformation();
+            // The setters below fill in every value.
+            DeviceInformation deviceInfo = new DeviceInformation(new Device(Build.MANUFACTURER, Build.MODEL, Build.PRODUCT, Build.BRAND),
+                    new Hardware(0, Build.CPU_ABI, Build.BOARD, false, new Display(NaturalOrientation.PORTRAIT, 0, 0, 0, 0)),
+                    new Software("Android", Build.VERSION.RELEASE));
             TelephonyManager telephonyManager = (TelephonyManager) this.context.getSystemService(Context.TELEPHONY_SERVICE);
 
             deviceInfo.setManufacturer(Build.MANUFACTURER);
@@ -97,7 +107,7 @@ public class DeviceInformationReceiver extends BroadcastReceiver {
             // 3,000,000 = 12,288,000,000, before formatting.
             long blockSize = stat.getBlockSize();
             long totalBlocks = stat.getBlockCount();
-            deviceInfo.setTotalRamSize(DurationFormatter.format(blockSize * totalBlocks));
+            deviceInfo.setTotalRamSize(SizeConverter.bytesToMb(blockSize * totalBlocks));
             deviceInfo.setHasExternalMemory(isExternalStorageMounted());
 
             if (deviceInfo.hasExternalMemory()) {
@@ -109,7 +119,7 @@ public class DeviceInformationReceiver extends BroadcastReceiver {
                     stat = new StatFs(path.getPath());
                     blockSize = stat.getBlockSize();
                     totalBlocks = stat.getBlockCount();
-                    extTotalSize = DurationFormatter.format(blockSize * totalBlocks);
+                    extTotalSize = SizeConverter.bytesToMb(blockSize * totalBlocks);
                 }
 
                 // Only set when external memory was reported. Otherwise the field is left
@@ -147,9 +157,9 @@ public class DeviceInformationReceiver extends BroadcastReceiver {
             // Search for the natural position of the device
             if (((rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180) && config.orientation == Configuration.ORIENTATION_LANDSCAPE)
                     || ((rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270) && config.orientation == Configuration.ORIENTATION_PORTRAIT)) {
-                deviceInfo.setNaturalOrientation("LANDSCAPE");
+                deviceInfo.setNaturalOrientation(NaturalOrientation.LANDSCAPE);
             } else {
-                deviceInfo.setNaturalOrientation("PORTRAIT");
+                deviceInfo.setNaturalOrientation(NaturalOrientation.PORTRAIT);
             }
 
             // These are case-sensitive substring matches, so any model name containing "sdk" also
@@ -188,7 +198,9 @@ public class DeviceInformationReceiver extends BroadcastReceiver {
                 sensors.put(sensorInfo);
             }
 
-            stateSnapshot.setSensorsInformation(sensors);
+            // The item's sensors read the same "type" and "name" keys.
+            stateSnapshot.setSensorsInformation(Arrays.asList(new Gson().fromJson(sensors.toString(),
+                    com.intel.context.item.deviceinformation.Sensor[].class)));
         } catch (JSONException ex) {
             // On a JSON failure the sensor list is left unset, and the rest of the device info is
             // still published.

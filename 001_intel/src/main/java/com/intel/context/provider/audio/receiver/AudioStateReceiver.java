@@ -8,8 +8,13 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.intel.context.item.AudioClassification;
+import com.intel.context.item.audioclassification.Audio;
+import com.intel.context.item.audioclassification.AudioType;
 import com.intel.context.provider.IProviderPublisher;
 import com.intel.context.statemanager.itemhelpers.AudioClassificationHelper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Receives audio classification broadcasts and passes each complete update to the publisher as an
@@ -60,12 +65,12 @@ public class AudioStateReceiver extends BroadcastReceiver {
                 return;
             }
 
-            AudioClassification audioClassification = new AudioClassification();
-            audioClassification.setSpeech(speechActivity);
-            audioClassification.setCrowdChatter(clasifierResult[0]);
-            audioClassification.setMusic(clasifierResult[1]);
-            audioClassification.setMechanical(clasifierResult[2]);
-            audioClassification.setMotion(clasifierResult[3]);
+            AudioClassification audioClassification = new AudioClassification(new ArrayList<Audio>(Arrays.asList(
+                    new Audio(AudioType.SPEECH, speechActivity),
+                    new Audio(AudioType.CROWD_CHATTER, clasifierResult[0]),
+                    new Audio(AudioType.MUSIC, clasifierResult[1]),
+                    new Audio(AudioType.MECHANICAL, clasifierResult[2]),
+                    new Audio(AudioType.MOTION, clasifierResult[3]))));
 
             Log.d(TAG, "AUDIO STATE: " +
                     AudioClassificationHelper.toJson(audioClassification));

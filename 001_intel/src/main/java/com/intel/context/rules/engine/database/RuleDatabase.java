@@ -6,13 +6,15 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import com.intel.common.ActivityRegression;
+import com.intel.context.exception.RulesException;
 import com.intel.context.rules.action.IRuleAction;
 import com.intel.context.rules.engine.ActionType;
 import com.intel.context.rules.engine.Relation;
 import com.intel.context.rules.engine.database.dao.Dao;
 import com.intel.context.rules.engine.evaluator.ForwardChangingRule;
 import com.intel.context.rules.engine.evaluator.Rule;
-import com.intel.exception.RulesException;
+import com.intel.context.rules.engine.storage.DatabaseHelper;
+import com.intel.context.rules.engine.storage.RuleStore;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +28,10 @@ import java.util.List;
 public final class RuleDatabase {
 
 	// Object to open or create a database
-	private RuleDatabaseHelper dbHelper = null;
+	private DatabaseHelper dbHelper = null;
+
+	// Store through which the tables of new classes are created
+	private RuleStore tableStore = null;
 
 	// Database object
 	private SQLiteDatabase database = null;
@@ -47,7 +52,8 @@ public final class RuleDatabase {
 		entityClasses.add(ForwardChangingRule.class);
 
 		// Create dbhelper instance
-		dbHelper = new RuleDatabaseHelper(context);
+		dbHelper = new DatabaseHelper(context);
+		tableStore = new RuleStore(context);
 		// Opens the connection at once. The helper creates the database file on first use.
 		getDatabase();
 	}
@@ -95,7 +101,7 @@ public final class RuleDatabase {
 		classes = collectClasses(rule.getActionsFalse(), classes);
 
 		// Create tables corresponding to the type
-		ActivityRegression.createTables(classes, this);
+		ActivityRegression.createTables(classes, tableStore);
 
 		// The rule, its actions and its relations share one transaction, so a failed step leaves
 		// none of them committed.

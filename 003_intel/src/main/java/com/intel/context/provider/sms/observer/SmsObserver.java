@@ -7,11 +7,13 @@ import android.net.Uri;
 import android.telephony.PhoneNumberUtils;
 import android.util.Log;
 
-import com.intel.common.PagingInfo;
-import com.intel.context.util.timer.ExpiringTimer;
-import com.intel.context.util.timer.TimerCallback;
-import com.intel.context.util.timer.TimerException;
+import com.intel.common.ActivityRegression;
+import com.intel.context.timer.AlarmTimer;
+import com.intel.context.timer.ExpiryListener;
+import com.intel.context.timer.TimerException;
 import com.intel.context.item.Message;
+import com.intel.context.item.message.ContactInfo;
+import com.intel.context.item.message.LastMessages;
 import com.intel.context.item.message.MessageInfo;
 import com.intel.context.provider.IProviderPublisher;
 import com.intel.context.provider.sms.SmsStateProvider;
@@ -33,7 +35,7 @@ public final class SmsObserver extends ContentObserver
     private Context context;
     private String address;
     private String normalizedAddress;
-    private ExpiringTimer timer;
+    private AlarmTimer timer;
     private IProviderPublisher publisher;
     
     static {
@@ -61,10 +63,11 @@ public final class SmsObserver extends ContentObserver
             int totalUnread = 0;
             int totalRead = 0;
             int totalSent = 0;
-            final Message event = new Message();
+            // The setters below fill in the contact and the lists.
+            final Message event = new Message(new ContactInfo(""), new LastMessages(0), new LastMessages(0), new LastMessages(0));
             // Either form of the address may match as a substring. Sorting newest first means each
             // list keeps the latest five messages.
-            final Cursor query = this.context.getContentResolver().query(SmsStateProvider.smsUri, null, "address LIKE ? OR address LIKE ?", new String[] { "%" + this.address + "%", "%" + this.normalizedAddress + "%" }, "date DESC");
+            final Cursor query = this.context.getContentResolver().query(SmsStateProvider.SMS_URI, null, "address LIKE ? OR address LIKE ?", new String[] { "%" + this.address + "%", "%" + this.normalizedAddress + "%" }, "date DESC");
             try {
                 while (query.moveToNext()) {
                     // Messages without a protocol are the ones sent from this device
@@ -84,7 +87,7 @@ public final class SmsObserver extends ContentObserver
                 try {
                     // When a normalized number is found it replaces the raw address for this
                     // event. Otherwise the raw address is kept.
-                    String newAddress = PagingInfo.getNormalizedContactNumber(this.context, this.address);
+                    String newAddress = ActivityRegression.getNormalizedContactNumber(this.context, this.address);
                     if (newAddress != null && newAddress.length() > 0) {
                         this.address = newAddress;
                     }
@@ -94,7 +97,7 @@ public final class SmsObserver extends ContentObserver
                     event.setPhoneNumber(this.address);
                 }
                 try {
-                    String contactName = PagingInfo.getContactNameByNumber(this.context, this.address);
+                    String contactName = ActivityRegression.getContactNameByNumber(this.context, this.address);
                     if (contactName != null && contactName.length() > 0) {
                         event.setContactName(contactName);
                     }
@@ -103,11 +106,11 @@ public final class SmsObserver extends ContentObserver
                     Log.e(SmsObserver.TAG, ex2.getMessage());
                 }
                 // The totals count every matching message, while each list holds at most five.
-                event.setReadMessages(readMessages);
+                event.getReadMessages().setLastMessages(readMessages);
                 event.setTotalMessagesRead(totalRead);
-                event.setSentMessages(sentMessages);
+                event.getSentMessages().setLastMessages(sentMessages);
                 event.setTotalMessagesSent(totalSent);
-                event.setUnreadMessages(unreadMessages);
+                event.getUnreadMessages().setLastMessages(unreadMessages);
                 event.setTotalMessagesUnread(totalUnread);
                 this.publisher.updateState(event);
             }
@@ -123,9 +126,8 @@ public final class SmsObserver extends ContentObserver
     // Keeps at most five messages per list
     private static void addMessage(final ArrayList<MessageInfo> messageList, final Cursor query) throws JSONException {
         if (messageList.size() < 5) {
-            final MessageInfo message = new MessageInfo();
-            message.setMessage(query.getString(query.getColumnIndex("body")));
-            message.setDate(PagingInfo.getFormatDate(query.getLong(query.getColumnIndex("date"))));
+            final MessageInfo message = new MessageInfo(query.getString(query.getColumnIndex("body")),
+                    ActivityRegression.getFormatDate(query.getLong(query.getColumnIndex("date"))));
             messageList.add(message);
         }
     }
@@ -136,11 +138,11 @@ public final class SmsObserver extends ContentObserver
      * exist and cancels it once none remain.
      */
     private boolean hasChanged() {
-        final Cursor inbox = this.context.getContentResolver().query(SmsStateProvider.smsUri, null, null, null, "date DESC");
+        final Cursor inbox = this.context.getContentResolver().query(SmsStateProvider.SMS_URI, null, null, null, "date DESC");
         final long totalCount = inbox.getCount();
         if (inbox.moveToNext()) {
             this.address = inbox.getString(inbox.getColumnIndex("address"));
-            this.normalizedAddress = PagingInfo.getNormalizedContactNumber(this.context, this.address);
+            this.normalizedAddress = ActivityRegression.getNormalizedContactNumber(this.context, this.address);
             // For a nine-character address, the loop tries its last 4, 5, 6, 7 and 8 characters.
             // If none compares equal, the last 8 are kept. If the address has four or fewer
             // characters, the result stays empty.
@@ -170,7 +172,7 @@ public final class SmsObserver extends ContentObserver
         if (unread > 0L) {
             if (this.timer == null) {
                 try {
-                    this.timer = new ExpiringTimer(this.context);
+                    this.timer = new AlarmTimer(this.context);
                     this.timer.scheduleRepeating(60L, new SmsTimerCallback());
                 }
                 catch (TimerException te) {
@@ -193,7 +195,7 @@ public final class SmsObserver extends ContentObserver
     /**
      * Re-runs onChange as if the content had changed, so that hasChanged recounts.
      */
-    public final class SmsTimerCallback implements TimerCallback
+    public final class SmsTimerCallback implements ExpiryListener
     {
         private SmsObserver observer;
         

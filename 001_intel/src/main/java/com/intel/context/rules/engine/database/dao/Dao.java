@@ -8,8 +8,8 @@ import android.util.Log;
 
 import com.intel.context.rules.engine.database.RuleDatabase;
 import com.intel.context.rules.engine.database.mapping.Column;
-import com.intel.context.rules.engine.database.mapping.ColumnType;
 import com.intel.context.rules.engine.database.mapping.Table;
+import com.intel.context.rules.engine.storage.schema.ColumnType;
 
 import java.util.ArrayList;
 import java.util.List;
