@@ -253,7 +253,7 @@ public class SensorHubTest {
         Arrays.fill(still, "{\"x\":10,\"y\":-20,\"z\":1000}");
         give("0", still);
         String gesture = "{\"sample\":[0,120,480,900,480,120,0]}";
-        give("15", gesture, gesture, gesture, gesture, gesture, gesture, gesture, gesture);
+        give("15", gesture, gesture, gesture, gesture, gesture, gesture, gesture, gesture, gesture);
         give("40");
         ShadowServiceManager.addBinderService("awareservice", AwareService.class, new AwareSystemService());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
