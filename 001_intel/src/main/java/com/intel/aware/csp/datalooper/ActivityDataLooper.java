@@ -60,10 +60,10 @@ public class ActivityDataLooper extends DataLooper {
                     for (short entry : buf) {
                         // low 4 bits: activity id, remaining bits: sequence number
                         int actid = entry&0xF;
-                        // The short is sign-extended before the shift, so an entry with its top
-                        // bit set gives a negative seq. Example: entry 0x0123 gives actid 3
+                        // The short is masked to 16 bits before the shift, so an entry with its
+                        // top bit set still gives a non-negative seq. Example: entry 0x0123 gives actid 3
                         // ("running") and seq 0x12 = 18.
-                        int seq = entry>>4;
+                        int seq = (entry&0xFFFF)>>4;
                         // After the mask actid is never negative, so only the upper bound can drop
                         // an entry.
                         if(actid<0 || actid>= activityNames.length)    continue;
