@@ -76,6 +76,10 @@ public abstract class DataLooper {
             this.startPolling(poller, option);
         } catch (Exception e) {
             e.printStackTrace();
+            if (poller != null) {
+                poller.quit();
+                poller = null;
+            }
             throw new Exception(e);
         }
     }
