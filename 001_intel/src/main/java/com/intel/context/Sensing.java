@@ -106,6 +106,7 @@ public final class Sensing {
 			try{
 				//Set the callback
 				this.serviceCallback.setOnInitCallback(initCallback);
+				this.statusListener = this.serviceCallback.statusListener;
 				
 				//We bind to the service giving our service callback
 				boolean connectedToService = connector.bind(this.context, this.serviceCallback);
@@ -113,18 +114,18 @@ public final class Sensing {
 				// A failed bind is reported through the init callback rather than thrown, and the
 				// service stays null.
 				if(!connectedToService) {
-					initCallback.onError(new ContextError(
+					this.serviceCallback.onError(new ContextError(
 							"Error starting Context Daemon. Make sure you included the service reference in the app manifest.", 
 							ErrorCode.SERVICE_BOUND_ERROR));
 				}
 			}catch(SecurityException excep){
 				// SecurityException is caught before RuntimeException so it maps to
 				// SERVICE_SECURITY_ERROR rather than GENERIC_ERROR.
-				initCallback.onError(
+				this.serviceCallback.onError(
 						new ContextError("Error starting Context Daemon.", 
 										 ErrorCode.SERVICE_SECURITY_ERROR));
 			}catch(RuntimeException runtimeEx){
-				initCallback.onError(
+				this.serviceCallback.onError(
 						new ContextError("Error starting Context Daemon.", 
 								 		 ErrorCode.GENERIC_ERROR));
 			}
@@ -132,7 +133,8 @@ public final class Sensing {
 			//We are already connected
 			Log.i(TAG, "Context Daemon already started. Skipping initialization.");
 			// A second start while connected is reported as an error, not as success.
-			initCallback.onError(new ContextError("Context Daemon already started.", ErrorCode.SERVICE_START_ERROR));
+			this.serviceCallback.setOnInitCallback(initCallback);
+			this.serviceCallback.onError(new ContextError("Context Daemon already started.", ErrorCode.SERVICE_START_ERROR));
 		}
 	}
 	
