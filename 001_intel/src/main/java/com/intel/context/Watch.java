@@ -146,10 +146,13 @@ public final class Watch {
 				watchId = responseObject.getString("id");
 
 				// The timer is created only after the server has accepted the watch.
+				if (timer != null) {
+					timer.cancel();
+				}
 				timer = new AlarmTimer(timerContext);
 				try {
 					// Poll the watch for new items once per interval
-					timer.scheduleRepeating(getInterval() / 1000,
+					timer.scheduleRepeating(Math.max(1, getInterval() / 1000),
 							new ExpirationListener() {
 								@Override
 								public void onExpired() {
@@ -233,6 +236,7 @@ public final class Watch {
 		try {
 			if (timer != null) {
 				timer.cancel();
+				timer = null;
 			}
 
 			EncryptedStore store = EncryptedStore.getInstance(context);
