@@ -341,11 +341,21 @@ public class LocalService extends Service implements ILocalService
       // Written privately into the app files directory as name + ".so", replacing any earlier
       // copy.
       FileOutputStream fos = applicationContext.getApplicationContext().openFileOutput(name + ".so", Context.MODE_PRIVATE);
-      copyStream(fis, fos);
+      try {
+        copyStream(fis, fos);
+      } finally {
+        fos.close();
+      }
     } catch (FileNotFoundException e) {
       Log.e(LOG_TAG, "library not found: " + e.getMessage());
     } catch (IOException e) {
       Log.e(LOG_TAG, "IO error: " + e.getMessage());
+    } finally {
+      try {
+        fis.close();
+      } catch (IOException e) {
+        Log.e(LOG_TAG, "IO error: " + e.getMessage());
+      }
     }
 
 
