@@ -135,14 +135,13 @@ public final class Page extends ActivityRegression implements JsonDeserializable
 	public final void position(int index) throws InvalidRangeParameter {
 		QueryOption option = this.options;
 		
-		// Page numbers are 1-based; 0 is rejected, but negative values are not checked here.
-		if (index == 0){
+		// Page numbers are 1-based; 0 and negative values are rejected.
+		if (index <= 0){
 			throw new InvalidRangeParameter("The page number must be greater than 0.");
 		}			
 	
-		// Requires options set through setOptions, and checks the current page rather than the
-		// requested index.
-		if (this.hasPage(this.currentPage) && option != null){
+		// Requires options set through setOptions, and checks the requested index.
+		if (this.hasPage(index) && option != null){
 			try
 			{
 				// Converts the 1-based index to a row offset; with pageSize 20, index 3 gives
