@@ -27,8 +27,8 @@ public class Expression extends Condition
     private List< Object > values;
     
     /**
-     * Values start empty. The single-value operators need exactly one value, and the list
-     * operators need any other count, or the output is empty.
+     * Values start empty. The single-value operators need exactly one value, or the output is
+     * empty.
      */
     public Expression()
     {
@@ -123,7 +123,7 @@ public class Expression extends Condition
 
 	/**
 	 * Returns one-key JSON text such as {"age":{"$gt":5}}. An operator that does not fit the value
-	 * count, for example IN with one value or EQUAL with two, gives "{}".
+	 * count, for example EQUAL with two values, gives "{}".
 	 */
 	@Override
 	public String toMongoDBFilter()
@@ -134,8 +134,9 @@ public class Expression extends Condition
 		{
 			JSONObject condition = new JSONObject();
 			
-			// A single value can't use the $all, $in or $nin operator conditions
-			if( values.size() == 1 )
+			// A single value for $all, $in or $nin is sent as a one-element array below
+			if( values.size() == 1 && operator != Operator.ALL && operator != Operator.IN
+					&& operator != Operator.NIN )
 			{
 				switch( operator )
 				{
