@@ -54,8 +54,8 @@ public class ORCondition extends Condition
 			// If exists a AND condition on this OR condition
 			if( andCondition != null )
 			{
-				// The AND filter becomes the base object, and $or is added beside its $and key.
-				// MongoDB matches a document only if every top-level key of the filter matches.
+				// The AND filter is built first. With expressions present it becomes one
+				// alternative of $or, next to the expressions.
 				andOrFilter = new JSONObject( andCondition.toMongoDBFilter() );
 			}
 			else
@@ -67,9 +67,15 @@ public class ORCondition extends Condition
 			{
 				JSONArray jsonArray = new JSONArray(); // put values to array
 
+				if( andCondition != null )
+				{
+					jsonArray.put( andOrFilter );
+					andOrFilter = new JSONObject();
+				}
+
 				for( int i = 0; i < expressions.size(); i++ )
 				{
-					jsonArray.put( i, new JSONObject( expressions.get( i )
+					jsonArray.put( new JSONObject( expressions.get( i )
 						.toMongoDBFilter() ) );
 				}
 
