@@ -134,6 +134,8 @@ public class ProviderManager implements IProviderPublisher {
                 Log.e(logTag, "Unable to acccess class " + providerClassName, e);
             } catch (InstantiationException e) {
                 Log.e(logTag, "Unable to instantiate class " + providerClassName, e);
+            } catch (RuntimeException e) {
+                Log.e(logTag, "Unable to instantiate class " + providerClassName, e);
             }
 
         }
@@ -149,15 +151,15 @@ public class ProviderManager implements IProviderPublisher {
     public static List<String> findSubPaths(String path) {
 
         // Scans every provider's paths for entries below the given path. The appended "/" keeps
-        // "loc" from matching "location/x". Everything up to the first slash is dropped, so path
-        // "a" with entry "a/b/c" yields "b/c". With no match the result is an empty list, never
+        // "loc" from matching "location/x". The parent path and the slash after it are dropped, so
+        // path "a" with entry "a/b/c" yields "b/c". With no match the result is an empty list, never
         // null.
         List<String> subPaths = new ArrayList<String>();
         for (String key : providerPaths.keySet()) {
             ProviderPaths pPaths = providerPaths.get(key);
             for (String currPath : pPaths.getPaths()) {
                 if (currPath.startsWith(path + "/")) {
-                    currPath = currPath.substring(currPath.indexOf("/") + 1);
+                    currPath = currPath.substring(path.length() + 1);
                     subPaths.add(currPath);
                 }
             }
