@@ -41,6 +41,10 @@ public final class SensorActivityProvider implements ContextProvider {
             // SENSOR_DELAY_FASTEST requests events at the highest rate the hardware delivers.
             sensorManager.registerListener(detector, accelerometer, SensorManager.SENSOR_DELAY_FASTEST);
         } else {
+            detector.stop();
+            detector = null;
+            this.listener.close();
+            this.listener = null;
             throw new ContextProviderException("The device does not have" +
                     " the necessary sensors to enable this provider");
         }
@@ -55,7 +59,9 @@ public final class SensorActivityProvider implements ContextProvider {
             detector.stop();
             detector = null;
         }
-        this.listener.close();
-        this.listener = null;
+        if (this.listener != null) {
+            this.listener.close();
+            this.listener = null;
+        }
     }
 }
