@@ -40,6 +40,7 @@ public final class ProviderLoader {
                     " providers xml files from assets directory.");
 
             e.printStackTrace();
+            arrayOfFiles = new String[0];
         }
         Log.d(TAG, "There are " + arrayOfFiles.length  + " custom provider xml descriptor files.");
 
