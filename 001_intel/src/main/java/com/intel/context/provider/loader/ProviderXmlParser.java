@@ -5,6 +5,8 @@ import android.util.Log;
 
 import com.intel.context.provider.custom.CustomProviderDescriptor;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -101,19 +103,32 @@ public final class ProviderXmlParser {
         }
 
         if (mParser != null) {
-            InputStream xmlStream;
+            InputStream xmlStream = null;
             try {
                 xmlStream = this.context.getAssets().open(xmlPath);
+                ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+                byte[] chunk = new byte[4096];
+                int count;
+                while ((count = xmlStream.read(chunk)) != -1) {
+                    buffer.write(chunk, 0, count);
+                }
 
                 mParser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES,
                         false);
-                mParser.setInput(xmlStream, null);
+                mParser.setInput(new ByteArrayInputStream(buffer.toByteArray()), null);
             } catch (IOException e) {
                 Log.e(TAG,"There was an error trying to open " + xmlPath);
                 throw e;
             } catch (XmlPullParserException e) {
                 Log.e(TAG,"There was an error trying to set a parser for " + xmlPath);
                 throw e;
+            } finally {
+                if (xmlStream != null) {
+                    try {
+                        xmlStream.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
         }
         return mParser;
