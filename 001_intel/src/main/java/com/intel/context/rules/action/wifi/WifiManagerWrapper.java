@@ -26,7 +26,7 @@ public class WifiManagerWrapper {
 	}
 	
 	public boolean enableNetwork(int networkId, boolean disableOthers) {
-		return wifiManager.enableNetwork(networkId, true);
+		return wifiManager.enableNetwork(networkId, disableOthers);
 	}
 	
 	public WifiManagerWrapper(Context context) {
