@@ -82,9 +82,12 @@ public final class ProviderConductor {
       } 
 
       ILocalService service = LocalService.getInstance();
-      // A provider that is already running is neither started again nor counted, so the count
-      // rises only when this class starts it.
-      if (!service.isProviderRunning(type)) {
+      // A provider that is already running is not started again; it is counted only when this
+      // class started it, so the count rises once for each rule that shares a provider started here.
+      Integer current = providerCounts.get(type);
+      if (current != null && current > 0 && service.isProviderRunning(type)) {
+        providerCounts.put(type, current + 1);
+      } else if (!service.isProviderRunning(type)) {
         Bundle bundle = new Bundle();
         RuleManager.RULE_OPERATION_MODE mode = RulesEngine.getOperationMode();
         OperationModeSettings instance = OperationModeSettings.getInstance();
@@ -151,7 +154,7 @@ public final class ProviderConductor {
 
       // Types never counted here are skipped, so providers started elsewhere are not disabled by a
       // rule.
-      if (providerCounts.containsKey(type)) {
+      if (providerCounts.containsKey(type) && providerCounts.get(type) > 0) {
         int count = providerCounts.get(type);
         providerCounts.put(type, count - 1);
         Integer test = providerCounts.get(type);
