@@ -98,26 +98,37 @@ public final class RulesEngine {
                                     }
                                 }
                             } catch (ActionException e) {
-                                android.util.Log.e("RulesEngine", e.getMessage());
+                                android.util.Log.e("RulesEngine", String.valueOf(e.getMessage()));
+                                return;
                             }
                             
-                            // The new result is recorded even when dispatch threw ActionException,
-                            // so a failed action is not rerun until the result flips.
+                            // The new result is recorded only when dispatch did not throw, so a
+                            // failed action is rerun on the next evaluation.
                             lastEvaluations.remove(rule);
                             lastEvaluations.put(rule, evaluation);
                         }
                     } catch (RuleEvaluationException e) {
-                        android.util.Log.e("RulesEngine", e.getMessage());
+                        android.util.Log.e("RulesEngine", String.valueOf(e.getMessage()));
                     } catch (Exception e) {
-                        android.util.Log.e("RulesEngine", e.getMessage());
+                        android.util.Log.e("RulesEngine", String.valueOf(e.getMessage()));
                     }
                 }
             });
-            // The collector is started and the rule stored before providers are enabled, so a
-            // RulesException from the conductor leaves the rule active.
+            // The collector is started and the rule stored before providers are enabled; if the
+            // conductor throws, the rule is removed and its collector stopped.
             activeRules.put(rule, collector);
             if (rule.enableProviderAutomatically()) {
-              conductor.enableRuleProviders(collector, rule);
+              boolean enabled = false;
+              try {
+                conductor.enableRuleProviders(collector, rule);
+                enabled = true;
+              } finally {
+                if (!enabled) {
+                  activeRules.remove(rule);
+                  collector.stop();
+                  lastEvaluations.remove(rule);
+                }
+              }
             }
         }
     }
@@ -133,6 +144,7 @@ public final class RulesEngine {
                 Collector collector = activeRules.get(rule);
                 collector.stop();
                 activeRules.remove(rule);
+                lastEvaluations.remove(rule);
                 // Providers are released only for rules that enable them automatically, as
                 // registerRule does.
                 if (rule.enableProviderAutomatically()) {
@@ -164,7 +176,9 @@ public final class RulesEngine {
      */
     public static List<Rule> getActiveRules() {    	
         // Returns a new list; changing it does not affect the active set.
-        return new ArrayList<Rule>(activeRules.keySet());
+        synchronized(activeRules) {
+            return new ArrayList<Rule>(activeRules.keySet());
+        }
     }
 
     /**
