@@ -166,8 +166,12 @@ public final class RuleDatabase {
 			actionClass = action.getClass();
 			Dao<IRuleAction> daoAction = new Dao<IRuleAction>(this, actionClass);
 			int relatedId = daoAction.insert(action);
-			// An action whose own insert returns -1 gets no relation and does not stop the loop.
-			// Only a failed Relation insert stops it and yields false.
+			// An action whose own insert returns -1, or a failed Relation insert, stops the loop
+			// and yields false.
+			if (relatedId < 0) {
+				inserted = false;
+				break;
+			}
 			if (relatedId >= 0) {
 				// Now, store the relation between rule and action
 				Relation relationObj = new Relation(ruleName, actionClass.getName(), relatedId, relation.getValue());
