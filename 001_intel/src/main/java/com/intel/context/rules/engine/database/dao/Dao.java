@@ -54,7 +54,7 @@ public final class Dao<T> {
 		} catch (Exception e) {
 			// On any error the empty list is returned, because list is only replaced after readAll
 			// completes.
-			Log.d("RulesEngine", e.getMessage());
+			Log.d("RulesEngine", String.valueOf(e.getMessage()));
 		} finally {
 			if (cursor != null) {
 				cursor.close();
@@ -84,7 +84,7 @@ public final class Dao<T> {
 				object = (T)table.readRow(cursor);
 			}
 		} catch (Exception e) {
-			Log.d("RulesEngine", e.getMessage());
+			Log.d("RulesEngine", String.valueOf(e.getMessage()));
 		} finally {
 			if (cursor != null) {
 				cursor.close();
@@ -109,7 +109,7 @@ public final class Dao<T> {
 			cursor = db.query(table.getTableName(), null, null, null, null, null, null);
 			list = readAll(cursor);
 		} catch (Exception e) {
-			Log.d("RulesEngine", e.getMessage());
+			Log.d("RulesEngine", String.valueOf(e.getMessage()));
 		} finally {
 			if (cursor != null) {
 				cursor.close();
@@ -156,7 +156,7 @@ public final class Dao<T> {
 			// Every failure leaves inserted at -1, which callers treat as failure.
 			try {
 				// Perform insertion
-				inserted = (int)db.insert(table.getTableName(), table.getColumnNames(), values);
+				inserted = (int)db.insert(table.getTableName(), table.getColumns().get(0).getName(), values);
 			} catch (SQLException e) {
 				Log.d("RulesEngine", "Error trying to insert a row in database. " + e.getMessage());
 			} finally {
@@ -164,7 +164,7 @@ public final class Dao<T> {
 				ruleDatabase.closeIfIdle();
 			}
 		} catch (Exception e) {
-			Log.d("RulesEngine", e.getMessage());
+			Log.d("RulesEngine", String.valueOf(e.getMessage()));
 		} finally {
 			// Closing database if is open and if not in a transaction
 			ruleDatabase.closeIfIdle();
@@ -186,7 +186,7 @@ public final class Dao<T> {
 			// Delete rows on database
 			db.delete(table.getTableName(), where, null);
 		} catch (Exception e) {
-			Log.d("RulesEngine", e.getMessage());
+			Log.d("RulesEngine", String.valueOf(e.getMessage()));
 			return false;
 		} finally {
 			// Closing database if is open and if not in a transaction
