@@ -96,7 +96,7 @@ public final class Table {
 		Object object = instantiate();
 		if (object != null) {
 			// First of all read columns
-			List<Column> tableFields = columns;
+			List<Column> tableFields = new ArrayList<Column>(columns);
 
 			// Then, read id outed of this list
 			if (idColumns.size() > 0) {
