@@ -535,12 +535,13 @@ public class ForwardChangingRule implements Rule {
 
 	/**
 	 * A value or equation node may not have an equation or logical child. These findings go into
-	 * this node's own list, so they remain after the call, and then the children's errors are
-	 * appended recursively.
+	 * a copy of this node's own list, so repeated calls do not add them again, and then the
+	 * children's errors are appended recursively.
 	 */
 	public final List<ParseError> getErrors() {
 
 		List<ParseError> lFinalList = new ArrayList<>();
+		List<ParseError> errors = new ArrayList<>(this.errors);
 		EvaluationStrategy vStrategyFM = null;
 		EvaluationStrategy vStrategySM = null;
 		String expression = getOriginalExpression();
@@ -648,8 +649,8 @@ public class ForwardChangingRule implements Rule {
 	/**
 	 * Prefixes each bare word outside single quotes. After splitting on the quote, text outside
 	 * quotes is at even indexes and quoted text at odd ones, which is rewrapped unchanged. Words
-	 * with digits, dots or operators are left alone, and so are OR, AND and NOR in any case. The
-	 * pieces are rejoined with single spaces.
+	 * with digits, dots or operators are left alone, and so are OR, AND, NOR, TRUE and FALSE in
+	 * any case. The pieces are rejoined with single spaces.
 	 */
 	private String parseFilter(final String filterToApply, final String prefix) {
 
@@ -685,6 +686,7 @@ public class ForwardChangingRule implements Rule {
 
 						lTemp = substring.toUpperCase();
 						if (lTemp.compareTo("OR") != 0 && lTemp.compareTo("AND") != 0 && lTemp.compareTo("NOR") != 0
+								&& lTemp.compareTo("TRUE") != 0 && lTemp.compareTo("FALSE") != 0
 								&& substring.compareTo("") != 0) {
 
 							/*
@@ -749,11 +751,11 @@ public class ForwardChangingRule implements Rule {
 
 			vRStr = new StringBuilder();
 
-			// Any operation with a string concatenates both values
+			// Only a plus concatenates; any other operation with a string gives null
 			vRStr.append(vContentL);
 			vRStr.append(vContentR);
 
-			vResult = vRStr.toString();
+			vResult = operation == OPERATION_PLUS ? vRStr.toString() : null;
 
 		}
 
@@ -957,8 +959,8 @@ public class ForwardChangingRule implements Rule {
 		EvaluationValue cw = EvaluationContext.getInstance().get(contextName);
 
 		try {
-			// Any name that contains the text "contains" is treated as a filter.
-			if (methodName.contains("contains")) {
+			// Any name that contains the text ".contains(" is treated as a filter.
+			if (methodName.contains(".contains(")) {
 				vReturnValue = evaluateFilters(methodName, cw);
 			} else if (cw.getType(methodName) == ValueType.CONTEXT_WRAPPER) {
 				vReturnValue = cw.getWrapper();
