@@ -44,8 +44,7 @@ public final class ForwardChangingRuleParser implements ExpressionParser {
 				return this.rule;
 			}
 			// Only the last top-level AND is kept, so "a AND b AND c" becomes "a AND b" and c.
-			// Blanks around AND are checked only in splitAtOperator, which reports errors instead
-			// of splitting.
+			// AND matches only with a blank on both sides, as OR and NOR do.
 			if (bracketCount == 0 && isANDInString(expression, i)) {
 				lastANDPosition = i;
 			}
@@ -86,7 +85,9 @@ public final class ForwardChangingRuleParser implements ExpressionParser {
 	}
 
 	private static boolean isANDInString(String expression, int position) {
-		return expression.toUpperCase().startsWith("AND", position);
+		String upperExpression = expression.toUpperCase();
+		return upperExpression.startsWith(" ", position - 1) && upperExpression.startsWith("AND", position)
+				&& upperExpression.startsWith(" ", position + 3);
 	}
 
 	private void splitAtOperator(int operatorPosition) {
@@ -100,7 +101,8 @@ public final class ForwardChangingRuleParser implements ExpressionParser {
 			rule.setOperation(3);
 			secondRuleString = expression.substring(operatorPosition + 3).trim();
 			operationLen = 3;
-			whatsAfter = expression.charAt(operatorPosition + 3);
+			whatsAfter = operatorPosition + 3 < expression.length()
+					? expression.charAt(operatorPosition + 3) : '\0';
 		} 
 		else if (upperExpression.startsWith("OR", operatorPosition)) {
 			// OR
@@ -124,9 +126,9 @@ public final class ForwardChangingRuleParser implements ExpressionParser {
 			rule.setFirstMember(new ForwardChangingRule(firstRuleString, rule
 					.getRelativePosition()));
 			// Offsets are relative to the whole input. For "a AND b" at position 0, AND sits at 2
-			// and the second member gets 5.
+			// and the second member gets 6.
 			rule.setSecondMember(new ForwardChangingRule(secondRuleString, rule
-					.getRelativePosition() + operatorPosition + operationLen));
+					.getRelativePosition() + operatorPosition + operationLen + 1));
 			rule.getFirstMember().parseExpression();
 			rule.getSecondMember().parseExpression();
 
