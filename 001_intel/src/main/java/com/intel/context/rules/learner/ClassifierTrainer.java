@@ -69,15 +69,20 @@ public final class ClassifierTrainer {
 		}
 	}
 	public final static void unregister(ClassifierHelper observer)throws RuleLearnerException{
-		try {
-			AlarmTimer timer = timers.get(observer);
-			// If cancel throws, the entry stays in the map and the helper still counts as
-			// registered.
-			timer.cancel();
-			timers.remove(observer);
-		} catch (TimerException e) {
-			Log.d("RulesLearner", "The timer for classifier " + observer.getClassifierId() + " could not be canceled.");
-			throw new RuleLearnerException("The timer for classifier " + observer.getClassifierId() + " could not be canceled.");
-		}				
+		synchronized (timers) {
+			try {
+				AlarmTimer timer = timers.get(observer);
+				if (timer == null) {
+					throw new RuleLearnerException("The classifier " + observer.getClassifierId() + " is not registered on trainer.");
+				}
+				// If cancel throws, the entry stays in the map and the helper still counts as
+				// registered.
+				timer.cancel();
+				timers.remove(observer);
+			} catch (TimerException e) {
+				Log.d("RulesLearner", "The timer for classifier " + observer.getClassifierId() + " could not be canceled.");
+				throw new RuleLearnerException("The timer for classifier " + observer.getClassifierId() + " could not be canceled.");
+			}				
+		}
 	}
 }
