@@ -52,7 +52,7 @@ public final class LearnerManager {
 		// Initialize the classifier with the factory
 		ClassifierHelper helper = getClassifierHelper(learner.getClassifier());
         // Storage is set before the helper is registered and initialized.
-        helper.setStorage(snapshotService);
+        helper.setSnapshotService((SnapshotService) snapshotService);
 		Log.i("RulesLearner", "The snapshot service by learner " + learner.getIdentifier() + " was created" );
 		// Register the classifier on the trainer whenever the timer has expired
 		ClassifierTrainer trainer = new ClassifierTrainer();
@@ -104,7 +104,7 @@ public final class LearnerManager {
         // Extract the helper
         ClassifierHelper helper = getClassifierHelper(classifier);
         // Count the number of rules on this classifier
-        snapshotService.countRules(helper.getIdentifier());
+        snapshotService.countRules(helper.getClassifierId());
 		Log.i("RulesLearner", "The data by learner " + learner.getIdentifier() + " were reset.");
     }
     /**
