@@ -155,7 +155,7 @@ public final class SnapshotStore {
             try {
                 JSONObject resultJSON = (JSONObject) new JSONObject(resultString);
                 JSONArray names = resultJSON.names();
-                for (int i=0; i<names.length(); i++) {
+                for (int i=0; names != null && i<names.length(); i++) {
                     String ruleName = names.getString(i);
                     context.put(ruleName, resultJSON.opt(ruleName));
                 }
@@ -169,6 +169,7 @@ public final class SnapshotStore {
             snapshots.add(new Snapshot(timestamp, context));
             results.moveToNext();
         }
+        results.close();
         endTransaction(true);
         return snapshots;
     }
