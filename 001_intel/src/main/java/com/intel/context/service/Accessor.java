@@ -447,21 +447,24 @@ public class Accessor
     */
    public void disconnect()
    {
-      // Only a connected accessor releases its remote accessor and unbinds. A RemoteException from
-      // the release is logged, and unbinding still happens.
-      if (connection.isConnected())
+      // Only a connected accessor releases its remote accessor; any existing binding is always
+      // released. A RemoteException from the release is logged, and unbinding still happens.
+      synchronized (connection)
       {
-         Log.i("Accessor - CAC", "CACService Disconnect");
-         try
+         if (connection.isConnected())
          {
-            connection.cleanAccessor();
-         }
-         catch (RemoteException e)
-         {
-            e.printStackTrace();
+            Log.i("Accessor - CAC", "CACService Disconnect");
+            try
+            {
+               connection.cleanAccessor();
+            }
+            catch (RemoteException e)
+            {
+               e.printStackTrace();
+            }
+            connected = false;
          }
          doUnbindService();
-         connected = false;
       }
    }
 
