@@ -3,6 +3,8 @@ package com.intel.context.service;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.Arrays;
+
 public class DataSetIdent implements Parcelable {
 	public byte[] value;
 	private int vLength;
@@ -46,7 +48,7 @@ public class DataSetIdent implements Parcelable {
 	private void readFromParcel(Parcel in) {
 		vLength = in.readInt();
 		byte[] m_value = in.createByteArray();
-		if (m_value == null || m_value.length != vLength)
+		if (m_value != null && m_value.length != vLength)
 			throw new RuntimeException("bad array lengths");
 		this.value = m_value;
 	}
@@ -63,25 +65,18 @@ public class DataSetIdent implements Parcelable {
 
 	@Override
 	public boolean equals(Object o) {
-		if (o.getClass() != DataSetIdent.class)
+		if (o == null || o.getClass() != DataSetIdent.class)
 			return false;
 
 		byte[] val = getValue();
 		byte[] aux_val = ((DataSetIdent) o).getValue();
-		boolean result = true;
-		for (int i = 0; i < 15; i++) {
-			if (val[i] != aux_val[i])
-				result = false;
-		}
+		boolean result = Arrays.equals(val, aux_val);
 		return result;
 	}
 
 	@Override
 	public int hashCode() {
-		int result = 0;
-		for (int i = 0; i < 15; i++) {
-			result += getValue()[i];
-		}
+		int result = Arrays.hashCode(getValue());
 		return result;
 	}
 
