@@ -69,11 +69,21 @@ public class DateTimeConstraint implements Parcelable {
 			return false;
 		} else {
 			DateTimeConstraint compare = (DateTimeConstraint) compareObj;
-			if (this.type.equals(compare.type)
-					&& this.value.equals(compare.value)) {
+			if (this.type == compare.type
+					&& (this.value == null ? compare.value == null
+							: this.value.equals(compare.value))) {
 				return true;
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * Consistent with equals: value is left out because DateTime does not
+	 * override hashCode.
+	 */
+	@Override
+	public int hashCode() {
+		return (type == null) ? 0 : type.hashCode();
 	}
 }
