@@ -75,7 +75,6 @@ public class LocationConstraint implements Parcelable{
 	};
 
 	/**
-	 * type, nw and se must be non-null on this object, or equals throws NullPointerException.
 	 * radius is compared with ==, so NaN never matches.
 	 */
 	@Override
@@ -91,12 +90,24 @@ public class LocationConstraint implements Parcelable{
 			return false;
 		}
 		LocationConstraint compareTo = (LocationConstraint)compareObj;
-		if ( type.equals(compareTo.type) && 
-			 nw.equals(compareTo.nw) &&
-			 se.equals(compareTo.se) &&
+		if ( type == compareTo.type && 
+			 ( null == nw ? null == compareTo.nw : nw.equals(compareTo.nw) ) &&
+			 ( null == se ? null == compareTo.se : se.equals(compareTo.se) ) &&
 			 radius == compareTo.radius ) {
 			return true;
 		}
 		return false;
+	}
+
+	/**
+	 * Consistent with equals: nw and se are left out so the result does not
+	 * depend on how LocationCoordinate computes its own hash code.
+	 */
+	@Override
+	public int hashCode()
+	{
+		long bits = (radius == 0.0) ? 0L : Double.doubleToLongBits(radius);
+		int result = (type == null) ? 0 : type.hashCode();
+		return 31 * result + (int) (bits ^ (bits >>> 32));
 	}
 }
