@@ -66,7 +66,7 @@ public class PolicyMapUnitTest {
 				.createFromParcel(parcel);
 		createFromParcel.size();
 		assertNotNull(createFromParcel);
-		// Passes because equals compares string forms, and two empty Bundles print alike.
+		// Passes because equals compares the contents, and both maps are empty.
 		assertEquals(testObject, createFromParcel);
 	}
 }

@@ -108,13 +108,16 @@ public class PolicyMap implements Parcelable
 			return false;
 		}
 		PolicyMap mapping = (PolicyMap)obj;
-		// Two maps are equal exactly when the text renderings of their bundles match.
-		if ( null == policyBundle.toString() ) {
-			if ( null != mapping.policyBundle.toString() ) {
+		// Two maps are equal exactly when their bundles hold the same keys and values.
+		if ( !policyBundle.keySet().equals(mapping.policyBundle.keySet()) ) {
+			return false;
+		}
+		for ( String key : policyBundle.keySet() ) {
+			Object value = policyBundle.get(key);
+			Object other = mapping.policyBundle.get(key);
+			if ( null == value ? null != other : !value.equals(other) ) {
 				return false;
 			}
-		} else if ( !policyBundle.toString().equals(mapping.policyBundle.toString()) ) {
-			return false;
 		}
 		return true;
 	}	
@@ -124,8 +127,17 @@ public class PolicyMap implements Parcelable
 		final int prime = 31;
 		int result = 1;
 		// Example: a null bundle gives 31 + 0 = 31.
-		result =  prime + ( ( policyBundle == null ) ? 0 : policyBundle.hashCode() );
+		result =  prime + ( ( policyBundle == null ) ? 0 : contentHash(policyBundle) );
 		return result;
+	}
+
+	private static int contentHash(Bundle bundle) {
+		int hash = 0;
+		for ( String key : bundle.keySet() ) {
+			Object value = bundle.get(key);
+			hash += key.hashCode() ^ ( ( value == null ) ? 0 : value.hashCode() );
+		}
+		return hash;
 	}
 	
 	private Bundle policyBundle;
