@@ -21,10 +21,11 @@ public class Publisher
 		
 		try 
 		{
-			// The container is not examined afterwards, so only transport failures raise from this
-			// method.
+			// The container is examined afterwards, so service errors as well as transport failures
+			// raise from this method.
 			CFExceptionContainer err = new CFExceptionContainer();
 			binder.RegisterContextSource(configurationSection, sourceAccess, err);
+			if (!err.isEmpty()) throw err.getE();
 			return;
 		}
 		catch (RemoteException e)
