@@ -90,13 +90,12 @@ public class SourceAccess extends ISourceAccess.Stub {
 	 */
 	public synchronized boolean DeactivateContext(DataSetIdent identifier,
 			CFExceptionContainer e) throws RemoteException {
-		// This container is local, so errors caught here never reach the caller's container e.
-		CFExceptionContainer container = new CFExceptionContainer();
+		// Errors caught here are passed back through the caller's container e.
 		boolean result = false;
 		try {
 			result = service.deactivateContext(identifier);
 		} catch (CFException _e) {
-			container.setE(_e);
+			e.setE(_e);
 		}
 		return result;
 	}
