@@ -40,10 +40,17 @@ public abstract class SourceAccessService extends Service {
 			try {
 				// The accessor field is assigned from this thread and read in onDestroy. It stays
 				// null if construction throws.
-				accessor = new Accessor(context);
+				Accessor created = new Accessor(context);
+				synchronized (SourceAccessService.this) {
+					if (destroyed) {
+						created.disconnect();
+						return;
+					}
+					accessor = created;
+				}
 				// Uses tokenUnique and sourceAccess, which onBind sets before the thread is
 				// started.
-				accessor.getPublisherInterface().RegisterContextSource(
+				created.getPublisherInterface().RegisterContextSource(
 						tokenUnique, sourceAccess);
 			} catch (CFException e) {
 				// Failure is only logged. The service keeps running without being registered.
@@ -79,7 +86,8 @@ public abstract class SourceAccessService extends Service {
 
 		Intent intentOther = intent;
 		// Get the unique token
-		tokenUnique = (String) intentOther.getExtras().get("token.unique");
+		tokenUnique = intentOther.getExtras() == null ? null
+				: (String) intentOther.getExtras().get("token.unique");
 		// Without a token the source is not registered, and only the plain binder is returned.
 		if (tokenUnique == null) {
 			return mBinder;
@@ -108,6 +116,9 @@ public abstract class SourceAccessService extends Service {
 
 	// Accessor used to register this source with the framework
 	Accessor accessor;
+
+	// Set once onDestroy has run
+	boolean destroyed = false;
 
 	public abstract void init(SourceEngineAccess sourceEngineAccess);
 
@@ -149,9 +160,12 @@ public abstract class SourceAccessService extends Service {
 	@Override
 	public final void onDestroy() {
 		// Disconnects from the framework once and clears the field, so a second call does nothing.
-		if (accessor != null) {
-			accessor.disconnect();
-			accessor = null;
+		synchronized (this) {
+			destroyed = true;
+			if (accessor != null) {
+				accessor.disconnect();
+				accessor = null;
+			}
 		}
 		Log.e("SOURCE", "onDestroy() method called");
 		super.onDestroy();
