@@ -258,6 +258,8 @@ public class PermissionParser {
 					noAccess = new NoAccessListImplementation();
 				}
 				
+				if(arrInside==null)
+					return null;
 				int j=0;
 				/*copy all the permissions into this list*/
 				while(j<arrInside.length())
