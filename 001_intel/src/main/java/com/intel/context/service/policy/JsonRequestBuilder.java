@@ -20,15 +20,15 @@ public final class JsonRequestBuilder {
 
 		// create data object
 		JSONObject data = new JSONObject();
-		if (id != "")
+		if (!"".equals(id))
 			data.put("id", id);
-		if (applicationDisplayName != "")
+		if (!"".equals(applicationDisplayName))
 			data.put("applicationDisplayName", applicationDisplayName);
-		if (requesterApplication != "")
+		if (!"".equals(requesterApplication))
 			data.put("requesterApplication", requesterApplication);
-		if (requesterCertificate != "")
+		if (!"".equals(requesterCertificate))
 			data.put("requesterCertificate", requesterCertificate);
-		if (requesterUser != "")
+		if (!"".equals(requesterUser))
 			data.put("requesterUser", requesterUser);
 
 		// create permissions
