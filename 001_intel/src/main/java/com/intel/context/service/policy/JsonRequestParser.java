@@ -110,6 +110,9 @@ public final class JsonRequestParser {
 					deny = new DenyPermission();
 				}
 
+				if (actions == null)
+					return null;
+
 				// Only "create" and "read" are kept. Any other action string is silently dropped.
 				for (int j = 0; j < actions.length(); j++) {
 					if(actions.getString(j) != null)
