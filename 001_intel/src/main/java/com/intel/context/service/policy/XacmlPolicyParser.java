@@ -57,7 +57,7 @@ public final class XacmlPolicyParser {
 	public final boolean isPermit() {
 		// The effect comes from the last Rule's Effect attribute. Any other value, including a
 		// missing Policy Rule, counts as not permit.
-		if (this.effect.equals("Permit")) {
+		if ("Permit".equals(this.effect)) {
 			return true;
 		}
 		return false;
@@ -104,7 +104,7 @@ public final class XacmlPolicyParser {
 			return true;
 		}
 		
-		String apiValue = this.attributes.get("API");
+		String apiValue = (null == this.attributes) ? null : this.attributes.get("API");
 		if (null != apiValue) {
 			return apiValue.equals("SUBSCRIPTION");
 		}
@@ -123,7 +123,7 @@ public final class XacmlPolicyParser {
 			return true;
 		}
 		
-		String apiValue = this.attributes.get("API");
+		String apiValue = (null == this.attributes) ? null : this.attributes.get("API");
 		if (null != apiValue) {
 			return apiValue.equals("HISTORICAL");
 		}
