@@ -120,10 +120,12 @@ public class ApplicationRegisterListener extends BroadcastReceiver {
 	 */
 	public Map<String, ConfigurationSettings> getServices(boolean required) {
 		Map<String, ConfigurationSettings> services = new HashMap<String, ConfigurationSettings>();
+		InputStream is = null;
 		try {
 			XmlPullParser parser = Xml.newPullParser();
 			parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
-			parser.setInput(mcontext.getAssets().open("contextsources.xml"), null);
+			is = mcontext.getAssets().open("contextsources.xml");
+			parser.setInput(is, null);
 			parser.nextTag();
 
 			parser.require(XmlPullParser.START_TAG, null, "Identifiers");
@@ -154,6 +156,14 @@ public class ApplicationRegisterListener extends BroadcastReceiver {
 				Log.d(TAG, message);
 			}
 			return null;
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					Log.w(TAG, "Could not close contextsources.xml: " + e.toString());
+				}
+			}
 		}
 
 		return services;
