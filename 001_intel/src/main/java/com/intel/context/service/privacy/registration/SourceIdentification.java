@@ -5,6 +5,7 @@ import android.util.Log;
 import android.util.Xml;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,10 +28,12 @@ public class SourceIdentification  extends BaseIdentification {
 	public String getLibraryName() {
 		String libraryName = null;
 		XmlPullParser parser;
+		InputStream in = null;
 		try {
 			parser = Xml.newPullParser();
 			parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
-			parser.setInput(serviceContext.getAssets().open("ContextSourceManifest.xml"), null);
+			in = serviceContext.getAssets().open("ContextSourceManifest.xml");
+			parser.setInput(in, null);
 			parser.nextTag();
 				
 			while (parser.next() != XmlPullParser.END_TAG) {	
@@ -51,6 +54,8 @@ public class SourceIdentification  extends BaseIdentification {
 		} catch (XmlPullParserException e) {
 			Log.e(TAG, "There was an error trying to parse ContextSourceManifest.xml file from assets");
 			return null;
+		} finally {
+			closeStream(in);
 		}
 		return libraryName;
 	}
@@ -58,10 +63,12 @@ public class SourceIdentification  extends BaseIdentification {
 	public List<String> getIdentifiers() {
 		List<String> identifierList = null;
 		XmlPullParser parser;
+		InputStream in = null;
 		try {
 			parser = Xml.newPullParser();
 			parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
-			parser.setInput(serviceContext.getAssets().open("ContextSourceManifest.xml"), null);
+			in = serviceContext.getAssets().open("ContextSourceManifest.xml");
+			parser.setInput(in, null);
 			parser.nextTag();
 				
 			while (parser.next() != XmlPullParser.END_TAG) {	
@@ -82,9 +89,21 @@ public class SourceIdentification  extends BaseIdentification {
 		} catch (XmlPullParserException e) {
 			Log.e(TAG, "There was an error trying to parse ContextSourceManifest.xml file from assets");
 			return null;
+		} finally {
+			closeStream(in);
 		}
 		return identifierList;
 		
+	}
+	
+	private void closeStream(InputStream in) {
+		if (in != null) {
+			try {
+				in.close();
+			} catch (IOException e) {
+				Log.e(TAG, "There was an error trying to close ContextSourceManifest.xml file from assets");
+			}
+		}
 	}
 	
 	public String readSource(XmlPullParser parser) throws XmlPullParserException, IOException{
