@@ -84,7 +84,12 @@ public final class ServiceUntils {
 				String absoulteFileName = Constants.SERVICE_PATH + "/" + fileName;
 				Log.d(TAG, "read information from path:" + absoulteFileName);
 				InputStream is = context.getAssets().open(absoulteFileName);
-				String value = ServiceUntils.covertStreamToString(is);
+				String value;
+				try {
+					value = ServiceUntils.covertStreamToString(is);
+				} finally {
+					is.close();
+				}
 				if ((value != null) && (value.length() != 0)) {
 					JSONObject jobj = new JSONObject();
 					jobj.put(fileName, value);
