@@ -84,7 +84,7 @@ public class ServicesManager {
 		Map<String, ?> datas = sp.getAll();
 		Set<String> ks = datas.keySet();
 		for (String name : ks) {
-			if (name.startsWith(packageName)) {
+			if (name.startsWith(getKeyName(packageName, ""))) {
 				editor.remove(name);
 			}
 		}
@@ -171,6 +171,7 @@ public class ServicesManager {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 
 		editor.commit();
@@ -258,6 +259,7 @@ public class ServicesManager {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		return jret.toString();
 	}
