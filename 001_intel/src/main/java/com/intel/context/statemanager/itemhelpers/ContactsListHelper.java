@@ -46,6 +46,17 @@ public final class ContactsListHelper extends BaseHelper {
     }
 
     /**
+     * Copies the value under "from" to "to" when only "from" is present.
+     */
+    private static void copyMissingKey(final JSONObject json, final String from, final String to)
+            throws JSONException {
+
+        if (!json.has(to) && json.has(from)) {
+            json.put(to, json.get(from));
+        }
+    }
+
+    /**
      * Parses {"contacts":[...]} into the item. Each contact needs "name". "address", "email" and
      * "phone" are objects holding string arrays, and "events" and "relationships" are arrays of
      * objects. Any JSON error becomes IllegalArgumentException, and an item that is not a
@@ -92,6 +103,10 @@ public final class ContactsListHelper extends BaseHelper {
                     String name = contactJson.getString("name");
                     if (contactJson.has("address")) {
                         addressJson = contactJson.getJSONObject("address");
+                        // toJson writes these keys with a single "d"; both spellings are read.
+                        copyMissingKey(addressJson, "homeAdress", "homeAddress");
+                        copyMissingKey(addressJson, "workAdress", "workAddress");
+                        copyMissingKey(addressJson, "otherAdress", "otherAddress");
                         if (addressJson.has("homeAddress")) {
                             homeAddress = new ArrayList<String>();
                             // The array is looked up again on each pass. A value under this key
