@@ -242,7 +242,14 @@ public final class DeviceInformationHelper extends BaseHelper {
                 dataObject.put("software", softwareJson);
                 // Omitted when null, matching "sensors" being optional in fromJson.
                 if (devinfo.getSensorsInformation() != null) {
-                    dataObject.put("sensors", devinfo.getSensorsInformation());
+                    JSONArray sensorsJson = new JSONArray();
+                    for (Sensor sensor : devinfo.getSensorsInformation()) {
+                        JSONObject sensorJson = new JSONObject();
+                        sensorJson.put("type", sensor.getType());
+                        sensorJson.put("name", sensor.getName());
+                        sensorsJson.put(sensorJson);
+                    }
+                    dataObject.put("sensors", sensorsJson);
                 }
 
             } catch (JSONException ex) {
