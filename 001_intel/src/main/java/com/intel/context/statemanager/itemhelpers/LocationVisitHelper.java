@@ -130,7 +130,7 @@ public final class LocationVisitHelper extends BaseHelper {
             }
             
             Point p = location.getGeoLoc();
-            if ((p != null) && (p.getLat() != 0) && (p.getLon() != 0)) {
+            if ((p != null) && ((p.getLat() != 0) || (p.getLon() != 0))) {
                 geoLoc.put("latitude", p.getLat());
                 geoLoc.put("longitude", p.getLon());
                 // accuracy is not written to the historical value
