@@ -180,8 +180,8 @@ public class NetworkHelper extends BaseHelper
     }
 
     /**
-     * Every entry must carry "ssid", "securityType" and "signalStrength", all parsed by name. Any
-     * missing key throws JSONException.
+     * Every entry must carry "ssid" and may carry "securityType" and "signalStrength", all parsed
+     * by name. A missing "ssid" throws JSONException.
      */
     private static ArrayList<NetworkInformation> parseNearNetworks(JSONArray jsonNearNetworks)
             throws JSONException
@@ -191,10 +191,12 @@ public class NetworkHelper extends BaseHelper
         {
             NetworkInformation networkInformation = new NetworkInformation();
             networkInformation.setSsid(jsonNearNetworks.getJSONObject(i).getString("ssid"));
-            networkInformation.setSecurityType(
-                    WifiSecurityType.valueOf(jsonNearNetworks.getJSONObject(i).getString("securityType")));
-            networkInformation.setSignalStrength(
-                    WifiSignalStrength.valueOf(jsonNearNetworks.getJSONObject(i).getString("signalStrength")));
+            if (jsonNearNetworks.getJSONObject(i).has("securityType"))
+                networkInformation.setSecurityType(
+                        WifiSecurityType.valueOf(jsonNearNetworks.getJSONObject(i).getString("securityType")));
+            if (jsonNearNetworks.getJSONObject(i).has("signalStrength"))
+                networkInformation.setSignalStrength(
+                        WifiSignalStrength.valueOf(jsonNearNetworks.getJSONObject(i).getString("signalStrength")));
             nearNetworks.add(networkInformation);
         }
         return nearNetworks;
