@@ -133,7 +133,7 @@ public class RatingHelper extends BaseHelper {
                 JSONObject jsonChild2Obj = jsonChildObj.getJSONObject("target");          
 
                 if (jsonChildObj.has("rating")) //check for optional parameter rating
-                    rating.setRating(jsonChildObj.getInt("rating"));    
+                    rating.setRating((float)jsonChildObj.getDouble("rating"));    
                 if (jsonChild2Obj.has("domain")) //check for optional parameter domain
                     rating.setDomain(jsonChild2Obj.getString("domain"));    
                 String href = jsonChild2Obj.getString("href");  
