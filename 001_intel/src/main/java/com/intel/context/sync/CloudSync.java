@@ -39,6 +39,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
@@ -70,8 +71,8 @@ public final class CloudSync extends BroadcastReceiver implements SyncController
      * Written by onNetworkChanged from the broadcast receiver and read without locking by
      * isLoggedIn2 and isConnectionAllowed.
      */
-    private boolean mobileConnected = false;
-    private boolean wifiConnected = false;
+    private volatile boolean mobileConnected = false;
+    private volatile boolean wifiConnected = false;
     
     /**
      * Keyed by context type, so at most one pending item per type is kept for the next push to
@@ -108,12 +109,14 @@ public final class CloudSync extends BroadcastReceiver implements SyncController
         public final boolean matches(Item item) {
             boolean result = !this.includeUnsynced;
 
+            synchronized (owner.strategies) {
             if (owner.strategies.containsKey(item.getContextType())) {
                 Strategy strategy = owner.strategies.get(item.getContextType());
 
                 if (strategy.isSensingRequired() && strategy.isNetworkRequired()) {
                     result = this.includeUnsynced;
                 }
+            }
             }
             return result;
         }
@@ -221,6 +224,18 @@ public final class CloudSync extends BroadcastReceiver implements SyncController
 
         Log.d("Synchronization","Setting new sync strategy for " + type.toString());
 
+        // Drop any earlier dependent entry for this type from every list.
+        synchronized (this.dependentStrategies) {
+            for (List<TypeStrategyPair> pairs : this.dependentStrategies.values()) {
+                Iterator<TypeStrategyPair> it = pairs.iterator();
+                while (it.hasNext()) {
+                    if (it.next().getType().getIdentifier().equals(type.getIdentifier())) {
+                        it.remove();
+                    }
+                }
+            }
+        }
+
         if (contextType != null) {
             synchronized (this.dependentStrategies) {
                 TypeStrategyPair newTypePair = new TypeStrategyPair(type, strategy);
@@ -263,12 +278,14 @@ public final class CloudSync extends BroadcastReceiver implements SyncController
     		throw new IllegalArgumentException("There are no items to set"); 
     	}
     	//Check if all the items are supported
+    	synchronized (strategies) {
     	for(Item item: items){
     		// Types without a strategy are accepted. The check runs before storing, so one
     		// rejected item leaves the whole list unstored.
     		if(strategies.containsKey(item.getContextType()) && !strategies.get(item.getContextType()).isNetworkRequired()){
     			throw new IllegalArgumentException("The following item does not support historical feature: " + item.getContextType());
     		}
+    	}
     	}
     	
     	synchronized(historicalStore) {
@@ -502,7 +519,7 @@ public final class CloudSync extends BroadcastReceiver implements SyncController
 
         // A fresh formatter per call, because SimpleDateFormat is not thread-safe. Times must be
         // in yyyy-MM-dd'T'HH:mm:ss form and are read as GMT.
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", java.util.Locale.US);
         formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
 
         try {
@@ -530,8 +547,8 @@ public final class CloudSync extends BroadcastReceiver implements SyncController
     }
     
     /**
-     * Builds the same JSON shape as a remote page. All three counts use the input size: three
-     * items, one with a null historical form, report 3 while data.items holds 2.
+     * Builds the same JSON shape as a remote page. All three counts use the number of entries in
+     * data.items; items with a null historical form are skipped.
      */
     private static Page toPage(List<Item> items) throws CloudSyncException {
     	Page page = new Page();
@@ -539,16 +556,15 @@ public final class CloudSync extends BroadcastReceiver implements SyncController
     	JSONObject subJson = new JSONObject();
     	JSONArray subSubJson = new JSONArray();
     	try {
-    		json.put("currentItemCount", items.size());
-			json.put("totalItems", items.size());
-			json.put("itemsPerPage", items.size());
-			
 			for(Item item:items) {
 				String historicalItem = ItemHelper.toHistorical(item);
 				if (historicalItem != null) {
 					subSubJson.put(new JSONObject(historicalItem));
 				}
 			}
+    		json.put("currentItemCount", subSubJson.length());
+			json.put("totalItems", subSubJson.length());
+			json.put("itemsPerPage", subSubJson.length());
 			subJson.put("items", subSubJson);
 			json.put("data", subJson);
 			page.jsonToObject(json);
