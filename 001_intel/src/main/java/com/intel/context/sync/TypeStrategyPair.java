@@ -73,4 +73,14 @@ public final class TypeStrategyPair {
 		return pair.type.equals(this.type);
 	}
 
+	/*
+	 * (non-Javadoc)
+	 * 
+	 * @see java.lang.Object#hashCode()
+	 */
+	@Override
+	public final int hashCode() {
+		return type == null ? 0 : type.hashCode();
+	}
+
 }
