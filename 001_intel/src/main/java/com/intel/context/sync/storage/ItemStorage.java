@@ -169,6 +169,9 @@ public final class ItemStorage implements ItemStore {
 				Log.e(TAG, "EXCEPTION "+e.getMessage().toString());
 			}
 		}
+		if (cursor == null) {
+			return items;
+		}
 		Log.d(TAG, "Cursor has " + cursor.getCount() + " rows");
 		// Iterate through the cursor
 		boolean isAllowed = true;
@@ -366,7 +369,7 @@ public final class ItemStorage implements ItemStore {
 					selectStatementTypes = typeSub.toString();
 				}
 				//Builds select if there are types in the filter
-				if (selectStatementTypes != "") {
+				if (!selectStatementTypes.equals("")) {
 					// Adds the types to the filter.
 						if (select.toString().equals("")) {
 							select.append(selectStatementTypes);
