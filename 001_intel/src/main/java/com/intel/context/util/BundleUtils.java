@@ -23,7 +23,7 @@ public class BundleUtils
 		boolean hasValidType = true;
 
 		if(context.containsKey(key)
-				&& context.containsKey(key)
+				&& context.get(key) != null
 				&& context.get(key).getClass() != type)
 		{
 			// Classes are compared exactly, so a subclass of type does not match.
@@ -46,7 +46,7 @@ public class BundleUtils
 	    for(int i = 0; i < values.length; i++) {
 	      // Strings match ignoring case. Any other value must be the very same instance, not just
 	      // an equal one. An empty array returns false.
-	      if((str && ((String) value).equalsIgnoreCase((String) values[i]))
+	      if((str && values[i] instanceof String && ((String) value).equalsIgnoreCase((String) values[i]))
 	          || value == values[i]) {
 	        found = true;
 	        break;
