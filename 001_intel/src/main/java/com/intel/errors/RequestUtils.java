@@ -93,9 +93,9 @@ public class RequestUtils {
         try {
             for(String key : filter.keySet()) {
                 Object value = filter.get(key);
-                if (value.getClass() == String.class || value.getClass() == Boolean.class
+                if (value != null && (value.getClass() == String.class || value.getClass() == Boolean.class
                         || value.getClass() == Integer.class
-                        || value.getClass() == Double.class) {
+                        || value.getClass() == Double.class)) {
                     returnValue = returnValue.replace("{" + key + "}", URLEncoder.encode(value.toString(), "UTF-8"));
                 }
             }
@@ -133,7 +133,7 @@ public class RequestUtils {
             String message = json.getString("data");
             int iStartMessage = message.indexOf("Error:");
             if (iStartMessage >= 0)
-                message = message.substring(7);
+                message = message.substring(iStartMessage + "Error:".length()).trim();
 
             throw new RestException(statusCode, null, message);
         }
@@ -194,9 +194,14 @@ public class RequestUtils {
         
         InputStream inStream = assetsManager.open(filePath.toString());
         
-        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-        DocumentBuilder db = factory.newDocumentBuilder();
-        Document doc = db.parse(inStream);
+        Document doc;
+        try {
+            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+            DocumentBuilder db = factory.newDocumentBuilder();
+            doc = db.parse(inStream);
+        } finally {
+            inStream.close();
+        }
         doc.getDocumentElement().normalize();
         NodeList nodeList = doc.getElementsByTagName("string");
         for (int i = 0; i < nodeList.getLength(); i++) {
