@@ -53,6 +53,7 @@ public final class Auth {
      * getAccessToken(type) waits before reading storage.
      */
     private boolean connectionLost = false;
+    private NetworkReceiver networkReceiver = null;
 
 	/**
      * Auth main constructor
@@ -212,7 +213,7 @@ public final class Auth {
         if (this.storage != null) {
             // expires_in is in seconds and the stored expiration is epoch milliseconds; for
             // example, 3600 gives now + 3,600,000.
-            Long expiresAt = (new Date().getTime()) + (token.getExpiresIn() * 1000);
+            Long expiresAt = (new Date().getTime()) + (token.getExpiresIn() * 1000L);
             String identifierType = (token.getAuthenticationType() == AuthenticationType.USER_AUTHENTICATION) ? "_user" : "_app";
 
             this.storage.putString("token" + identifierType, token.getToken());
@@ -342,9 +343,11 @@ public final class Auth {
           }
 
             // The receiver is registered only after the activity is confirmed in the manifest.
-            IntentFilter intentFilter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
-            NetworkReceiver networkReceiver = new NetworkReceiver();
-            this.context.registerReceiver(networkReceiver, intentFilter);
+            if (this.networkReceiver == null) {
+                IntentFilter intentFilter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
+                this.networkReceiver = new NetworkReceiver();
+                this.context.registerReceiver(this.networkReceiver, intentFilter);
+            }
         } catch (Exception e) {
             e.printStackTrace();
             this.storageCleanUp(false);
@@ -487,11 +490,11 @@ public final class Auth {
 
         // Wait while the connection is lost, up to 120 seconds
         int timeout = 0;
-        // Blocks the calling thread, checking once a second for up to 120 seconds, while the
-        // monitor is held; an interrupt is caught and the wait continues.
+        // Blocks the calling thread, checking once a second for up to 120 seconds, releasing the
+        // monitor between checks; an interrupt is caught and the wait continues.
         while (this.connectionLost) {
             try {
-                Thread.sleep(1000);
+                this.wait(1000);
                 timeout ++;
                 if (timeout == 120) {
                    break;
@@ -593,9 +596,11 @@ public final class Auth {
           try {
             if (isTokenExpired(td.getAuthenticationType())) {
               this.refreshUserTokenAsync(callback);
+              return;
             }
           } catch (Exception e){
             callback.onFail(new Error(e.getMessage()));
+            return;
           }
         }
         callback.onSuccess(td);
