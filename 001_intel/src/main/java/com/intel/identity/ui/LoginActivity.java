@@ -226,7 +226,7 @@ public class LoginActivity extends Activity {
 				}
 
 				//Open the signing in dialog
-				if (signingInDialog == null || getActivity().signingInDialog.isShowing()) {
+				if (signingInDialog == null || !getActivity().signingInDialog.isShowing()) {
 					getActivity().signingInDialog = ProgressDialog.show(getActivity(), "", getActivity().signingInText, true);
 				}
 
