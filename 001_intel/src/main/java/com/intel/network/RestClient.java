@@ -177,7 +177,7 @@ public final class RestClient {
 				// The body must be a String. Setting it replaces any form entity set just above,
 				// so only one of them is sent.
 				if (this.body != null) {
-					StringEntity bodydata = new StringEntity((String) this.body);
+					StringEntity bodydata = new StringEntity((String) this.body, HTTP.UTF_8);
 					((HttpPost) request).setEntity(bodydata);
 				}
 				break;
@@ -188,8 +188,7 @@ public final class RestClient {
 
 				if (this.body != null) {
 
-					// Only PUT names the charset here. POST and DELETE use the StringEntity
-					// default.
+					// POST, PUT and DELETE all name the UTF-8 charset.
 					StringEntity bodydata = new StringEntity((String) this.body, "UTF8");
 					((HttpPut) request).setEntity(bodydata);
 				}
@@ -203,7 +202,7 @@ public final class RestClient {
 
 				if (this.body != null) {
 
-					StringEntity bodydata = new StringEntity((String) this.body);
+					StringEntity bodydata = new StringEntity((String) this.body, HTTP.UTF_8);
 					((HttpDeleteRequest) request).setEntity(bodydata);
 				}
 				break;
@@ -239,12 +238,19 @@ public final class RestClient {
 		int statusCode = httpResponse.getStatusLine().getStatusCode();
 		if (entity != null) {
 			// The builder is shared across calls, so it is cleared before each read.
-			responseBuilder.delete(0, responseBuilder.length());
-			InputStream instream = entity.getContent();
-			RestClient.readStream(this.responseBuilder, this.readBuffer, instream);
-			stringResponse = this.responseBuilder.toString().trim();
+			synchronized (this.responseBuilder) {
+				responseBuilder.delete(0, responseBuilder.length());
+				InputStream instream = entity.getContent();
+				try {
+					RestClient.readStream(this.responseBuilder, this.readBuffer, instream);
+				} finally {
+					instream.close();
+				}
+				stringResponse = this.responseBuilder.toString().trim();
+			}
 
 		}
+		httpClient.getConnectionManager().shutdown();
 		if (stringResponse != null) {
 			// After trimming, a JSON array is wrapped as {"items": [...]}, an object is used as
 			// is, and any other text, even "", becomes {"data": text}.
@@ -284,6 +290,9 @@ public final class RestClient {
 			response = execute(method);
 		} catch (Exception ex) {
 			throw new RestException("REST Generic Error...", ex); //$NON-NLS-1$
+		}
+		if (response == null) {
+			throw new RestException("REST Generic Error..."); //$NON-NLS-1$
 		}
 		if ((response.getStatusCode() == 200) || (response.getStatusCode() == 201)) {
 			try {
