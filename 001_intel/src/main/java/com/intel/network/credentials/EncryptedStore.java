@@ -43,7 +43,7 @@ public final class EncryptedStore {
     /**
      * The first caller's context opens the database. Later contexts are ignored.
      */
-    public static EncryptedStore getInstance(Context context) {
+    public static synchronized EncryptedStore getInstance(Context context) {
         if (instance == null) {
             instance = new EncryptedStore(context);
         }
