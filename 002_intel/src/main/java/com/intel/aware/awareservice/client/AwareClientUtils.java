@@ -72,7 +72,7 @@ public class AwareClientUtils {
     }
 
     public static String formatTimestamp(long timestamp) {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
         // The zone is fixed to GMT so the literal "Z" appended below is correct; for example, 0
         // formats as 1970-01-01T00:00:00Z.
         sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
@@ -238,11 +238,15 @@ public class AwareClientUtils {
                 if (tableInfo != null) {
                     String createTableStatement = tableInfo.createTableSql();
                     SQLiteDatabase db = moduleInternals.getDatabase();
-                    db.execSQL(createTableStatement);
+                    try {
+                        db.execSQL(createTableStatement);
+                    } catch (Exception e) {
+                        Log.e("RulesEngine", "Error creating table for " + entityClass.getName(), e);
+                    }
                 }
             }
         } catch (Exception e) {
-            Log.e("RulesEngine", "Error");
+            Log.e("RulesEngine", "Error", e);
         } finally {
             moduleInternals.closeDatabase();
         }
@@ -269,7 +273,7 @@ public class AwareClientUtils {
                 }
             }
         } catch (Exception ex) {
-            ex.getMessage();
+            Log.e("RulesEngine", "Failed to read existing tables", ex);
         } finally {
             if (cursor != null) {
                 cursor.close();
