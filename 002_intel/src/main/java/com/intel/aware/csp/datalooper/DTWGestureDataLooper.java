@@ -574,6 +574,7 @@ public class DTWGestureDataLooper extends DataLooper {
 
             sb.append("\n");
             bw.write(sb.toString(), 0, sb.length());
+            bw.close();
 
             return true;
         } catch (final Exception e) {
