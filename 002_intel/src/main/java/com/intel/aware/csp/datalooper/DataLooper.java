@@ -81,6 +81,7 @@ public abstract class DataLooper implements IDataLooper {
             poller = DataPoller.get();
             onStart(poller, this.option);
         } catch (final Exception err) {
+            running = false;
             throw new Exception("Sensor not available", err);
         }
     }
