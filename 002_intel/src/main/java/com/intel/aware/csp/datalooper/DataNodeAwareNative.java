@@ -25,6 +25,8 @@ public class DataNodeAwareNative extends DataNode {
         final int rc = AwareNative.startWithRate(pipeFds[1], sensor, configOption, rate);
         // Only a negative return code counts as failure.
         if (rc < 0) {
+            AwareNativeHelper.close(pipeFds);
+            pipeFds = null;
             throw new Exception("AwareNative start failed");
         }
     }
