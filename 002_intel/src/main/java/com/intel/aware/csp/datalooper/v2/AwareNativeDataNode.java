@@ -17,9 +17,18 @@ public final class AwareNativeDataNode extends DataNode
 	{
 		// fds[1] is passed to the native start, and fds[0] is what getFd returns for polling.
 		fds = AwareNativeHelper.pipe();
-		// A negative result from the native start fails the start.
-		if (AwareNative2.start(fds[1], name, extraOptions, rate, 0, content) < 0) {
-			throw new Exception("AwareNative start failed");
+		boolean started = false;
+		try {
+			// A negative result from the native start fails the start.
+			if (AwareNative2.start(fds[1], name, extraOptions, rate, 0, content) < 0) {
+				throw new Exception("AwareNative start failed");
+			}
+			started = true;
+		} finally {
+			if (!started) {
+				AwareNativeHelper.close(fds);
+				fds = null;
+			}
 		}
 	}
 
