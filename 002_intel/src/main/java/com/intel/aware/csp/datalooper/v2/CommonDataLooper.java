@@ -71,7 +71,8 @@ public class CommonDataLooper extends DataLooper {
             public void onError(DataNode node, String error) {
                 try {
                     error = "Error at DataNode of " + contextName + ": " + error;
-                    String data = String.format("{\"error\":\"%s\"}", error);
+                    String data = String.format("{\"error\":\"%s\"}",
+                            error.replace("\\", "\\\\").replace("\"", "\\\""));
                     // onError declares no exceptions, so a failing callback is only printed and
                     // never propagated.
                     callback().onError(looper(), data);
