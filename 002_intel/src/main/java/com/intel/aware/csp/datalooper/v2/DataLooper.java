@@ -113,7 +113,7 @@ public abstract class DataLooper implements IDataLooper
 	 * bind is only logged, so init still succeeds without the app service.
 	 */
 	public static synchronized boolean init(Context context, int flags, int defaultMode) {
-		DataLooper.defaultMode = 0;
+		DataLooper.defaultMode = defaultMode;
 		if (initialized) {
 			Log.i("DataLooper", "already inited");
 			return true;
@@ -329,8 +329,7 @@ public abstract class DataLooper implements IDataLooper
 	}
 
 	/**
-	 * Repeated starts are ignored. started is set before startNode, so after a failed start the
-	 * looper counts as started until stop() is called.
+	 * Repeated starts are ignored. A failed start clears started, so a later start tries again.
 	 */
 	public synchronized void start(Context context, IDataLooper.Callback callback, String option) throws Exception
 	{
@@ -348,6 +347,7 @@ public abstract class DataLooper implements IDataLooper
 			sensor = DataPoller.getInstance();
 			startNode(sensor, this.option);
 		} catch (Exception e) {
+			started = false;
 			throw new Exception("Sensor not available", e);
 		}
 	}
