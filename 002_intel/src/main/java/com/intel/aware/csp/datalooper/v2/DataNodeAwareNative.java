@@ -22,6 +22,8 @@ public class DataNodeAwareNative extends DataNode {
 
         // A negative return from native start is treated as failure.
         if (AwareNative2.start(fds[1], nodeName, optionText, rate, delay, cont) < 0) {
+            AwareNativeHelper.close(fds);
+            fds = null;
             throw new Exception("AwareNative start failed");
         }
     }
