@@ -169,7 +169,7 @@ public final class NativeLoader {
 		try {
 			for (String nativeLib : nativeLibs) {
 				Log.i(TAG, "Loading " + nativeLib + ".so from platform");
-				System.load(nativeLib + ".so");
+				System.loadLibrary(nativeLib.substring(3));
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -249,10 +249,10 @@ public final class NativeLoader {
 			Display display = wm.getDefaultDisplay();
 			DisplayMetrics metrics = new DisplayMetrics();
 			display.getMetrics(metrics);
-			// Integer division gives whole inches. For example, 1600x2560 at 320 dpi gives 5 and
+			// Dividing by the density gives inches. For example, 1600x2560 at 320 dpi gives 5 and
 			// 8, so the diagonal is sqrt(89), about 9.43, which counts as a large screen.
-			int widthInches = metrics.widthPixels / metrics.densityDpi;
-			int heightInches = metrics.heightPixels / metrics.densityDpi;
+			double widthInches = (double) metrics.widthPixels / metrics.densityDpi;
+			double heightInches = (double) metrics.heightPixels / metrics.densityDpi;
 			double diagonalInches = Math.sqrt(widthInches * widthInches + heightInches * heightInches);
 			boolean inputLargeScreen = (diagonalInches >= 9.0f) ? true : false;
 			
