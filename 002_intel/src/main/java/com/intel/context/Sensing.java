@@ -94,6 +94,7 @@ public final class Sensing {
                 // setOnInitCallback ignores null, and null was already rejected above, so the
                 // callback from this call is always the one that gets the bind result.
                 this.startCallback.setOnInitCallback(callback);
+                this.statusListener = this.startCallback.statusListener;
                 boolean bound = serviceConnector.bind(context, this.startCallback);
                 // A false result is reported only through the callback. start then returns
                 // normally without throwing.
