@@ -111,10 +111,11 @@ public final class Watch {
             } else {
                 // The id returned on creation is what deactivate later addresses.
                 this.id = response.getJson().getJSONObject("data").getString("id");
+                if (this.timer != null) this.timer.cancel();
                 this.timer = new AlarmTimer(context);
                 try {
                     // The interval is given in milliseconds, the timer takes seconds
-                    timer.scheduleRepeating(getInterval() / 1000, new ExpiryListener() {
+                    timer.scheduleRepeating(Math.max(1, getInterval() / 1000), new ExpiryListener() {
                         @Override
                         public void onExpired() {
                             // Each expiry polls on a new thread, because network calls cannot run
@@ -153,6 +154,7 @@ public final class Watch {
         try {
             // The timer is cancelled first, so polling stops even if the server call below fails.
             if (this.timer != null) this.timer.cancel();
+            this.timer = null;
             authorization = getAuthorization(context);
         } catch (Exception e) {
             throw new ContextException("Error trying to deactivate the watch.", e);
