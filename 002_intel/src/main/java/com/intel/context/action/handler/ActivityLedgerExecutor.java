@@ -96,6 +96,9 @@ public final class ActivityLedgerExecutor  implements ActionExecutor {
                     throw new IllegalArgumentException("Invalid types in List");
                 }
             }
+        } else {
+            Log.e(TAG, "Error using action: Invalid data, expected a List");
+            throw new IllegalArgumentException("Data must be a List of Items");
         }
 
         // Only one push may run at a time. The busy state is an IllegalStateException, not a
