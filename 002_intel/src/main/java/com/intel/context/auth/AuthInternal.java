@@ -125,7 +125,7 @@ public final class AuthInternal implements IAuthInternal {
 	
 	@Override
 	public synchronized final boolean refreshToken() {
-		if (this.getAccessToken().getRefreshToken() != null) {
+		if (this.getAccessToken() != null && this.getAccessToken().getRefreshToken() != null) {
 			try {
 				TokenRestClient restClient = this.restClient;
 				// The arguments are the values exchangeToken stored in the client-id,
