@@ -47,7 +47,7 @@ public final class AesCipher {
 	 * Encrypts a given string using AES
 	 * 
 	 * @param rawText
-	 * @return Base64 String representing the Ciphertext
+	 * @return Base64 String representing the Ciphertext, or null on failure
 	 */
 	public String encrypt(String rawText) {
 		byte[] ciphertext = null;
@@ -64,7 +64,8 @@ public final class AesCipher {
 			cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
 			ciphertext = cipher.doFinal(clear);
 		} catch (Exception e) {
-			Log.e("Crypto", "Error encrypting");
+			Log.e("Crypto", "Error encrypting", e);
+			return null;
 		}
 
 		return Base64.encodeToString(ciphertext, Base64.DEFAULT);
