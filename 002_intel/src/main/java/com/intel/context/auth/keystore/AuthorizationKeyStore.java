@@ -117,6 +117,10 @@ public final class AuthorizationKeyStore {
 				} catch (IOException e) {
 					Log.e(TAG, "Failed to close output file.");
 				}
+				// Remove an incomplete keystore file so the next start creates it again
+				if (!keys.containsKey(ALIAS)) {
+					c.deleteFile(FILE_NAME);
+				}
 			}
 
 			if (fis != null) {
