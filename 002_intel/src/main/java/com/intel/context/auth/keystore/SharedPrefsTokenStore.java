@@ -233,11 +233,15 @@ public final class SharedPrefsTokenStore implements TokenStore {
 		if (token.getRefreshToken() != null) {
 			String encryptedRefresh = cipher.encrypt(token.getRefreshToken());
 			edit.putString(key + "_REFRESH", encryptedRefresh);
+		} else {
+			edit.remove(key + "_REFRESH");
 		}
 
 		// Store token type if its not null
 		if (token.getTokenType() != null) {
 			edit.putString(key + "_TYPE", token.getTokenType());
+		} else {
+			edit.remove(key + "_TYPE");
 		}
 
 		// All entries for the token are written in this one commit.
