@@ -29,7 +29,7 @@ public class ContextServiceFacade {
 	
 	public List<Item> getContextStates(Context context,final List<String> types, final List<String> devices, final List<String> activities) throws ContextException, RestException{
 		ContextStateService service = new ContextStateService(AuthInternal.getInstance(context));
-		return service.getContextStates(types, devices, null);
+		return service.getContextStates(types, devices, activities);
 	}
 	
 	/**
