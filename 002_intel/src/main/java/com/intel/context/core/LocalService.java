@@ -252,6 +252,19 @@ public class LocalService extends Service implements ILocalService {
             Log.e(TAG, "library not found");
         } catch (IOException e) {
             Log.e(TAG, "IO error");
+        } finally {
+            try {
+                instream.close();
+            } catch (IOException e) {
+                Log.e(TAG, "IO error");
+            }
+            if (outstream != null) {
+                try {
+                    outstream.close();
+                } catch (IOException e) {
+                    Log.e(TAG, "IO error");
+                }
+            }
         }
     }
 
