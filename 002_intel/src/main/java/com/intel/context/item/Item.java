@@ -88,7 +88,7 @@ public abstract class Item {
         
         // Milliseconds are dropped and the time is written in GMT with a literal Z appended. For
         // example, a timestamp of 1500 gives 1970-01-01T00:00:01Z.
-        final DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
+        final DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
         sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
         // Calling this also fixes the timestamp if it was not set yet.
         date = sdf.format(getTimestamp()) + "Z";
