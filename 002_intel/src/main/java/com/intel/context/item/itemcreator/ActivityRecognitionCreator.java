@@ -66,7 +66,11 @@ public class ActivityRecognitionCreator implements IItemCreator {
                 activityCounts.put(ActivityName.values()[i], 0);
             }
             for (int i = 0; i < internalItem.value.size(); i++) {
-                activityCounts.put(sMapActDataToName.get(internalItem.value.get(i).activity), activityCounts.get(sMapActDataToName.get(internalItem.value.get(i).activity)) + 1);
+                ActivityName name = sMapActDataToName.get(internalItem.value.get(i).activity);
+                if (name == null) {
+                    continue;
+                }
+                activityCounts.put(name, activityCounts.get(name) + 1);
             }
             for (int i = 0; i < ActivityName.values().length; i++) {
                 // The percentage is truncated. For example, 1 walking sample out of 3 gives 33.33,
