@@ -55,7 +55,7 @@ public class InstantActivityOptionBuilder extends OptionBuilder {
      * The default selection is built from whichever table activityTypes chose.
      */
     public InstantActivityOptionBuilder() {
-        for (int i = 1; i < activityTypes.length; i++) {
+        for (int i = 0; i < activityTypes.length; i++) {
             types.add(activityTypes[i]);
         }
     }
