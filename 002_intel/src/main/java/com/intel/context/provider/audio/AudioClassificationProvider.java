@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.HandlerThread;
 
 import com.intel.aware.csp.datalooper.CSDKDataLooperFactory;
 import com.intel.aware.csp.datalooper.IDataLooper;
@@ -47,6 +49,8 @@ public final class AudioClassificationProvider implements IStateProvider {
 	private boolean useFastMode;
 
 	PendingIntent alarmIntent = null;
+	private BroadcastReceiver alarmReceiver = null;
+	private HandlerThread alarmThread = null;
 	
 	private String lastData = "";
 	
@@ -146,6 +150,14 @@ public final class AudioClassificationProvider implements IStateProvider {
             am.cancel(this.alarmIntent);
             this.alarmIntent = null;
         }
+        if (this.alarmReceiver != null) {
+            context.unregisterReceiver(this.alarmReceiver);
+            this.alarmReceiver = null;
+        }
+        if (this.alarmThread != null) {
+            this.alarmThread.quit();
+            this.alarmThread = null;
+        }
 	}
 	
 	/**
@@ -215,9 +227,13 @@ public final class AudioClassificationProvider implements IStateProvider {
 						}
 						
 						// Restart
+						PendingIntent pendingAlarm = alarmIntent;
+						if (!running || pendingAlarm == null) {
+							return;
+						}
 						Calendar cal = Calendar.getInstance();
 						cal.add(Calendar.MINUTE, 1);
-						am.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), alarmIntent);
+						am.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pendingAlarm);
 					}
 				};
 
@@ -226,7 +242,11 @@ public final class AudioClassificationProvider implements IStateProvider {
 				// The filter and the PendingIntent's Intent use the same action, so the alarm
 				// reaches this receiver.
 				filter.addAction(action);
-				context.registerReceiver(randomBroadcastReceiver, filter);
+				HandlerThread receiverThread = new HandlerThread("AudioClassificationAlarm");
+				receiverThread.start();
+				alarmThread = receiverThread;
+				context.registerReceiver(randomBroadcastReceiver, filter, null, new Handler(receiverThread.getLooper()));
+				alarmReceiver = randomBroadcastReceiver;
 				
 				// Start
 	            am.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), alarmIntent);
@@ -241,9 +261,8 @@ public final class AudioClassificationProvider implements IStateProvider {
      */
     public void awaitSignal() {
 		synchronized (lock) {
-			// notified is cleared on entry, so a signal sent before the call is discarded and only
-			// a later one ends the wait. Interrupts are logged and the wait continues.
-			notified = false;
+			// notified stays set until a wait consumes it, so a signal sent before the call ends
+			// the next wait. Interrupts are logged and the wait continues.
 			while (!notified) {
 				try {
 					lock.wait();
@@ -251,6 +270,7 @@ public final class AudioClassificationProvider implements IStateProvider {
 					e.printStackTrace();
 				}
 			}
+			notified = false;
 		}
 	}
 
