@@ -6,6 +6,7 @@ import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.util.Log;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -22,14 +23,14 @@ public class ModelInstaller
 {
 	private static final String logTag = ModelInstaller.class.getName();
 	
-	private static String modelBasePath=null;
+	private static volatile String modelBasePath=null;
 	private static String modelDirName = "Audio_Models";
 	/**
 	 * install() copies again whenever the stored "ModelVersion" differs from this value, so
 	 * raising it forces a fresh copy.
 	 */
 	private static int modelVersion = 3;
-	private static boolean installed = false;
+	private static volatile boolean installed = false;
 	
 	public static boolean getInstalled(){
 		return installed;
@@ -88,7 +89,6 @@ public class ModelInstaller
             String modelDirPath = baseInstallPath;
 
             if (success) {
-                ModelInstaller.setInstalled(true);
                 /// Saving in shared preferences
                 SharedPreferences sharedPrefs = context.getSharedPreferences("IXR_MODEL_FILES", Context.MODE_PRIVATE);
                 SharedPreferences.Editor sharedPrefsEditor = sharedPrefs.edit();
@@ -98,6 +98,7 @@ public class ModelInstaller
                 // modelBasePath is updated.
                 sharedPrefsEditor.commit();
                 ModelInstaller.setModelBasePath(modelDirPath);
+                ModelInstaller.setInstalled(true);
             }
         }
     }
@@ -185,6 +186,8 @@ public class ModelInstaller
     		        in = assets.open(assetPath + File.separator + curPathClean);
     			} catch (Exception e) {
     		        Log.e(logTag, "installDirectory failed" );
+    		        closeQuietly(in);
+    		        closeQuietly(out);
     		        return false;
     			}
                 
@@ -195,6 +198,8 @@ public class ModelInstaller
                     in.close();
                 } catch (Exception e) {
                     Log.e(logTag, "installDirectory failed" );
+                    closeQuietly(in);
+                    closeQuietly(out);
                     return false;
                 }
             }
@@ -212,6 +217,16 @@ public class ModelInstaller
             Log.e(logTag, "isAssetDir failed" );
         }
         return false;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                Log.e(logTag, "close failed" );
+            }
+        }
     }
 
     private static void copyStream(InputStream source, OutputStream dest) throws IOException {
