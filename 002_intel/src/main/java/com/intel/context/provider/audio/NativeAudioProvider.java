@@ -165,6 +165,9 @@ public class NativeAudioProvider implements IStateProvider {
                 this.running = false;
             } catch (Exception exc) {
                 Log.e(TAG, "takeSample failed");
+                if (this.recorder != null) {
+                    this.recorder.release();
+                }
             }
         }
 
@@ -242,11 +245,16 @@ public class NativeAudioProvider implements IStateProvider {
             InputStream is = this.instance.getClass().getResourceAsStream(asset);
 
             if (is != null) {
+                OutputStream os = null;
                 try {
-                    copyStream(is, context.getApplicationContext().openFileOutput(
-                            libraryName + ".so", Context.MODE_PRIVATE));
+                    os = context.getApplicationContext().openFileOutput(
+                            libraryName + ".so", Context.MODE_PRIVATE);
+                    copyStream(is, os);
                 } catch (Exception e) {
                     Log.e(TAG, "library not found");
+                } finally {
+                    closeQuietly(os);
+                    closeQuietly(is);
                 }
             }
 
@@ -301,6 +309,16 @@ public class NativeAudioProvider implements IStateProvider {
             new ModelInstaller().install(context);
         }
 	}
+
+private static void closeQuietly(java.io.Closeable c) {
+    if (c != null) {
+        try {
+            c.close();
+        } catch (IOException e) {
+            Log.e(TAG, "close failed");
+        }
+    }
+}
 
 private static void copyStream(InputStream in, OutputStream out) throws IOException {
     byte[] buffer = new byte[1024];
