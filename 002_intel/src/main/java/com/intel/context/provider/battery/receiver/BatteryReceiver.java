@@ -120,10 +120,12 @@ public final class BatteryReceiver extends BroadcastReceiver {
 
         long timeOnBattery;
         final int statusD = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
-        boolean isCharging = statusD == BatteryManager.BATTERY_STATUS_CHARGING;
+        boolean isCharging = statusD == BatteryManager.BATTERY_STATUS_CHARGING
+            || isPlugged(intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0));
         long lastConnected = this.prefs.getLong("lastConnected", 0);
 
-        // Charging clears lastConnected, so time on battery stays 0 until the next disconnect.
+        // Charging or a plugged source clears lastConnected, so time on battery stays 0 until the
+        // next disconnect.
         if( isCharging && lastConnected > 0) {
           this.prefsEditor.putLong("lastConnected", 0);
           this.prefsEditor.commit();
@@ -149,7 +151,7 @@ public final class BatteryReceiver extends BroadcastReceiver {
 
         // On a drop of three or more points, the estimate is time per point times points left.
         // E.g. 60% to 55% in 1800000 ms gives 360000 ms per point, so 55 points give 330 minutes,
-        // and 165 is added.
+        // which is averaged with the saved estimate.
         if(levelDiff2 > 2) {
 
           long timeDiff = currentTimestamp - savedTimestamp;
@@ -157,8 +159,8 @@ public final class BatteryReceiver extends BroadcastReceiver {
           long millisecondsLeft = timeDiffSec * levelSaved;
           long minutesLeft = TimeUnit.MILLISECONDS.toSeconds(millisecondsLeft) / 60;
 
-          // Add half of the new estimate to the saved value
-          long result = lifeDiffAccumulated + (minutesLeft/2);
+          // Average the new estimate with the saved value
+          long result = (lifeDiffAccumulated + minutesLeft) / 2;
           calculatedLife = result;
 
         } else if(savedLevel > 0) {
@@ -196,7 +198,7 @@ public final class BatteryReceiver extends BroadcastReceiver {
   }
 
   /**
-   * Only AC and USB count as plugged; 0 and any other plug type read as unplugged.
+   * Only AC, USB and wireless count as plugged; 0 and any other plug type read as unplugged.
    */
   private static boolean isPlugged(final int plugged) {
     boolean isPlugged = false;
@@ -204,6 +206,7 @@ public final class BatteryReceiver extends BroadcastReceiver {
     switch (plugged) {
       case BatteryManager.BATTERY_PLUGGED_AC:
       case BatteryManager.BATTERY_PLUGGED_USB:
+      case BatteryManager.BATTERY_PLUGGED_WIRELESS:
         isPlugged = true;
         break;
       default:
