@@ -48,9 +48,8 @@ public class CalendarProvider implements IStateProvider {
         Log.e(TAG, "Settings has an invalid type");
         throw new ContextProviderException("Settings has an invalid type");
       }
-      // A non-null bundle always replaces the half-hour default; without an INTERVAL key, getLong
-      // yields 0.
-      this.interval = extras.getLong("INTERVAL");
+      // Without an INTERVAL key, the half-hour default is kept.
+      this.interval = extras.getLong("INTERVAL", AlarmManager.INTERVAL_HALF_HOUR);
     }
 
     ContentQueryHelper query = new ContentQueryHelper(this.context);
