@@ -5,6 +5,8 @@ import android.util.Log;
 
 import com.intel.context.exception.ContextException;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -115,13 +117,19 @@ public final class DescriptorParser
 
         if(xpp !=null){
             try{
-                // The stream is handed to the parser and is not closed here.
+                // The file is read into memory and its stream closed; the parser reads the copy.
                 InputStream inputStream = context.getAssets().open(fileName);
+                byte[] content;
+                try{
+                    content = readFully(inputStream);
+                }finally{
+                    inputStream.close();
+                }
                 // With namespace processing off, getName() returns the tag exactly as written,
                 // including any prefix.
                 xpp.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
                 // A null encoding lets the parser detect it from the document.
-                xpp.setInput(inputStream, null);
+                xpp.setInput(new ByteArrayInputStream(content), null);
             }catch(IOException e){
                 Log.e(logTag, "Error opening file");
                 throw(e);
@@ -132,5 +140,15 @@ public final class DescriptorParser
 
         }
         return xpp;
+    }
+
+    private static byte[] readFully(InputStream in) throws IOException{
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int count;
+        while((count = in.read(buffer)) != -1){
+            out.write(buffer, 0, count);
+        }
+        return out.toByteArray();
     }
 }
