@@ -133,11 +133,16 @@ public final class LocationClassifier implements IStrategyObserver {
     // The database is opened before the strategy starts because location callbacks read and write
     // it.
     this.database.open();
-    this.strategyManager.startStrategy(
-      StrategyManager.StrategyType.STRATEGY_NETWORK_OVER_GPS,
-      internalOptions,
-      this,
-      internalChain);
+    try {
+      this.strategyManager.startStrategy(
+        StrategyManager.StrategyType.STRATEGY_NETWORK_OVER_GPS,
+        internalOptions,
+        this,
+        internalChain);
+    } catch (LocationException e) {
+      this.database.close();
+      throw e;
+    }
     this.listener = activityListener;
   }
 
