@@ -306,13 +306,10 @@ public final class NetworkOverGpsStrategy implements LocationStrategy, IStrategy
 
         stopCurrentStrategy();
 
-        // The alarm is armed before startStrategy; if that throws, currentStrategyType stays null
-        // and the alarm's null branch retries selection 3 minutes later.
-        if (strategy == StrategyType.STRATEGY_GPS)
-        {
-            // Check GPS activity in 3min. @see gpsActivityReceiver
-            setAlarm(1000 * 60 * 3);
-        }
+        // The alarm is armed before startStrategy for every strategy; if that throws,
+        // currentStrategyType stays null and the alarm's null branch retries selection 3 minutes
+        // later. Check GPS activity in 3min. @see gpsActivityReceiver
+        setAlarm(1000 * 60 * 3);
 
         // This object is the inner observer so onLocation can record receipt before forwarding.
         strategyManager.startStrategy(strategy, options, this, filterChain);
