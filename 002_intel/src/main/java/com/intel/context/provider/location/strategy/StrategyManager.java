@@ -61,7 +61,7 @@ public class StrategyManager
             throw new IllegalArgumentException("IFilterChain object must not be null");
         
  		// Check if equals to previous.
-		if(strategy != null && strategy.getStrategyType().equals(type))
+		if(started && strategy != null && strategy.getStrategyType().equals(type))
 		    return;
 
 		// Stop if previously running
