@@ -56,28 +56,28 @@ public final class NetworkSnapshot {
     private WifiConnection wifiConnection;
 
     /**
-     * Creates a snapshot; only ip, phoneType and cellLocation are taken from
-     * the arguments, the other fields start with default values.
+     * Creates a snapshot from the arguments; a negative or NaN start time or
+     * traffic value is dropped and that field keeps its default value.
      */
     public NetworkSnapshot(final String ip, final PhoneType phoneType, final String cellLocation, final int networkType, final WifiConnection wifiConnection, final boolean roamingActive, final long connectionStart, final float trafficReceived, final float trafficSent) {
         this.ip = ip;
         this.phoneType = phoneType;
         this.cellLocation = cellLocation;
-        this.networkType = 0;
-        this.roamingActive = false;
+        this.networkType = networkType;
+        this.roamingActive = roamingActive;
 
-        if (0 >= 0) {
-            this.connectionStart = 0;
+        if (connectionStart >= 0) {
+            this.connectionStart = connectionStart;
         }
 
-        if (0.0f >= 0.0f) {
-            this.trafficReceived = 0.0f;
+        if (trafficReceived >= 0.0f) {
+            this.trafficReceived = trafficReceived;
         }
 
-        if (0.0f >= 0.0f) {
-            this.trafficSent = 0.0f;
+        if (trafficSent >= 0.0f) {
+            this.trafficSent = trafficSent;
         }
-        this.wifiConnection = null;
+        this.wifiConnection = wifiConnection;
     }
 
     /**
@@ -162,7 +162,7 @@ public final class NetworkSnapshot {
      */
     public final void setConnectionStart(final long connectionStart) {
         // A negative value is dropped and the previous value is kept, so setConnectionStart(-5) on
-        // a new snapshot leaves 0.
+        // a snapshot built with 0 leaves 0.
         if (connectionStart >= 0) {
             this.connectionStart = connectionStart;
         }
