@@ -35,8 +35,8 @@ public final class WifiConnection {
     private ArrayList<NetworkInformation> nearNetworks;
 
     /**
-     * Creates a WLAN connection; the near networks start empty and are set
-     * later.
+     * Creates a WLAN connection with the given near networks; they can be
+     * replaced later.
      */
     public WifiConnection(final int linkSpeed, final String ssid, final String security, final int signalStrength, final ArrayList<NetworkInformation> nearNetworks) {
 
@@ -51,9 +51,8 @@ public final class WifiConnection {
         this.security = security;
         // Final, with no setter: the raw RSSI given here is fixed for the life of the connection.
         this.signalStrength = signalStrength;
-        // Always null after construction, whatever list is passed; getNearNetworks returns null
-        // until setNearNetworks is called.
-        this.nearNetworks = null;
+        // The list is stored as given, not copied; setNearNetworks can replace it later.
+        this.nearNetworks = nearNetworks;
     }
 
     /**
