@@ -39,6 +39,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -84,8 +85,8 @@ public final class CloudSync extends BroadcastReceiver implements CloudSyncApi, 
 	}
 
     private Context context;
-    private boolean mobileConnected = false;
-    private boolean wifiConnected = false;
+    private volatile boolean mobileConnected = false;
+    private volatile boolean wifiConnected = false;
     private ConnectivityStrategy connectivityStrategy;
     private Map<String, Item> pendingItems;
     private Map<String, SyncStrategy> syncStrategies;
@@ -165,6 +166,18 @@ public final class CloudSync extends BroadcastReceiver implements CloudSyncApi, 
 
         Log.d("Synchronization", "Setting new sync strategy for " + contextType.toString());
 
+        // Drop any earlier dependent entry for this context type from every list.
+        synchronized (strategyListsByType) {
+        	for (List<StrategyEntry> list : strategyListsByType.values()) {
+        		Iterator<StrategyEntry> it = list.iterator();
+        		while (it.hasNext()) {
+        			if (it.next().getContextType().getIdentifier().equals(contextType.getIdentifier())) {
+        				it.remove();
+        			}
+        		}
+        	}
+        }
+
         //check if strategy execution depends on another context type
         if (strategyContextType != null) {
         	synchronized (strategyListsByType) {
@@ -218,12 +231,14 @@ public final class CloudSync extends BroadcastReceiver implements CloudSyncApi, 
             throw new IllegalArgumentException("There are no items to set");
         }
 
+        synchronized (syncStrategies) {
         for (Item item:items) {
             if (syncStrategies.containsKey(item.getContextType())) {
                 if (!syncStrategies.get(item.getContextType()).isHistoricalEnabled()) {
                     throw new IllegalArgumentException("The following item does not support historical feature: " + item.getContextType());
                 }
             }
+        }
         }
 
         //store in the local database
@@ -472,7 +487,7 @@ public final class CloudSync extends BroadcastReceiver implements CloudSyncApi, 
 
                 // Define the formatter for date parameters.
                 SimpleDateFormat formatter = new SimpleDateFormat(
-                        "yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
+                        "yyyy-MM-dd'T'HH:mm:ss", Locale.US);
                 formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
 
                 try {
@@ -514,8 +529,8 @@ public final class CloudSync extends BroadcastReceiver implements CloudSyncApi, 
     }
 
     /**
-     * Wraps local results as one page: current, total and per-page counts all equal
-     * newItems.size().
+     * Wraps local results as one page: current, total and per-page counts all equal the number of
+     * entries in data.items.
      */
     private static Page toPage(List<Item> newItems)
             throws SyncException {
@@ -527,10 +542,6 @@ public final class CloudSync extends BroadcastReceiver implements CloudSyncApi, 
         JSONArray pageArray = new JSONArray();
 
         try {
-            jsonDuration.put("currentItemCount",newItems.size());
-            jsonDuration.put("totalItems", newItems.size());
-            jsonDuration.put("itemsPerPage", newItems.size());
-
             for (Item item : newItems) {
             	String itemString = ItemHelper.toHistorical(item);
                 // Items that ItemHelper cannot turn into historical JSON are left out of the page.
@@ -539,6 +550,9 @@ public final class CloudSync extends BroadcastReceiver implements CloudSyncApi, 
                 }
             }
 
+            jsonDuration.put("currentItemCount", pageArray.length());
+            jsonDuration.put("totalItems", pageArray.length());
+            jsonDuration.put("itemsPerPage", pageArray.length());
             pageObject.put("items", pageArray);
             jsonDuration.put("data", pageObject);
             page.jsonToObject(jsonDuration);
@@ -646,6 +660,7 @@ public final class CloudSync extends BroadcastReceiver implements CloudSyncApi, 
 
         @Override
         public final boolean matches(Item item) {
+            synchronized (owner.syncStrategies) {
             if (owner.syncStrategies.containsKey(item.getContextType()))
             {
                 SyncStrategy strategy = owner.syncStrategies.get(item.getContextType());
@@ -654,6 +669,7 @@ public final class CloudSync extends BroadcastReceiver implements CloudSyncApi, 
             else
             {
                 return false;
+            }
             }
         }
     }
