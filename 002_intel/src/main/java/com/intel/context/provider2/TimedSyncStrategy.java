@@ -36,7 +36,7 @@ public final class TimedSyncStrategy implements SyncStrategy {
     public TimedSyncStrategy(ContextType contextType, long interval, boolean repeating, boolean sensingEnabled, boolean situationEnabled, boolean historicalEnabled, ActionManager actionDispatcher, Context context) {
         this.contextType = contextType;
         this.interval = interval;
-        this.repeating = false;
+        this.repeating = repeating;
         this.sensingEnabled = sensingEnabled;
         this.situationEnabled = situationEnabled;
         this.historicalEnabled = historicalEnabled;
@@ -103,6 +103,7 @@ public final class TimedSyncStrategy implements SyncStrategy {
         try {
             Log.d("Synchronization", "Synchronizing " + contextType.toString() + " from Context Sensing");
             actionDispatcher.trigger(ActionType.GET_ITEM_FROM_SENSING_CSP, contextTypes, callback);
+            retryCount = 0;
         } catch (ActionRejectedException e) {
             if (retryCount < 3)
             {
@@ -115,8 +116,8 @@ public final class TimedSyncStrategy implements SyncStrategy {
                 String error = "Error syncronizing " + contextType.toString() + " because of " + e.getMessage();
                 Log.d("Synchronization", error);
                 Log.e("Synchronization", "Error syncronizing");
+                retryCount = 0;
             }
-            retryCount = 0;
         } catch (ActionException e) {
             String error = "Error syncronizing " + contextType.toString() + " because of " + e.getMessage();
             Log.d("Synchronization", error);
