@@ -30,7 +30,7 @@ public class WifiController {
     }
 
     public boolean enableNetwork(int networkId, boolean disableOthers) {
-        // True is always passed, whatever disableOthers holds.
-        return controller.enableNetwork(networkId, true);
+        // disableOthers is passed through as given.
+        return controller.enableNetwork(networkId, disableOthers);
     }
 }
