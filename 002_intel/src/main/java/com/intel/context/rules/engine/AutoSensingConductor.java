@@ -99,6 +99,8 @@ public final class AutoSensingConductor {
                     Log.e("AutoSensingConductor", "enableAllRequiredProviders failed");
                     throw new RulesException(message);
                 }
+            } else if (providerUsage.containsKey(requires) && providerUsage.get(requires) > 0) {
+                providerUsage.put(requires, providerUsage.get(requires) + 1);
             }
         }
     }
@@ -118,7 +120,7 @@ public final class AutoSensingConductor {
             }
             // Types never counted here are skipped, so providers started elsewhere are left
             // running.
-            if (providerUsage.containsKey(requires)) {
+            if (providerUsage.containsKey(requires) && providerUsage.get(requires) > 0) {
                 int oldSize = providerUsage.get(requires);
                 providerUsage.put(requires, oldSize - 1);
                 oldSize = providerUsage.get(requires);
