@@ -105,7 +105,7 @@ public final class ProviderBundles {
         Bundle location = new Bundle();
         location.putInt("MONITOR_INTERVAL", 15000);
         location.putString("OPERATION_MODE", "FULL_MODE");
-        fastBundles.put(ContextType.BEACONS, location);
+        fastBundles.put(ContextType.LOCATION, location);
 
         app = new Bundle();
         app.putInt("SCAN_INTERVAL", 3000);
@@ -157,7 +157,7 @@ public final class ProviderBundles {
         location = new Bundle();
         location.putInt("MONITOR_INTERVAL", 60000);
         location.putString("OPERATION_MODE", "MEDIUM_MODE");
-        regularBundles.put(ContextType.BEACONS, location);
+        regularBundles.put(ContextType.LOCATION, location);
 
         app = new Bundle();
         app.putInt("SCAN_INTERVAL", 5000);
@@ -206,7 +206,7 @@ public final class ProviderBundles {
         location = new Bundle();
         location.putInt("MONITOR_INTERVAL", 120000);
         location.putString("OPERATION_MODE", "ECONOMIZER_MODE");
-        slowBundles.put(ContextType.BEACONS, location);
+        slowBundles.put(ContextType.LOCATION, location);
 
         app = new Bundle();
         app.putInt("SCAN_INTERVAL", 1000);
