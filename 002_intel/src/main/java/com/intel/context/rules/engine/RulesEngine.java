@@ -63,8 +63,7 @@ public final class RulesEngine {
             Collector eventListener = ruleFactory.create(rule);
 
             // The collector is started and the rule recorded before providers are enabled. If
-            // enableForRule throws, the rule remains active and deactivate is needed to stop its
-            // collector.
+            // enableForRule throws, the rule is removed and its collector stopped.
             eventListener.start(new RuleListener() {
 
                 @Override
@@ -96,8 +95,9 @@ public final class RulesEngine {
                                     }
                                 }
                             } catch (ActionException ex) {
-                                ex.getMessage();
-                                Log.e("RulesEngine", "validateRule failed");
+                                Log.e("RulesEngine", "Actions for the rule '" + rule.getName() +
+                                    "' failed", ex);
+                                return;
                             }
 
                             lastResults.remove(rule);
@@ -118,7 +118,14 @@ public final class RulesEngine {
             // Providers are counted only for rules that opt in. deactivate repeats this check so
             // the counts stay balanced.
             if (rule.enableProviderAutomatically()) {
-                conductor.enableForRule(eventListener, rule);
+                try {
+                    conductor.enableForRule(eventListener, rule);
+                } catch (RulesException ex) {
+                    activeRules.remove(rule);
+                    eventListener.stop();
+                    lastResults.remove(rule);
+                    throw ex;
+                }
             }
         }
 
@@ -128,10 +135,11 @@ public final class RulesEngine {
         synchronized (activeRules) {
             if (activeRules.containsKey(rule)) {
                 Collector eventListener = activeRules.get(rule);
-                // lastResults keeps the rule's last value. If the rule is activated again and
-                // first evaluates to that same value, no actions fire.
+                // lastResults drops the rule's last value, so actions fire on its first
+                // evaluation if it is activated again.
                 eventListener.stop();
                 activeRules.remove(rule);
+                lastResults.remove(rule);
 
                 if (rule.enableProviderAutomatically()) {
                     conductor.disableForRule(eventListener, rule);
@@ -152,7 +160,9 @@ public final class RulesEngine {
 
     public static List<Rule> getActiveRules() {
         // Snapshot copy; later activations don't change the returned list.
-        return new ArrayList<Rule>(activeRules.keySet());
+        synchronized (activeRules) {
+            return new ArrayList<Rule>(activeRules.keySet());
+        }
     }
 
     public List<Rule> getStoredRules() {
