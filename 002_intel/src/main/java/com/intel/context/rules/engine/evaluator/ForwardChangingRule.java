@@ -582,9 +582,10 @@ public class ForwardChangingRule implements Rule {
             secondMemberStrategy = secondMember.getEvalEstrategy();
         }
 
+        final int storedErrorCount = errors.size();
         final String expression = getOriginalExpression();
         // An arithmetic or comparison node may not have comparison or logical nodes as members.
-        // Each such member adds an error to this node's own list.
+        // Each such member adds an error to this node's own list for this call only.
         if (getEvalEstrategy() instanceof BooleanEvaluator) {
             if (firstMemberStrategy != null) {
                 if (firstMemberStrategy instanceof ComparisonEvaluator) {
@@ -628,6 +629,7 @@ public class ForwardChangingRule implements Rule {
         // The result lists this node's errors first, then the first member's, then the second
         // member's, each collected recursively.
         resultingErrors.addAll(errors);
+        errors.subList(storedErrorCount, errors.size()).clear();
         // Append all members errors
         if (getFirstMember() != null) {
             resultingErrors.addAll(getFirstMember().getErrors());
@@ -726,12 +728,13 @@ public class ForwardChangingRule implements Rule {
                         str = str.replace(")", "");
                     }
                     // Only words made purely of letters get the prefix, so numbers, operators and
-                    // dotted names are left alone. Empty words from repeated spaces and AND/OR/NOR
-                    // are skipped.
+                    // dotted names are left alone. Empty words from repeated spaces, AND/OR/NOR and
+                    // TRUE/FALSE are skipped.
                     if (str.matches("[a-zA-Z]*")) {
                         String strUpper = str.toUpperCase(Locale.ENGLISH);
                         if (strUpper.compareTo("OR") != 0 && strUpper.compareTo("AND") != 0
-                                && strUpper.compareTo("NOR") != 0 && str.compareTo("") != 0) {
+                                && strUpper.compareTo("NOR") != 0 && strUpper.compareTo("TRUE") != 0
+                                && strUpper.compareTo("FALSE") != 0 && str.compareTo("") != 0) {
                             substring[position] = substring[position]
                                     .replaceAll(str, prefix + str);
                         }
@@ -760,7 +763,7 @@ public class ForwardChangingRule implements Rule {
         Object secondOperand = secondMember.getValue();
         // String Concatenation
         if (firstOperand instanceof String || secondOperand instanceof String) {
-            vResolved = firstOperand + "" + secondOperand;
+            vResolved = operation == OPERATION_PLUS ? firstOperand + "" + secondOperand : null;
             // Integer, Double or Mixed
         } else {
             // Integer Operation
@@ -906,7 +909,7 @@ public class ForwardChangingRule implements Rule {
         Resolver resolver = ContextManager.getInstance().getResolver(contextWrapperName);
         try {
             // Get the Value
-            if (methodWithKey.contains("contains")) {
+            if (methodWithKey.contains(".contains(")) {
                 /*
                  * Filter the list contained inside the resolver with the filters defined in the
                  * contains operator
