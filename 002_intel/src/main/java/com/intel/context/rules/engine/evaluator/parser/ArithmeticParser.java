@@ -24,6 +24,7 @@ public final class ArithmeticParser implements ExpressionParser {
     int ind = 0;
     int op_ind = 0;
     int mul_ind = 0;
+    int add_ind = 0;
     this.function = function;
     expression = function.getOriginalExpression().trim();
     function.setOriginalExpression(expression);
@@ -39,15 +40,20 @@ public final class ArithmeticParser implements ExpressionParser {
       if (c == '\'') {
         ++ind;
       }
-      // op_ind tracks parenthesis depth and an odd ind means inside quotes. Splitting at the first
-      // + or - makes "10 - 4 - 3" parse as 10 - (4 - 3); i > 0 keeps a leading minus.
-      if ((c == '+' || c == '-') && i > 0 && op_ind == 0 && ind % 2 == 0) {
-        splitAtOperator(i);
-        return function;
+      // op_ind tracks parenthesis depth and an odd ind means inside quotes. Splitting at the last
+      // + or - makes "10 - 4 - 3" parse as (10 - 4) - 3; i > 0 keeps a leading minus, and a sign
+      // right after another operator is not a split point.
+      if ((c == '+' || c == '-') && i > 0 && op_ind == 0 && ind % 2 == 0
+              && !followsOperator(i)) {
+        add_ind = i;
       } else if ((c == '*' || c == '/' || c == '%') && op_ind == 0 && ind % 2 == 0) {
         // remember the last *, / or % outside parentheses and quotes
         mul_ind = i;
       }
+    }
+    if (add_ind > 0) {
+      splitAtOperator(add_ind);
+      return function;
     }
     // * / % split only when no + or - did; the last one wins, so "8 / 4 * 2" is (8 / 4) * 2.
     if (mul_ind > 0) {
@@ -62,11 +68,13 @@ public final class ArithmeticParser implements ExpressionParser {
       ForwardChangingRule tmp =
               new ForwardChangingRule(function.getOriginalExpression(),
                       function.getRelativePosition() + 1);
+      tmp.parseExpression();
+      // A single value inside is parsed in place, so that its type and value are set here.
+      if (tmp.getOperation() == 0) {
+        return parse(function);
+      }
       function.setFirstMember(tmp.getFirstMember());
       function.setSecondMember(tmp.getSecondMember());
-
-      function.getFirstMember().parseExpression();
-      function.getSecondMember().parseExpression();
 
       function.setOperation(tmp.getOperation());
       function.setType(tmp.getType());
@@ -127,6 +135,11 @@ public final class ArithmeticParser implements ExpressionParser {
         function.setOperation(0);
       } else {
         boolean found = false;
+        if (expression.indexOf("(") < 0) {
+          function.addError(new RuleError(expression, -1,
+                  RuleErrorCode.FUNCTION_DO_NOT_EXIST));
+          return function;
+        }
         String methodName = expression.substring(0, expression.indexOf("("));
 
         // Only the first letter is lowered, so "Foo(x)" looks up method "foo".
@@ -169,6 +182,11 @@ public final class ArithmeticParser implements ExpressionParser {
       }
     }
     return function;
+  }
+
+  private boolean followsOperator(int i) {
+    String before = expression.substring(0, i).trim();
+    return "+-*/%".indexOf(before.charAt(before.length() - 1)) >= 0;
   }
 
   /**
