@@ -79,12 +79,12 @@ public final class ComparisonParser implements ExpressionParser {
         }
 
         // Blanks must surround the operator. For "a == b" at position 0, ind is 2 and the right
-        // member starts at offset 4.
+        // member starts at offset 5.
         if (p1 == ' ' && p2 == ' ') {
           String left = expression.substring(0, ind).trim();
           function.setFirstMember(new ForwardChangingRule(left, function.getRelativePosition()));
           function.setSecondMember(new ForwardChangingRule(right, function.getRelativePosition()
-                  + ind + op_length));
+                  + expression.length() - right.length()));
           function.getFirstMember().parseExpression();
           function.getSecondMember().parseExpression();
 
