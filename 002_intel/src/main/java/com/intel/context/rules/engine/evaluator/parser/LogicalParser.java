@@ -50,7 +50,7 @@ public final class LogicalParser implements ExpressionParser {
     }
     op_ind = 0;
     // This pass keeps the last AND at depth 0, so "a AND b AND c" groups as (a AND b) AND c.
-    // Blanks around it are checked only in splitAtOperator.
+    // It matches only with a blank on both sides, as OR and NOR do.
     for (int i = 0; i < expression.length(); ++i) {
       char c = expression.charAt(i);
       if (c == '(') {
@@ -65,7 +65,7 @@ public final class LogicalParser implements ExpressionParser {
       }
 
       uexp = expression.toUpperCase(Locale.ENGLISH);
-      if (uexp.startsWith("AND", i)) {
+      if (uexp.startsWith(" ", i - 1) && uexp.startsWith("AND", i) && uexp.startsWith(" ", i + 3)) {
         ano_ind = i;
       }
     }
@@ -119,14 +119,14 @@ public final class LogicalParser implements ExpressionParser {
       p2 = expression.charAt(ind + 3);
     }
 
-    // For "x AND y" at position 0, ind is 2 and the right member starts at offset 5; on a missing
+    // For "x AND y" at position 0, ind is 2 and the right member starts at offset 6; on a missing
     // blank only errors are added.
     if (p == ' ' && p2 == ' ') {
       String left = expression.substring(0, ind).trim();
 
       function.setFirstMember(new ForwardChangingRule(left, function.getRelativePosition()));
       function.setSecondMember(new ForwardChangingRule(right, function.getRelativePosition() + ind
-              + op_length));
+              + op_length + 1));
       function.getFirstMember().parseExpression();
       function.getSecondMember().parseExpression();
 
