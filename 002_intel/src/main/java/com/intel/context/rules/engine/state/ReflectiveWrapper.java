@@ -58,7 +58,7 @@ public final class ReflectiveWrapper implements Resolver {
           String methodName = method.getName();
           // For example, "getSpeed" becomes "Speed" and then "speed". "isMoving" keeps its prefix
           // and is stored as "ismoving".
-          String simpleName = methodName.replace("get", "");
+          String simpleName = methodName.startsWith("get") ? methodName.substring(3) : methodName;
           String attName =
               simpleName.substring(0, 1).toLowerCase(Locale.ENGLISH) + simpleName.substring(1);
 
@@ -106,7 +106,7 @@ public final class ReflectiveWrapper implements Resolver {
                 value = new ReflectiveWrapper(value);
               } else if (maxDepth > 0 && !attName.contains("class")) {
                 type = ContextValueType.CONTEXT_WRAPPER;
-                value = new ReflectiveWrapper(value, --maxDepth);
+                value = new ReflectiveWrapper(value, maxDepth - 1);
               } else {
                 // The raw value is kept, typed STRING.
                 type = ContextValueType.STRING;
