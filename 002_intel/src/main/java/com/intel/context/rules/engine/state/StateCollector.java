@@ -184,7 +184,7 @@ public class StateCollector implements Collector {
 
     for (ContextType type : statusList.getContextTypes()) {
       // The triggering type was already put by handleItem.
-      if (type.getIdentifier() == changedContextType.getContextType()) {
+      if (type.getIdentifier().equals(changedContextType.getContextType())) {
         // this statuslist entry has already been populated with data
         continue;
       }
