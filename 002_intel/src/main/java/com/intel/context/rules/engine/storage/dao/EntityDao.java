@@ -178,7 +178,7 @@ public final class EntityDao<T> {
             try {
                 // SQLiteDatabase.insert returns -1 on failure, and an exception also leaves id at
                 // -1.
-                id = (int) db.insert(this.table.getTableName(), this.table.joinColumnNames(), data);
+                id = (int) db.insert(this.table.getTableName(), this.table.getColumnNames()[0], data);
             } catch (SQLException sqle) {
             } finally {
                 this.store.closeDatabase();
