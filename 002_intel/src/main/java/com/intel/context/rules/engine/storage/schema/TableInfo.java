@@ -118,7 +118,7 @@ public final class TableInfo {
         Object instance = this.instantiate();
 
         if (instance != null) {
-            List<ColumnInfo> allColumns = this.columns;
+            List<ColumnInfo> allColumns = new ArrayList<ColumnInfo>(this.columns);
 
             if (this.primaryKey.size() > 0) {
                 // include the primary key column in the list
