@@ -18,8 +18,8 @@ import java.util.Map;
 public final class SnapshotTrainer
 {
   /**
-   * Static, so the registry is shared across every SnapshotTrainer instance. register synchronizes
-   * on it.
+   * Static, so the registry is shared across every SnapshotTrainer instance. register and
+   * unregister synchronize on it.
    */
   private static Map<ClassifierHelper, AlarmTimer> timers = new HashMap();
   
@@ -72,9 +72,17 @@ public final class SnapshotTrainer
   {
     try
     {
-      AlarmTimer at = timers.get(classifier);
-      at.cancel();
-      timers.remove(classifier);
+      synchronized (timers)
+      {
+        AlarmTimer at = timers.get(classifier);
+        if (at == null)
+        {
+          String exceptionMessage = new StringBuilder("The classifier ").append(classifier.getClassifierId()).append(" is not registered on trainer.").toString();
+          throw new RuleLearnerException(exceptionMessage);
+        }
+        at.cancel();
+        timers.remove(classifier);
+      }
     }
     catch (TimerException exception)
     {
