@@ -137,7 +137,7 @@ public final class RuleSuggester implements ClassifierHelper
 			}
 			SuggestedRule sugg_rule = new SuggestedRule(actionValue, featureMap);
 
-			if (!this.suggestedRules.containsValue(sugg_rule.getId())) {
+			if (!this.suggestedRules.containsKey(sugg_rule.getId())) {
 				this.suggestedRules.put(sugg_rule.getId(), sugg_rule);
 			}
 		}
