@@ -123,6 +123,7 @@ public final class SnapshotDatabase
       snapshotList.add(new Snapshot(timestamp, states));
       snapshots.moveToNext();
     }
+    snapshots.close();
     finishTransaction(true);
     return snapshotList;
   }
