@@ -208,7 +208,7 @@ public class StateManager implements StateListener, StateManagerApi
 	}
 
 	@Override
-	public final void onError(ContextError error) {
+	public final synchronized void onError(ContextError error) {
 		new StringBuilder("notifyError: ").append(
 				error.getMessage()).toString();
 		ArrayList<ListenerEntry> listeners = getSubscribedListeners(error.getContextType().getIdentifier());
