@@ -331,8 +331,10 @@ public final class ItemHelper {
 			item.setTimestamp(ts.getTime());
 		} catch (JSONException e) {
 			Log.e(TAG, "Error deserializing Json value for item");
+			item = null;
 		} catch (Exception e) {
 			Log.e(TAG, "Error deserializing Json value for item");
+			item = null;
 		}
         
         return item;
