@@ -118,9 +118,9 @@ public class RatingHelper extends BaseHelper {
 				JSONObject value		= jsonObject.getJSONObject("value");
 				JSONObject target 		= value.getJSONObject("target");
 				if(value.has("rating")) {
-					// Read with getInt, so a stored 3.5 comes back as 3. fromJson uses getDouble
-					// and keeps the fraction.
-					rating.setRating(value.getInt("rating"));
+					// Read with getDouble, as fromJson does, so a stored 3.5 keeps
+					// its fraction.
+					rating.setRating((float)value.getDouble("rating"));
 				}
 				if(target.has("domain")) {
 					rating.setDomain(target.getString("domain"));
