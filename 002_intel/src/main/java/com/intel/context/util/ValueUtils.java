@@ -19,8 +19,8 @@ public final class ValueUtils {
    * @return true if the key is absent or the types are compatible, false otherwise
    */
   public static boolean isTypeCompatible(final Bundle bundle, final Class<?> clazz, final String key) {
-    // An absent key counts as compatible, so optional settings pass the check.
-    if (!bundle.containsKey(key)) {
+    // An absent key or a null value counts as compatible, so optional settings pass the check.
+    if (bundle.get(key) == null) {
       return true;
     }
 
@@ -42,7 +42,8 @@ public final class ValueUtils {
     boolean valueIsString = searched instanceof String;
     // An empty array always gives false.
     for (int i = 0; i < array.length; i++) {
-      if ((valueIsString && ((String) searched).equalsIgnoreCase((String) array[i]))
+      if ((valueIsString && array[i] instanceof String
+          && ((String) searched).equalsIgnoreCase((String) array[i]))
           || (searched == array[i])) {
         return true;
       }
