@@ -119,6 +119,7 @@ public final class RestServiceImpl implements IRestService {
 		
 		// A new client is built for every call, so no connection is shared between calls.
 		HttpClient httpclient = new DefaultHttpClient(httpParameters);
+		try {
 		HttpRequestBase request = null; 
 		
 		// Any method value other than the four constants leaves request null, and nothing is sent.
@@ -138,7 +139,7 @@ public final class RestServiceImpl implements IRestService {
 			// The body is cast to String, so setObject must have been given a String.
 			if(this.body != null) {
 				// For JSON POST
-				StringEntity se = new StringEntity((String)this.body);
+				StringEntity se = new StringEntity((String)this.body, HTTP.UTF_8);
 				((HttpPost) request).setEntity(se);
 			}
 			
@@ -159,7 +160,7 @@ public final class RestServiceImpl implements IRestService {
 			request = new HttpDeleteRequest(servicePath);
 			
 			if(this.body != null) {
-				StringEntity se = new StringEntity((String)this.body);
+				StringEntity se = new StringEntity((String)this.body, HTTP.UTF_8);
 				((HttpDeleteRequest) request).setEntity(se);
 			}
 			break;
@@ -217,6 +218,9 @@ public final class RestServiceImpl implements IRestService {
 		}
 		
     	return serviceResponse;
+		} finally {
+			httpclient.getConnectionManager().shutdown();
+		}
 	}
 	
 	/**
