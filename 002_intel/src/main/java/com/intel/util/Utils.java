@@ -50,10 +50,10 @@ public class Utils {
 			for (String key : aTheParams.keySet()) {
 				Object value = aTheParams.get(key);
 				
-				if (value.getClass() == String.class ||
+				if (value != null && (value.getClass() == String.class ||
 					value.getClass() == Boolean.class ||
 					value.getClass() == Integer.class ||
-					value.getClass() == Double.class) {
+					value.getClass() == Double.class)) {
 					
 					services = services.replace("{" + key + "}", URLEncoder.encode(value.toString(), "UTF-8"));
 				}
@@ -90,7 +90,7 @@ public class Utils {
 		}
 		else {
 			String message = aResponseJson.getString("data");
-			if (message.indexOf("Error:") >= 0) {
+			if (message.startsWith("Error: ")) {
 				// Drops the first seven characters, the length of "Error: ".
 				message = message.substring(7);
 			}
