@@ -103,7 +103,7 @@ public class ActivityRegression implements JsonModel {
 	}
 
 	public static String getFormatDate(long dateTime) {
-		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", java.util.Locale.US);
 		df.setTimeZone(TimeZone.getTimeZone("GMT"));
 		String date = df.format(dateTime) + "Z";
 		return date;
@@ -111,9 +111,14 @@ public class ActivityRegression implements JsonModel {
 
 	public static String getFormatDate(long dateTime, String pattern,
 			String timeZone) {
-		SimpleDateFormat df = new SimpleDateFormat(pattern);
-		df.setTimeZone(TimeZone.getTimeZone(timeZone));
-		String date = df.format(dateTime) + "Z";
+		SimpleDateFormat df = new SimpleDateFormat(pattern, java.util.Locale.US);
+		TimeZone tz = TimeZone.getTimeZone(timeZone);
+		df.setTimeZone(tz);
+		int offset = Math.abs(tz.getOffset(dateTime)) / 60000;
+		String date = df.format(dateTime)
+				+ (offset == 0 ? "Z" : (tz.getOffset(dateTime) < 0 ? "-" : "+")
+						+ String.format(java.util.Locale.US, "%02d:%02d",
+								offset / 60, offset % 60));
 		return date;
 	}
 
@@ -192,7 +197,11 @@ public class ActivityRegression implements JsonModel {
 				if (tableDefinition != null) {
 					String sql = tableDefinition.createTableSql();
 					SQLiteDatabase db = datasource.getDatabase();
-					db.execSQL(sql);
+					try {
+						db.execSQL(sql);
+					} catch (Exception e) {
+						Log.e("RulesEngine", "Error creating table for " + cls.getName(), e);
+					}
 					Log.d("RulesEngine", sql);
 				}
 			}
@@ -225,7 +234,7 @@ public class ActivityRegression implements JsonModel {
 				}
 			}
 		} catch (Exception ex) {
-			Log.d("RulesEngine", ex.getMessage());
+			Log.d("RulesEngine", String.valueOf(ex.getMessage()));
 		} finally {
 			if (cursor != null)
 				cursor.close();
