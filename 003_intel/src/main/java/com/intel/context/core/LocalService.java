@@ -235,13 +235,25 @@ public class LocalService extends Service
         } else {
             Log.d(LocalService.TAG, "Copying " + library + " to files directory");
             try {
-                copyStream(in, context.getApplicationContext().openFileOutput(library + ".so", Context.MODE_PRIVATE));
+                OutputStream out = context.getApplicationContext().openFileOutput(library + ".so", Context.MODE_PRIVATE);
+                try {
+                    copyStream(in, out);
+                } finally {
+                    out.close();
+                }
             }
             catch (FileNotFoundException e) {
                 Log.e(LocalService.TAG, "library not found: " + e.getMessage());
             }
             catch (IOException e) {
                 Log.e(LocalService.TAG, "IO error: " + e.getMessage());
+            }
+            finally {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    Log.e(LocalService.TAG, "IO error: " + e.getMessage());
+                }
             }
         }
     }
