@@ -45,6 +45,10 @@ public final class ActivitySensorProvider implements IStateProvider {
             // allows.
             sensorManager.registerListener(detector, sensor, SensorManager.SENSOR_DELAY_FASTEST);
         } else {
+            detector.stop();
+            detector = null;
+            stateTracker.stop();
+            stateTracker = null;
             throw new ContextProviderException("The device does not have the necessary sensors to enable this provider");
         }
     }
@@ -60,9 +64,9 @@ public final class ActivitySensorProvider implements IStateProvider {
             detector.stop();
             detector = null;
         }
-        // stop must follow a successful start, because stateTracker is dereferenced
-        // unconditionally.
-        stateTracker.stop();
-        stateTracker = null;
+        if (stateTracker != null) {
+            stateTracker.stop();
+            stateTracker = null;
+        }
     }
 }
