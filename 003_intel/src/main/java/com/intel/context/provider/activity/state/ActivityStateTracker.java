@@ -39,6 +39,8 @@ public final class ActivityStateTracker implements ActivityStateListener {
      * The clock starts at construction, so time before the first activity is counted from here.
      */
     private Long lastSwitchTime = SystemClock.elapsedRealtime();
+    /** Guards timeInState, currentState, lastSwitchTime and baselineElapsed. **/
+    private final Object stateLock = new Object();
     /** delta of the first recorded activity, used as the baseline for later deltas **/
     private Long baselineElapsed = null; 
     
@@ -86,7 +88,7 @@ public final class ActivityStateTracker implements ActivityStateListener {
                     @Override
                     public void onExpired() {
                     	Log.d("ActivityRecognition", "Timer analyzing");
-                        synchronized (lastSwitchTime) {
+                        synchronized (stateLock) {
                             long currentTime = SystemClock.elapsedRealtime();
                             long delta = currentTime - lastSwitchTime;
                             // This closes the open span of the current state up to now, before the
@@ -168,7 +170,7 @@ public final class ActivityStateTracker implements ActivityStateListener {
                 publisher.updateState(result);
             }
         } else {
-            synchronized (lastSwitchTime) {
+            synchronized (stateLock) {
                 long currentTime = SystemClock.elapsedRealtime();
                 long delta = (currentTime - lastSwitchTime);
                 // The gap before the first activity becomes the baseline. For example, with a 2000
