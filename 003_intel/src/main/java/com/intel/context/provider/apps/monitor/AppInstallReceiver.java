@@ -72,9 +72,13 @@ public class AppInstallReceiver extends BroadcastReceiver {
 					validateApplication(pkgName, pkInfo, context, intent
 							.getAction());
 					// The provider sends no flush broadcast, so each package change is published
-					// at once.
-					notifyInstalledApplications();
-					applications.clear();
+					// at once. A removal that is part of a replacement is held until the package
+					// is added again, so the pair is published as an update.
+					if (!(intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)
+							&& intent.getBooleanExtra(Intent.EXTRA_REPLACING, false))) {
+						notifyInstalledApplications();
+						applications.clear();
+					}
 				}
 			} catch (Exception e) {
 				Log.e(TAG, "Error collecting app info: " + e.getMessage());
