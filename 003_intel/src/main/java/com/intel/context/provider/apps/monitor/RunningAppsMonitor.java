@@ -65,6 +65,7 @@ public class RunningAppsMonitor implements Runnable {
 		try {
 			Log.d("DEBUG", "ENABLED: " + enabled);
 			while (enabled) {
+				try {
 				// Index 0 is the task on top; entries from 1 onward become the latest-apps list.
 				taskInfo = aManager.getRunningTasks(MAX_TASKS_QUANTITY);
 				Log.d("DEBUG", "Task info: " + taskInfo);
@@ -113,9 +114,13 @@ public class RunningAppsMonitor implements Runnable {
 								notifiedLatestApps.toString())) {
 					notifyNewAppsState(currentApp, latestApps);
 				}
-				// The snapshots are replaced on every pass, whether or not anything was published.
+				// The snapshots are replaced on every completed pass, whether or not anything was
+				// published.
 				notifiedCurrentApp = currentApp;
 				notifiedLatestApps = latestApps;
+				} catch (Exception e) {
+					Log.e(TAG, "Error in monitoring pass" + e.getMessage());
+				}
 				// stop() takes effect only after this sleep ends, so exit can lag by up to one
 				// interval.
 				Thread.sleep(MONITOR_INTERVAL);
