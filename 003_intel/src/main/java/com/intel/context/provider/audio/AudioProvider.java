@@ -92,12 +92,13 @@ public class AudioProvider implements IStateProvider {
                 Log.e(TAG, msg);
                 throw new ContextProviderException(msg);
             }
-            interval = settings.getLong("INTERVAL");
+            long newInterval = settings.getLong("INTERVAL");
             // 20 is accepted and 19 is rejected.
-            if (interval < 20) {
+            if (newInterval < 20) {
                 String msg = "Interval setting must be greater than 19 seconds.";
                 throw new ContextProviderException(msg);
             }
+            interval = newInterval;
         }
         startAudioModelInstaller(context);
     }
@@ -134,11 +135,25 @@ public class AudioProvider implements IStateProvider {
         if (inStream != null) {
             // output to files
             Log.d(TAG, "Copying " + libname + " to files directory " );
+            FileOutputStream out = null;
             try {
-                FileOutputStream out = context.getApplicationContext().openFileOutput(libname + ".so", Context.MODE_PRIVATE);
+                out = context.getApplicationContext().openFileOutput(libname + ".so", Context.MODE_PRIVATE);
                 copyStream(inStream, out);
             } catch (Exception e) {
                 Log.e(TAG, "library not found: " + e.getMessage());
+            } finally {
+                try {
+                    inStream.close();
+                } catch (IOException e) {
+                    Log.e(TAG, "closing asset stream failed: " + e.getMessage());
+                }
+                if (out != null) {
+                    try {
+                        out.close();
+                    } catch (IOException e) {
+                        Log.e(TAG, "closing library file failed: " + e.getMessage());
+                    }
+                }
             }
         }
     }
@@ -397,6 +412,9 @@ public class AudioProvider implements IStateProvider {
                 running = false;
 
             } catch (Exception e) {
+                if (recorder != null) {
+                    recorder.release();
+                }
                 Log.e(TAG, e.getMessage());
             }
         }
