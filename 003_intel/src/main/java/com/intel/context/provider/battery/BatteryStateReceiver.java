@@ -46,6 +46,10 @@ public final class BatteryStateReceiver extends BroadcastReceiver {
      * Starts false, so the first accepted broadcast while plugged in counts as a plug change.
      */
     private boolean plugged = false;
+    /**
+     * Battery level of the last published state.
+     */
+    private long levelPublished = 0;
 
     /**
      * Creates battery observer
@@ -94,7 +98,7 @@ public final class BatteryStateReceiver extends BroadcastReceiver {
                  * energy level has changed enough.
                  */
 
-                levelInterval = (int) Math.abs(prefs.getLong("levelSaved", 0) - getBatteryLevel(intent));
+                levelInterval = (int) Math.abs(levelPublished - getBatteryLevel(intent));
                 isPlugged = isPlugged(intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0));
 
                 boolean pluggedChanged = plugged != isPlugged;
@@ -103,8 +107,8 @@ public final class BatteryStateReceiver extends BroadcastReceiver {
                 // plug change that fails the hash check is not reported later.
                 plugged = isPlugged;
 
-                // levelInterval compares against levelSaved, the level at the last remaining-life
-                // sample, not the last published level. For example, saved 80 and now 76 gives 4:
+                // levelInterval compares against levelPublished, the last published level. For
+                // example, published 80 and now 76 gives 4:
                 // enough for MEDIUM_MODE (3) but not for ECONOMIZER_MODE (5). Any other mode
                 // string leaves callOnState false, so nothing is ever published.
                 if (mode.equals("FULL_MODE")) {
@@ -151,12 +155,12 @@ public final class BatteryStateReceiver extends BroadcastReceiver {
                 battery.setTemperature(intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0) / 10);
 
                 // Time On Battery Source in minutes
-                boolean connected = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1) == BatteryManager.BATTERY_STATUS_CHARGING;
+                boolean connected = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1) == BatteryManager.BATTERY_STATUS_CHARGING
+                        || isPlugged(intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0));
                 long lastConnect = prefs.getLong("lastConnected", 0);
                 long msOnBattery = 0;
 
-                // Only CHARGING clears the disconnect stamp. FULL or NOT_CHARGING keep counting
-                // time on battery from the stamp.
+                // CHARGING or a plugged source clears the disconnect stamp.
                 if (connected && lastConnect > 0) {
                     // Set last connect time to 0.
                     editor.putLong("lastConnected", 0);
@@ -220,6 +224,7 @@ public final class BatteryStateReceiver extends BroadcastReceiver {
                     if ((lastStateHash != hashState) && callOnState) {
                         publisher.updateState(battery);
                         lastStateHash = hashState;
+                        levelPublished = batteryLevel;
                     }
                 }
 
@@ -260,6 +265,7 @@ public final class BatteryStateReceiver extends BroadcastReceiver {
         switch (batteryIntent) {
             case BatteryManager.BATTERY_PLUGGED_AC:
             case BatteryManager.BATTERY_PLUGGED_USB:
+            case BatteryManager.BATTERY_PLUGGED_WIRELESS:
                 return true;
             default:
                 return false;
