@@ -385,7 +385,7 @@ public class ContactsReceiver extends BroadcastReceiver {
         try {
             for (final JSONObject jsonContact : contactMap) {
 
-                final String name = jsonContact.getString("name");
+                final String name = jsonContact.optString("name", null);
 
                 final List<String> homeAddress = new ArrayList<String>();
                 final List<String> workAddress = new ArrayList<String>();
