@@ -66,7 +66,7 @@ public class ProviderNativeContextSource implements IStateProvider {
             // IProviderPublisher, and implement ISourcePublisher. Otherwise start fails.
             dataPublisherClass = Class.forName(mPublisherClassName);
         } catch (ClassNotFoundException cnfe) {
-            throw new ContextProviderException(cnfe.getCause().toString());
+            throw new ContextProviderException(cnfe.toString());
         }
 
         try {
