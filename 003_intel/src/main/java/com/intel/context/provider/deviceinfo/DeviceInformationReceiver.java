@@ -1,5 +1,6 @@
 package com.intel.context.provider.deviceinfo;
 
+import android.app.ActivityManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -101,13 +102,9 @@ public class DeviceInformationReceiver extends BroadcastReceiver {
             deviceInfo.setCpu(Build.CPU_ABI);
             deviceInfo.setBoard(Build.BOARD);
             deviceInfo.setHardwareName(Build.HARDWARE);
-            File path = Environment.getDataDirectory();
-            StatFs stat = new StatFs(path.getPath());
-            // Partition size in bytes is block size times block count, for example 4096 ×
-            // 3,000,000 = 12,288,000,000, before formatting.
-            long blockSize = stat.getBlockSize();
-            long totalBlocks = stat.getBlockCount();
-            deviceInfo.setTotalRamSize(SizeConverter.bytesToMb(blockSize * totalBlocks));
+            ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
+            ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryInfo(memInfo);
+            deviceInfo.setTotalRamSize(SizeConverter.bytesToMb(memInfo.totalMem));
             deviceInfo.setHasExternalMemory(isExternalStorageMounted());
 
             if (deviceInfo.hasExternalMemory()) {
@@ -115,10 +112,10 @@ public class DeviceInformationReceiver extends BroadcastReceiver {
 
                 // The mount state is read again here and may have changed since the flag was set.
                 if (isExternalStorageMounted()) {
-                    path = Environment.getExternalStorageDirectory();
-                    stat = new StatFs(path.getPath());
-                    blockSize = stat.getBlockSize();
-                    totalBlocks = stat.getBlockCount();
+                    File path = Environment.getExternalStorageDirectory();
+                    StatFs stat = new StatFs(path.getPath());
+                    long blockSize = stat.getBlockSize();
+                    long totalBlocks = stat.getBlockCount();
                     extTotalSize = SizeConverter.bytesToMb(blockSize * totalBlocks);
                 }
 
