@@ -132,6 +132,14 @@ public final class RingingStateListener extends PhoneStateListener {
         this.publisher.updateState(call);
     }
 
+    private boolean isToday(final long millis) {
+        Calendar now = Calendar.getInstance();
+        Calendar then = Calendar.getInstance();
+        then.setTimeInMillis(millis);
+        return now.get(Calendar.YEAR) == then.get(Calendar.YEAR)
+                && now.get(Calendar.DAY_OF_YEAR) == then.get(Calendar.DAY_OF_YEAR);
+    }
+
     /**
      * Scans the log newest first and stops at the first missed call today from this number. Every
      * row before it resets the count, so the result is the previous count plus 1 only when that
@@ -160,21 +168,20 @@ public final class RingingStateListener extends PhoneStateListener {
             callType = c.getString(type);
             callDate = c.getString(date);
 
-            // DATE holds epoch milliseconds as text, and only its day of month is compared.
+            // DATE holds epoch milliseconds as text.
             Date callDayTime = new Date(Long.valueOf(callDate));
 
             int callTypeInt = Integer.parseInt(callType);
             switch (callTypeInt) {
             case android.provider.CallLog.Calls.INCOMING_TYPE:
                 // Call from the incoming number was answered today
-                if (phNumber.equals(incomingNumber)
-                        && dayOfMonth == callDayTime.getDate()) {
+                if (phNumber.equals(incomingNumber) && isToday(callDayTime.getTime())) {
                     missedQuantity = 0;
                 }
                 break;
 
             case android.provider.CallLog.Calls.MISSED_TYPE:
-                if (phNumber.equals(incomingNumber) && dayOfMonth == callDayTime.getDate()) {
+                if (phNumber.equals(incomingNumber) && isToday(callDayTime.getTime())) {
                     missedQuantity++;
                     stopScan = true;
                 } else {
