@@ -111,7 +111,9 @@ public final class GooglePlayStrategy implements
 	public void stop() throws ProviderException {
 		// Updates are removed first, while the client is still connected, and only then is it
 		// disconnected.
-		this.client.removeLocationUpdates(this);
+		if (this.client.isConnected()) {
+			this.client.removeLocationUpdates(this);
+		}
 		this.client.disconnect();
 	}
 
