@@ -109,7 +109,7 @@ public class StrategyManager {
 
 		// Asking for the strategy already running does nothing. The new options, observer and
 		// filter chain are ignored, so changing them needs stop() first.
-		if ((this.strategy != null) && this.strategy.getType().equals(type)) {
+		if (this.started && (this.strategy != null) && this.strategy.getType().equals(type)) {
 			// Strategy does not need to be changed
 			return;
 		}
