@@ -170,7 +170,7 @@ public final class LocationClassifier implements StrategyObserver {
                     currentArea.setType( "place" );
                     this.notifyNewEvent( currentArea.toCurrent( "urn:activity:in" ) );
                     currentArea.setLastUsed( location.getTime() );
-                    this.storage.saveArea( currentArea );
+                    currentArea.setAreaId( this.storage.saveArea( currentArea ) );
                 }
             } else if( currentArea.getType().equals( "route" ) ) {
                 // lastUsed is not advanced on plain matches. A route that keeps matching for 15
@@ -181,7 +181,7 @@ public final class LocationClassifier implements StrategyObserver {
                     currentArea.setType( "place" );
                     this.notifyNewEvent( currentArea.toCurrent( "urn:activity:in" ) );
                     currentArea.setLastUsed( location.getTime() );
-                    this.storage.saveArea( currentArea );
+                    currentArea.setAreaId( this.storage.saveArea( currentArea ) );
                 }
             }
             return true;
@@ -211,9 +211,17 @@ public final class LocationClassifier implements StrategyObserver {
         // Storage is opened before location updates start, because each update may query or write
         // it.
         this.storage.open();
-        this.locationProvider.start(
-                StrategyManager.Strategy.STRATEGY_NETWORK_OVER_GPS,
-                null, this, internalFilterChain );
+        boolean started = false;
+        try {
+            this.locationProvider.start(
+                    StrategyManager.Strategy.STRATEGY_NETWORK_OVER_GPS,
+                    null, this, internalFilterChain );
+            started = true;
+        } finally {
+            if( !started ) {
+                this.storage.close();
+            }
+        }
         this.listener = listener;
     }
 
