@@ -12,7 +12,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
 
-import com.intel.context.util.DurationFormatter;
+import com.intel.context.util.SizeConverter;
 import com.intel.context.item.Network;
 import com.intel.context.item.network.NetworkInformation;
 import com.intel.context.item.network.NetworkType;
@@ -164,12 +164,12 @@ public final class NetworkReceiver extends BroadcastReceiver {
 				// Traffic is the current total counter minus the baseline taken at connection
 				// start. A negative result is discarded by the snapshot setter.
 				networkSnapshot
-						.setTrafficReceived((DurationFormatter.format(rxBytes
+						.setTrafficReceived((SizeConverter.bytesToMb(rxBytes
 								- startRxBytes)));
 
 				/* Get the amount of sent bytes since the connection start. */
 				final long txBytes = readTxBytes();
-				networkSnapshot.setTrafficSent((DurationFormatter.format(txBytes
+				networkSnapshot.setTrafficSent((SizeConverter.bytesToMb(txBytes
 						- startTxBytes)));
 
 				/* Set the IP address (fall back implementation). */
