@@ -36,8 +36,7 @@ public final class NetworkSnapshot {
     private WifiConnection wifiConnection;
 
     /*
-     * Only the ip, phone type and cell location are taken from the arguments;
-     * the remaining state starts at its defaults.
+     * All state is taken from the arguments.
      */
     public NetworkSnapshot(final String ip, final PhoneType phoneType,
             final String cellLocation, final int networkType,
@@ -47,12 +46,12 @@ public final class NetworkSnapshot {
         this.ip = ip;
         this.phoneType = phoneType;
         this.cellLocation = cellLocation;
-        this.networkType = 0;
-        this.roamingActive = false;
-        this.connectionStart = 0;
-        this.trafficReceived = 0;
-        this.trafficSent = 0;
-        this.wifiConnection = null;
+        this.networkType = networkType;
+        this.roamingActive = roamingActive;
+        this.connectionStart = connectionStart;
+        this.trafficReceived = trafficReceived;
+        this.trafficSent = trafficSent;
+        this.wifiConnection = wifiConnection;
     }
 
     /**
@@ -136,7 +135,8 @@ public final class NetworkSnapshot {
      * @param connectionStart the connectionStart to set
      */
     public void setConnectionStart(final long connectionStart) {
-        // A negative value is ignored and the previous one is kept, which is 0 on a new snapshot.
+        // A negative value is ignored and the previous one is kept, which on a new snapshot is the
+        // value given to the constructor.
         if (connectionStart >= 0) {
             this.connectionStart = connectionStart;
         }
