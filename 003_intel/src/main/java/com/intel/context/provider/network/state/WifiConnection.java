@@ -36,9 +36,8 @@ public final class WifiConnection {
         this.securityType = securityType;
         // rssi is final, so it cannot change after construction, unlike the other fields.
         this.rssi = rssi;
-        // nearNetworks stays null until setNearNetworks is called. NetworkReceiver sets it before
-        // attaching the connection to a snapshot.
-        this.nearNetworks = null;
+        // nearNetworks is stored as given and may be replaced later with setNearNetworks.
+        this.nearNetworks = nearNetworks;
     }
 
     public int getLinkSpeed() {
