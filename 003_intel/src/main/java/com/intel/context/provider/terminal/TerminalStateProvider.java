@@ -9,7 +9,7 @@ import com.intel.aware.csp.datalooper.TerminalDataLooper;
 import com.intel.context.item.TerminalContext;
 import com.intel.context.provider.IProviderPublisher;
 import com.intel.context.provider.IStateProvider;
-import com.intel.exception.ContextProviderException;
+import com.intel.context.exception.ContextProviderException;
 
 import java.util.Locale;
 
