@@ -195,6 +195,7 @@ public final class StateCollector implements Runnable {
                     this.notifyError(new ContextError(
                             "Can not synchronize with a null service.",
                             ErrorCode.GENERIC_ERROR));
+                    return;
                 }
 
                 // True when the provider was stopped before this request. In that case it is
