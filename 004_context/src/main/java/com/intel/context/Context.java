@@ -59,7 +59,8 @@ public class Context {
 			throw new IllegalArgumentException("context cannot be null");
 		}
 		// A repeated init does not restart the service or replace mContext or statusCallback. It
-		// only reports onSuccess to the newly given callback.
+		// reports onSuccess to the newly given callback once the service is bound, and until then
+		// routes the start outcome to it.
 		if (instance == null) {
 			instance = new Context();
 			statusCallback = callback;
@@ -85,7 +86,11 @@ public class Context {
 		} else {
 			Log.i(TAG, "Context SDK already started");
 			if (callback != null) {
-				callback.onSuccess();
+				if (service != null) {
+					callback.onSuccess();
+				} else if (mInternalCallback != null) {
+					mInternalCallback.setOnStatusCallback(callback);
+				}
 			}
 		}
 	}
