@@ -69,7 +69,7 @@ public class CloudConnector extends BroadcastReceiver implements ICloudConnector
 		Log.v(LOG_TAG, "onReceive: Start");
 		
 		if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
-			NetworkInfo networkInfo = (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
+			NetworkInfo networkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 			updateNetworkStatus(networkInfo);
 			pushStates();
 		}
