@@ -53,6 +53,9 @@ public class LocalService extends Service implements ILocalService {
 			return true;
 		}
 		
+		if (mConnection != null) {
+			context.unbindService(mConnection);
+		}
 		mConnection = new LocalServiceConnection(callback);
 		// Kept statically so onCreate can pass it to CloudConnector.
 		mNotification = callback;
@@ -202,7 +205,7 @@ public class LocalService extends Service implements ILocalService {
 			Log.e(LOG_TAG, lib + " not found");
 		}else{
 			Log.d(LOG_TAG, "Copying " + lib +" to files directory");
-			OutputStream os;
+			OutputStream os = null;
 			try {
 				// Written as "<lib>.so" in private app storage. IO errors are logged, not
 				// rethrown, so onCreate carries on.
@@ -212,6 +215,19 @@ public class LocalService extends Service implements ILocalService {
 				Log.e(LOG_TAG, "library not found: " + e.getMessage());
 			} catch (IOException e) {
 				Log.e(LOG_TAG, "IO error: " + e.getMessage());
+			} finally {
+				try {
+					mInputStreamLib.close();
+				} catch (IOException e) {
+					Log.e(LOG_TAG, "IO error: " + e.getMessage());
+				}
+				if (os != null) {
+					try {
+						os.close();
+					} catch (IOException e) {
+						Log.e(LOG_TAG, "IO error: " + e.getMessage());
+					}
+				}
 			}
 		}
 	}
