@@ -151,6 +151,15 @@ public class MessageItem extends Item {
 
             } catch (JSONException e) {
                 Log.e(LOG_TAG, "fromJson:", e);
+                if (mSentMessages == null) {
+                    mSentMessages = new ArrayList<MessageInfo>();
+                }
+                if (mReadMessages == null) {
+                    mReadMessages = new ArrayList<MessageInfo>();
+                }
+                if (mUnreadMessages == null) {
+                    mUnreadMessages = new ArrayList<MessageInfo>();
+                }
             }
         }
 
