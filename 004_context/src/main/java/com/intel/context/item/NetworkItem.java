@@ -136,18 +136,23 @@ public class NetworkItem extends Item {
         return Type.NETWORK;
     }
 
+    private static String esc(String value) {
+        String quoted = JSONObject.quote(String.valueOf(value));
+        return quoted.substring(1, quoted.length() - 1);
+    }
+
     @Override
     public String toJson() {
 
         // Strings are quoted. linkSpeed, roamingActive, traffic and onlineTime are written bare as
         // JSON numbers and booleans. A large float prints in exponent form, e.g. 12345678f gives
         // 1.2345678E7, which is still a valid JSON number.
-        return "{" + "\"phoneType\": \"" + mPhoneType + "\"," + "\"cellLocation\":\""
-                + mCellLocation + "\"," + "\"linkSpeed\": "
-                + mLinkSpeed + "," + "\"networkType\": \"" + mNetworkType + "\","
-                + "\"securityType\": \"" + mSecurityType + "\"," + "\"ssid\": \"" + mSsid
+        return "{" + "\"phoneType\": \"" + esc(mPhoneType) + "\"," + "\"cellLocation\":\""
+                + esc(mCellLocation) + "\"," + "\"linkSpeed\": "
+                + mLinkSpeed + "," + "\"networkType\": \"" + esc(mNetworkType) + "\","
+                + "\"securityType\": \"" + esc(mSecurityType) + "\"," + "\"ssid\": \"" + esc(mSsid)
                 + "\",\"nearNetworks\":" + mNearNetworks + "," + "\"signalStrenght\""
-                + ": \"" + mSignalStrenght + "\"," + "\"roamingActive\": " + mRoamingActive
+                + ": \"" + esc(mSignalStrenght) + "\"," + "\"roamingActive\": " + mRoamingActive
                 + "," + "\"trafficReceived\": " + mTrafficReceived + ","
                 + "\"trafficSent\": " + mTrafficSent + "," + "\"onlineTime\": "
                 + mOnlineTime + "}";
@@ -186,12 +191,12 @@ public class NetworkItem extends Item {
     @Override
     public String getSensingValue() {
 
-        return "{" + "\"phoneType\": \"" + mPhoneType + "\"," + "\"cellLocation\":\""
-                + mCellLocation + "\"," + "\"linkSpeed\": "
-                + mLinkSpeed + "," + "\"networkType\": \"" + mNetworkType + "\","
-                + "\"securityType\": \"" + mSecurityType + "\"," + "\"ssid\": \"" + mSsid
+        return "{" + "\"phoneType\": \"" + esc(mPhoneType) + "\"," + "\"cellLocation\":\""
+                + esc(mCellLocation) + "\"," + "\"linkSpeed\": "
+                + mLinkSpeed + "," + "\"networkType\": \"" + esc(mNetworkType) + "\","
+                + "\"securityType\": \"" + esc(mSecurityType) + "\"," + "\"ssid\": \"" + esc(mSsid)
                 + "\",\"nearNetworks\":" + mNearNetworks + "," + "\"signalStrenght\""
-                + ": \"" + mSignalStrenght + "\"," + "\"roamingActive\": " + mRoamingActive
+                + ": \"" + esc(mSignalStrenght) + "\"," + "\"roamingActive\": " + mRoamingActive
                 + "," + "\"trafficReceived\": " + mTrafficReceived + ","
                 + "\"trafficSent\": " + mTrafficSent + "," + "\"onlineTime\": "
                 + mOnlineTime + "}";
