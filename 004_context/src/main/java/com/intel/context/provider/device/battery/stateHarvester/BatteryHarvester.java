@@ -82,6 +82,11 @@ public class BatteryHarvester
     private boolean lastPluggedState = false;
 
     /**
+     * battery level of the last published state
+     */
+    private int lastPublishedLevel = 0;
+
+    /**
     *  Constructor
     */
     public BatteryHarvester(IProviderPublisher publisher, int monitor_interval, String operation_mode)
@@ -123,8 +128,8 @@ public class BatteryHarvester
             if((Calendar.getInstance().getTimeInMillis() - lastTimeUpdated) > MONITOR_INTERVAL)
             {
                 // lastTimeUpdated starts at 0, so the first other broadcast always gets here.
-                // checkUpdateStateConditions must run before calculateRemainingBatteryLife, which
-                // can overwrite LEVEL_SAVED that the level difference is measured against.
+                // checkUpdateStateConditions measures the level difference against the level of
+                // the last published state.
                 BatteryItem localBatteryState = new BatteryItem();
                 // flag to check if state can be updated
                 boolean updateState = false;
@@ -158,6 +163,7 @@ public class BatteryHarvester
                         // compared again on the next interval. lastTimeUpdated below advances
                         // whether or not anything was published.
                         lastStateHashCode = currentStateHashCode;
+                        lastPublishedLevel = getCurrentBatteryLevel(intent);
                     }
                 }
 
@@ -172,9 +178,8 @@ public class BatteryHarvester
      * */
     private boolean checkUpdateStateConditions(Intent intent)
     {
-        // levelDiff is measured against LEVEL_SAVED, the level stored at the last remaining-life
-        // reference, not the last published level. Saved 80 and current 77 gives 3: enough for
-        // MEDIUM_MODE, not for ECONOMIZER_MODE.
+        // levelDiff is measured against the level of the last published state. Published 80 and
+        // current 77 gives 3: enough for MEDIUM_MODE, not for ECONOMIZER_MODE.
         int levelDiff;
         boolean currentPluggedState;
         boolean pluggedChanged;
@@ -182,7 +187,7 @@ public class BatteryHarvester
         boolean updateState = false;
 
         //get the level difference
-        levelDiff = (int)Math.abs(pref.getLong(LEVEL_SAVED,0) - getCurrentBatteryLevel(intent));
+        levelDiff = Math.abs(lastPublishedLevel - getCurrentBatteryLevel(intent));
 
         // lastPluggedState starts false, so a first processed broadcast while plugged counts as a
         // change. It is only updated on throttled runs, so the change is against the last
@@ -231,11 +236,11 @@ public class BatteryHarvester
      */
     private long calculateTimeOnBattery(Intent intent)
     {
-        // Only BATTERY_STATUS_CHARGING clears the unplug time; FULL or NOT_CHARGING with a stored
-        // time keep counting time on battery.
+        // BATTERY_STATUS_CHARGING or a plugged power source clears the unplug time.
         int chargePlug = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
 
-        boolean usbCharge = chargePlug == BatteryManager.BATTERY_STATUS_CHARGING;
+        boolean usbCharge = chargePlug == BatteryManager.BATTERY_STATUS_CHARGING
+                || getPlugged(intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0));
         long connected = pref.getLong(LAST_CONNECTED, 0);
 
         long millisOnBattery = 0;
@@ -344,9 +349,10 @@ public class BatteryHarvester
 
         switch (pPlugged)
         {
-            // Only AC and USB count as plugged; 0 and every other source value give false.
+            // Only AC, USB and wireless count as plugged; 0 and every other source value give false.
             case BatteryManager.BATTERY_PLUGGED_AC:
             case BatteryManager.BATTERY_PLUGGED_USB:
+            case BatteryManager.BATTERY_PLUGGED_WIRELESS:
                 plugged = true;
                 break;
         }
