@@ -48,9 +48,8 @@ public class CalendarProvider implements IStateProvider
 
         // get interval sensor info if exists on bundle
         if (settings != null) {
-            // Bundle.getLong returns 0 when the key is absent, so a non-null bundle without
-            // "INTERVAL" replaces the half hour default with 0.
-            mInterval = settings.getLong("INTERVAL");
+            // A non-null bundle without "INTERVAL" keeps the half hour default.
+            mInterval = settings.getLong("INTERVAL", AlarmManager.INTERVAL_HALF_HOUR);
         }
 
         // Create Calendar Listener for start listen
