@@ -1,5 +1,6 @@
 package com.intel.context.provider.device.information.stateHarvester;
 
+import android.app.ActivityManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -131,8 +132,10 @@ public class DeviceInformationHarvester extends BroadcastReceiver{
         deviceState.setCpu(Build.CPU_ABI);
         deviceState.setBoard(Build.BOARD);
         deviceState.setHardwareName(Build.HARDWARE);
-        // This is the total size of the data partition, not its free space.
-        deviceState.setTotalRamSize(getTotalInternalMemorySize());
+        // This is the total physical memory of the device, not its free memory.
+        ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+        ((ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryInfo(memoryInfo);
+        deviceState.setTotalRamSize(ConvertUtils.bytesToMb(memoryInfo.totalMem));
         deviceState.setHasExternalMemory(hasExternalMemoryAvailable());
         // Storage size is set only when external storage is mounted. Otherwise the item keeps its
         // default.
