@@ -315,7 +315,7 @@ public class NetworkHarvester extends BroadcastReceiver {
 			return "GOOD";
 		}
 		
-		if (signalStrength <= -59) {
+		if (signalStrength <= -50) {
 			return "VERY_GOOD";
 		}
 		
