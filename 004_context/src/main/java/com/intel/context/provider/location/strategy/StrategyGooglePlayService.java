@@ -84,7 +84,9 @@ public class StrategyGooglePlayService implements IStrategy,
 	public final void stop(IStrategyObserver locationUpdateObserver) throws StrategyException {
 		Log.d(LOG_TAG, "stop!");
 		// Updates are removed while the client is still connected; only then is it disconnected.
-		mLocationClient.removeLocationUpdates(this);
+		if (mLocationClient.isConnected()) {
+			mLocationClient.removeLocationUpdates(this);
+		}
 		mLocationClient.disconnect();
 	}
 
