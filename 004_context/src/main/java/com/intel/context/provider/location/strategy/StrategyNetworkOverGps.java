@@ -137,8 +137,8 @@ public class StrategyNetworkOverGps implements IStrategy, IStrategyObserver {
 	}
 
 	/**
-	 * Must follow start(): unregisterReceiver throws IllegalArgumentException for a receiver that
-	 * is not registered. The observer argument is not used.
+	 * Receivers left unregistered by a failed start() are skipped, as unregisterReceiver throws
+	 * IllegalArgumentException for them. The observer argument is not used.
 	 */
 	public final void stop(IStrategyObserver observer) throws StrategyException {
 
@@ -147,11 +147,15 @@ public class StrategyNetworkOverGps implements IStrategy, IStrategyObserver {
 		// unreg location manager
 		this.mLocationManager.removeUpdates(this.mNetworkProviderWatcher);
 
-		// unreg conectivity watcher
-		this.mContext.unregisterReceiver(this.mConnectivityWatcher);
+		try {
+			// unreg conectivity watcher
+			this.mContext.unregisterReceiver(this.mConnectivityWatcher);
 
-		// unreg gps activity wacher
-		this.mContext.unregisterReceiver(this.mGPSActivityWatcher);
+			// unreg gps activity wacher
+			this.mContext.unregisterReceiver(this.mGPSActivityWatcher);
+		} catch (IllegalArgumentException e) {
+			Log.e(LOG_TAG, "stop - " + e.getMessage());
+		}
 
 		this.stop();
 	}
@@ -200,11 +204,9 @@ public class StrategyNetworkOverGps implements IStrategy, IStrategyObserver {
 		// stop old strategy, if any
 		this.stop();
 
-		if (currentStrategy == Strategy.STRATEGY_GPS) {
-
-			// check after CHECK_TIME_WITH_GPS_ON minutes whether GPS delivered any location update
-			this.setAlarmTo(ONE_MINUTE * CHECK_TIME_WITH_GPS_ON);
-		}
+		// check after CHECK_TIME_WITH_GPS_ON minutes whether GPS delivered any location update, or
+		// retry the start if it throws below
+		this.setAlarmTo(ONE_MINUTE * CHECK_TIME_WITH_GPS_ON);
 
 		this.mStrategyManager.startStrategy(currentStrategy, this.mOptions, this, this.mFilterChain);
 		// Set only after startStrategy returns. If it throws, mLastStrategy stays null from
@@ -329,7 +331,8 @@ public class StrategyNetworkOverGps implements IStrategy, IStrategyObserver {
 			Log.v(LOG_TAG, "mGPSActivityWatcher - alarm received");
 
 			// Only a running GPS strategy is checked. null means GPS was stopped for lack of
-			// updates and is due for a retry. A network strategy sets no alarm.
+			// updates, or a start failed, and is due for a retry. Under a network strategy the alarm
+			// does nothing.
 			if (StrategyNetworkOverGps.this.mLastStrategy == Strategy.STRATEGY_GPS) {
 
 				Log.i(LOG_TAG, "mGPSActivityWatcher - checking GPS updates");
