@@ -257,6 +257,8 @@ public class ContextPusher implements Runnable {
                       + error.getDescription());
                 } catch (Exception e) {
                   Log.e(LOG_TAG, "Error: " + error.getDescription());
+                } finally {
+                  Looper.myLooper().quit();
                 }
 							}
 						});
@@ -284,6 +286,8 @@ public class ContextPusher implements Runnable {
                       + error.getDescription());
                 } catch (Exception e) {
                   Log.e(LOG_TAG, "Error: " + error.getDescription());
+                } finally {
+                  Looper.myLooper().quit();
                 }
 							}
 						});
@@ -310,6 +314,8 @@ public class ContextPusher implements Runnable {
                       + error.getDescription());
                 } catch (Exception e) {
                   Log.e(LOG_TAG, "Error: " + error.getDescription());
+                } finally {
+                  Looper.myLooper().quit();
                 }
 							}
 						});
