@@ -222,6 +222,7 @@ public class SensingPusher implements Runnable{
 						Handler mHandler = new Handler();
 						mHandler.post( new Runnable() {
 							public void run() {
+								Looper.myLooper().quit();
 								try{
 									mCloudConnector.getNotificationCallback().onError(new ContextError(error.getDescription(), com.intel.context.error.ErrorCode.TOKEN_ERROR));
 								}catch(NullPointerException e){
@@ -242,6 +243,7 @@ public class SensingPusher implements Runnable{
 						Handler mHandler = new Handler();
 						mHandler.post( new Runnable() {
 							public void run() {
+								Looper.myLooper().quit();
 								try{
 									mCloudConnector.getNotificationCallback().onError(new ContextError(error.getDescription(), com.intel.context.error.ErrorCode.SERVICE_UNAVAILABLE_ERROR));
 								}catch(NullPointerException e){
@@ -262,6 +264,7 @@ public class SensingPusher implements Runnable{
 						Handler mHandler = new Handler();
 						mHandler.post( new Runnable() {
 							public void run() {
+								Looper.myLooper().quit();
 								try{
 									mCloudConnector.getNotificationCallback().onError(new ContextError(error.getDescription(), com.intel.context.error.ErrorCode.GENERIC_SERVICE_ERROR));
 								}catch(NullPointerException e){
