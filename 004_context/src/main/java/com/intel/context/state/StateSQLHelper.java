@@ -6,9 +6,11 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Environment;
 import android.util.Log;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.channels.FileChannel;
 
 /**
@@ -98,10 +100,24 @@ public class StateSQLHelper extends SQLiteOpenHelper {
         }catch(Exception ex) {
             Log.e(TAG, ex.toString());
 
+        } finally {
+            // Closing a stream's channel also closes the stream itself
+            closeQuietly(src);
+            closeQuietly(dst);
         }
 
         return exportPath;
 
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                Log.e(TAG, e.toString());
+            }
+        }
     }
 
 }
