@@ -69,7 +69,7 @@ final class FrechetDistance {
 			// Each extendColumn call appends one rowDistances entry, so this loop adds one column
 			// per new shape point.
 			for (int i = this.rowDistances.size(); i < this.routeShape.pointCount(); ++i) {
-				this.distance = extendColumn(R2.getPoint(i), R1);
+				this.distance = extendColumn(this.routeShape.getPoint(i), R1);
 			}
 			// Then one row is added for destPt, which also appends one colDistances entry.
 			this.distance = extendRow(destPt, R1);
