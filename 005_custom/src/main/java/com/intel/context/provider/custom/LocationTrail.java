@@ -73,7 +73,7 @@ class LocationTrail {
 		totalDistance +=dist;
 		// The average is taken over the time from the first point to the last.
 		total_time = LocationTrail.durationHours(pt_first, pt_last);
-		avgSpeed = totalDistance/total_time;
+		avgSpeed = (total_time == 0) ? 0 : totalDistance/total_time;
 	}
 	
 	/**
