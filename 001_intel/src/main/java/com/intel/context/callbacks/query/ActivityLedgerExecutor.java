@@ -41,7 +41,7 @@ public final class ActivityLedgerExecutor implements ActionExecutor {
 	
 	@Override
 	public final void execute(Object data, ActionListener callback) {		
-		// Non-List data, including null, is not rejected; an empty list is pushed instead.
+		// Non-List data, including null, is rejected.
 		List<Item> items = new ArrayList<Item>();
 		if(callback == null){
 			Log.e(TAG, "Error using action: Invalid Listener");
@@ -58,6 +58,9 @@ public final class ActivityLedgerExecutor implements ActionExecutor {
 					throw new IllegalArgumentException("Invalid types in List");
 				}
 			}
+		}else{
+			Log.e(TAG, "Error using action: Invalid data, expected a List");
+			throw new IllegalArgumentException("Data must be a List of Items");
 		}
 			
 		// IllegalStateException becomes a plain ActionException in ActionRegistry, not
