@@ -2,6 +2,7 @@ package com.intel.context.item;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 /**
@@ -69,7 +70,7 @@ public abstract class Item {
 		// A new formatter is built on each call because SimpleDateFormat is not thread-safe. The
 		// pattern has no zone field, so Z is appended after formatting in GMT. For example,
 		// timestamp 0 gives 1970-01-01T00:00:00Z.
-		SimpleDateFormat ISO8601_DATE_TIME = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+		SimpleDateFormat ISO8601_DATE_TIME = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
 		ISO8601_DATE_TIME.setTimeZone(TimeZone.getTimeZone("GMT"));
 		// This read can itself fix the timestamp if none was set yet.
 		String datetime = ISO8601_DATE_TIME.format(getTimestamp());

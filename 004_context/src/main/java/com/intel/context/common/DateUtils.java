@@ -2,6 +2,7 @@ package com.intel.context.common;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.Locale;
 import java.util.TimeZone;
 
 /**
@@ -30,7 +31,7 @@ public class DateUtils {
 	 */
 	public static String getFormatDate(long timeStamp, String format, String timeZone) {
 		// A new SimpleDateFormat is made per call because instances are not thread-safe.
-		DateFormat df = new SimpleDateFormat(format);
+		DateFormat df = new SimpleDateFormat(format, Locale.US);
 		df.setTimeZone(TimeZone.getTimeZone(timeZone));
 		// "Z" is appended whatever zone or format is passed. An unknown zone ID falls back to GMT
 		// in TimeZone.getTimeZone.

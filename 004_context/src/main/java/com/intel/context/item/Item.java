@@ -5,6 +5,7 @@ import com.intel.context.Type;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 /**
@@ -61,7 +62,7 @@ public abstract class Item {
 
     public final String getDateTime() {
         // A new formatter is made per call because SimpleDateFormat instances are not thread-safe.
-        DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+        DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
         df.setTimeZone(TimeZone.getTimeZone("GMT"));
         // Output is in GMT with a literal Z, e.g. 1000 ms gives "1970-01-01T00:00:01Z".
         return df.format(getTimestamp()).concat("Z");
