@@ -62,8 +62,10 @@ public final class DataLooperActivityProvider implements ContextProvider {
         } catch (Exception ex) {
             Log.e("ActivityRecognition", "Error stopping ActivityRecognition:", ex);
         }
-        this.listener.close();
-        this.listener = null;
+        if (this.listener != null) {
+            this.listener.close();
+            this.listener = null;
+        }
     }
 
     private DataLooper.Callback callback = new DataLooper.Callback() {

@@ -79,9 +79,9 @@ public final class ActivityLooperProvider implements IStateProvider {
         } catch (Exception e) {
             Log.e("ActivityRecognition", "Error stopping ActivityRecognition:", e);
         }
-        // stop must follow a successful start, because stateTracker is dereferenced
-        // unconditionally.
-        stateTracker.stop();
-        stateTracker = null;
+        if (stateTracker != null) {
+            stateTracker.stop();
+            stateTracker = null;
+        }
     }
 }
