@@ -29,8 +29,8 @@ public final class ItemWrapper implements EvaluationValue {
 
 	/*
 	 * Reads every public no-argument method of the target and stores its
-	 * result under the lowercased property name. The nesting budget is shared
-	 * by all getters of this object.
+	 * result under the lowercased property name. Each getter gets the same
+	 * nesting budget.
 	 */
 	private ItemWrapper(final Object target, int nestedLevel) {
 		this.target = target;
@@ -42,9 +42,9 @@ public final class ItemWrapper implements EvaluationValue {
 					&& method.getParameterTypes().length == 0) {
 				try {
 					Object returnObject = null;
-					// Every "get" in the name is removed, so getCityName becomes cityName. A
+					// A leading "get" is removed, so getCityName becomes cityName. A
 					// getter such as isActive keeps its full name.
-					String key = method.getName().replace("get", "");
+					String key = method.getName().startsWith("get") ? method.getName().substring(3) : method.getName();
 					key = key.substring(0, 1).toLowerCase() + key.substring(1);
 
 					returnObject = method.invoke(target);
@@ -87,10 +87,9 @@ public final class ItemWrapper implements EvaluationValue {
 							returnObject = new ItemWrapper(returnObject);
 						} else if (nestedLevel > 0
 								&& !key.contains("class")) {
-							nestedLevel--;
 							type = ValueType.CONTEXT_WRAPPER;
 							returnObject = new ItemWrapper(returnObject,
-									nestedLevel);
+									nestedLevel - 1);
 						} else {
 							type = ValueType.STRING;
 						}

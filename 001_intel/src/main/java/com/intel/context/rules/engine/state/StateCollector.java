@@ -148,7 +148,7 @@ public class StateCollector implements Collector {
 			final Map<String, EvaluationValue> ruleInputs)
 			throws RulesException {
 		for (ContextType type : statusList.getTypes()) {
-			if (type.getIdentifier() != item.getContextType()) {
+			if (!type.getIdentifier().equals(item.getContextType())) {
 				// Other types use the state manager's last item. If one has none, that type goes
 				// back to PENDING and this evaluation is skipped.
 				Item anItem = stateManager.getLastItem(type);
