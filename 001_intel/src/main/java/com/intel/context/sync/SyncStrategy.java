@@ -135,6 +135,7 @@ public final class SyncStrategy implements Strategy {
 
 			// Add synchronization
 			syncService.trigger(ActionType.GET_ITEM_FROM_SENSING_CSP, types, cb);
+			retryCount = 0;
 		} catch (ActionRejectedException e) {
 			// A retryable failure is not reported to cb. The type is rescheduled through the timer
 			// instead, up to three times.
@@ -146,8 +147,8 @@ public final class SyncStrategy implements Strategy {
 			} else {
 				Log.e("Synchronization", "Error syncronizing " + type.toString()
 						+ " because of " + e.getMessage());
+				retryCount = 0;
 			}
-			retryCount = 0;
 		} catch (ActionException e) {
 			Log.e("Synchronization", "Error syncronizing " + type.toString()
 					+ " because of " + e.getMessage());
