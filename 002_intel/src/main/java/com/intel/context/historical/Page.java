@@ -97,7 +97,7 @@ public final class Page extends PagingInfo implements RowIterator, JsonModel {
         QueryOption q = this.options;
 
         // Pages are numbered from 1.
-        if (pageNumber == 0) {
+        if (pageNumber <= 0) {
             throw new InvalidRangeParameter("The page number must be greater than 0.");
         }
 

@@ -101,10 +101,10 @@ public class Expression extends Condition {
 			JSONObject jsonSub = new JSONObject();
 			JSONArray jsonArray;
 			
-			// Exactly one value selects the comparison operators. Any other count, including zero,
-			// selects ALL, IN or NIN. An operator from the other group renders "{}", e.g. IN with
-			// one value.
-			if (values.size() == 1){
+			// Exactly one value selects the comparison operators. ALL, IN and NIN, and any other
+			// count, including zero, take the array branch, so IN with one value gives [value].
+			if (values.size() == 1 && operator != Operator.ALL && operator != Operator.IN
+					&& operator != Operator.NIN){
 				// A null operator throws here. The exception is caught below, so the result is
 				// "{}".
 				switch (operator) {
