@@ -226,6 +226,9 @@ public class ProviderManager implements IProviderPublisher
       } catch (InstantiationException e)
       {
           Log.e(TAG, "Unable to instantiate class " + strClass);
+      } catch (RuntimeException e)
+      {
+          Log.e(TAG, "Unable to instantiate class " + strClass);
       }
     }
   }

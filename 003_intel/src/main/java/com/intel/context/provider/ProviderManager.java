@@ -106,6 +106,9 @@ public class ProviderManager implements IProviderPublisher {
             catch (InstantiationException e) {
                 Log.e(TAG, "Unable to instantiate class " + className, e);
             }
+            catch (RuntimeException e) {
+                Log.e(TAG, "Unable to instantiate class " + className, e);
+            }
         }
     }
     
