@@ -146,6 +146,7 @@ public class StrategyLoader {
                     "There was an error obtaining the built-in provider xml files "
                             + "from assets directory.");
             e1.printStackTrace();
+            fileNames = new String[0];
         }
 
         // Parses the files into ProviderConfig objects.

@@ -41,6 +41,7 @@ public final class CustomProviderLoader
             Log.e(logTag, "There was an error obtaining the list of custom provider xml files " +
                     "from assets directory.");
             e.printStackTrace();
+            customProviders = new String[0];
         }
 
         ArrayList<CustomProviderDescriptor> descriptors = new ArrayList<CustomProviderDescriptor>();
