@@ -1,5 +1,6 @@
 package com.intel.context.provider.deviceinfo.receiver;
 
+import android.app.ActivityManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -102,12 +103,10 @@ public class DeviceInfoReceiver extends BroadcastReceiver {
 
             final String hardwareName = Build.HARDWARE;
 
-            final File internalPath = Environment.getDataDirectory();
-            StatFs stat = new StatFs(internalPath.getPath());
-            final long blockSize = stat.getBlockSize();
-            final long totalBlocks = stat.getBlockCount();
-            // The size of the data partition is what gets stored as the total RAM size.
-            internalRamSize = SizeConverter.bytesToMb(totalBlocks * blockSize);
+            final ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+            ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryInfo(memoryInfo);
+            // The total physical memory is what gets stored as the total RAM size.
+            internalRamSize = SizeConverter.bytesToMb(memoryInfo.totalMem);
 
             final DisplayMetrics metrics = new DisplayMetrics();
             final WindowManager wm;
