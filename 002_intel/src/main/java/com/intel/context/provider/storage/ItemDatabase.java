@@ -319,6 +319,9 @@ public final class ItemDatabase implements ItemStorage {
                 Log.e(TAG, "getItems failed");
             }
         }
+        if (cursor == null) {
+            return items;
+        }
 
         // Iterate across results
         cursor.moveToFirst();
