@@ -6,6 +6,8 @@ import android.util.Log;
 
 import com.intel.context.exception.ContextException;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -125,11 +127,21 @@ public final class ProviderConfigParser {
             try {
                 AssetManager assetManager = context.getAssets();
                 InputStream stream = assetManager.open(assetPath);
+                // The file is read into memory and its stream closed; the parser reads the copy.
+                ByteArrayOutputStream content = new ByteArrayOutputStream();
+                try {
+                    byte[] buffer = new byte[4096];
+                    for (int count; (count = stream.read(buffer)) != -1; ) {
+                        content.write(buffer, 0, count);
+                    }
+                } finally {
+                    stream.close();
+                }
                 // With namespace processing off, getName returns the raw tag name, so prefixed
                 // tags such as x:Provider do not match.
                 parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
                 // A null encoding lets the parser detect it from the stream.
-                parser.setInput(stream, null);
+                parser.setInput(new ByteArrayInputStream(content.toByteArray()), null);
             } catch (IOException e) {
                 Log.e(logTag, "Error opening file");
                 throw e;
