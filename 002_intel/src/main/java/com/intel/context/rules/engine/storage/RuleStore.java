@@ -167,8 +167,10 @@ public final class RuleStore {
             dAoAction = new EntityDao<IRuleAction>(this, aClass);
             int actionId = dAoAction.insert(action);
 
-            // An action whose insert returned -1 gets no Relation row and does not fail the save;
-            // only a failed Relation insert returns false.
+            // An action whose insert returned -1, or a failed Relation insert, fails the save.
+            if (actionId < 0) {
+                return false;
+            }
             if (actionId >= 0) {
                 // saving relational entity
                 Relation relation = new Relation(ruleName, aClass.getName(), actionId, actionType.getValue());
