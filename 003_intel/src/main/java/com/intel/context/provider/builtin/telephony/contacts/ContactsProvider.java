@@ -76,7 +76,7 @@ public class ContactsProvider implements IStateProvider {
                 Log.e(TAG, "Settings has an invalid type");
                 throw new ContextProviderException("Settings has an invalid type");
             }
-            monitorInterval = settings.getLong("MONITOR_INTERVAL");
+            monitorInterval = settings.getLong("MONITOR_INTERVAL", monitorInterval);
             if (settings.containsKey("HARVESTING_MODE")) {
                 // These are the modes ContactsReceiver distinguishes, and any other value is
                 // rejected here.
