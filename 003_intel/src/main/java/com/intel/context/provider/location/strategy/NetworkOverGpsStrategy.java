@@ -369,8 +369,8 @@ public final class NetworkOverGpsStrategy implements LocationStrategy,
 	 * Selects the strategy that fits the current connectivity and starts it
 	 * if it differs from the active one.
 	 * <p>
-	 * When GPS is selected, a check of its activity is scheduled after three
-	 * minutes.
+	 * A check is scheduled after three minutes: of GPS activity when GPS is
+	 * selected, else a retry if the start fails.
 	 */
 	private void updateStrategy() throws ProviderException {
 		// Selects Network with an Internet connection as the preferred strategy
@@ -393,10 +393,8 @@ public final class NetworkOverGpsStrategy implements LocationStrategy,
 		// after this call.
 		stopStrategy();
 
-		if (requestedStrategy == Strategy.STRATEGY_GPS) {
-			// Schedules next check
-			this.scheduleAlarm(180000L);
-		}
+		// Schedules next check, which also retries the start if it throws below
+		this.scheduleAlarm(180000L);
 
 		// Starts the strategy
 		this.primaryStrategy.start(requestedStrategy, this.options, this, this.filterChain);
