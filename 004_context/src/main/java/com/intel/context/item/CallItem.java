@@ -140,20 +140,25 @@ public class CallItem extends Item {
 		this.mMissedQuantity = missedQuantity;
 	}
 
+	private static String esc(String value) {
+		String quoted = JSONObject.quote(String.valueOf(value));
+		return quoted.substring(1, quoted.length() - 1);
+	}
+
 	/**
 	 * Returns a representation of the object in the JSON format. see {@link Item#toJson()}
 	 * @return An representation of the object.
 	 */
 	@Override
 	public String toJson() {
-		// String fields are placed between quotes as given. A null one becomes the quoted text
-		// "null", which populateFromJson reads back as that string.
+		// String fields are placed between quotes, the call's own ones escaped. A null one becomes
+		// the quoted text "null", which populateFromJson reads back as that string.
 		return "{\"activity\": \"" + getActivity() + "\","
-		+ "\"caller\": \"" + mCaller + "\","
-		+ "\"notificationType\": \"" + mNotificationType + "\","
+		+ "\"caller\": \"" + esc(mCaller) + "\","
+		+ "\"notificationType\": \"" + esc(mNotificationType) + "\","
 		+ "\"ringQuantity\": " + mRingQuantity + ","
 		+ "\"missedQuantity\": " + mMissedQuantity + ","
-		+ "\"contactInfo\": " + "{\"name\": \"" + mContactName + "\"}}";
+		+ "\"contactInfo\": " + "{\"name\": \"" + esc(mContactName) + "\"}}";
 	}
 
 	/**
@@ -189,11 +194,11 @@ public class CallItem extends Item {
 	public String getSensingValue() {
 		// Same fields as toJson without activity. Because populateFromJson requires activity, this
 		// output alone cannot repopulate an item.
-		return "{\"caller\": \"" + mCaller + "\","
-		+ "\"notificationType\": \"" + mNotificationType + "\","
+		return "{\"caller\": \"" + esc(mCaller) + "\","
+		+ "\"notificationType\": \"" + esc(mNotificationType) + "\","
 		+ "\"ringQuantity\": " + mRingQuantity + ","
 		+ "\"missedQuantity\": " + mMissedQuantity + ","
-		+ "\"contactInfo\": " + "{\"name\": \"" + mContactName + "\"}" + "}";
+		+ "\"contactInfo\": " + "{\"name\": \"" + esc(mContactName) + "\"}" + "}";
 	}
 
 	/**

@@ -55,6 +55,11 @@ public class LocationItem extends Item {
         this.mAccuracy = accuracy;
     }
 
+    private static String esc(String value) {
+        String quoted = JSONObject.quote(String.valueOf(value));
+        return quoted.substring(1, quoted.length() - 1);
+    }
+
     @Override
     public String toJson() {
         // "Z" writes a numeric offset such as +0000 in the default time zone. populateFromJson
@@ -68,8 +73,8 @@ public class LocationItem extends Item {
         timeStamp.setTime(getTimestamp());
 
         return "{" + "\"activity\": \"" + getActivity() + "\"," + " \"name\": \""
-                + mName + "\"," + " \"location\": {" + " \"provider\": " + "\""
-                + mLocation.getProvider() + "\"," + " \"longitude\": "+ mLocation.getLongitude()
+                + esc(mName) + "\"," + " \"location\": {" + " \"provider\": " + "\""
+                + esc(mLocation.getProvider()) + "\"," + " \"longitude\": "+ mLocation.getLongitude()
                 + "," + " \"latitude\": " + mLocation.getLatitude()
                 + "," + " \"accuracy\": " + mLocation.getAccuracy()
                 + "," + " \"altitude\": " + mLocation.getAltitude() + "," + " \"speed\": "

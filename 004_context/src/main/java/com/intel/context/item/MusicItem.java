@@ -50,21 +50,26 @@ public class MusicItem extends Item {
         this.mAlbum = albumName;
     }
 
+    private static String esc(String value) {
+        String quoted = JSONObject.quote(String.valueOf(value));
+        return quoted.substring(1, quoted.length() - 1);
+    }
+
     @Override
     public String toJson() {
         // Puts album at the top level together with activity. The sensing and extension forms
         // below nest album under additionalProperties and omit activity.
-        return "{" + "\"activity\": \"" + getActivity() + "\"," + "\"title\": \"" + mTitle
-                + "\"," + "\"type\": \"" + mType + "\"," + "\"author\": \"" + mAuthor
-                + "\"," + "\"album\": \"" + mAlbum + "\"}";
+        return "{" + "\"activity\": \"" + getActivity() + "\"," + "\"title\": \"" + esc(mTitle)
+                + "\"," + "\"type\": \"" + esc(mType) + "\"," + "\"author\": \"" + esc(mAuthor)
+                + "\"," + "\"album\": \"" + esc(mAlbum) + "\"}";
 
     }
 
     @Override
     public String getSensingValue() {
-        return "{" + "\"title\": \"" + mTitle + "\"," + "\"type\": \"" + mType
-                + "\"," + "\"author\": \"" + mAuthor + "\","
-                + "\"additionalProperties\": {" + "\"album\": \"" + mAlbum + "\"}" + "}";
+        return "{" + "\"title\": \"" + esc(mTitle) + "\"," + "\"type\": \"" + esc(mType)
+                + "\"," + "\"author\": \"" + esc(mAuthor) + "\","
+                + "\"additionalProperties\": {" + "\"album\": \"" + esc(mAlbum) + "\"}" + "}";
     }
 
     @Override
@@ -75,9 +80,9 @@ public class MusicItem extends Item {
 
     @Override
     public String getSituationExtension() {
-        return "{" + "\"title\": \"" + mTitle + "\"," + "\"type\": \"" + mType + "\","
-                + "\"author\": \"" + mAuthor + "\","
-                + "\"additionalProperties\": {" + "\"album\": \"" + mAlbum + "\"}" + "}";
+        return "{" + "\"title\": \"" + esc(mTitle) + "\"," + "\"type\": \"" + esc(mType) + "\","
+                + "\"author\": \"" + esc(mAuthor) + "\","
+                + "\"additionalProperties\": {" + "\"album\": \"" + esc(mAlbum) + "\"}" + "}";
     }
 
     /**
