@@ -174,7 +174,7 @@ public class CallStateListener extends PhoneStateListener {
 			case CallLog.Calls.MISSED_TYPE:
 
 				// If there was a call from the number from the last call and occurred today
-				if(phNumber.equals(this.incomingCallNumber) && this.mTodayDate == callDayTime.getDate()){
+				if(phNumber.equals(this.incomingCallNumber) && android.text.format.DateUtils.isToday(callDayTime.getTime())){
 
 					this.missedQuantity++;
 					// We stop the search because it found the number with the last call.
@@ -194,7 +194,7 @@ public class CallStateListener extends PhoneStateListener {
 			case CallLog.Calls.INCOMING_TYPE:
 
 				// If we found a incoming call from the same number and today
-				if(phNumber.equals(this.incomingCallNumber) && this.mTodayDate == callDayTime.getDate()){
+				if(phNumber.equals(this.incomingCallNumber) && android.text.format.DateUtils.isToday(callDayTime.getTime())){
 
 					 // We reset the missed calls, once we found an incoming call
 					this.missedQuantity = 0;
