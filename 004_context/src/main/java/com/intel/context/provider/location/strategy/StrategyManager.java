@@ -56,7 +56,7 @@ public class StrategyManager implements IStrategyManager {
 
 		// Asking again for the running strategy returns at once; the new options, callback and
 		// filter chain are ignored.
-		if (mStrategy != null && mStrategy.getName().equals(strategy)) {
+		if (mIsRunningAStrategy && mStrategy != null && mStrategy.getName().equals(strategy)) {
 			// this strategy is already runnint
 			return;
 		}
