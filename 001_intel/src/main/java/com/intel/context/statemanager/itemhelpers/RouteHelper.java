@@ -56,11 +56,11 @@ public final class RouteHelper extends BaseHelper {
     	{
 	       	 // check the attributes that are mandatory to be filled, if not then throw exception
 	       	if (c.getOrigin() != null &&
-	       			c.getOrigin().getLocation().getLat() != 0 &&
-	       			c.getOrigin().getLocation().getLon() != 0){
+	       			(c.getOrigin().getLocation().getLat() != 0 ||
+	       			c.getOrigin().getLocation().getLon() != 0)){
 		       	 
-	       		// Reached only when origin exists and both coordinates are nonzero. A latitude or
-	       		// longitude of exactly 0 counts as not filled.
+	       		// Reached only when origin exists and not both coordinates are 0. A point at
+	       		// exactly 0,0 counts as not filled.
 	       		JSONObject jsonobjOrigin = new JSONObject();
 	       		JSONObject location = new JSONObject();
 	       		location.put("lat", c.getOrigin().getLocation().getLat());
@@ -75,12 +75,11 @@ public final class RouteHelper extends BaseHelper {
 
 	       	// destination is mandatory
        	if (c.getDestination() != null &&
-       			c.getDestination().getLocation().getLat() != 0 &&
-       			c.getDestination().getLocation().getLon() != 0){
+       			(c.getDestination().getLocation().getLat() != 0 ||
+       			c.getDestination().getLocation().getLon() != 0)){
 	       	
 
-       		// Same rule as origin: a destination with a latitude or longitude of exactly 0 is
-       		// rejected.
+       		// Same rule as origin: a destination at exactly 0,0 is rejected.
        		JSONObject jsonobjDest = new JSONObject();
        		JSONObject locationDest = new JSONObject();
        		locationDest.put("lat", c.getDestination().getLocation().getLat());

@@ -42,11 +42,11 @@ public final class SearchHelper extends BaseHelper {
     	{
 	       	 // check the attributes that are mandatory to be filled, if not then throw exception
 	       	if (c.getLocation() != null &&
-	       			c.getLocation().getLat() != 0 &&
-	       			c.getLocation().getLon() != 0){
+	       			(c.getLocation().getLat() != 0 ||
+	       			c.getLocation().getLon() != 0)){
 		       	 
-	       		// Reached only when location exists and both coordinates are nonzero. A latitude
-	       		// or longitude of exactly 0 counts as not filled, and the resulting
+	       		// Reached only when location exists and not both coordinates are 0. A point at
+	       		// exactly 0,0 counts as not filled, and the resulting
 	       		// IllegalArgumentException bypasses the JSONException catch.
 	       		JSONObject jsonobjLocation = new JSONObject();
 	       		jsonobjLocation.put("lat", c.getLocation().getLat());

@@ -132,9 +132,9 @@ public final class LocationVisitHelper extends BaseHelper {
             
             // Set the geoloc
             Point point = item.getGeoLoc();
-            // A point with either coordinate exactly 0 is left out, e.g. latitude 0 with longitude
-            // 12.5. Accuracy is never part of the historical value.
-            if (point != null && point.getLat() != 0 && point.getLon() != 0) {
+            // Only a point with both coordinates exactly 0 is left out; latitude 0 with longitude
+            // 12.5 is kept. Accuracy is never part of the historical value.
+            if (point != null && (point.getLat() != 0 || point.getLon() != 0)) {
                 geoLoc.put("latitude", point.getLat());
                 geoLoc.put("longitude", point.getLon());
                 valueObj.put("geoLoc", geoLoc);

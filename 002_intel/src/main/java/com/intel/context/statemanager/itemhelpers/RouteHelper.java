@@ -41,9 +41,9 @@ public final class RouteHelper extends BaseHelper {
 		Route modelItem = (Route)item;
 		JSONObject json = new JSONObject();
 		try {
-			// Origin is mandatory. A latitude or longitude of exactly 0 counts as unset, so a
-			// point with lat 0.0 on the equator is rejected.
-			if(modelItem.getOrigin() != null && (modelItem.getOrigin().getLocation().getLat() != 0 && modelItem.getOrigin().getLocation().getLon() != 0)) {
+			// Origin is mandatory. Only a point with both coordinates exactly 0 counts as unset, so
+			// a point with lat 0.0 on the equator is kept.
+			if(modelItem.getOrigin() != null && (modelItem.getOrigin().getLocation().getLat() != 0 || modelItem.getOrigin().getLocation().getLon() != 0)) {
 				JSONObject value = new JSONObject();
 				JSONObject location = new JSONObject();
 				location.put("lat", modelItem.getOrigin().getLocation().getLat());
@@ -56,7 +56,7 @@ public final class RouteHelper extends BaseHelper {
 				throw new IllegalArgumentException("Not all mandatory attributes has been filled.");
 			}
 			// Destination follows the same rule as origin.
-			if(modelItem.getDestination() != null && (modelItem.getDestination().getLocation().getLat() != 0 && modelItem.getDestination().getLocation().getLon() != 0)) {
+			if(modelItem.getDestination() != null && (modelItem.getDestination().getLocation().getLat() != 0 || modelItem.getDestination().getLocation().getLon() != 0)) {
 				JSONObject location2 = new JSONObject();
 				JSONObject destination = new JSONObject();
 				location2.put("lat", modelItem.getDestination().getLocation().getLat());

@@ -41,9 +41,9 @@ public final class SearchHelper extends BaseHelper {
 		JSONObject locaction = new JSONObject();
 		try {
 			Point point = modelItem.getLocation();
-			// location is mandatory. A latitude or longitude of exactly 0 counts as unset and is
-			// rejected.
-			if(point != null && (point.getLat() != 0 && point.getLon() != 0)) {
+			// location is mandatory. Only a point with both coordinates exactly 0 counts as unset
+			// and is rejected.
+			if(point != null && (point.getLat() != 0 || point.getLon() != 0)) {
 				locaction.put("lat", point.getLat());
 				locaction.put("lon", point.getLon());
 				json.put("location", locaction); //mandatory
