@@ -16,6 +16,7 @@ import android.net.ConnectivityManager;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.intel.cloud.stub.CloudServer;
 import com.intel.common.Error;
 import com.intel.common.Error.Code;
 import com.intel.context.CloudHost;
@@ -172,6 +173,17 @@ public class IdentityTest {
             Thread.sleep(10);
         }
         assertEquals("u1", new User(app).getDetails().getUserId());
+    }
+
+    @Test
+    public void aUserTokenGrantedForThirtyDaysIsUsedWithoutARefresh() throws Exception {
+        // The token server grants the signed-in user's token for 30 days: expires_in 2,592,000 seconds.
+        host.server.handle("POST /identity/v2/token",
+                request -> CloudServer.reply(200, host.server.issueToken().put("expires_in", 30 * 24 * 3600)));
+        Auth auth = new Auth(app, "client", "secret");
+        AccessToken token = signIn(auth);
+        assertEquals("Bearer " + token.getToken(), auth.getAuthorization(AuthenticationType.USER_AUTHENTICATION));
+        assertEquals(token.getToken(), ((AccessToken) result(callback -> auth.getAccessToken(callback))).getToken());
     }
 
     @Test
