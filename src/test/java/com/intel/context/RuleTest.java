@@ -150,6 +150,41 @@ public class RuleTest {
     }
 
     @Test
+    public void ruleActivatedAgainFiresOnItsFirstEvaluation() throws Exception {
+        host.start();
+        final WifiManager wifi = (WifiManager) host.app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        Rule rule = activate("battery.level < 20", Arrays.<IRuleAction>asList(new ChangeWifi(false)), null);
+        setBattery(10);
+        await(() -> !wifi.isWifiEnabled());
+
+        rule.deactivate();
+        wifi.setWifiEnabled(true);
+        rule.activate(false);
+        setBattery(12);
+        // the result from before the deactivation is gone: the first new evaluation fires again
+        await(() -> !wifi.isWifiEnabled());
+    }
+
+    @Test
+    public void ruleTextIsReadByWordsAndSubtractionsFromTheLeft() throws Exception {
+        host.start();
+        final WifiManager wifi = (WifiManager) host.app.getSystemService(Context.WIFI_SERVICE);
+        final BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
+        wifi.setWifiEnabled(true);
+        bluetooth.disable();
+        // the AND inside 'WIFI_LAND' is not taken for the operator
+        activate("battery.level < 20 AND network.networktype != 'WIFI_LAND'",
+                Arrays.<IRuleAction>asList(new ChangeWifi(false)), null);
+        // 12 - 10 - 5 is -3, not 12 - (10 - 5)
+        activate("battery.level - 10 - 5 < 0", Arrays.<IRuleAction>asList(new ChangeBluetooth(true)), null);
+        setNetwork(NetworkType.HSPA);
+        setBattery(12);
+        await(() -> !wifi.isWifiEnabled());
+        await(() -> bluetooth.isEnabled());
+    }
+
+    @Test
     public void eachActionActsOnThePhone() throws Exception {
         host.start();
         final WifiManager wifi = (WifiManager) host.app.getSystemService(Context.WIFI_SERVICE);
