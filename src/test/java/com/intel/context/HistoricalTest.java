@@ -111,6 +111,11 @@ public class HistoricalTest {
         search.setName("pizza");
         search.setTimestamp(JANUARY_2015 + 3000L);
         items.add(search);
+        Search onTheEquator = new Search();
+        onTheEquator.setLocation(new Point(0.0, 32.5));
+        onTheEquator.setName("fish");
+        onTheEquator.setTimestamp(JANUARY_2015 + 4000L);
+        items.add(onTheEquator);
         historical.setItem(items);
 
         QueryOption query = notesBetween(1, 5);
@@ -142,6 +147,15 @@ public class HistoricalTest {
             fail("previous before the first page");
         } catch (InvalidRangeParameter expected) {
         }
+
+        QueryOption searches = new QueryOption();
+        searches.setContextTypes(Arrays.asList(ContextType.SEARCH));
+        Page found = awaitItems(searches, 2);
+        assertEquals(2, found.getItems().size());
+        Search fish = (Search) found.getItems().get(0);
+        assertEquals("fish", fish.getName());
+        assertEquals(0.0, fish.getLocation().getLat(), 0);
+        assertEquals(32.5, fish.getLocation().getLon(), 0);
     }
 
     @Test
