@@ -69,6 +69,7 @@ import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSensor;
@@ -237,6 +238,23 @@ public class DeviceStateTest {
     }
 
     @Test
+    public void calendarSettingsWithoutAnIntervalKeepTheHalfHourAlarm() throws Exception {
+        Bundle settings = new Bundle();
+        settings.putInt("MONITOR_INTERVAL", 60000);
+        enable(ContextType.CALENDAR, settings);
+
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) service(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            String action = shadowOf(alarm.operation).getSavedIntent().getAction();
+            if (action.endsWith(".calendar.CalendarProvider")) {
+                assertEquals(AlarmManager.INTERVAL_HALF_HOUR, alarm.getIntervalMs());
+                return;
+            }
+        }
+        fail("no calendar alarm in " + alarms.getScheduledAlarms());
+    }
+
+    @Test
     public void incomingCallRingsWithTheCallersNameAndMissedCalls() throws Exception {
         HostContent.register("com.android.contacts").insert(Uri.parse("content://com.android.contacts/phone_lookup"),
                 HostContent.row("_id", 1, "display_name", "Ann", "number", "5550100"));
@@ -311,6 +329,25 @@ public class DeviceStateTest {
 
         assertEquals("Mail", apps.getCurrentApplication().getApplicationName());
         assertEquals("com.example.mail.Inbox", apps.getCurrentApplication().getClassName());
+    }
+
+    @Test
+    public void runningAppsKeepPollingAfterAnEmptyTaskList() throws Exception {
+        shadowOf(host.app.getPackageManager()).installPackage(packageInfo("com.example.mail", "Mail"));
+        ActivityManager activities = service(Context.ACTIVITY_SERVICE);
+        shadowOf(activities).setTasks(Collections.<ActivityManager.RunningTaskInfo>emptyList());
+        Bundle settings = new Bundle();
+        settings.putInt("MONITOR_INTERVAL", 50);
+        DaemonHost.Recorder listener = enable(ContextType.APPS, settings);
+        // A poll has met the empty list once the monitor logs what it made of it.
+        for (int i = 0; i < 1000 && ShadowLog.getLogsForTag("RunningAppsMonitor").isEmpty(); i++) Thread.sleep(10);
+
+        ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+        top.topActivity = new ComponentName("com.example.mail", "com.example.mail.Inbox");
+        shadowOf(activities).setTasks(Arrays.asList(top));
+        AppsRunning apps = awaited(listener, ContextType.APPS, "Mail");
+
+        assertEquals("Mail", apps.getCurrentApplication().getApplicationName());
     }
 
     @Test
