@@ -80,6 +80,25 @@ public class SensingTest {
         assertTrue(started[0]);
         host.sensing.stop();
         assertEquals(java.util.Arrays.asList(SensingEvent.Code.SERVICE_STARTED, SensingEvent.Code.SERVICE_STOPPED), events);
+
+        // A second round on the same Sensing reports its events to the same listener.
+        started[0] = false;
+        host.sensing.start(new InitCallback() {
+            @Override
+            public void onSuccess() {
+                started[0] = true;
+            }
+
+            @Override
+            public void onError(ContextError error) {
+                fail(error.toString());
+            }
+        });
+        DaemonHost.idle();
+        assertTrue(started[0]);
+        host.sensing.stop();
+        assertEquals(java.util.Arrays.asList(SensingEvent.Code.SERVICE_STARTED, SensingEvent.Code.SERVICE_STOPPED,
+                SensingEvent.Code.SERVICE_STARTED, SensingEvent.Code.SERVICE_STOPPED), events);
     }
 
     @Test
