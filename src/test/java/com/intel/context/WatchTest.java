@@ -86,6 +86,37 @@ public class WatchTest {
     }
 
     @Test
+    public void aWatchActivatedTwiceIsNotNotifiedOnceDeactivated() throws Exception {
+        host.start();
+        assertNull(host.authorize());
+        host.daemon.start();
+        Historical historical = new Historical(host.daemon.app);
+        ShadowAlarmManager.setAutoSchedule(true);
+        Watch watch = new Watch();
+        watch.setContextType(ContextType.PRIVATE);
+        watch.setInterval(60000);
+        final List<Item> notified = new ArrayList<Item>();
+        com.intel.context.watch.Callback callback = new com.intel.context.watch.Callback() {
+            @Override
+            public void onNotification(List<Item> items) {
+                notified.addAll(items);
+            }
+        };
+        watch.activate(host.daemon.app, callback);
+        watch.activate(host.daemon.app, callback);
+        watch.deactivate(host.daemon.app);
+
+        historical.setItem(Arrays.<Item>asList(note("after")));
+        QueryOption query = new QueryOption();
+        query.setContextTypes(Arrays.asList(ContextType.PRIVATE));
+        for (int i = 0; i < 500 && historical.getItem(query).getItems().isEmpty(); i++) {
+            Thread.sleep(10);
+        }
+        passMinutes(10, notified, 1);
+        assertEquals(0, notified.size());
+    }
+
+    @Test
     public void deactivatingAWatchTheCloudDoesNotHoldFails() throws Exception {
         host.start();
         assertNull(host.authorize());
