@@ -42,6 +42,8 @@ import com.intel.context.item.lift.LiftType;
 import com.intel.context.item.tapping.TappingType;
 import com.intel.context.item.terminalcontext.Face;
 import com.intel.context.item.terminalcontext.Orientation;
+import com.intel.context.option.activity.ActivityOptionBuilder;
+import com.intel.context.option.activity.ReportType;
 import com.intel.context.option.udg.EnrollCode;
 import com.intel.context.provider.ProcessingUnitChecker;
 
@@ -177,6 +179,32 @@ public class SensorHubTest {
         assertEquals(87, activity.getProbability(ActivityName.WALKING));
         assertEquals(13, activity.getProbability(ActivityName.SEDENTARY));
         assertEquals(ActivityName.WALKING, activity.getMostProbableActivity().getActivity());
+    }
+
+    @Test
+    public void activityFrequenciesFromTheAwareServiceSkipTheReservedCode() throws Exception {
+        // This device has the aware system service: activity is its sensor 14, whose codes are
+        // 2 walking, 5 reserved and 7 sedentary, and the item is made by the non-ISH creator.
+        give("14", "{\"values\":[2,2,5,7]}");
+        ShadowServiceManager.addBinderService("awareservice", AwareService.class, new AwareSystemService());
+        Field platform = ProcessingUnitChecker.class.getDeclaredField("platform");
+        platform.setAccessible(true);
+        platform.set(null, null);
+        try {
+            DaemonHost.Recorder listener = new DaemonHost.Recorder();
+            sensing.addContextTypeListener(ContextType.ACTIVITY_RECOGNITION, listener);
+            sensing.enableSensing(ContextType.ACTIVITY_RECOGNITION,
+                    new ActivityOptionBuilder().setReportType(ReportType.FREQUENCY).toBundle());
+            await(listener, 1);
+            ActivityRecognition activity = (ActivityRecognition) listener.items.get(0);
+            assertEquals(50, activity.getProbability(ActivityName.WALKING));
+            assertEquals(25, activity.getProbability(ActivityName.SEDENTARY));
+        } finally {
+            Field services = ShadowServiceManager.class.getDeclaredField("binderServices");
+            services.setAccessible(true);
+            ((Map<?, ?>) services.get(null)).remove("awareservice");
+            platform.set(null, null);
+        }
     }
 
     @Test
