@@ -65,7 +65,7 @@ public class SensingTest {
         });
         host.host();
         final boolean[] started = new boolean[1];
-        host.sensing.start(new InitCallback() {
+        InitCallback startCallback = new InitCallback() {
             @Override
             public void onSuccess() {
                 started[0] = true;
@@ -75,7 +75,8 @@ public class SensingTest {
             public void onError(ContextError error) {
                 fail(error.toString());
             }
-        });
+        };
+        host.sensing.start(startCallback);
         DaemonHost.idle();
         assertTrue(started[0]);
         host.sensing.stop();
@@ -83,17 +84,7 @@ public class SensingTest {
 
         // A second round on the same Sensing reports its events to the same listener.
         started[0] = false;
-        host.sensing.start(new InitCallback() {
-            @Override
-            public void onSuccess() {
-                started[0] = true;
-            }
-
-            @Override
-            public void onError(ContextError error) {
-                fail(error.toString());
-            }
-        });
+        host.sensing.start(startCallback);
         DaemonHost.idle();
         assertTrue(started[0]);
         host.sensing.stop();

@@ -50,24 +50,42 @@ public class WatchTest {
         }
     }
 
-    @Test
-    public void aWatchIsNotifiedOfNewItemsUntilDeactivated() throws Exception {
+    /** Starts the hosts and signs in; the watch polls PRIVATE items each minute as alarms go off (the host's part). */
+    private Watch privateWatch() throws Exception {
         host.start();
         assertNull(host.authorize());
         host.daemon.start();
-        Historical historical = new Historical(host.daemon.app);
-        // Host's part: alarms go off as time passes.
         ShadowAlarmManager.setAutoSchedule(true);
         Watch watch = new Watch();
         watch.setContextType(ContextType.PRIVATE);
         watch.setInterval(60000);
-        final List<Item> notified = new ArrayList<Item>();
-        watch.activate(host.daemon.app, new com.intel.context.watch.Callback() {
+        return watch;
+    }
+
+    private static com.intel.context.watch.Callback into(final List<Item> notified) {
+        return new com.intel.context.watch.Callback() {
             @Override
             public void onNotification(List<Item> items) {
                 notified.addAll(items);
             }
-        });
+        };
+    }
+
+    /** Waits until the cloud holds count PRIVATE items. */
+    private static void awaitStored(Historical historical, int count) throws Exception {
+        QueryOption query = new QueryOption();
+        query.setContextTypes(Arrays.asList(ContextType.PRIVATE));
+        for (int i = 0; i < 500 && historical.getItem(query).getItems().size() < count; i++) {
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void aWatchIsNotifiedOfNewItemsUntilDeactivated() throws Exception {
+        Watch watch = privateWatch();
+        Historical historical = new Historical(host.daemon.app);
+        final List<Item> notified = new ArrayList<Item>();
+        watch.activate(host.daemon.app, into(notified));
 
         historical.setItem(Arrays.<Item>asList(note("first")));
         passMinutes(100, notified, 1);
@@ -76,42 +94,22 @@ public class WatchTest {
 
         watch.deactivate(host.daemon.app);
         historical.setItem(Arrays.<Item>asList(note("second")));
-        QueryOption query = new QueryOption();
-        query.setContextTypes(Arrays.asList(ContextType.PRIVATE));
-        for (int i = 0; i < 500 && historical.getItem(query).getItems().size() < 2; i++) {
-            Thread.sleep(10);
-        }
+        awaitStored(historical, 2);
         passMinutes(3, notified, 2);
         assertEquals(1, notified.size());
     }
 
     @Test
     public void aWatchActivatedTwiceIsNotNotifiedOnceDeactivated() throws Exception {
-        host.start();
-        assertNull(host.authorize());
-        host.daemon.start();
+        Watch watch = privateWatch();
         Historical historical = new Historical(host.daemon.app);
-        ShadowAlarmManager.setAutoSchedule(true);
-        Watch watch = new Watch();
-        watch.setContextType(ContextType.PRIVATE);
-        watch.setInterval(60000);
         final List<Item> notified = new ArrayList<Item>();
-        com.intel.context.watch.Callback callback = new com.intel.context.watch.Callback() {
-            @Override
-            public void onNotification(List<Item> items) {
-                notified.addAll(items);
-            }
-        };
-        watch.activate(host.daemon.app, callback);
-        watch.activate(host.daemon.app, callback);
+        watch.activate(host.daemon.app, into(notified));
+        watch.activate(host.daemon.app, into(notified));
         watch.deactivate(host.daemon.app);
 
         historical.setItem(Arrays.<Item>asList(note("after")));
-        QueryOption query = new QueryOption();
-        query.setContextTypes(Arrays.asList(ContextType.PRIVATE));
-        for (int i = 0; i < 500 && historical.getItem(query).getItems().isEmpty(); i++) {
-            Thread.sleep(10);
-        }
+        awaitStored(historical, 1);
         passMinutes(10, notified, 1);
         assertEquals(0, notified.size());
     }

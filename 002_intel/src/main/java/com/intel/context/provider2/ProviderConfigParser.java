@@ -5,9 +5,9 @@ import android.content.res.AssetManager;
 import android.util.Log;
 
 import com.intel.context.exception.ContextException;
+import com.intel.context.provider.custom.DescriptorParser;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -128,12 +128,9 @@ public final class ProviderConfigParser {
                 AssetManager assetManager = context.getAssets();
                 InputStream stream = assetManager.open(assetPath);
                 // The file is read into memory and its stream closed; the parser reads the copy.
-                ByteArrayOutputStream content = new ByteArrayOutputStream();
+                byte[] content;
                 try {
-                    byte[] buffer = new byte[4096];
-                    for (int count; (count = stream.read(buffer)) != -1; ) {
-                        content.write(buffer, 0, count);
-                    }
+                    content = DescriptorParser.readFully(stream);
                 } finally {
                     stream.close();
                 }
@@ -141,7 +138,7 @@ public final class ProviderConfigParser {
                 // tags such as x:Provider do not match.
                 parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
                 // A null encoding lets the parser detect it from the stream.
-                parser.setInput(new ByteArrayInputStream(content.toByteArray()), null);
+                parser.setInput(new ByteArrayInputStream(content), null);
             } catch (IOException e) {
                 Log.e(logTag, "Error opening file");
                 throw e;

@@ -140,11 +140,6 @@ public class CallItem extends Item {
 		this.mMissedQuantity = missedQuantity;
 	}
 
-	private static String esc(String value) {
-		String quoted = JSONObject.quote(String.valueOf(value));
-		return quoted.substring(1, quoted.length() - 1);
-	}
-
 	/**
 	 * Returns a representation of the object in the JSON format. see {@link Item#toJson()}
 	 * @return An representation of the object.

@@ -2,6 +2,8 @@ package com.intel.context.item;
 
 import com.intel.context.Type;
 
+import org.json.JSONObject;
+
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -84,4 +86,9 @@ public abstract class Item {
         return pushToSensingRequired;
     }
 
+    /** The value as JSON string content, without the quotes: a null value gives "null". */
+    protected static String esc(String value) {
+        String quoted = JSONObject.quote(String.valueOf(value));
+        return quoted.substring(1, quoted.length() - 1);
+    }
 }

@@ -55,11 +55,6 @@ public class LocationItem extends Item {
         this.mAccuracy = accuracy;
     }
 
-    private static String esc(String value) {
-        String quoted = JSONObject.quote(String.valueOf(value));
-        return quoted.substring(1, quoted.length() - 1);
-    }
-
     @Override
     public String toJson() {
         // "Z" writes a numeric offset such as +0000 in the default time zone. populateFromJson

@@ -50,11 +50,6 @@ public class MusicItem extends Item {
         this.mAlbum = albumName;
     }
 
-    private static String esc(String value) {
-        String quoted = JSONObject.quote(String.valueOf(value));
-        return quoted.substring(1, quoted.length() - 1);
-    }
-
     @Override
     public String toJson() {
         // Puts album at the top level together with activity. The sensing and extension forms

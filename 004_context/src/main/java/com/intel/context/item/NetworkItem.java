@@ -136,11 +136,6 @@ public class NetworkItem extends Item {
         return Type.NETWORK;
     }
 
-    private static String esc(String value) {
-        String quoted = JSONObject.quote(String.valueOf(value));
-        return quoted.substring(1, quoted.length() - 1);
-    }
-
     @Override
     public String toJson() {
 

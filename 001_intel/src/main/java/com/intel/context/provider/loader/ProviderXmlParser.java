@@ -4,9 +4,9 @@ import android.content.Context;
 import android.util.Log;
 
 import com.intel.context.provider.custom.CustomProviderDescriptor;
+import com.intel.context.provider.custom.DescriptorParser;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -106,16 +106,11 @@ public final class ProviderXmlParser {
             InputStream xmlStream = null;
             try {
                 xmlStream = this.context.getAssets().open(xmlPath);
-                ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-                byte[] chunk = new byte[4096];
-                int count;
-                while ((count = xmlStream.read(chunk)) != -1) {
-                    buffer.write(chunk, 0, count);
-                }
+                byte[] content = DescriptorParser.readFully(xmlStream);
 
                 mParser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES,
                         false);
-                mParser.setInput(new ByteArrayInputStream(buffer.toByteArray()), null);
+                mParser.setInput(new ByteArrayInputStream(content), null);
             } catch (IOException e) {
                 Log.e(TAG,"There was an error trying to open " + xmlPath);
                 throw e;

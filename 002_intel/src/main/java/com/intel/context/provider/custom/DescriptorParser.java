@@ -142,7 +142,8 @@ public final class DescriptorParser
         return xpp;
     }
 
-    private static byte[] readFully(InputStream in) throws IOException{
+    /** Reads the stream to its end. */
+    public static byte[] readFully(InputStream in) throws IOException{
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         int count;
