@@ -166,8 +166,8 @@ class ModeOfTransportEstimator {
 
 			
 			// calc speed
-			if (currentActivity == LocationCurrentActivityType.MOVING.
-					toString()
+			if (LocationCurrentActivityType.MOVING.toString().
+					equals(currentActivity)
                     && !fLocation.equals(previousLocation)) 
             {
                 if (fLocation.hasSpeed()) 
@@ -190,8 +190,8 @@ class ModeOfTransportEstimator {
             }
 			
 			// speed > 15 kmh then user possibly in a car/bus
-			if ((speedKmh > 15.0 && currentActivity == 
-					LocationCurrentActivityType.MOVING.toString()) 
+			if ((speedKmh > 15.0 && LocationCurrentActivityType.MOVING.
+					toString().equals(currentActivity)) 
 					|| inCarCount > 5) 
 				{
 				if (state == TripState.BEGIN) {
@@ -205,8 +205,8 @@ class ModeOfTransportEstimator {
 			}
 			// check both areas of trip, since network location has slow
 																// transition out
-			else if (inCarCount > 5 || currentActivity == 
-					LocationCurrentActivityType.IN.toString()
+			else if (inCarCount > 5 || LocationCurrentActivityType.IN.
+					toString().equals(currentActivity)
 					|| notInCarCount > 5) {
 				
 				// transition user currently in Trip to out of Trip
