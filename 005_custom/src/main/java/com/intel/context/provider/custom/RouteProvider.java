@@ -73,6 +73,8 @@ class RouteProvider {
 	public final void cancel() {
 		// The stage loops check isCancelled() between routes and stop early.
 		loadTask.cancel(true);
+		// A cancelled task never reaches onPostExecute, so loading is cleared here.
+		loading = false;
 	}
 
 	/**
@@ -366,7 +368,7 @@ class RouteProvider {
 				// request the stop list from server
 				final JSONArray response = requestItems("v1-route-stops-nearby", urlParams);
 				String stopId = new String();
-				if(response!=null)
+				if(response!=null && response.length() > 0)
 					stopId = response.getJSONObject(0).getString("stopID");
 				if(stopId== null || stopId.isEmpty())
 					routes.remove(route);
