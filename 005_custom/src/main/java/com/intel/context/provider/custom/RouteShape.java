@@ -78,7 +78,7 @@ final class RouteShape {
 		int nearestPtIdx = 0;
 		for (RoutePoint routePt : this.points) {
 			ptDistance = routePt.distanceKmTo(pt.getLatitude(), pt.getLongitude());
-			if (ptDistance < minDistance || minDistance == 0) {
+			if (ptDistance < minDistance) {
 				minDistance = ptDistance;
 				nearestPtIdx = this.points.indexOf(routePt);
 			}
