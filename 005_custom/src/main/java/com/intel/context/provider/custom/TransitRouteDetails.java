@@ -262,7 +262,7 @@ public class TransitRouteDetails
     {
         // Takes the first consecutive pair whose segment encloses the point; if none does, the
         // field stays null and the next point searches again.
-        for (int i = 0; i != mRouteStopInfo.size() - 1; i++)
+        for (int i = 0; i < mRouteStopInfo.size() - 1; i++)
         {
             final StopDetails currentStop = mRouteStopInfo.get(i);
             final StopDetails nextStop = mRouteStopInfo.get(i + 1);
