@@ -67,9 +67,9 @@ public class ModeOfTransportTest {
                 .put("stops", stops).put("shape", shape);
     }
 
-    @Test
-    public void aTripInACarAlongARouteIsTransitOnThatRoute() throws Exception {
-        new TransitService(cloud.server).addRoute(route());
+    /** The route in the cloud, then a ride in a car along it. */
+    private DaemonHost.Recorder rideInACar(JSONObject route) throws Exception {
+        new TransitService(cloud.server).addRoute(route);
         FileWriter activity = new FileWriter(new File(samples.getRoot(), "PHYAC"));
         activity.write("{\"values\":[{\"activity\":4,\"confidence\":900},{\"activity\":0,\"confidence\":100}]}\n");
         activity.close();
@@ -104,9 +104,28 @@ public class ModeOfTransportTest {
             }
         }
 
+        return transport;
+    }
+
+    @Test
+    public void aTripInACarAlongARouteIsTransitOnThatRoute() throws Exception {
+        DaemonHost.Recorder transport = rideInACar(route());
         assertTrue(transport.errors.toString(), !transport.items.isEmpty());
         ModeOfTransportItem item = (ModeOfTransportItem) transport.items.get(transport.items.size() - 1);
         assertEquals(TransportType.TRANSIT, item.getCurrentTransportMode());
         assertEquals("12", item.getClosetTransitRoute().getRouteName());
+    }
+
+    @Test
+    public void aFixLyingOnAPointOfTheRouteShapeMatchesThatRoute() throws Exception {
+        // A shape point where every tenth fix lies (833 m apart); the nearest is that fix's own point.
+        JSONArray shape = new JSONArray();
+        for (int i = 0; i < 40; i += 10) {
+            shape.put(new JSONObject().put("latitude", 45.5 + 0.00075 * i).put("longitude", -122.6));
+        }
+        DaemonHost.Recorder transport = rideInACar(route().put("shape", shape));
+
+        ModeOfTransportItem item = (ModeOfTransportItem) transport.items.get(transport.items.size() - 1);
+        assertEquals(TransportType.TRANSIT, item.getCurrentTransportMode());
     }
 }
