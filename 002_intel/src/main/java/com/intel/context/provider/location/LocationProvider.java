@@ -10,7 +10,7 @@ import com.intel.context.provider.IProviderPublisher;
 import com.intel.context.provider.IStateProvider;
 import com.intel.context.provider.location.classifier.ClassifierListener;
 import com.intel.context.provider.location.classifier.LocationClassifier;
-import com.intel.context.provider.location.c.LocationException;
+import com.intel.context.provider.location.exception.LocationException;
 import com.intel.util.Utils;
 
 /**

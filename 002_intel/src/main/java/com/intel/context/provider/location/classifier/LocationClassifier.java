@@ -5,10 +5,10 @@ import android.location.Location;
 
 import com.intel.context.item.LocationCurrent;
 import com.intel.context.provider.location.classifier.storage.AreaDatabase;
-import com.intel.context.provider.location.c.LocationException;
-import com.intel.context.provider.location.d.FilterChain;
-import com.intel.context.provider.location.d.LocationFilter;
-import com.intel.context.provider.location.b.LocationOptions;
+import com.intel.context.provider.location.exception.LocationException;
+import com.intel.context.provider.location.filter.FilterChain;
+import com.intel.context.provider.location.filter.LocationFilter;
+import com.intel.context.provider.location.request.LocationOptions;
 import com.intel.context.provider.location.strategy.StrategyManager;
 import com.intel.context.provider.location.strategy.IStrategyObserver;
 
@@ -46,9 +46,9 @@ public final class LocationClassifier implements IStrategyObserver {
 
   @Override
   public void onLocation(final Location location) {
-    // When the filter chain's accept returns true, the location is not classified at all. The
-    // synthetic "disabled" fix (zero coordinates) skips the filter, which would drop it.
-    if (!location.getProvider().equals("disabled") && this.filters.accept(location)) {
+    // A rejected location is not classified at all. The synthetic "disabled" fix (zero
+    // coordinates) skips the filter, which would drop it.
+    if (!location.getProvider().equals("disabled") && this.filters.isRejected(location)) {
       return;
     }
 

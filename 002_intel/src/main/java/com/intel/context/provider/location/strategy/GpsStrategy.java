@@ -5,10 +5,10 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.util.Log;
 
-import com.intel.context.provider.location.b.LocationOptions;
-import com.intel.context.provider.location.b.LocationUpdateListener;
-import com.intel.context.provider.location.c.LocationException;
-import com.intel.context.provider.location.d.FilterChain;
+import com.intel.context.provider.location.request.LocationOptions;
+import com.intel.context.provider.location.request.LocationUpdateListener;
+import com.intel.context.provider.location.exception.LocationException;
+import com.intel.context.provider.location.filter.FilterChain;
 
 /**
 * Implementation of GPS location strategy

@@ -1,8 +1,8 @@
 package com.intel.context.provider.location.strategy;
 
-import com.intel.context.provider.location.b.LocationOptions;
-import com.intel.context.provider.location.c.LocationException;
-import com.intel.context.provider.location.d.FilterChain;
+import com.intel.context.provider.location.request.LocationOptions;
+import com.intel.context.provider.location.exception.LocationException;
+import com.intel.context.provider.location.filter.FilterChain;
 
 /**
 * Abstraction for a generic location strategy

@@ -16,9 +16,9 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import com.google.android.gms.common.GooglePlayServicesUtil;
-import com.intel.context.provider.location.b.LocationOptions;
-import com.intel.context.provider.location.c.LocationException;
-import com.intel.context.provider.location.d.FilterChain;
+import com.intel.context.provider.location.request.LocationOptions;
+import com.intel.context.provider.location.exception.LocationException;
+import com.intel.context.provider.location.filter.FilterChain;
 import com.intel.context.provider.location.strategy.StrategyManager.StrategyType;
 
 /**

@@ -10,9 +10,9 @@ import com.google.android.gms.common.GooglePlayServicesClient;
 import com.google.android.gms.location.LocationClient;
 import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
-import com.intel.context.provider.location.b.LocationOptions;
-import com.intel.context.provider.location.c.LocationException;
-import com.intel.context.provider.location.d.FilterChain;
+import com.intel.context.provider.location.request.LocationOptions;
+import com.intel.context.provider.location.exception.LocationException;
+import com.intel.context.provider.location.filter.FilterChain;
 
 /**
 * Implementation of Google Play Service location strategy
@@ -100,9 +100,8 @@ public final class StrategyGooglePlayService implements GooglePlayServicesClient
     @Override
     public void onLocationChanged(Location location)
     {
-        // True from accept means a filter rejected the fix. The observer is used without a null
-        // check, so start must have received one.
-        if(filterChain != null && filterChain.accept(location))
+        // The observer is used without a null check, so start must have received one.
+        if(filterChain != null && filterChain.isRejected(location))
             return;
 
         observer.onLocation(location);

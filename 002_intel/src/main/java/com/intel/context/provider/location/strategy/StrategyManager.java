@@ -3,9 +3,9 @@ package com.intel.context.provider.location.strategy;
 import android.content.Context;
 import android.util.Log;
 
-import com.intel.context.provider.location.b.LocationOptions;
-import com.intel.context.provider.location.c.LocationException;
-import com.intel.context.provider.location.d.FilterChain;
+import com.intel.context.provider.location.request.LocationOptions;
+import com.intel.context.provider.location.exception.LocationException;
+import com.intel.context.provider.location.filter.FilterChain;
 
 /**
 * StrategyManager is responsible for controlling a specific location strategy

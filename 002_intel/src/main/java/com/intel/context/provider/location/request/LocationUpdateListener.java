@@ -1,10 +1,10 @@
-package com.intel.context.provider.location.b;
+package com.intel.context.provider.location.request;
 
 import android.location.Location;
 import android.location.LocationListener;
 import android.os.Bundle;
 
-import com.intel.context.provider.location.d.FilterChain;
+import com.intel.context.provider.location.filter.FilterChain;
 import com.intel.context.provider.location.strategy.IStrategyObserver;
 
 import java.util.Date;
@@ -43,9 +43,7 @@ public final class LocationUpdateListener implements LocationListener
         if(location == null)
             return;
 
-        // FilterChain.accept returns true when some filter rejects the location, so true means
-        // drop it.
-        if(filterChain != null && filterChain.accept(location))
+        if(filterChain != null && filterChain.isRejected(location))
             return;
 
         // Process

@@ -1,4 +1,4 @@
-package com.intel.context.provider.location.d;
+package com.intel.context.provider.location.filter;
 
 import android.location.Location;
 
@@ -19,7 +19,7 @@ public class FilterChain
      * @param location The location to be checked
      * @return true if the location must be ignored.
      */
-    public boolean accept(Location location)
+    public boolean isRejected(Location location)
     {
         // Stops at the first rejecting filter, so later filters neither see nor cache this
         // location. An empty chain never ignores anything.

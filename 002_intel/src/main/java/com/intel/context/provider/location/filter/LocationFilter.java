@@ -1,4 +1,4 @@
-package com.intel.context.provider.location.d;
+package com.intel.context.provider.location.filter;
 
 import android.location.Location;
 import android.util.Log;

@@ -1,4 +1,4 @@
-package com.intel.context.provider.location.b;
+package com.intel.context.provider.location.request;
 
 import android.util.Log;
 

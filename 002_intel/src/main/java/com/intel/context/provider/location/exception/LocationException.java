@@ -1,4 +1,4 @@
-package com.intel.context.provider.location.c;
+package com.intel.context.provider.location.exception;
 
 /**
 * Exception for handling Location related exceptions.
