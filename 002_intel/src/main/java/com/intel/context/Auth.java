@@ -8,7 +8,7 @@ import com.intel.context.auth.AuthCallback;
 import com.intel.context.auth.AuthInternal;
 import com.intel.context.auth.IAuthInternal;
 import com.intel.context.auth.Token;
-import com.intel.context.auth.oauth.AuthCallback2;
+import com.intel.context.auth.oauth.UserAuthorizationCallback;
 import com.intel.context.error.ContextError;
 import com.intel.context.error.ErrorCode;
 import com.intel.util.Utils;
@@ -215,7 +215,7 @@ public class Auth {
      * Keeps the init arguments until authorize delivers a token, then starts the exchange. It is
      * an inner class so it can reach the outer authInternal.
      */
-    class MyUserAuthorizationCallback implements AuthCallback2 {
+    class MyUserAuthorizationCallback implements UserAuthorizationCallback {
 
         private String clientId;
 

@@ -8,7 +8,7 @@ import android.util.Log;
 import com.intel.context.auth.keystore.SharedPrefsTokenStore;
 import com.intel.context.auth.keystore.TokenStore;
 import com.intel.context.auth.oauth.AccountLookup;
-import com.intel.context.auth.oauth.AuthCallback2;
+import com.intel.context.auth.oauth.UserAuthorizationCallback;
 import com.intel.context.auth.oauth.GoogleAuthHandler;
 import com.intel.context.auth.oauth.NoAccountException;
 import com.intel.context.auth.rest.AuthorizationException;
@@ -92,7 +92,7 @@ public final class AuthInternal implements IAuthInternal {
 	}
 
     @Override
-	public final void authorize(AuthCallback2 callback) {
+	public final void authorize(UserAuthorizationCallback callback) {
 		try {
 			GoogleAuthHandler googleAuthHandler = new GoogleAuthHandler(this.accountLookup, this.activity);
 			String googleAccount = null;

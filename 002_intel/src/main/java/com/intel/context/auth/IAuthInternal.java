@@ -2,12 +2,12 @@ package com.intel.context.auth;
 
 import android.app.Activity;
 
-import com.intel.context.auth.oauth.AuthCallback2;
+import com.intel.context.auth.oauth.UserAuthorizationCallback;
 
 public interface IAuthInternal {
     boolean isAuthorized();
 
-    void authorize(AuthCallback2 authCallback2);
+    void authorize(UserAuthorizationCallback callback);
 
     Token getSavedToken();
 

@@ -32,7 +32,7 @@ public final class GoogleAuthHandler {
         this.activity = activity;
     }
 
-    public final void authenticateWithAccount(String intelAuthToken, AuthCallback2 callback)
+    public final void authenticateWithAccount(String intelAuthToken, UserAuthorizationCallback callback)
             throws NoAccountException {
         // Only accounts of type com.google are searched, and the first one whose name exactly
         // equals the given string is used.
@@ -68,9 +68,9 @@ public final class GoogleAuthHandler {
     }
 
     final class AccountCallback implements AccountManagerCallback<Bundle> {
-        private AuthCallback2 callback;
+        private UserAuthorizationCallback callback;
 
-        public AccountCallback(AuthCallback2 callback) {
+        public AccountCallback(UserAuthorizationCallback callback) {
             this.callback = callback;
         }
 

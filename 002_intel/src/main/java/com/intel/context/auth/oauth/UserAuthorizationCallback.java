@@ -8,7 +8,7 @@ import com.intel.context.error.ContextError;
 /**
  * Callback for Authentication management
  */
-public interface AuthCallback2 {
+public interface UserAuthorizationCallback {
     public void onTokenAcquired(Token token);
 
     /**
