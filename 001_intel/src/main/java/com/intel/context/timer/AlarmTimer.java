@@ -12,7 +12,7 @@ import android.util.Log;
 import java.util.UUID;
 
 /* This class takes care of the Alarm logic */
-public class AlarmTimer implements Timer2 {
+public class AlarmTimer implements Timer {
 	private static String TAG = AlarmTimer.class.getName();
 	/* Flag indicating when the timer is running */
 	private Boolean running = false;

@@ -3,7 +3,7 @@ package com.intel.context.timer;
 /**
  * Timer interface
  */
-public interface Timer2 {
+public interface Timer {
 	/**
 	 * Starts the timer and waits for the duration to expire, then executes listener callback.
 	 * Note: When the timer is canceled (@see cancel) the listener callback is not executed.
