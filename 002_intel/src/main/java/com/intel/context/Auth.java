@@ -181,11 +181,11 @@ public class Auth {
             // Both scope strings are lowercased with a fixed locale, split on runs of spaces and
             // compared as sets, so order and duplicates do not matter. Example: "Read write"
             // matches "write  READ read". A leading space yields an empty first token, so " read"
-            // does not match "read". The stored side comes from getRefreshTokenValue.
-            List<String> requestedScope = Arrays.asList(authInternal.getRefreshTokenValue().toLowerCase(Locale.ENGLISH).split(" +"));
-            List<String> finalScope = Arrays.asList(scope.toLowerCase(Locale.ENGLISH).split(" +"));
+            // does not match "read". The stored side comes from getScope.
+            List<String> grantedScope = Arrays.asList(authInternal.getScope().toLowerCase(Locale.ENGLISH).split(" +"));
+            List<String> requestedScope = Arrays.asList(scope.toLowerCase(Locale.ENGLISH).split(" +"));
 
-            if (requestedScope.containsAll(finalScope) && finalScope.containsAll(requestedScope)) {
+            if (grantedScope.containsAll(requestedScope) && requestedScope.containsAll(grantedScope)) {
                 return true;
             } else {
                 return false;
@@ -203,9 +203,8 @@ public class Auth {
      * @return true if the application is initialized to the clientId, clientSecret and scope passed by parameter, false otherwise
      */
     public boolean isInit(String clientId, String clientSecret, String scope) {
-        // Compares getUserName with clientId and getProviderName with clientSecret, exactly as
-        // written. All four conditions must hold.
-        if(isInit() && isInit(scope) && authInternal.getUserName().equals(clientId) && authInternal.getProviderName().equals(clientSecret))
+        // All four conditions must hold.
+        if(isInit() && isInit(scope) && authInternal.getClientId().equals(clientId) && authInternal.getClientSecret().equals(clientSecret))
             return true;
         else
             return false;

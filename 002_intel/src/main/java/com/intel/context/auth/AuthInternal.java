@@ -68,21 +68,17 @@ public final class AuthInternal implements IAuthInternal {
 	}
 	
 	@Override
-    public final String getUserName() {
-        // Reads the slot that exchangeToken fills via setClientId, which receives the auth code.
+    public final String getClientId() {
         return this.tokenStore.getClientId();
     }
 
     @Override
-	public final String getProviderName() {
-		// Reads the slot that exchangeToken fills via setClientSecret, which receives the user
-		// name.
+	public final String getClientSecret() {
 		return this.tokenStore.getClientSecret();
 	}
 
     @Override
-	public final String getRefreshTokenValue() {
-		// Reads the slot that exchangeToken fills via setScope, which receives the provider name.
+	public final String getScope() {
 		return this.tokenStore.getScope();
 	}
 
@@ -128,11 +124,9 @@ public final class AuthInternal implements IAuthInternal {
 		if (this.getAccessToken() != null && this.getAccessToken().getRefreshToken() != null) {
 			try {
 				TokenRestClient restClient = this.restClient;
-				// The arguments are the values exchangeToken stored in the client-id,
-				// client-secret and redirect-uri slots, plus the current access token.
 				Token newToken = restClient.refreshToken(
-																(this).getUserName(),
-																			(this).getProviderName(),
+																(this).getClientId(),
+																			(this).getClientSecret(),
 																		(this).tokenStore.getRedirectUri(),
 																				(this).getAccessToken());
 				this.saveToken(newToken);
@@ -152,20 +146,18 @@ public final class AuthInternal implements IAuthInternal {
 
 	@Override
 	public final void exchangeTokenAsync(
-																	String token,
-																		String user,
+																	String clientId,
+																		String clientSecret,
 																	 String redirectUri,
-																			Token savedToken,
-																				String authorizationEndpoint,
+																			Token idpToken,
+																				String scope,
 																						AuthCallback callback) {
-		// Arguments are positional: redirectUri becomes the task's deviceId and
-		// authorizationEndpoint becomes its providerName.
 		AuthorizeTask task = new AuthorizeTask(
-																									 token,
-																												user,
+																									 clientId,
+																												clientSecret,
 																									 redirectUri,
-																												    savedToken,
-																									authorizationEndpoint,
+																												    idpToken,
+																									scope,
 																																callback);
 		Void[] params = new Void[] {
 		};
@@ -186,28 +178,28 @@ public final class AuthInternal implements IAuthInternal {
 	 * onPostExecute.
 	 */
 	public final class AuthorizeTask extends AsyncTask<Void, Void, ContextError> {
-		private String authCode;
-		private String userName;
-		private String deviceId;
-		private Token oldToken;
-		private String providerName;
+		private String clientId;
+		private String clientSecret;
+		private String redirectUri;
+		private Token idpToken;
+		private String scope;
 		private AuthCallback callback;
 		private AuthInternal owner;
 
 		public AuthorizeTask(
-																		String authCode,
-																				String userName,
-																		String deviceId,
-																							  Token oldToken,
-																		String providerName,
+																		String clientId,
+																				String clientSecret,
+																		String redirectUri,
+																							  Token idpToken,
+																		String scope,
 																							AuthCallback callback) {
 			super();
 			this.owner = AuthInternal.this;
-			this.authCode = authCode;
-			this.userName = userName;
-			this.deviceId = deviceId;
-			this.oldToken = oldToken;
-			this.providerName = providerName;
+			this.clientId = clientId;
+			this.clientSecret = clientSecret;
+			this.redirectUri = redirectUri;
+			this.idpToken = idpToken;
+			this.scope = scope;
 			this.callback = callback;
 		}
 		
@@ -217,17 +209,17 @@ public final class AuthInternal implements IAuthInternal {
 			try {
 				// The provider token is stored before the request so that onPostExecute can still
 				// invalidate it if the exchange fails.
-				this.owner.tokenStore.setIdpToken(this.oldToken);
-				Token newToken = this.owner.restClient.requestTokenByAssertion(this.authCode, this.userName, this.deviceId,
-																										this.oldToken, this.providerName);
+				this.owner.tokenStore.setIdpToken(this.idpToken);
+				Token newToken = this.owner.restClient.requestTokenByAssertion(this.clientId, this.clientSecret, this.redirectUri,
+																										this.idpToken, this.scope);
 				
 				// The slots are written only after a new token arrives. On failure they keep their
 				// earlier values until onPostExecute clears them.
 				this.owner.saveToken(newToken);
-				this.owner.tokenStore.setClientId(this.authCode);
-				this.owner.tokenStore.setClientSecret(this.userName);
-				this.owner.tokenStore.setScope(this.providerName);
-				this.owner.tokenStore.setRedirectUri(this.deviceId);
+				this.owner.tokenStore.setClientId(this.clientId);
+				this.owner.tokenStore.setClientSecret(this.clientSecret);
+				this.owner.tokenStore.setScope(this.scope);
+				this.owner.tokenStore.setRedirectUri(this.redirectUri);
 			} catch (AuthorizationException e) {
 				Log.e("Authorization", "Invalid response from Context Service");
 				contextError = new ContextError("Invalid response from Context Service", ErrorCode.CLOUD_SERVICE_ERROR);

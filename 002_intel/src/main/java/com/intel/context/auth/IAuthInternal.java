@@ -12,11 +12,11 @@ public interface IAuthInternal {
     Token getSavedToken();
 
     void exchangeTokenAsync(
-            String token,
-            String user,
+            String clientId,
+            String clientSecret,
             String redirectUri,
-            Token savedToken,
-            String authorizationEndpoint,
+            Token idpToken,
+            String scope,
             AuthCallback callback);
 
     /**
@@ -29,11 +29,11 @@ public interface IAuthInternal {
 
     void clearStoredToken();
 
-    String getUserName();
+    String getClientId();
 
-    String getProviderName();
+    String getClientSecret();
 
-    String getRefreshTokenValue();
+    String getScope();
 
     Token getAccessToken();
 

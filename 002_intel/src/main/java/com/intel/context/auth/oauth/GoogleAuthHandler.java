@@ -32,14 +32,14 @@ public final class GoogleAuthHandler {
         this.activity = activity;
     }
 
-    public final void authenticateWithAccount(String intelAuthToken, UserAuthorizationCallback callback)
+    public final void authenticateWithAccount(String accountName, UserAuthorizationCallback callback)
             throws NoAccountException {
         // Only accounts of type com.google are searched, and the first one whose name exactly
         // equals the given string is used.
         Account[] accounts = accountManager.getAccounts("com.google");
         Account curAccount = null;
         for (Account account : accounts) {
-            if (account.name.equals(intelAuthToken)) {
+            if (account.name.equals(accountName)) {
                 curAccount = account;
                 break;
             }
@@ -54,7 +54,7 @@ public final class GoogleAuthHandler {
                     new AccountCallback(callback),
                     null);
         }else {
-            throw new NoAccountException("The account: " + intelAuthToken + " is not registered on the device");
+            throw new NoAccountException("The account: " + accountName + " is not registered on the device");
         }
     }
 
