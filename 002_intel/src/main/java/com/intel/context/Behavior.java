@@ -131,7 +131,7 @@ public final class Behavior {
         PredictionModelRestAdapter pmAdapter;
         // Passes 2 where getPredictionModels passes 1, and only this path sends the options as
         // body parameters.
-        pmAdapter = new PredictionModelRestAdapter(2, this.serviceFactory, context, this);
+        pmAdapter = new PredictionModelRestAdapter(IRestService.POST, this.serviceFactory, context, this);
         pmAdapter.setBodyParams(options);
         pmAdapter.execute();
     }
@@ -149,7 +149,7 @@ public final class Behavior {
                 listener.onPredictionModelReceived(this.predictionModelManager.getPredictionModel());
             }else{
                 PredictionModelRestAdapter pmAdapter;
-                pmAdapter = new PredictionModelRestAdapter(1, this.serviceFactory, this.context, this);
+                pmAdapter = new PredictionModelRestAdapter(IRestService.GET, this.serviceFactory, this.context, this);
                 pmAdapter.execute();
             }
         }catch(ContextException p){
@@ -210,10 +210,10 @@ public final class Behavior {
         service.addParam("lon", this.longitude.toString());
         service.addParam("timestamp", this.time);
         try {
-           ServiceResponse response = service.executeResponse(1);
+           ServiceResponse response = service.executeResponse(IRestService.GET);
            // Only 200 is parsed. For other codes Utils.errorMessage is called and, if it returns,
            // an empty list comes back.
-           if(response.getResponseCode() == 200){
+           if(response.getResponseCode() == IRestService.HTTP_OK){
                JSONObject jsonResponse = response.getJson();
                JSONArray listPredictionNDest = jsonResponse.getJSONArray("items");
                NextDestination nextDestination = null;
@@ -261,10 +261,10 @@ public final class Behavior {
         service.addParam("lon", this.longitude.toString());
         service.addParam("timestamp", this.time);
         try {
-           ServiceResponse response = service.executeResponse(1);
+           ServiceResponse response = service.executeResponse(IRestService.GET);
            // Same rules as getPossibleNextDestinations: only 200 is parsed, and each item needs
            // weight plus attributes with cuisine and price, or the call fails.
-           if(response.getResponseCode() == 200){
+           if(response.getResponseCode() == IRestService.HTTP_OK){
                JSONObject jsonResponse = response.getJson();
                JSONArray listPOI = jsonResponse.getJSONArray("items");
                PointOfInterest pointOfInterest = null;

@@ -105,8 +105,8 @@ public final class Watch {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("data", jsonObjectData);
             restService.setObject(jsonObject.toString());
-            ServiceResponse response = restService.executeResponse(2);
-            if (response.getResponseCode() != 201) {
+            ServiceResponse response = restService.executeResponse(IRestService.POST);
+            if (response.getResponseCode() != IRestService.HTTP_CREATED) {
                 Utils.errorMessage(response);
             } else {
                 // The id returned on creation is what deactivate later addresses.
@@ -127,7 +127,7 @@ public final class Watch {
                                     IRestService restService = restServiceFactory.create(Settings.getWatchesURL() + "/newitems");
                                     try {
                                         restService.addHeader("Authorization", getAuthorization(context));
-                                        ServiceResponse response = restService.executeResponse(1);
+                                        ServiceResponse response = restService.executeResponse(IRestService.GET);
                                         Message msg = new Message();
                                         msg.obj = response;
                                         handler.sendMessage(msg);
@@ -162,8 +162,8 @@ public final class Watch {
         try {
             IRestService restService = this.restServiceFactory.create(Settings.getWatchesURL(), this.id);
             restService.addHeader("authorization", authorization);
-            ServiceResponse response = restService.executeResponse(4);
-            if (response.getResponseCode() != 204) {
+            ServiceResponse response = restService.executeResponse(IRestService.DELETE);
+            if (response.getResponseCode() != IRestService.HTTP_NO_CONTENT) {
                 Utils.errorMessage(response);
             }
         } catch (RestException e) {
@@ -195,7 +195,7 @@ public final class Watch {
                 ServiceResponse response = (ServiceResponse) msg.obj;
                 // Only a 200 response with at least one item reaches the callback. Empty polls are
                 // dropped without notice.
-                if (response.getResponseCode() == 200 && response.getJson().getJSONObject("data").getJSONArray("items").length() > 0) {
+                if (response.getResponseCode() == IRestService.HTTP_OK && response.getJson().getJSONObject("data").getJSONArray("items").length() > 0) {
                     List items = new ArrayList();
                     JSONArray itemsArray = response.getJson().getJSONObject("data").getJSONArray("items");
                     for (int i = 0; i < itemsArray.length(); i++) {

@@ -40,10 +40,10 @@ public class PredictionModelRestAdapter extends AsyncTask<Void, Void, String> {
     private AuthInternal auth;
     private HashMap<String, Object> bodyParams;
     /**
-     * Method 1 sends no body, method 2 sends bodyParams as JSON, and any other value fails the
+     * GET sends no body, POST sends bodyParams as JSON, and any other value fails the
      * request.
      */
-    private int method = 1;
+    private int method = IRestService.GET;
     private Behavior behavior;
 
     /**
@@ -103,12 +103,12 @@ public class PredictionModelRestAdapter extends AsyncTask<Void, Void, String> {
             }
 
             JSONObject data;
-            if (this.method == 1) {
+            if (this.method == IRestService.GET) {
                 /* Retrieve a response */
-                ServiceResponse response = rest.executeResponse(1);
+                ServiceResponse response = rest.executeResponse(IRestService.GET);
                 // Only exactly 200 is accepted. Any other code, including other 2xx codes, fails
                 // the request.
-                if (response.getResponseCode() == 200) {
+                if (response.getResponseCode() == IRestService.HTTP_OK) {
                     /* Code is 200 and can proceed in usual manner */
                 } else {
                     Utils.errorMessage(response);
@@ -117,7 +117,7 @@ public class PredictionModelRestAdapter extends AsyncTask<Void, Void, String> {
                 // The response must contain a "data" object. Otherwise a JSONException is turned
                 // into the returned message.
                 data = response.getJson().getJSONObject("data");
-            } else if (this.method == 2) {
+            } else if (this.method == IRestService.POST) {
                 /* Set the body of the request, object arguments. */
                 Gson gson = new Gson();
 
@@ -126,8 +126,8 @@ public class PredictionModelRestAdapter extends AsyncTask<Void, Void, String> {
                 // The JSON content type is set only on the request that carries a body.
                 rest.addHeader("Content-Type", "application/json");
 
-                ServiceResponse response = rest.executeResponse(2);
-                if (response.getResponseCode() == 200) {
+                ServiceResponse response = rest.executeResponse(IRestService.POST);
+                if (response.getResponseCode() == IRestService.HTTP_OK) {
                     /* Code is 200 and can proceed in usual manner */
                 } else {
                     Utils.errorMessage(response);

@@ -84,9 +84,9 @@ public final class ContextStateService {
 
 			service.setObject(data.toString());
 
-			ServiceResponse response = service.executeResponse(3);
+			ServiceResponse response = service.executeResponse(IRestService.PUT);
 			// Only 204 counts as success here.
-			if (response.getResponseCode() != 204) {
+			if (response.getResponseCode() != IRestService.HTTP_NO_CONTENT) {
 				Utils.errorMessage(response);
 			}
 
@@ -159,9 +159,9 @@ public final class ContextStateService {
 				service.addParam("$filter", filters.toString());
 			}
 
-			ServiceResponse response = service.executeResponse(1);
+			ServiceResponse response = service.executeResponse(IRestService.GET);
 			
-			if(response.getResponseCode() != 200){
+			if(response.getResponseCode() != IRestService.HTTP_OK){
 				Utils.errorMessage(response);
 			}else{
 				// On 200 the items under data.items are deserialized in response order.
@@ -216,9 +216,9 @@ public final class ContextStateService {
 
 			service.setObject(jsonObject1.toString());
 
-			ServiceResponse response = service.executeResponse(2);
+			ServiceResponse response = service.executeResponse(IRestService.POST);
 			// Only 201 counts as success here.
-			if (response.getResponseCode() != 201) {
+			if (response.getResponseCode() != IRestService.HTTP_CREATED) {
 				Utils.errorMessage(response);
 			}
 
@@ -295,7 +295,7 @@ public final class ContextStateService {
 			}
 		}
 		addAuthHeader(service);
-		Page page = service.executeResponse(1, Page.class);
+		Page page = service.executeResponse(IRestService.GET, Page.class);
 		// The page carries the original query options and the caller's context.
 		page.setOptions(request.getQueryOption()); // set the original request (including
 										// the filter)

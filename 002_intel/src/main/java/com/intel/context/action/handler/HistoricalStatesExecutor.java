@@ -10,6 +10,7 @@ import com.intel.context.auth.IAuthInternal;
 import com.intel.context.core.ContextServiceFacade;
 import com.intel.context.exception.ContextException;
 import com.intel.context.exception.RestException;
+import com.intel.internal.communication.IRestService;
 
 /**
  * Fetches historical states and forwards the result to the listener.
@@ -74,7 +75,7 @@ public final class HistoricalStatesExecutor implements ActionExecutor {
                 listener.onError(new ActionException(error));
             } catch (RestException e) {
                 // An unauthorized response means the access token has to be refreshed
-                if (e.getErrorCode() == 401) {
+                if (e.getErrorCode() == IRestService.HTTP_UNAUTHORIZED) {
                     // A 401 leads to one token refresh and exactly one retry. A second failure,
                     // including another 401, is reported without retrying again.
                     if (authInternal.refreshToken()) {

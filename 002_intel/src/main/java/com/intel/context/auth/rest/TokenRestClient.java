@@ -52,7 +52,7 @@ public class TokenRestClient {
         builder.append("idp=").append(assertion.getProvider().toString());
         service.setObject(builder.toString());
         // Execute request.
-        TokenResponse response = service.executeResponse(2, TokenResponse.class);
+        TokenResponse response = service.executeResponse(IRestService.POST, TokenResponse.class);
         // A null response becomes AuthorizationException. The returned token is always marked as
         // an INTEL token, whatever provider issued the assertion.
         if (response != null) {
@@ -91,7 +91,7 @@ public class TokenRestClient {
         // separator.
         service.setObject(builder.toString());
         // Execute request.
-        TokenResponse response = service.executeResponse(2, TokenResponse.class);
+        TokenResponse response = service.executeResponse(IRestService.POST, TokenResponse.class);
         if (response != null) {
             return new Token(response.getAccessToken(), response.getTokenType(), response.getRefreshToken(),
                     Provider.INTEL);

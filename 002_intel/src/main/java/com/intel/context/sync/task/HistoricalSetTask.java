@@ -8,6 +8,7 @@ import com.intel.context.core.ContextServiceFacade;
 import com.intel.context.exception.ContextException;
 import com.intel.context.exception.RestException;
 import com.intel.context.item.Item;
+import com.intel.internal.communication.IRestService;
 
 import java.io.SyncFailedException;
 import java.util.List;
@@ -50,7 +51,7 @@ public final class HistoricalSetTask implements Runnable {
 	    		} catch (RestException e) {
 	    			// A 401 gets one token refresh and one retry. Every other failure becomes
 	    			// SyncFailedException.
-	    			if (e.getErrorCode() == 401) {
+	    			if (e.getErrorCode() == IRestService.HTTP_UNAUTHORIZED) {
 	    				// authorization error, try to refresh token
 	    				if (this.auth.refreshToken()) {
 	    					try {

@@ -9,6 +9,7 @@ import com.intel.context.exception.ContextException;
 import com.intel.context.exception.RestException;
 import com.intel.context.item.ContextType;
 import com.intel.context.item.Item;
+import com.intel.internal.communication.IRestService;
 
 import java.io.SyncFailedException;
 import java.util.ArrayList;
@@ -67,7 +68,7 @@ public class StatesFetchTask implements Runnable {
 			Log.e(logTag, "Sensing getStates Failed: ");
 			throw new SyncFailedException(msg);
 		} catch (RestException e) {
-			if (e.getErrorCode() == 401) {
+			if (e.getErrorCode() == IRestService.HTTP_UNAUTHORIZED) {
 				// authorization error, try to refresh token
 				if (this.auth.refreshToken()) {
 					try {

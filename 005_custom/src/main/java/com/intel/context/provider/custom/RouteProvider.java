@@ -394,8 +394,8 @@ class RouteProvider {
 			for (String key : params.keySet())
 				service.addParam(key, params.get(key));
 
-			final ServiceResponse response = service.executeResponse(1);
-			if (response.getResponseCode() != 200) {
+			final ServiceResponse response = service.executeResponse(IRestService.GET);
+			if (response.getResponseCode() != IRestService.HTTP_OK) {
 				if(urlPath == "v1-routes-nearby"){
 					Utils.errorMessage(response);
 				}
