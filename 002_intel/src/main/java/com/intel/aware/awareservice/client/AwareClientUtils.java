@@ -61,7 +61,7 @@ public class AwareClientUtils {
         }
     }
 
-    public static int mapFromFd2(int fd, String className, Map bytes) {
+    public static int mapFromFd(int fd, String className, Map bytes) {
         return new AwareServiceClientJni().mapFromFd(fd, className, bytes);
     }
 

@@ -48,7 +48,7 @@ public class AwareServiceLocator {
         }
     }
 
-    public static int mapFromFd3(int fd, String className, Map bytes) {
+    public static int mapFromFd(int fd, String className, Map bytes) {
         return new AwareServiceClientJni().mapFromFd(fd, className, bytes);
     }
 

@@ -211,12 +211,12 @@ public class DataNodeAwareService extends DataNode {
     }
 
     /**
-     * Fills a TreeMap, so keys come out sorted. A negative result from mapFromFd2 yields null.
+     * Fills a TreeMap, so keys come out sorted. A negative result from mapFromFd yields null.
      */
     @Override
     public Map mapFromFd(int fd, String cname) {
         final Map out = new TreeMap();
-        if (0 > AwareClientUtils.mapFromFd2(fd, cname, out))
+        if (0 > AwareClientUtils.mapFromFd(fd, cname, out))
             return null;
         return out;
     }

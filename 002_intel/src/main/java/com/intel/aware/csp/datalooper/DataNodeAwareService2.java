@@ -210,13 +210,13 @@ public class DataNodeAwareService2 extends DataNode {
     }
 
     /**
-     * Returns null when mapFromFd3 reports a negative result. Otherwise returns the decoded fields
+     * Returns null when mapFromFd reports a negative result. Otherwise returns the decoded fields
      * in a key-sorted TreeMap.
      */
     @Override
     public Map mapFromFd(int fd, String cname) {
         final Map out = new TreeMap();
-        if (0 > AwareServiceLocator.mapFromFd3(fd, cname, out))
+        if (0 > AwareServiceLocator.mapFromFd(fd, cname, out))
             return null;
         return out;
     }

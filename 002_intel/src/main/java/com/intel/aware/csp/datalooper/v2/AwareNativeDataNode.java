@@ -20,7 +20,7 @@ public final class AwareNativeDataNode extends DataNode
 		boolean started = false;
 		try {
 			// A negative result from the native start fails the start.
-			if (AwareNative2.start(fds[1], name, extraOptions, rate, 0, content) < 0) {
+			if (AwareNative2.start(fds[1], name, extraOptions, rate, 0, continuous) < 0) {
 				throw new Exception("AwareNative start failed");
 			}
 			started = true;
@@ -33,7 +33,7 @@ public final class AwareNativeDataNode extends DataNode
 	}
 
 	@Override
-	public final void stop2() throws Exception
+	public final void stop() throws Exception
 	{
 		AwareNative2.stop(fds[1]);
 		AwareNativeHelper.close(fds);

@@ -19,7 +19,7 @@ public final class AwareServiceDataNode extends DataNode
 	private final Binder binder = new Binder();
 
 	/**
-	 * Fetched once at construction. start and stop2 throw if it was null.
+	 * Fetched once at construction. start and stop throw if it was null.
 	 */
 	private AwareService service = AwareClientUtils.getAwareService();
 	private long sessionId;
@@ -40,7 +40,7 @@ public final class AwareServiceDataNode extends DataNode
 		try {
 			sessionId = service.attach(binder, id);
 			// 0 means attach failed. It also marks "no open session" for the cleanup below and for
-			// stop2.
+			// stop.
 			if (sessionId == 0) {
 				throw new Exception("openSession failed");
 			}
@@ -58,7 +58,7 @@ public final class AwareServiceDataNode extends DataNode
 
 			int channel = 0;
 
-			ret = service.update(sessionId, rate, channel, content);
+			ret = service.update(sessionId, rate, channel, continuous);
 			if (ret < 0) {
 				throw new Exception("startStreaming failed");
 			}
@@ -99,7 +99,7 @@ public final class AwareServiceDataNode extends DataNode
 	}
 
 	@Override
-	public final void stop2() throws Exception
+	public final void stop() throws Exception
 	{
 		if (service == null) {
 			throw new Exception("AwareService not exist");
@@ -180,7 +180,7 @@ public final class AwareServiceDataNode extends DataNode
 		TreeMap<String, Object> result = new TreeMap<String, Object>();
 		// A negative result means mapping failed, and the null return makes the callback throw.
 		// The TreeMap emits keys in sorted order.
-		if (AwareClientUtils.mapFromFd2(fd, contextName, result) < 0) {
+		if (AwareClientUtils.mapFromFd(fd, contextName, result) < 0) {
 			result = null;
 		}
 		if (result == null) {

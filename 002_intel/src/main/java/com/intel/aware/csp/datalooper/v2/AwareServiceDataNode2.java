@@ -17,9 +17,9 @@ public final class AwareServiceDataNode2 extends DataNode {
     private long sessionId;
     private ParcelFileDescriptor fd;
 
-    public AwareServiceDataNode2(String name, int priority, DataNode.NodeCallback nodeCallback, AwareService2 binder) {
-        super(name, priority, nodeCallback);
-        this.service = binder;
+    public AwareServiceDataNode2(String name, int id, DataNode.NodeCallback nodeCallback, AwareService2 service) {
+        super(name, id, nodeCallback);
+        this.service = service;
     }
 
     @Override
@@ -50,7 +50,7 @@ public final class AwareServiceDataNode2 extends DataNode {
                 }
             }
             // A negative result aborts start, and the catch block then undoes the attach.
-            int ret = service.update(sessionId, rate, 0, content);
+            int ret = service.update(sessionId, rate, 0, continuous);
             if (ret < 0) {
                 throw new Exception("startStreaming failed");
             }
@@ -75,7 +75,7 @@ public final class AwareServiceDataNode2 extends DataNode {
                     fd = null;
                 }
                 if (0 != sessionId) {
-                    // getState is called before detach here, in the same order stop2 uses.
+                    // getState is called before detach here, in the same order stop uses.
                     service.getState(sessionId);
                     service.detach(sessionId);
                     sessionId = 0;
@@ -88,7 +88,7 @@ public final class AwareServiceDataNode2 extends DataNode {
     }
 
     @Override
-    public final void stop2() throws Exception {
+    public final void stop() throws Exception {
         if (null == service) {
             Log.w("DataNodeAwareService2", "stop(): AwareService not exist");
         }

@@ -35,7 +35,7 @@ public abstract class DataNode
 
 		public void onNodeRemoved(DataNode node) throws Exception
 		{
-			node.stop2();
+			node.stop();
 			looper.getCallback().onStopped(looper.getSelf());
 		}
 
@@ -62,7 +62,7 @@ public abstract class DataNode
 			}
 		}
 
-		public void onError2(String msg) {
+		public void onError(String msg) {
 			try {
 				msg = "Error at DataNode of " + looper.contextName + ": " + msg;
 				// JsonPrimitive quotes and escapes msg, so quotes inside it keep the payload valid
@@ -84,9 +84,9 @@ public abstract class DataNode
 	 * Defaults used when the option omits shRate or shCont.
 	 */
 	protected int rate = 1;
-	protected int dirty = 0;
+	protected int delay = 0;
 	protected String extraOptions = null;
-	protected int content = 0;
+	protected int continuous = 0;
 
 	public DataNode(String name, int id, NodeCallback cb)
 	{
@@ -98,7 +98,7 @@ public abstract class DataNode
 	/**
 	 * A null option leaves the current settings untouched. shCont and shRate are removed, with
 	 * defaults 0 and 1, and the remaining keys become extraOptions, or null if none remain. For
-	 * example, {"shRate":5,"x":1} gives rate 5, content 0 and extraOptions {"x":1}. JSON that is
+	 * example, {"shRate":5,"x":1} gives rate 5, continuous 0 and extraOptions {"x":1}. JSON that is
 	 * not an object throws, wrapped.
 	 */
 	public final void configFromOption(String option) throws Exception
@@ -111,7 +111,7 @@ public abstract class DataNode
 			JsonParser parser = new JsonParser();
 			JsonObject jsonObject = parser.parse(option).getAsJsonObject();
 
-			this.content = jsonObject.has("shCont") ? jsonObject.get("shCont").getAsInt() : 0;
+			this.continuous = jsonObject.has("shCont") ? jsonObject.get("shCont").getAsInt() : 0;
 			this.rate = jsonObject.has("shRate") ? jsonObject.get("shRate").getAsInt() : 1;
 
 			jsonObject.remove("shCont");
@@ -123,7 +123,7 @@ public abstract class DataNode
 				this.extraOptions = null;
 			}
 
-			this.dirty = 0;
+			this.delay = 0;
 
 		} catch (Exception e) {
 			throw new Exception(e);
@@ -135,7 +135,7 @@ public abstract class DataNode
 
 	public abstract void start() throws Exception;
 
-	public abstract void stop2() throws Exception;
+	public abstract void stop() throws Exception;
 
 	public abstract Integer getFd();
 

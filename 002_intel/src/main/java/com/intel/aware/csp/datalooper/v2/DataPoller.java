@@ -75,11 +75,11 @@ public final class DataPoller {
 						}
 					}
 				} catch (Exception e) {
-					// On a setup error every node gets onError2, and polling goes on with whatever
+					// On a setup error every node gets onError, and polling goes on with whatever
 					// fds holds.
 					e.printStackTrace();
 					for (DataNode dataNode : DataPoller.this.nodes) {
-						dataNode.getCallback().onError2("Error in setupFD " + e.toString());
+						dataNode.getCallback().onError("Error in setupFD " + e.toString());
 					}
 				}
 				while (true) {
@@ -108,7 +108,7 @@ public final class DataPoller {
 										dataNode.getCallback().onNodePolled(dataNode);
 									} catch (Exception ex) {
 										ex.printStackTrace();
-										dataNode.getCallback().onError2("Error in onNodePolled " + ex.toString());
+										dataNode.getCallback().onError("Error in onNodePolled " + ex.toString());
 									}
 								}
 							}
@@ -217,11 +217,11 @@ public final class DataPoller {
 				}
 				try {
 					// onNodeAdded runs before the add. If it throws, the node is not polled and
-					// gets onError2 instead.
+					// gets onError instead.
 					dataNode.getCallback().onNodeAdded(dataNode);
 					DataPoller.this.nodes.add(dataNode);
 				} catch (Exception e) {
-					dataNode.getCallback().onError2(e.getMessage());
+					dataNode.getCallback().onError(e.getMessage());
 				}
 				try {
 					// Always released, even after errors, because otherwise the poller stays
@@ -257,7 +257,7 @@ public final class DataPoller {
 				try {
 					dataNode.getCallback().onNodeRemoved(dataNode);
 				} catch (Exception e) {
-					dataNode.getCallback().onError2(e.getMessage());
+					dataNode.getCallback().onError(e.getMessage());
 				}
 				try {
 					DataPoller.this.pollLock.release();

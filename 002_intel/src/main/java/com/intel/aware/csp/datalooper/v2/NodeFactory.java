@@ -25,12 +25,12 @@ public final class NodeFactory {
 	 * With a service, nodes are backed by AwareService2; the overload without a service builds an
 	 * AwareNativeDataNode.
 	 */
-	public final DataNode createAwareServiceNode(String name, int priority, DataNode.NodeCallback nodeCallback, AwareService2 binder) {
-		return new AwareServiceDataNode2(name, priority, nodeCallback, binder);
+	public final DataNode createAwareServiceNode(String name, int id, DataNode.NodeCallback nodeCallback, AwareService2 service) {
+		return new AwareServiceDataNode2(name, id, nodeCallback, service);
 	}
 	
-	public final DataNode createNode(String name, int priority, DataNode.NodeCallback nodeCallback) {
-		return new AwareNativeDataNode(name, priority, nodeCallback);
+	public final DataNode createNode(String name, int id, DataNode.NodeCallback nodeCallback) {
+		return new AwareNativeDataNode(name, id, nodeCallback);
 	}
 	
 	public final AwareService2 getAwareService() {
