@@ -109,8 +109,6 @@ public final class RuleManager{
      *              On unexpected errors getting the active learners
 	 */
 	public final List<RuleLearner> getActiveLearners() throws RuleLearnerException {
-		// The LearnerManager instance is discarded; getLearners is read statically.
-		new LearnerManager();
 		return LearnerManager.getLearners();
 	}
 	

@@ -100,7 +100,6 @@ public class RequestUtils {
                 }
             }
         } catch (UnsupportedEncodingException e) {
-            e.getStackTrace();
         }
         
         return returnValue;

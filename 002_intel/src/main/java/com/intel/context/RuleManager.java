@@ -69,7 +69,6 @@ public final class RuleManager {
      * @throws RuleLearnerException the rule learner exception
      */
     public final List<RuleLearner> getActiveLearners() throws RuleLearnerException {
-        new LearnerActivator();
         return LearnerActivator.getActiveLearners();
     }
 

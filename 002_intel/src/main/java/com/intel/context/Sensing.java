@@ -310,7 +310,6 @@ public final class Sensing {
         } else if (localService == null) {
             throw new ContextProviderException("Context Sensing Daemon not started.");
         } else {
-            localService.getProviderRegistry();
             identifier = ProviderManager.findIdentifierByAlias(customTypeUrn);
         }
         if (null == identifier) {

@@ -60,7 +60,6 @@ public class Utils {
 			}
 		}
 		catch (UnsupportedEncodingException e) {
-			e.getStackTrace();
 		}
 		
 		return services;

@@ -55,12 +55,4 @@ public class BundleUtils
 	    
 	    return found;
 	}
-
-	/**
-	 * Static initializer
-	 */
-	static
-	{
-		BundleUtils.class.getSimpleName();
-	}
 }

@@ -122,9 +122,6 @@ public class StateManager implements StateListener, StateManagerApi
 		}
 		if (!ContextType.getValueOf(item.getContextType()).isStateItem())
 		{
-			new StringBuilder("Setting item for ")
-			.append(item.getContextType().toString())
-			.append(" rejected, item is an hitorical one.").toString();
 			throw new IllegalArgumentException(
 					"Only context state items are allowed.");
 		}
@@ -134,9 +131,6 @@ public class StateManager implements StateListener, StateManagerApi
 			// provider registered is still accepted, with a warning.
 			if (ProviderManager.isRunning(item.getContextType()))
 			{
-				new StringBuilder("Setting item for ")
-				.append(item.getContextType())
-				.append(" rejected, its provider is enabled").toString();
 				throw new IllegalArgumentException(new StringBuilder()
 				.append("Provider for ").append(item.getContextType())
 				.append(" is collecting items.").toString());
@@ -144,9 +138,6 @@ public class StateManager implements StateListener, StateManagerApi
 		}
 		catch (ContextProviderException e)
 		{
-			new StringBuilder("Setting item for ")
-			.append(item.getContextType().toString())
-			.append(". Item has no provider registered.").toString();
 			Log.w("StateManager","Setting item for "+item.getContextType().toString()+". Item has no provider registered.");
 		}
 		// onSuccess runs only after the item is stored and listeners were called or posted.
@@ -160,8 +151,6 @@ public class StateManager implements StateListener, StateManagerApi
 		// Entries are keyed by listener and the caller's looper, which is null on a thread without
 		// one. The same listener added from another looper becomes a second entry.
 		ListenerEntry listener = new ListenerEntry(ctl, Looper.myLooper());
-		new StringBuilder("Adding a listener for ")
-		.append(type.getIdentifier()).toString();
 		if (this.listenersByType.containsKey(type.getIdentifier()))
 		{
 			ArrayList<ListenerEntry> currentListeners = (ArrayList<ListenerEntry>)this.listenersByType.get(type.getIdentifier());
@@ -209,8 +198,6 @@ public class StateManager implements StateListener, StateManagerApi
 
 	@Override
 	public final synchronized void onError(ContextError error) {
-		new StringBuilder("notifyError: ").append(
-				error.getMessage()).toString();
 		ArrayList<ListenerEntry> listeners = getSubscribedListeners(error.getContextType().getIdentifier());
 		if (!listeners.isEmpty()) {
 			for (ListenerEntry entry : listeners) {
@@ -231,8 +218,6 @@ public class StateManager implements StateListener, StateManagerApi
 		}
 		else
 		{
-			new StringBuilder("notifyError: no listeners for ").append(
-					error.getContextType()).toString();
 		}
 	}
 
@@ -243,17 +228,12 @@ public class StateManager implements StateListener, StateManagerApi
 		{
 			// Returns the stored list itself, not a copy. An unknown type gets a fresh empty list.
 			listeners = (ArrayList)this.listenersByType.get(type);
-			new StringBuilder("getSubscribedListeners: ")
-			.append(listeners.size()).append(" listeners registered.")
-			.toString();
 		}
 		return listeners;
 	}
 
 	@Override
 	public final void onItemChanged(Item item) {
-		new StringBuilder("updateState: ")
-		.append(item.getContextType()).toString();
 		synchronized (this.states)
 		{
 			Item i = (Item)item;
@@ -293,8 +273,6 @@ public class StateManager implements StateListener, StateManagerApi
 	 * listeners. Sync listeners get every item of any type, after the type listeners.
 	 */
 	private synchronized void notifyEvent(Item item) {
-		new StringBuilder("notifyEvent: for item ")
-		.append(item.getContextType()).toString();
 		ArrayList<ListenerEntry> listeners = getSubscribedListeners(item.getContextType());
 		if (!listeners.isEmpty()) {
 			for (ListenerEntry entry : listeners) {
@@ -312,13 +290,8 @@ public class StateManager implements StateListener, StateManagerApi
 		}
 		else
 		{
-			new StringBuilder("notifyEvent: no listeners for ").append(
-					item.getContextType().toString()).toString();
 		}
 		if (!this.syncListeners.isEmpty()) {
-			new StringBuilder("notifyEvent: ").append(
-					this.syncListeners.size())
-					.append(" listeners registered for synchronization.").toString();
 			for (StateKey key : this.syncListeners) {
 				if (key.getState() != null) {
 					if (key.getLooper() != null) {

@@ -1,7 +1,6 @@
 package com.intel.aware.csp.datalooper;
 
 import android.content.Context;
-import android.os.Binder;
 import android.util.Log;
 
 import com.google.gson.Gson;
@@ -27,7 +26,6 @@ public abstract class DataLooper implements IDataLooper {
     private boolean running = false;
 
     public DataLooper() {
-        new Binder();
     }
 
     /**

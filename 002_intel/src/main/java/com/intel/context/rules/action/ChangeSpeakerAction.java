@@ -29,8 +29,6 @@ public final class ChangeSpeakerAction implements IRuleAction {
   public final void execute(Context context) {
     AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
-    audioManager.getMode();
-
     // Speakerphone changes only during a call, and only when neither a wired headset nor Bluetooth
     // SCO carries the audio; otherwise it logs and returns.
     if (audioManager.getMode() == AudioManager.MODE_IN_CALL) {

@@ -104,10 +104,8 @@ public final class RulesEngine {
                             lastResults.put(rule, value);
                         }
                     } catch (RuleEvaluationException ex) {
-                        ex.getMessage();
                         Log.e("RulesEngine", "validateRule failed");
                     } catch (Exception ex) {
-                        ex.getMessage();
                         Log.e("RulesEngine", "validateRule failed");
                     }
                 }

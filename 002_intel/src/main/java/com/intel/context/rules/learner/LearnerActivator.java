@@ -34,7 +34,6 @@ public final class LearnerActivator
   public final void activate(RuleLearner learner, Boolean isAutoSensingEnabled)
     throws RuleLearnerException
   {
-    new StringBuilder("The learner ").append(learner.getIdentifier()).append(" is being activated.").toString();
     if (LocalService.getInstance() == null)
     {
       String exceptionMessage = "The Context Sensing Daemon is not started. Please start it and retry this operation.";
@@ -42,7 +41,6 @@ public final class LearnerActivator
     }
     if (activeLearners.contains(learner))
     {
-      new StringBuilder("The learner ").append(learner.getIdentifier()).append(" is already activated.").toString();
       
       String exceptionMessage = new StringBuilder("The learner ").append(learner.getIdentifier()).append(" is already activated.").toString();
       throw new RuleLearnerException(exceptionMessage);
@@ -53,14 +51,10 @@ public final class LearnerActivator
     // The service is set on the helper before the training timer starts and before initialize
     // runs.
     datasetHelper.setSnapshotService(snapshotService);
-    new StringBuilder("The snapshot service by learner ").append(learner.getIdentifier()).append(" was created").toString();
     SnapshotTrainer trainer = new SnapshotTrainer();
     trainer.register(datasetHelper);
-    new StringBuilder("The learner ").append(learner.getIdentifier()).append(" was registered on trainer service.").toString();
     datasetHelper.initialize(isAutoSensingEnabled);
-    new StringBuilder("The classifier of learner ").append(learner.getIdentifier()).append(" was initializated.").toString();
     activeLearners.add(learner);
-    new StringBuilder("The learner ").append(learner.getIdentifier()).append(" was activated.").toString();
   }
   
   /**
@@ -70,13 +64,11 @@ public final class LearnerActivator
   public final void deactivate(RuleLearner learner)
     throws RuleLearnerException
   {
-    new StringBuilder("The learner ").append(learner.getIdentifier()).append(" is being deactivated.").toString();
     ClassifierHelper datasetHelper = getClassifierHelper(learner.getClassifier());
     datasetHelper.release();
     SnapshotTrainer trainer = new SnapshotTrainer();
     SnapshotTrainer.unregister(datasetHelper);
     activeLearners.remove(learner);
-    new StringBuilder("The learner ").append(learner.getIdentifier()).append(" was deactivated.").toString();
   }
   
   /**
@@ -86,7 +78,6 @@ public final class LearnerActivator
   public final void reset(RuleLearner learner)
     throws RuleLearnerException
   {
-    new StringBuilder("The data by learner ").append(learner.getIdentifier()).append(" is being reseted.").toString();
     if (LocalService.getInstance() == null)
     {
       String exceptionMessage = "The Context Sensing Daemon is not started.  Please start it and retry this operation.";
@@ -96,7 +87,6 @@ public final class LearnerActivator
     ClassifierHelper datasetHelper = getClassifierHelper(learner.getClassifier());
     // Snapshots are keyed by the helper's classifier id, not by the learner identifier.
     snapshotService.clearSnapshots(datasetHelper.getClassifierId());
-    new StringBuilder("The data by learner ").append(learner.getIdentifier()).append(" were reset.").toString();
   }
   
   // The helper is kept in the classifier's private "mHelper" field, so it is read by reflection.
@@ -114,27 +104,22 @@ public final class LearnerActivator
     }
     catch (IllegalArgumentException exception)
     {
-      new StringBuilder("Error obtaining the classifier helper: ").append(exception.getMessage()).toString();
       throw new RuleLearnerException(exception.getMessage());
     }
     catch (IllegalAccessException exception)
     {
-      new StringBuilder("Error obtaining the classifier helper: ").append(exception.getMessage()).toString();
       throw new RuleLearnerException(exception.getMessage());
     }
     catch (SecurityException exception)
     {
-      new StringBuilder("Error obtaining the classifier helper: ").append(exception.getMessage()).toString();
       throw new RuleLearnerException(exception.getMessage());
     }
     catch (NoSuchFieldException exception)
     {
-      new StringBuilder("Error obtaining the classifier helper: ").append(exception.getMessage()).toString();
       throw new RuleLearnerException(exception.getMessage());
     }
     catch (Exception exception)
     {
-      new StringBuilder("Error obtaining the classifier helper: ").append(exception.getMessage()).toString();
       throw new RuleLearnerException(exception.getMessage());
     }
   }

@@ -35,7 +35,6 @@ public final class SnapshotTrainer
     {
       if (timers.containsKey(classifier))
       {
-        new StringBuilder("The classifier ").append(classifier.getClassifierId()).append(" is already registered on trainer.").toString();
         
         String exceptionMessage = new StringBuilder("The classifier ").append(classifier.getClassifierId()).append(" is already registered on trainer.").toString();
         throw new RuleLearnerException(exceptionMessage);
@@ -55,7 +54,6 @@ public final class SnapshotTrainer
       }
       catch (TimerException exception)
       {
-        new StringBuilder("The timer for classifier ").append(classifier.getClassifierId()).append(" could not be started.").toString();
         
         String exceptionMessage = new StringBuilder("The timer for classifier ").append(classifier.getClassifierId()).append(" could not be started.").toString();
         throw new RuleLearnerException(exceptionMessage);
@@ -86,7 +84,6 @@ public final class SnapshotTrainer
     }
     catch (TimerException exception)
     {
-      new StringBuilder("The timer for classifier ").append(classifier.getClassifierId()).append(" could not be canceled.").toString();
       
       String exceptionMessage = new StringBuilder("The timer for classifier ").append(classifier.getClassifierId()).append(" could not be canceled.").toString();
       throw new RuleLearnerException(exceptionMessage);

@@ -30,10 +30,6 @@ import org.json.JSONObject;
  * cloud service.
  */
 class RouteProvider {
-	static {
-		RouteProvider.class.getName();
-	}
-
 	private IRestServiceFactory serviceFactory;
 
 	// Authorization

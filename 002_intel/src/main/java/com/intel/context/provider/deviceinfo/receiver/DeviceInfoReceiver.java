@@ -45,8 +45,6 @@ public class DeviceInfoReceiver extends BroadcastReceiver {
     private IProviderPublisher publisher;
 
     public DeviceInfoReceiver(final Context context, final IProviderPublisher publisher) {
-        DeviceInfoReceiver.class.getName();
-
         // map the sensor types to readable names
         sensorTypeNames.put(android.hardware.Sensor.TYPE_ACCELEROMETER, "Accelerometer");
         sensorTypeNames.put(android.hardware.Sensor.TYPE_MAGNETIC_FIELD, "Magnetic Field");

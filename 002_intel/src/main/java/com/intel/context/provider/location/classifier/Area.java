@@ -132,12 +132,6 @@ public final class Area {
         this.location.setSpeed(newObservation.getSpeed());
         this.location.setTime(newObservation.getTime());
 
-        new StringBuilder("Area::reShapeTo: after ")
-                .append(hits)
-                .append(" hit, distance ")
-                .append(this.location.distanceTo(this.center))
-                .append(" x ")
-                .append(radius).toString();
         return;
     }
 

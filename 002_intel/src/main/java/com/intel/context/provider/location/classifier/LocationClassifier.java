@@ -103,8 +103,6 @@ public final class LocationClassifier implements IStrategyObserver {
    * @param location the new location event to notify
    */
   private void notifyNewEvent(final LocationCurrent location) {
-    new StringBuilder("LocationClassifier::notifyNewEvent: publishing a type ")
-      .append(location.getActivity()).append(" event");
     // listener is set only between start and stop.
     this.listener.onActivity(location);
   }
@@ -194,27 +192,10 @@ public final class LocationClassifier implements IStrategyObserver {
     boolean isWithinArea = false;
 
     float[] distance = { 0 };
-    new StringBuilder("LocationClassifier::isSameArea: current (")
-      .append(classifier.currentArea.getCenter().getLatitude())
-      .append(",")
-      .append(classifier.currentArea.getCenter().getLongitude())
-      .append(") new (")
-      .append(location.getLatitude())
-      .append(",")
-      .append(location.getLongitude())
-      .append(")");
     Location.distanceBetween(
       classifier.currentArea.getCenter().getLatitude(), classifier.currentArea.getCenter().getLongitude(),
       location.getLatitude(), location.getLongitude(),
       distance);
-
-    new StringBuilder("LocationClassifier::isSameArea: distance - ")
-      .append(distance[0])
-      .append(" [")
-      .append(location.getAccuracy())
-      .append(",")
-      .append(classifier.currentArea.getRadius())
-      .append("]");
 
     // Overlap test: 120 m from the center counts with accuracy 30 and radius 100, since 120 < 130.
     if (distance[0] < location.getAccuracy() + classifier.currentArea.getRadius()) {

@@ -53,9 +53,6 @@ public final class StrategyGooglePlayService implements GooglePlayServicesClient
         this.observer = observer;
         this.filterChain = filterChain;
 
-        if(options == null)
-            new LocationOptions(null);
-
         /*
          * Location updates are requested once connected, see onConnected.
          */            

@@ -141,7 +141,6 @@ public final class WifiEnabler {
                     // ends early because of it.
                     Thread.sleep(REFRESH_LATENCY);
                 } catch (InterruptedException ex) {
-                    ex.getMessage();
                     Log.e(tag, "ConnectionTask::run failed");
                 }
                 count++;

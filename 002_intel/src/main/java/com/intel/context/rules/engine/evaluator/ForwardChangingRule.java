@@ -903,8 +903,6 @@ public class ForwardChangingRule implements Rule {
         // The class being used has this method
         String contextWrapperName = getOriginalExpression().substring(0, posPoint);
         String methodWithKey = getOriginalExpression().substring(posPoint + 1);
-        new StringBuilder("ContextWrapper key: ").append(contextWrapperName).toString();
-        new StringBuilder("Method to look for: ").append(methodWithKey).toString();
         // Get the contextWrapper
         Resolver resolver = ContextManager.getInstance().getResolver(contextWrapperName);
         try {
@@ -1049,7 +1047,6 @@ public class ForwardChangingRule implements Rule {
         ContextValueType type = cw.resolveRule(methodName);
 
         if (ContextValueType.CONTEXT_WRAPPER_LIST == type) {
-            new StringBuilder("Filtering the list by  ").append(filters).toString();
             boolean appliesTheFilter = false;
             // For CONTEXT_WRAPPER_LIST, resolve must return a list of Resolver. The cast is
             // unchecked.

@@ -116,14 +116,8 @@ public final class ReflectiveWrapper implements Resolver {
           }
 
         } catch (IllegalArgumentException exception) {
-          new StringBuilder("The method :").append(method.getName()).append(" could not be proccessed.")
-              .toString();
         } catch (IllegalAccessException exception) {
-          new StringBuilder("The method :").append(method.getName()).append(" could not be proccessed.")
-              .toString();
         } catch (InvocationTargetException exception) {
-          new StringBuilder("The method :").append(method.getName()).append(" could not be proccessed.")
-              .toString();
         }
       }
     }

@@ -118,9 +118,7 @@ public class StateCollector implements Collector {
             collectorListener.onInputsCollected(rule, inputs);
           }
         } catch (RulesException e) {
-          e.getMessage();
         } catch (IllegalArgumentException exc) {
-          exc.getMessage();
         }
       }
     }
@@ -165,15 +163,12 @@ public class StateCollector implements Collector {
         if (contextType != null) {
           statusList.addWatcher(contextType, attribute, this);
         } else {
-          new StringBuilder("The object name: ").append(objectName)
-              .append(" on the rule is not valid.").toString();
           throw new RulesException(
               new StringBuilder("The object name: ").append(objectName)
                   .append(" on the rule is not valid.").toString());
 
         }
       } catch (IllegalArgumentException e) {
-        new StringBuilder("Error trying to populate context type list. ").append(e).toString();
         Log.e("RulesEngine", "Error trying to populate context type list");
       }
     }

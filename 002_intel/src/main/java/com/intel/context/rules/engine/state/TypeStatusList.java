@@ -61,8 +61,6 @@ public final class TypeStatusList {
     }
 
     if (!valid) {
-      new StringBuilder("The context type: ").append(type.getIdentifier())
-          .append(" could not be found on contextType status list").toString();
 
     }
   }

@@ -80,19 +80,16 @@ public final class SnapshotDatabase
     // Wall-clock milliseconds, so the stored times follow the device clock.
     values.put("timestamp", Long.valueOf(System.currentTimeMillis()));
     this.database.insert("SNAPSHOTS", null, values);
-    new StringBuilder("Snapshot successfully saved for ").append("classifier ").append(classifierId).toString();
     
     finishTransaction(true);
   }
   
   public final ArrayList<Snapshot> getSnapshots(String classifierId)
   {
-    new StringBuilder("Retrieving snapshots for classifier: ").append(classifierId).toString();
     beginTransaction();
     // The classifier id is bound as a parameter. No ORDER BY is given, so row order is not
     // defined.
     Cursor snapshots = this.database.query("SNAPSHOTS", null, "classifierId = ?", new String[] { classifierId }, null, null, null);
-    new StringBuilder("There are ").append(snapshots.getCount()).append(" snapshots for classifier: ").append(classifierId).toString();
     ArrayList<Snapshot> snapshotList = new ArrayList();
     snapshots.moveToFirst();
     while (!snapshots.isAfterLast())
@@ -117,7 +114,6 @@ public final class SnapshotDatabase
       }
       catch (org.json.JSONException e)
       {
-        new StringBuilder("Error processing the snapshot map retrieved from DB: ").append(e.getMessage()).toString();
         Log.e("RulesLearner", "Error processing the snapshot map");
       }
       snapshotList.add(new Snapshot(timestamp, states));
@@ -137,7 +133,6 @@ public final class SnapshotDatabase
     String whereClause = "classifierId = ?";
     
     int deleted = this.database.delete("SNAPSHOTS", whereClause, new String[] { classifierId });
-    new StringBuilder("Cleared ").append(deleted).append(" snapshots for classifier ").append(classifierId).toString();
     finishTransaction(true);
     return deleted;
   }

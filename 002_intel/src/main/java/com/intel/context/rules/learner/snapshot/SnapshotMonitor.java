@@ -66,7 +66,6 @@ public final class SnapshotMonitor
     }
     catch (RulesException e)
     {
-      new StringBuilder("Error trying to start collector for ").append("Snapshot Monitor associated with classifier ").append(this.classifierId).append(". ").append(e.getMessage()).toString();
       Log.e("RulesLearner", "Error trying to start collector for Snapshot Monitor");
       // If the collector does not start, auto-sensing is not enabled either. The error is only
       // logged, never thrown.
@@ -79,7 +78,6 @@ public final class SnapshotMonitor
       }
       catch (RulesException e)
       {
-        new StringBuilder("Error trying to enable automatic context sensing for ").append(this.classifierId).append(". ").append(e.getMessage()).toString();
         Log.e("RulesLearner", "Error trying to enable automatic context sensing");
       }
     }
@@ -91,7 +89,6 @@ public final class SnapshotMonitor
       AutoSensingConductor.getInstance().disableForLearnedRule(this.collector, this.classifierId);
     }
     this.collector.stop();
-    new StringBuilder("Snapshot monitoring for classifier ").append(this.classifierId).append(" stopped.").toString();
   }
   
   public final HashMap<String, ArrayList<String>> getGroupedStates()

@@ -56,10 +56,8 @@ public final class SnapshotServiceImpl
     // are kept.
     if (this.monitors.containsKey(classifierId))
     {
-      new StringBuilder("Classifier '").append(classifierId).append("' is already registered at SnapshotService.").toString();
       return;
     }
-    new StringBuilder("SnapshotService, creating a new ").append("snapshotMonitor for classifier ").append(classifierId).toString();
     // The monitor is kept even if its collector failed to start, because start only logs that
     // error.
     SnapshotMonitor snapshotMonitor = new SnapshotMonitor(this, classifierId, providedStates);
@@ -78,14 +76,11 @@ public final class SnapshotServiceImpl
       snapshotMonitor.stop();
       if (this.monitors.remove(classifierId) == null)
       {
-        new StringBuilder("There was a problem removing register for classifier ").append(classifierId).toString();
         return;
       }
-      new StringBuilder("Stopped monitoring snapshots for classifier ").append(classifierId).toString();
     }
     else
     {
-      new StringBuilder("Classifier ").append(classifierId).append(" was not previously registered at SnapshotService.").toString();
     }
   }
   
@@ -108,10 +103,8 @@ public final class SnapshotServiceImpl
     // Snapshots arriving after unregisterMonitor are dropped.
     if (snapshotMonitor == null)
     {
-      new StringBuilder("Monitor for classifier ").append(classifierId).append(" is no longer registered! Dropping snapshot...").toString();
       return;
     }
-    new StringBuilder("SnapshotService is ready to save a snapshot for classifier ").append(classifierId).toString();
     
     HashMap<String, Object> snapshotMap = new HashMap();
     Iterator<Map.Entry<String, ArrayList<String>>> itr = snapshotMonitor.getGroupedStates().entrySet().iterator();
@@ -123,7 +116,6 @@ public final class SnapshotServiceImpl
         Resolver collectedState = states.get(contextType.getKey());
         if (collectedState == null)
         {
-          new StringBuilder("Unable to find required contextType '").append(contextType.getKey()).append("' at collected ").append("states. Skipping snapshot states for ").append(contextType.getKey()).toString();
         }
         else
         {
@@ -164,7 +156,6 @@ public final class SnapshotServiceImpl
             }
             catch (RulesException e)
             {
-              new StringBuilder("Exception finding structure ").append(state).append(" at collected state").append(". ").append(e.getMessage()).toString();
             }
           }
         }

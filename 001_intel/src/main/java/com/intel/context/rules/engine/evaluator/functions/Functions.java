@@ -5,9 +5,6 @@ import android.location.Location;
 import com.intel.context.item.LocationCurrent;
 
 public class Functions {
-	static {
-		Functions.class.getName();
-	}
 	public final static String UNIT_MILES = "miles";
 	public final static String UNIT_METERS = "meters";
 	/**

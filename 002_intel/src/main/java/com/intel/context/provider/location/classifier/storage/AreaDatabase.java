@@ -77,12 +77,6 @@ public final class AreaDatabase extends SQLiteOpenHelper {
 
       cursor = this.db.rawQuery(query, parameters);
 
-      new StringBuilder("Storage: ")
-        .append(location.toString())
-        .append(" ")
-        .append(cursor.getCount())
-        .append(" areas retrieved");
-
       for (int i = 0; i < cursor.getCount(); i++) {
           cursor.moveToPosition(i);
 
@@ -91,20 +85,6 @@ public final class AreaDatabase extends SQLiteOpenHelper {
           areaCenter.setAccuracy((float) cursor.getDouble(cursor.getColumnIndexOrThrow("radius")));
 
           double distance = areaCenter.distanceTo(location);
-
-          new StringBuilder("Storage: (")
-            .append(i)
-            .append(") area ")
-            .append(cursor.getLong(0))
-            .append(" ")
-            .append(areaCenter.toString())
-            .append(" distance: ")
-            .append(distance)
-            .append(" [")
-            .append(areaCenter.getAccuracy())
-            .append(",")
-            .append(location.getAccuracy())
-            .append("]");
 
           /**
            * The areas have to overlap
@@ -138,12 +118,6 @@ public final class AreaDatabase extends SQLiteOpenHelper {
           result.setLastUsed(cursor.getLong(cursor.getColumnIndexOrThrow("lastused")));
           result.setHits(cursor.getLong(cursor.getColumnIndexOrThrow("hits")));
 
-          new StringBuilder("Storage:  ")
-            .append(index)
-            .append(" - ")
-            .append(result.getRowId())
-            .append(" ")
-            .append(areaCenter.toString());
       }
       cursor.close();
 
@@ -174,29 +148,16 @@ public final class AreaDatabase extends SQLiteOpenHelper {
       values.put("lastused", area.getLastUsed());
       values.put("hits", area.getHits());
 
-      new StringBuilder("Storage: storing area ")
-        .append(area.getRowId());
-
       // insert returns -1 on failure, which leaves rowId at -1, so the next save tries to insert
       // again.
       if (area.getRowId() == -1) {
           area.setRowId(this.db.insert("areas", null, values));
 
-          new StringBuilder("Storage: inserted ")
-            .append(area.getRowId())
-            .append(" ")
-            .append(area.getCenter().toString());
       } else {
-          new StringBuilder("Storage: update ")
-            .append(area.getRowId())
-            .append(" ")
-            .append(area.getCenter().toString());
 
           String[] parameters = { area.getRowId() + "" /*0*/};
           long rows = this.db.update("areas", values, "_id = ? ", parameters);
 
-          new StringBuilder("Storage: rows updated ")
-            .append(rows);
       }
 
       // Cleanup runs at most once per 12 h (43200000 ms) per instance and only when an area is

@@ -24,8 +24,6 @@ public final class RuleLearner2
 	 */
 	public RuleLearner2(RuleContext model, long numTrees, int minCount)
 	{
-		new ArrayList<String>();
-		new ArrayList<String>();
 		this.classifier = new ListClassifier(model, null);
 		this.classifier.reset(0);
 		this.minCount = minCount;
