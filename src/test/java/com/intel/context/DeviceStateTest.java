@@ -30,6 +30,9 @@ import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.CallLog;
+import android.provider.ContactsContract;
+import android.provider.Telephony;
 import android.telephony.TelephonyManager;
 
 import com.estimote.sdk.Beacon;
@@ -259,7 +262,7 @@ public class DeviceStateTest {
         HostContent.register("com.android.contacts").insert(Uri.parse("content://com.android.contacts/phone_lookup"),
                 HostContent.row("_id", 1, "display_name", "Ann", "number", "5550100"));
         HostContent.register("call_log").insert(Uri.parse("content://call_log/calls"),
-                HostContent.row("number", "5550100", "type", 3, "date", System.currentTimeMillis()));
+                HostContent.row("number", "5550100", "type", CallLog.Calls.MISSED_TYPE, "date", System.currentTimeMillis()));
         ((AudioManager) service(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
         Bundle settings = new Bundle();
         settings.putInt("RING_DELAY", 1000);
@@ -286,7 +289,7 @@ public class DeviceStateTest {
         long date = System.currentTimeMillis();
         for (String table : new String[] {"content://sms/", "content://sms/inbox"}) {
             sms.insert(Uri.parse(table), HostContent.row("address", "5550100", "body", "Lunch?", "date", date,
-                    "read", 0, "protocol", 0, "type", 1));
+                    "read", 0, "protocol", 0, "type", Telephony.Sms.MESSAGE_TYPE_INBOX));
         }
         host.app.getContentResolver().notifyChange(Uri.parse("content://sms/inbox"), null);
         DaemonHost.idle();
@@ -301,7 +304,7 @@ public class DeviceStateTest {
     public void contactsAreListedOnTheAlarm() throws Exception {
         HostContent contacts = HostContent.register("com.android.contacts");
         contacts.insert(Uri.parse("content://com.android.contacts/data"), HostContent.row("contact_id", 3,
-                "display_name", "Ann", "mimetype", "vnd.android.cursor.item/phone_v2", "data1", "5550100", "data2", 2));
+                "display_name", "Ann", "mimetype", "vnd.android.cursor.item/phone_v2", "data1", "5550100", "data2", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE));
         DaemonHost.Recorder listener = enable(ContextType.CONTACTS);
 
         fireAlarms();

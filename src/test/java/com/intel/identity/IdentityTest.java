@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -112,7 +113,7 @@ public class IdentityTest {
         String url = shadowOf(webView).getLastLoadedUrl().replace(" ", "%20");
         HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
         page.setInstanceFollowRedirects(false);
-        assertEquals(302, page.getResponseCode());
+        assertEquals(HttpURLConnection.HTTP_MOVED_TEMP, page.getResponseCode());
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, page.getHeaderField("Location"));
     }
 
@@ -132,7 +133,7 @@ public class IdentityTest {
         assertFalse(auth.isLoggedIn());
         assertEquals(token.getToken(), ((AccessToken) result(callback -> auth.init(SCOPE, callback))).getToken());
 
-        SQLiteDatabase database = app.openOrCreateDatabase("CSDKDataBase.db", 0, null);
+        SQLiteDatabase database = app.openOrCreateDatabase("CSDKDataBase.db", Context.MODE_PRIVATE, null);
         Cursor row = database.rawQuery("SELECT value FROM ITEMS WHERE key = ?", new String[] {"token_app"});
         assertTrue(row.moveToFirst());
         assertTrue(row.getString(0), row.getString(0).matches("([0-9A-F]{32})+"));

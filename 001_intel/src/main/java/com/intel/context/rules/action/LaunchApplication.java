@@ -48,7 +48,7 @@ public final class LaunchApplication implements IRuleAction {
 
         //Check if the package exists on the device
         try {
-            pm.getPackageInfo(targetPackage, 1);
+            pm.getPackageInfo(targetPackage, PackageManager.GET_ACTIVITIES);
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }

@@ -172,7 +172,7 @@ public final class AudioClassificationProvider implements IStateProvider {
 			// On-demand
 			case 0:
 			// Sequential
-            case 1:
+            case FLAG_SEQUENTIAL:
                 // Each pass starts the looper, waits for one create call, then stops it. A start
                 // failure ends the thread.
                 while (running) {

@@ -248,7 +248,7 @@ public final class PeakStepCounter implements StepCounter
             // Classify the activity from the variation of the magnitude, more often while
             // a run of steps is in progress
             if ((steps > 0 && magBufferIdx % 3 == 1) ||
-                (magBufferIdx >= magBufferLength && magBufferIdx % 33 == 1)) {
+                (magBufferIdx >= magBufferLength && magBufferIdx % magBufferLength == 1)) {
                 // steps is nonzero only while a run awaits validation, so the every-3rd-sample
                 // check applies only to unvalidated runs.
                 PeakStepCounter.computeStats(magBuffer, stats);
@@ -318,7 +318,7 @@ public final class PeakStepCounter implements StepCounter
 
             // Once the peak buffer gets full, recalculate the thresholds periodically
             // according to the detected mode
-            if (peakBufferIdx >= peakBufferLength && peakBufferIdx % 33 == 1) {
+            if (peakBufferIdx >= peakBufferLength && peakBufferIdx % peakBufferLength == 1) {
                 // Fires at peakBufferIdx 34, 67, 100 and so on: once per 33 outputs after the
                 // buffer has filled.
                 PeakStepCounter.computeStats(peakBuffer, stats);

@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.util.Log;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.intel.context.provider.location.request.LocationOptions;
 import com.intel.context.provider.location.exception.LocationException;
@@ -214,9 +215,9 @@ public final class NetworkOverGpsStrategy implements LocationStrategy, IStrategy
 
         try
         {
-            // 0 is ConnectionResult.SUCCESS. NoClassDefFoundError means the Play Services library
-            // is absent at runtime, so the network strategy stays preferred.
-            if (0 == GooglePlayServicesUtil.isGooglePlayServicesAvailable(this.context))
+            // NoClassDefFoundError means the Play Services library is absent at runtime, so the
+            // network strategy stays preferred.
+            if (ConnectionResult.SUCCESS == GooglePlayServicesUtil.isGooglePlayServicesAvailable(this.context))
                 preferredStrategyType = StrategyType.STRATEGY_GOOGLE_PLAY_SERVICE;
         }
         catch (NoClassDefFoundError e) {

@@ -269,7 +269,7 @@ public class ForwardChangingRule implements Rule {
         String expression = getOriginalExpression().replaceAll("[\\']{1}[a-zA-Z0-9 ]*[\\']{1}",
                 "STRING");
 
-        String pat = "[a-z,A-Z]+[.][a-z,A-Z]+.*";
+        String pat = CONTEXT_PREFIX;
 
         for (String inspecting : expression.split(" ")) {
             if (inspecting.contains("(")) {

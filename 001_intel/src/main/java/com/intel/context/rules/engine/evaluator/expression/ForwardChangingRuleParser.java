@@ -98,7 +98,7 @@ public final class ForwardChangingRuleParser implements ExpressionParser {
 		String upperExpression = expression.toUpperCase();
 		if (upperExpression.startsWith("AND", operatorPosition)) {
 			// AND
-			rule.setOperation(3);
+			rule.setOperation(ForwardChangingRule.CONDITION_AND);
 			secondRuleString = expression.substring(operatorPosition + 3).trim();
 			operationLen = 3;
 			whatsAfter = operatorPosition + 3 < expression.length()
@@ -106,14 +106,14 @@ public final class ForwardChangingRuleParser implements ExpressionParser {
 		} 
 		else if (upperExpression.startsWith("OR", operatorPosition)) {
 			// OR
-			rule.setOperation(2);
+			rule.setOperation(ForwardChangingRule.CONDITION_OR);
 			secondRuleString = expression.substring(operatorPosition + 2).trim();
 			operationLen = 2;
 			whatsAfter = expression.charAt(operatorPosition + 2);
 		} 
 		else if (upperExpression.startsWith("NOR", operatorPosition)) {
 			// NOR
-			rule.setOperation(1);
+			rule.setOperation(ForwardChangingRule.CONDITION_NOR);
 			secondRuleString = expression.substring(operatorPosition + 3).trim();
 			operationLen = 3;
 			whatsAfter = expression.charAt(operatorPosition + 3);

@@ -84,7 +84,7 @@ public final class ArithmeticParser implements ExpressionParser {
       // The last character is taken to be the closing quote.
       if (expression.startsWith("'")) {
         function.setOriginalExpression(expression.substring(1, expression.length() - 1));
-        function.setType(1);
+        function.setType(ForwardChangingRule.TYPE_STRING);
         function.setValue(function.getOriginalExpression());
         function.setOperation(0);
         return function;
@@ -97,7 +97,7 @@ public final class ArithmeticParser implements ExpressionParser {
         if (expression.contains(".")) {
           try {
             function.setValue(Double.valueOf(expression));
-            function.setType(5);
+            function.setType(ForwardChangingRule.TYPE_DOUBLE);
             function.setOperation(0);
             return function;
           } catch (Exception r) {
@@ -108,7 +108,7 @@ public final class ArithmeticParser implements ExpressionParser {
         } else {
           try {
             function.setValue(Integer.valueOf(expression));
-            function.setType(2);
+            function.setType(ForwardChangingRule.TYPE_INT);
             function.setOperation(0);
             return function;
           } catch (Exception r) {
@@ -123,14 +123,14 @@ public final class ArithmeticParser implements ExpressionParser {
       boolean tre = uexp.compareTo("TRUE") == 0;
       if (tre || uexp.compareTo("FALSE") == 0) {
         function.setValue(tre);
-        function.setType(3);
+        function.setType(ForwardChangingRule.TYPE_BOOLEAN);
         function.setOperation(0);
         return function;
       }
 
       // NOT A CONSTANT BUT A FIELD
-      if (expression.matches("[a-z,A-Z]+[.][a-z,A-Z]+.*")) {
-        function.setType(0);
+      if (expression.matches(ForwardChangingRule.CONTEXT_PREFIX)) {
+        function.setType(ForwardChangingRule.TYPE_CONTEXT_INTEL_OBJECT);
         function.setValue(expression);
         function.setOperation(0);
       } else {
@@ -165,7 +165,7 @@ public final class ArithmeticParser implements ExpressionParser {
           }
           function.setValue(expression);
           function.setMethodName(methodName);
-          function.setType(6);
+          function.setType(ForwardChangingRule.TYPE_FUNCTION);
           function.setOperation(0);
           return function;
         }
@@ -209,17 +209,17 @@ public final class ArithmeticParser implements ExpressionParser {
       function.getSecondMember().parseExpression();
 
       if (p2 == '+') {
-        function.setOperation(1);
+        function.setOperation(ForwardChangingRule.OPERATION_PLUS);
       } else if (p2 == '-') {
-        function.setOperation(2);
+        function.setOperation(ForwardChangingRule.OPERATION_MINUS);
       } else if (p2 == '*') {
-        function.setOperation(3);
+        function.setOperation(ForwardChangingRule.OPERATION_MULTIPLY);
       } else if (p2 == '/') {
-        function.setOperation(4);
+        function.setOperation(ForwardChangingRule.OPERATION_DIVISION);
       } else if (p2 == '%') {
-        function.setOperation(5);
+        function.setOperation(ForwardChangingRule.OPERATION_MODULUS);
       }
-      function.setType(4);
+      function.setType(ForwardChangingRule.TYPE_NORMAL);
       return;
     }
 

@@ -45,34 +45,34 @@ public final class ComparisonParser implements ExpressionParser {
         p1 = expression.charAt(ind - 1);
         int op_length = 0;
         // Each two-character form is tested before its one-character prefix, so "<=" is not read
-        // as "<". Codes match ComparisonEvaluator: 1 ==, 6 !=, 4 >=, 2 >, 5 <=, 3 <.
+        // as "<".
         if (expression.startsWith("==", ind)) {
-          function.setOperation(1);
+          function.setOperation(ForwardChangingRule.EQUAL);
           op_length = 2;
           right = expression.substring(ind + 2).trim();
           p2 = expression.charAt(ind + 2);
         } else if (expression.startsWith("!=", ind)) {
-          function.setOperation(6);
+          function.setOperation(ForwardChangingRule.DISTINCT);
           op_length = 2;
           right = expression.substring(ind + 2).trim();
           p2 = expression.charAt(ind + 2);
         } else if (expression.startsWith(">=", ind)) {
-          function.setOperation(4);
+          function.setOperation(ForwardChangingRule.GREATER_EQUAL_THAN);
           op_length = 2;
           right = expression.substring(ind + 2).trim();
           p2 = expression.charAt(ind + 2);
         } else if (expression.startsWith(">", ind)) {
-          function.setOperation(2);
+          function.setOperation(ForwardChangingRule.GREATER_THAN);
           op_length = 1;
           right = expression.substring(ind + 1).trim();
           p2 = expression.charAt(ind + 1);
         } else if (expression.startsWith("<=", ind)) {
-          function.setOperation(5);
+          function.setOperation(ForwardChangingRule.MINOR_EQUAL_THAN);
           op_length = 2;
           right = expression.substring(ind + 2).trim();
           p2 = expression.charAt(ind + 2);
         } else if (expression.startsWith("<", ind)) {
-          function.setOperation(3);
+          function.setOperation(ForwardChangingRule.MINOR_THAN);
           op_length = 1;
           right = expression.substring(ind + 1).trim();
           p2 = expression.charAt(ind + 1);

@@ -101,19 +101,18 @@ public final class LogicalParser implements ExpressionParser {
     int op_length = 0;
     uexp = expression.toUpperCase(Locale.ENGLISH);
 
-    // Codes match LogicalEvaluator: 3 AND, 2 OR, 1 NOR.
     if (uexp.startsWith("AND", ind)) {
-      function.setOperation(3);
+      function.setOperation(ForwardChangingRule.CONDITION_AND);
       op_length = 3;
       right = expression.substring(ind + 3).trim();
       p2 = expression.charAt(ind + 3);
     } else if (uexp.startsWith("OR", ind)) {
-      function.setOperation(2);
+      function.setOperation(ForwardChangingRule.CONDITION_OR);
       op_length = 2;
       right = expression.substring(ind + 2).trim();
       p2 = expression.charAt(ind + 2);
     } else if (uexp.startsWith("NOR", ind)) {
-      function.setOperation(1);
+      function.setOperation(ForwardChangingRule.CONDITION_NOR);
       op_length = 3;
       right = expression.substring(ind + 3).trim();
       p2 = expression.charAt(ind + 3);

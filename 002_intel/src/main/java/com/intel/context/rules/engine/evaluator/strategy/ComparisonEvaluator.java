@@ -13,26 +13,25 @@ public final class ComparisonEvaluator implements EvalStrategy {
     if ((op = function.getOperation()) == 0) return true;
     Object o1 = function.getFirstMember().getValue();
     Object o2 = function.getSecondMember().getValue();
-    // Codes follow ComparisonParser: 1 ==, 2 >, 3 <, 4 >=, 5 <=, 6 !=.
     switch (op) {
-      case 1:
+      case ForwardChangingRule.EQUAL:
         // ==
         return isEqual(o1, o2);
-      case 2:
+      case ForwardChangingRule.GREATER_THAN:
         // >
         return isGreater(o1, o2);
-      case 3:
+      case ForwardChangingRule.MINOR_THAN:
         // <
         return isLess(o1, o2);
       // As the negation of isLess, any pair isLess cannot order, such as two Booleans or an
       // Integer and a Date, yields true; the same holds for <= below.
-      case 4:
+      case ForwardChangingRule.GREATER_EQUAL_THAN:
         // >=
         return !isLess(o1, o2);
-      case 5:
+      case ForwardChangingRule.MINOR_EQUAL_THAN:
         // <=
         return !isGreater(o1, o2);
-      case 6:
+      case ForwardChangingRule.DISTINCT:
         // !=
         return !isEqual(o1, o2);
       // Unknown operation codes evaluate to false.

@@ -17,22 +17,22 @@ public final class LogicalEvaluator implements EvalStrategy {
     EvalStrategy secondStr = function.getSecondMember().getEvalEstrategy();
     if (op == 0) return firstStr.evaluate(function.getFirstMember());
 
-    // Codes follow LogicalParser: 1 NOR (both false), 2 OR, 3 AND. The second member is evaluated
-    // only when the first leaves the result open.
+    // NOR holds when both are false. The second member is evaluated only when the first leaves
+    // the result open.
     switch (op) {
-      case 1:
+      case ForwardChangingRule.CONDITION_NOR:
         if (!firstStr.evaluate(function.getFirstMember())
                 && !secondStr.evaluate(function.getSecondMember())) {
           return true;
         }
         return false;
-      case 2:
+      case ForwardChangingRule.CONDITION_OR:
         if (firstStr.evaluate(function.getFirstMember())
                 || secondStr.evaluate(function.getSecondMember())) {
           return true;
         }
         return false;
-      case 3:
+      case ForwardChangingRule.CONDITION_AND:
         if (firstStr.evaluate(function.getFirstMember())
                 && secondStr.evaluate(function.getSecondMember())) {
           return true;
