@@ -5,15 +5,15 @@ import com.intel.context.sensing.ContextTypeListener;
 
 public abstract interface ListenerRegistry
 {
-	public abstract void addListener(ContextType paramContextType,
-			ContextTypeListener paramContextTypeListener);
+	public abstract void addListener(ContextType type,
+			ContextTypeListener listener);
 
 	public abstract void removeListener(
-			ContextTypeListener paramContextTypeListener);
+			ContextTypeListener listener);
 
 	/**
 	 * Sync listeners get every state change of any type.
 	 */
 	public abstract void addSyncListener(
-			StateChangeListener paramStateChangeListener);
+			StateChangeListener listener);
 }

@@ -9,7 +9,7 @@ import com.intel.context.item.Item;
 public interface StateListener
 	extends ListenerRegistry
 {
-	void onItemChanged(Item paramItem);
+	void onItemChanged(Item item);
 
-	void onError(ContextError paramContextError);
+	void onError(ContextError error);
 }

@@ -12,18 +12,18 @@ import com.intel.context.sensing.SetItemCallback;
  */
 public abstract interface StateManagerApi
 {
-	public abstract void getItem(ContextType paramContextType,
-			GetItemCallback paramGetItemCallback);
+	public abstract void getItem(ContextType type,
+			GetItemCallback callback);
 
-	public abstract Item getState(ContextType paramContextType);
+	public abstract Item getState(ContextType type);
 
-	public abstract void setItem(Item paramItem,
-			SetItemCallback paramSetItemCallback);
+	public abstract void setItem(Item item,
+			SetItemCallback callback);
 
-	public abstract void addListener(ContextType paramContextType,
-			ContextTypeListener paramContextTypeListener);
+	public abstract void addListener(ContextType type,
+			ContextTypeListener listener);
 
 	public abstract void removeListener(
-			ContextTypeListener paramContextTypeListener);
+			ContextTypeListener listener);
 
 }

@@ -38,16 +38,16 @@ public final class AutoSensingConductor {
         return instance;
     }
 
-    public void enableForRule(Collector rule, Rule dummyRule) throws RulesException {
-        enableProviders(rule, "rule " + dummyRule.getName());
+    public void enableForRule(Collector collector, Rule rule) throws RulesException {
+        enableProviders(collector, "rule " + rule.getName());
     }
 
-    public void enableForLearnedRule(Collector rule, String ruleName) throws RulesException {
-        enableProviders(rule, "learned rule " + ruleName);
+    public void enableForLearnedRule(Collector collector, String ruleName) throws RulesException {
+        enableProviders(collector, "learned rule " + ruleName);
     }
 
-    private void enableProviders(Collector rule, String source) throws RulesException {
-        for (ContextType requires : rule.getContextTypes()) {
+    private void enableProviders(Collector collector, String source) throws RulesException {
+        for (ContextType requires : collector.getContextTypes()) {
             // Cloud item types are served by the location provider. Disable maps them the same
             // way, so enable and disable count the same key.
             if (isCloudItem(requires)) {
@@ -105,16 +105,16 @@ public final class AutoSensingConductor {
         }
     }
 
-    public void disableForRule(Collector rule, Rule dummyRule) {
-        disableProviders(rule, "rule " + dummyRule.getName());
+    public void disableForRule(Collector collector, Rule rule) {
+        disableProviders(collector, "rule " + rule.getName());
     }
 
-    public void disableForLearnedRule(Collector rule, String ruleName) {
-        disableProviders(rule, "learned rule " + ruleName);
+    public void disableForLearnedRule(Collector collector, String ruleName) {
+        disableProviders(collector, "learned rule " + ruleName);
     }
 
-    private void disableProviders(Collector rule, String source) {
-        for (ContextType requires : rule.getContextTypes()) {
+    private void disableProviders(Collector collector, String source) {
+        for (ContextType requires : collector.getContextTypes()) {
             if (isCloudItem(requires)) {
                 requires = ContextType.LOCATION;
             }

@@ -15,19 +15,19 @@ import java.util.Map;
  */
 public abstract interface SnapshotService
 {
-  public abstract void saveSnapshot(String paramString, Map<String, Resolver> paramMap);
+  public abstract void saveSnapshot(String classifierId, Map<String, Resolver> states);
   
-  public abstract ArrayList<Snapshot> getSnapshots(String paramString);
+  public abstract ArrayList<Snapshot> getSnapshots(String classifierId);
   
-  public abstract void registerMonitor(String paramString1, List<String> paramList, boolean paramBoolean)
+  public abstract void registerMonitor(String classifierId, List<String> providedStates, boolean sense)
     throws RuleLearnerException;
   
-  public abstract void unregisterMonitor(String paramString);
+  public abstract void unregisterMonitor(String classifierId);
   
   /**
    * Returns how many stored snapshots were removed for the classifier.
    */
-  public abstract int clearSnapshots(String paramString);
+  public abstract int clearSnapshots(String classifierId);
   
   public abstract RuleFactory getRuleEngine();
 }

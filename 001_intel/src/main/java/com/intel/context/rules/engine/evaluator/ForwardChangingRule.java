@@ -180,7 +180,7 @@ public class ForwardChangingRule implements Rule {
 			// The parser returns a separate node whose members and operation are copied onto this
 			// one. The operation must be set last, because setOperation(0) clears both members and
 			// marks this node as a leaf.
-			vLNode = getParseEstrategy().parse(this);
+			vLNode = getParseStrategy().parse(this);
 			vRNode = vLNode.getSecondMember();
 			vOperation = vLNode.getOperation();
 			vLNode = vLNode.getFirstMember();
@@ -201,7 +201,7 @@ public class ForwardChangingRule implements Rule {
 		// before. The nested evaluations in evaluateFilters replace them with their own
 		// single-entry map.
 		EvaluationContext.getInstance().setStates(states);
-		return getEvalEstrategy().evaluate(this);
+		return getEvalStrategy().evaluate(this);
 	}
 
 	/**
@@ -373,8 +373,8 @@ public class ForwardChangingRule implements Rule {
 			}
 		}
 		
-		setEvalEstrategy(vEvaluator);
-		setParseEstrategy(vParser);
+		setEvalStrategy(vEvaluator);
+		setParseStrategy(vParser);
 	}
 
 	/**
@@ -406,19 +406,19 @@ public class ForwardChangingRule implements Rule {
 	/*************************************************************/
 	/******************* Getters and setters *********************/
 	/*************************************************************/
-	public final EvaluationStrategy getEvalEstrategy() {
+	public final EvaluationStrategy getEvalStrategy() {
 		return evalStrategy;
 	}
 
-	public final void setEvalEstrategy(final EvaluationStrategy pEvalStrategy) {
+	public final void setEvalStrategy(final EvaluationStrategy pEvalStrategy) {
 		evalStrategy = pEvalStrategy;
 	}
 
-	public final ExpressionParser getParseEstrategy() {
+	public final ExpressionParser getParseStrategy() {
 		return parseStrategy;
 	}
 
-	public final void setParseEstrategy(final ExpressionParser pParseStrategy) {
+	public final void setParseStrategy(final ExpressionParser pParseStrategy) {
 		parseStrategy = pParseStrategy;
 	}
 
@@ -547,14 +547,14 @@ public class ForwardChangingRule implements Rule {
 		String expression = getOriginalExpression();
 
 		if (getFirstMember() != null) {
-			vStrategyFM = getFirstMember().getEvalEstrategy();
+			vStrategyFM = getFirstMember().getEvalStrategy();
 		}
 
 		if (getSecondMember() != null) {
-			vStrategySM = getSecondMember().getEvalEstrategy();
+			vStrategySM = getSecondMember().getEvalStrategy();
 		}
 
-		if (getEvalEstrategy() instanceof ValueEvaluator) {
+		if (getEvalStrategy() instanceof ValueEvaluator) {
 
 			if (vStrategyFM != null) {
 
@@ -575,7 +575,7 @@ public class ForwardChangingRule implements Rule {
 			}
 		}
 
-		if (getEvalEstrategy() instanceof EquationEvaluator) {
+		if (getEvalStrategy() instanceof EquationEvaluator) {
 
 			if (vStrategyFM != null) {
 
@@ -615,7 +615,7 @@ public class ForwardChangingRule implements Rule {
 	 */
 	public final boolean eval(final Map<String, EvaluationValue> inputs) throws RuleEvaluationException {
 		EvaluationContext.getInstance().setStates(inputs);
-		return getEvalEstrategy().evaluate(this);
+		return getEvalStrategy().evaluate(this);
 	}
 
 	public final void setOnTrueActions(List<IRuleAction> actions) {

@@ -147,16 +147,16 @@ public final class BatteryReceiver extends BroadcastReceiver {
         long lifeDiffAccumulated = this.prefs.getLong("remainingBatteryLifeSaved", calculatedLife);
 
         // Positive when the level has dropped since the saved reading.
-        long levelDiff2 = savedLevel - levelSaved;
+        long levelDrop = savedLevel - levelSaved;
 
         // On a drop of three or more points, the estimate is time per point times points left.
         // E.g. 60% to 55% in 1800000 ms gives 360000 ms per point, so 55 points give 330 minutes,
         // which is averaged with the saved estimate.
-        if(levelDiff2 > 2) {
+        if(levelDrop > 2) {
 
           long timeDiff = currentTimestamp - savedTimestamp;
-          long timeDiffSec = timeDiff/levelDiff2;
-          long millisecondsLeft = timeDiffSec * levelSaved;
+          long millisPerPoint = timeDiff/levelDrop;
+          long millisecondsLeft = millisPerPoint * levelSaved;
           long minutesLeft = TimeUnit.MILLISECONDS.toSeconds(millisecondsLeft) / 60;
 
           // Average the new estimate with the saved value
@@ -170,7 +170,7 @@ public final class BatteryReceiver extends BroadcastReceiver {
         }
 
         // Save the values unless the level dropped by one or two points since the last save
-        if( levelDiff2 < 1 || levelDiff2 > 2) {
+        if( levelDrop < 1 || levelDrop > 2) {
           this.prefsEditor.putLong("levelSavedTimestamp", currentTimestamp);
           this.prefsEditor.putLong("levelSaved", levelSaved);
           this.prefsEditor.putLong("remainingBatteryLifeSaved", calculatedLife);

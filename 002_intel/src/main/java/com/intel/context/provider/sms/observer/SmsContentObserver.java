@@ -49,12 +49,12 @@ public final class SmsContentObserver extends ContentObserver {
 
         if (publisher != null) {
             if (hasNewMessages()) {
-                LastMessages incoming = new LastMessages(0);
-                incoming.setLastMessages(new ArrayList<MessageInfo>());
-                LastMessages outgoing = new LastMessages(0);
-                outgoing.setLastMessages(new ArrayList<MessageInfo>());
                 LastMessages unread = new LastMessages(0);
                 unread.setLastMessages(new ArrayList<MessageInfo>());
+                LastMessages outgoing = new LastMessages(0);
+                outgoing.setLastMessages(new ArrayList<MessageInfo>());
+                LastMessages read = new LastMessages(0);
+                read.setLastMessages(new ArrayList<MessageInfo>());
                 Cursor cursor = context.getContentResolver().query(SmsStateProvider.SMS_URI, null,
                         "address LIKE ? OR address LIKE ?",
                         new String[] {"%" + address + "%", "%" + contactNumber + "%"},
@@ -68,10 +68,10 @@ public final class SmsContentObserver extends ContentObserver {
                         } else {
                             if (cursor.getInt(cursor.getColumnIndex("read")) == 0) {
                                 // when read == 0 means unread
-                                addMessage(incoming, cursor);
+                                addMessage(unread, cursor);
                             } else {
                                 // message already read
-                                addMessage(unread, cursor);
+                                addMessage(read, cursor);
                             }
                         }
                     }
@@ -85,7 +85,7 @@ public final class SmsContentObserver extends ContentObserver {
                     } catch (final IllegalArgumentException e) {
                         contactInfo = new ContactInfo(address);
                     }
-                    Message messages = new Message(contactInfo, outgoing, unread, incoming);
+                    Message messages = new Message(contactInfo, outgoing, read, unread);
                     try {
                         String contactDisplayName = AwareClientUtils.getContactDisplayName(context, address);
                         if (contactDisplayName != null && contactDisplayName.length() > 0) {

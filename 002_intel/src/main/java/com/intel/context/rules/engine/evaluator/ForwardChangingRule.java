@@ -235,7 +235,7 @@ public class ForwardChangingRule implements Rule {
 
         // Only members and operation are copied from the parser's result, so this node keeps its
         // own expression, strategies and errors.
-        ForwardChangingRule members = getParseEstrategy().parse(this);
+        ForwardChangingRule members = getParseStrategy().parse(this);
         this.setFirstMember(members.getFirstMember());
         this.setSecondMember(members.getSecondMember());
         // Keep this after the two member setters. An operation of 0 clears both members, and that
@@ -253,7 +253,7 @@ public class ForwardChangingRule implements Rule {
         // Inputs go on the shared ContextManager before evaluating, because context-reference
         // leaves look their resolvers up there instead of receiving them through the tree.
         ContextManager.getInstance().setInputs(states);
-        return getEvalEstrategy().evaluate(this);
+        return getEvalStrategy().evaluate(this);
     }
 
     /**
@@ -407,8 +407,8 @@ public class ForwardChangingRule implements Rule {
             }
         }
 
-        setEvalEstrategy(eStrategy);
-        setParseEstrategy(pStrategy);
+        setEvalStrategy(eStrategy);
+        setParseStrategy(pStrategy);
     }
 
     /**
@@ -437,20 +437,20 @@ public class ForwardChangingRule implements Rule {
         return false;
     }
 
-    public final EvalStrategy getEvalEstrategy() {
+    public final EvalStrategy getEvalStrategy() {
         return evalStrategy;
     }
 
-    public final void setEvalEstrategy(EvalStrategy evalEstrategy) {
-        this.evalStrategy = evalEstrategy;
+    public final void setEvalStrategy(EvalStrategy evalStrategy) {
+        this.evalStrategy = evalStrategy;
     }
 
-    public final ExpressionParser getParseEstrategy() {
+    public final ExpressionParser getParseStrategy() {
         return parseStrategy;
     }
 
-    public final void setParseEstrategy(ExpressionParser parseEstrategy) {
-        this.parseStrategy = parseEstrategy;
+    public final void setParseStrategy(ExpressionParser parseStrategy) {
+        this.parseStrategy = parseStrategy;
     }
 
     public final ForwardChangingRule getFirstMember() {
@@ -574,19 +574,19 @@ public class ForwardChangingRule implements Rule {
         EvalStrategy firstMemberStrategy = null;
 
         if (firstMember != null) {
-            firstMemberStrategy = firstMember.getEvalEstrategy();
+            firstMemberStrategy = firstMember.getEvalStrategy();
         }
 
         EvalStrategy secondMemberStrategy = null;
         if (secondMember != null) {
-            secondMemberStrategy = secondMember.getEvalEstrategy();
+            secondMemberStrategy = secondMember.getEvalStrategy();
         }
 
         final int storedErrorCount = errors.size();
         final String expression = getOriginalExpression();
         // An arithmetic or comparison node may not have comparison or logical nodes as members.
         // Each such member adds an error to this node's own list for this call only.
-        if (getEvalEstrategy() instanceof BooleanEvaluator) {
+        if (getEvalStrategy() instanceof BooleanEvaluator) {
             if (firstMemberStrategy != null) {
                 if (firstMemberStrategy instanceof ComparisonEvaluator) {
                     errors.add(new RuleError(expression, -1, RuleErrorCode.INVALID_FM_NOT_EQUATION));
@@ -606,7 +606,7 @@ public class ForwardChangingRule implements Rule {
             }
         }
 
-        if (getEvalEstrategy() instanceof ComparisonEvaluator) {
+        if (getEvalStrategy() instanceof ComparisonEvaluator) {
             if (firstMemberStrategy != null) {
                 if (firstMemberStrategy instanceof LogicalEvaluator) {
                     errors.add(
@@ -662,7 +662,7 @@ public class ForwardChangingRule implements Rule {
     public final boolean eval(Map<String, Resolver> inputsMap) throws RuleEvaluationException {
         // Same as the HashMap overload: inputs must be stored before the strategy evaluates.
         ContextManager.getInstance().setInputs(inputsMap);
-        return getEvalEstrategy().evaluate(this);
+        return getEvalStrategy().evaluate(this);
     }
 
     @Override

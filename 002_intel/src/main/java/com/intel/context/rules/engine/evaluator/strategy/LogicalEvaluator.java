@@ -12,9 +12,9 @@ public final class LogicalEvaluator implements EvalStrategy {
   @Override
   public boolean evaluate(ForwardChangingRule function) throws RuleEvaluationException {
     int op = function.getOperation();
-    EvalStrategy firstStr = function.getFirstMember().getEvalEstrategy();
+    EvalStrategy firstStr = function.getFirstMember().getEvalStrategy();
     // The second member is read before the operation check, so even operation 0 needs one.
-    EvalStrategy secondStr = function.getSecondMember().getEvalEstrategy();
+    EvalStrategy secondStr = function.getSecondMember().getEvalStrategy();
     if (op == 0) return firstStr.evaluate(function.getFirstMember());
 
     // NOR holds when both are false. The second member is evaluated only when the first leaves
