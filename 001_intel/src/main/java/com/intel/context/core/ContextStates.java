@@ -51,7 +51,6 @@ public class ContextStates {
 	 * @param states by an subject.
 	 */
 	public void setHistoricalStates (final Context context, final List<Item> states) throws ContextException {
-		ContextRestClient client = new ContextRestClient();
 		// An empty list returns without authorizing or sending anything. A null list throws
 		// NullPointerException here.
 		if (!states.isEmpty()){
@@ -114,21 +113,20 @@ public class ContextStates {
 	 * 
 	 * @param context
 	 * 				the Android context.
-	 * @param iids
-	 * 				the item Ids to query for.
-	 * @param ntypes
-	 * 				the sensor types to query for.
-	 * @param iprovider
+	 * @param types
+	 * 				the context types to query for.
+	 * @param deviceIds
+	 * 				the device ids to query for.
+	 * @param providers
 	 * 				the provider to query states for (not applied to the query).
 	 * @return the list of returned states.
 	 */
 
-	public List<Item> queryHistorical(final Context context,	final List<String> iids,
-									  final List<String> ntypes, final List<String> iprovider) throws ContextException {
-		ContextRestClient client = new ContextRestClient();
+	public List<Item> queryHistorical(final Context context,	final List<String> types,
+									  final List<String> deviceIds, final List<String> providers) throws ContextException {
 		// The provider list is never forwarded; null goes in its place, so results are not
 		// filtered by provider.
-		return ContextRestClient.fetchItems(context, iids, ntypes, null);
+		return ContextRestClient.fetchItems(context, types, deviceIds, null);
 	}
 
 	/**
@@ -140,7 +138,6 @@ public class ContextStates {
 	 *				   the items with the states to set for the subjects.
 	 */
 	public void setContextStates (final Context context, final List<Item> item) throws ContextException {
-		ContextRestClient client = new ContextRestClient();
 		// check each item has at least a context type and a state value
 		if (item == null || item.size() == 0){
 			throw new ContextException("A list with at least one context state item is required");

@@ -17,7 +17,7 @@ public interface IFeedback {
 
     /**
      * Sets a rating flag
-     * @param time times to rate
+     * @param rating the rating to give
      */
-    void rate(int time);
+    void rate(int rating);
 }

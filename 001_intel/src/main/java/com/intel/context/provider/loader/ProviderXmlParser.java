@@ -44,11 +44,11 @@ public final class ProviderXmlParser {
 
         ArrayList<CustomProviderDescriptor> result = null;
         CustomProviderDescriptor customProvider = null;
-        int evenType = parser.getEventType();
-        while (evenType != XmlPullParser.END_DOCUMENT){
+        int eventType = parser.getEventType();
+        while (eventType != XmlPullParser.END_DOCUMENT){
             String name = null;
 
-            switch (evenType){
+            switch (eventType){
                 case XmlPullParser.START_DOCUMENT:
                     // The list is created only at START_DOCUMENT. A freshly set input reports that
                     // event first, so result exists before any END_TAG adds to it.
@@ -81,7 +81,7 @@ public final class ProviderXmlParser {
                     break;
             }
 
-            evenType = parser.next();
+            eventType = parser.next();
         }
         return result;
     }

@@ -88,12 +88,10 @@ public final class ProviderConductor {
       if (current != null && current > 0 && service.isProviderRunning(type)) {
         providerCounts.put(type, current + 1);
       } else if (!service.isProviderRunning(type)) {
-        Bundle bundle = new Bundle();
         RuleManager.RULE_OPERATION_MODE mode = RulesEngine.getOperationMode();
-        OperationModeSettings instance = OperationModeSettings.getInstance();
         // Looked up by the current operation mode and type; null when the mode table has no entry
         // for the type.
-        bundle = OperationModeSettings.getSettings(mode, type);
+        Bundle bundle = OperationModeSettings.getSettings(mode, type);
           
         try {
           service.enableProvider(type, bundle);
@@ -157,10 +155,10 @@ public final class ProviderConductor {
       if (providerCounts.containsKey(type) && providerCounts.get(type) > 0) {
         int count = providerCounts.get(type);
         providerCounts.put(type, count - 1);
-        Integer test = providerCounts.get(type);
+        Integer remaining = providerCounts.get(type);
         // The provider is disabled only when the count reaches zero; the zero entry stays in the
         // map, so a later enable counts from 0 to 1.
-        if (test == 0) {
+        if (remaining == 0) {
             ILocalService service = LocalService.getInstance();
             try {
                 service.disableProvider(type);

@@ -51,18 +51,18 @@ public final class WifiNetworkSwitcher {
 		public final void run() {
 			wifiController.disconnect();
 			// Wait until the configured networks are available
-			int repetat = 0;
+			int retries = 0;
 			List<WifiConfiguration> networks = wifiController.getConfiguredNetworks();
 			// Retries up to three times, 1500 ms apart, while the list is null: at most about 4.5
 			// s of waiting.
-			while (networks == null && repetat < 3) {
+			while (networks == null && retries < 3) {
 				try {
 					Thread.sleep(1500);
 				} catch (InterruptedException e) {
 					Log.e(logTag, e.getMessage());
 				}
 				networks = wifiController.getConfiguredNetworks();
-				repetat ++;
+				retries ++;
 			}
 			
 			networks = 
