@@ -36,11 +36,11 @@ import org.json.JSONObject;
 public class AwareClientUtils {
 
     @SerializedName("deltX")
-    public int primaryValue;
+    public int deltaX;
     @SerializedName("deltY")
-    public int secondaryValue;
+    public int deltaY;
     @SerializedName("deltZ")
-    public int tertiaryValue;
+    public int deltaZ;
 
     /**
      * Returns null when no binder is registered under "awareservice" or when the reflective lookup
@@ -65,10 +65,10 @@ public class AwareClientUtils {
         return new AwareServiceClientJni().mapFromFd(fd, className, bytes);
     }
 
-    public AwareClientUtils(int primary, int secondary, int tertiary) {
-        primaryValue = primary;
-        secondaryValue = secondary;
-        tertiaryValue = tertiary;
+    public AwareClientUtils(int deltaX, int deltaY, int deltaZ) {
+        this.deltaX = deltaX;
+        this.deltaY = deltaY;
+        this.deltaZ = deltaZ;
     }
 
     public static String formatTimestamp(long timestamp) {

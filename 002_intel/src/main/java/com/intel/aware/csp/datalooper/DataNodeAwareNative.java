@@ -15,8 +15,8 @@ public class DataNodeAwareNative extends DataNode {
 
     private int[] pipeFds;
 
-    public DataNodeAwareNative(final String name, final int mask, final Callback callback) {
-        super(name, mask, callback);
+    public DataNodeAwareNative(final String name, final int sensor, final Callback callback) {
+        super(name, sensor, callback);
     }
 
     @Override

@@ -63,13 +63,13 @@ public class DirectionalShakingDataLooper extends DataLooper {
                         throw new Exception("map from fd failed");
                     }
 
-                    final Integer dp = (Integer) (m.get("shaking"));
-                    if (null == dp) {
+                    final Integer shaking = (Integer) (m.get("shaking"));
+                    if (null == shaking) {
                         throw new Exception("directionalshaking is null from map");
                     }
 
                     final DShakingData data = new DShakingData();
-                    data.value = shakingNames[dp];
+                    data.value = shakingNames[shaking];
 
                     final String out = getGson().toJson(data);
                     getCallback().onData(asLooper(), out);

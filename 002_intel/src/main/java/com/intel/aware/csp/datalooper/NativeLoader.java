@@ -45,13 +45,13 @@ public class NativeLoader {
         display.getMetrics(metrics);
         int widthPixels = metrics.widthPixels;
         int heightPixels = metrics.heightPixels;
-        int scaleFactor = metrics.densityDpi;
+        int densityDpi = metrics.densityDpi;
         // Integer division truncates each side to whole inches first. For example, 1200x1920 px at
         // 240 dpi gives 5 and 8, sqrt(89) ≈ 9.4, which counts as a tablet.
-        int widthDpi = widthPixels / scaleFactor;
-        int heightDpi = heightPixels / scaleFactor;
-        double diagonalDpi = Math.sqrt(widthDpi * widthDpi + heightDpi * heightDpi);
-        if (diagonalDpi >= 9) {
+        int widthInches = widthPixels / densityDpi;
+        int heightInches = heightPixels / densityDpi;
+        double diagonalInches = Math.sqrt(widthInches * widthInches + heightInches * heightInches);
+        if (diagonalInches >= 9) {
             return true;
         } else {
             return false;

@@ -14,17 +14,17 @@ import java.util.TreeMap;
  */
 public class UDGCreator implements IItemCreator {
 
-    private static TreeMap<String, EnrollCode> sMapActDataToName = new TreeMap<>();
+    private static TreeMap<String, EnrollCode> sMapEnrollCode = new TreeMap<>();
     static {
-        sMapActDataToName.put("ready", EnrollCode.READY);
+        sMapEnrollCode.put("ready", EnrollCode.READY);
         // Enroll stages arrive as the strings "1" and "2", not as numbers.
-        sMapActDataToName.put("1", EnrollCode.STAGE1_SUCCEED);
-        sMapActDataToName.put("2", EnrollCode.STAGE2_SUCCEED);
-        sMapActDataToName.put("success", EnrollCode.ALL_SUCCEED);
-        sMapActDataToName.put("fail", EnrollCode.FAILED);
-        sMapActDataToName.put("ignore", EnrollCode.IGNORED);
-        sMapActDataToName.put("unlike", EnrollCode.CONFUSED_UTTERLY_DIFFERENT);
-        sMapActDataToName.put("small_force", EnrollCode.CONFUSED_WEAK_FORCE);
+        sMapEnrollCode.put("1", EnrollCode.STAGE1_SUCCEED);
+        sMapEnrollCode.put("2", EnrollCode.STAGE2_SUCCEED);
+        sMapEnrollCode.put("success", EnrollCode.ALL_SUCCEED);
+        sMapEnrollCode.put("fail", EnrollCode.FAILED);
+        sMapEnrollCode.put("ignore", EnrollCode.IGNORED);
+        sMapEnrollCode.put("unlike", EnrollCode.CONFUSED_UTTERLY_DIFFERENT);
+        sMapEnrollCode.put("small_force", EnrollCode.CONFUSED_WEAK_FORCE);
     }
 
     private InternalItem internalItem;
@@ -49,7 +49,7 @@ public class UDGCreator implements IItemCreator {
         // dtwgs_enroll takes precedence: when both fields are present, dtwgesture is ignored.
         // Enroll mode carries no index.
         if (internalItem.value.dtwgs_enroll != null) {
-            EnrollCode enrollCode = sMapActDataToName.get(internalItem.value.dtwgs_enroll);
+            EnrollCode enrollCode = sMapEnrollCode.get(internalItem.value.dtwgs_enroll);
             return new UDGItem(Mode.ENROLL, null, enrollCode);
         }else if (internalItem.value.dtwgesture != null) {
             // parseInt throws NumberFormatException on non-numeric text. 1 gives FIRST, 2 gives

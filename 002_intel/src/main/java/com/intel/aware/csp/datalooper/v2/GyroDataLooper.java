@@ -31,7 +31,7 @@ public final class GyroDataLooper extends DataLooper {
                         (int)((reading.y.intValue() * 200.0)), 
                         (int)((reading.z.intValue() * 200.0))); 
                 // Readings that are zero on all three axes are dropped instead of forwarded.
-                if (res.primaryValue == 0 && res.secondaryValue == 0 && res.tertiaryValue == 0) {
+                if (res.deltaX == 0 && res.deltaY == 0 && res.deltaZ == 0) {
                     return;
                 }
                 // Only field "value" is replaced with the scaled values, and the rest of the envelope
