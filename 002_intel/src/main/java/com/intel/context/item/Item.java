@@ -75,7 +75,7 @@ public abstract class Item {
 	 *            Timestamp to set.
 	 */
 	public final void setTimestamp(final long timestamp) {
-	    mTimestamp = (Long) timestamp;
+	    mTimestamp = timestamp;
     }
 
     /**
@@ -112,6 +112,6 @@ public abstract class Item {
      *            Identifier of the item to set.
      */
     public final void setId(final long id) {
-        mId = (Long) id;
+        mId = id;
     }
 }

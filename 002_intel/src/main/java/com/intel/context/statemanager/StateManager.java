@@ -105,7 +105,7 @@ public class StateManager implements StateListener, StateManagerApi
 		Item i = null;
 		synchronized (this.states)
 		{
-			StateHolder si = (StateHolder)this.states.get(type.getIdentifier());
+			StateHolder si = this.states.get(type.getIdentifier());
 			if (si != null) {
 				i = si.getItem();
 			}
@@ -153,7 +153,7 @@ public class StateManager implements StateListener, StateManagerApi
 		ListenerEntry listener = new ListenerEntry(ctl, Looper.myLooper());
 		if (this.listenersByType.containsKey(type.getIdentifier()))
 		{
-			ArrayList<ListenerEntry> currentListeners = (ArrayList<ListenerEntry>)this.listenersByType.get(type.getIdentifier());
+			ArrayList<ListenerEntry> currentListeners = this.listenersByType.get(type.getIdentifier());
 
 			if (!currentListeners.contains(listener)) {
 				currentListeners.add(listener);
@@ -170,10 +170,10 @@ public class StateManager implements StateListener, StateManagerApi
 		synchronized (this.states)
 		{
 			if ((this.states.containsKey(type.getIdentifier())) && 
-					(((StateHolder)this.states.get(type.getIdentifier())).getItem() != null) && 
+					(this.states.get(type.getIdentifier()).getItem() != null) && 
 					(listener.getLooper() != null)) {
 				Handler handler = new Handler(listener.getLooper());
-				handler.post(new Notifier(listener.getListener(), ((StateHolder)this.states.get(type.getIdentifier())).getItem()));
+				handler.post(new Notifier(listener.getListener(), this.states.get(type.getIdentifier()).getItem()));
 			}
 		}
 	}
@@ -227,7 +227,7 @@ public class StateManager implements StateListener, StateManagerApi
 		if (this.listenersByType.containsKey(type))
 		{
 			// Returns the stored list itself, not a copy. An unknown type gets a fresh empty list.
-			listeners = (ArrayList)this.listenersByType.get(type);
+			listeners = this.listenersByType.get(type);
 		}
 		return listeners;
 	}
@@ -236,18 +236,17 @@ public class StateManager implements StateListener, StateManagerApi
 	public final void onItemChanged(Item item) {
 		synchronized (this.states)
 		{
-			Item i = (Item)item;
 			// An existing holder is reused so a filter registered for this type stays attached.
-			if (this.states.containsKey(i.getContextType()))
+			if (this.states.containsKey(item.getContextType()))
 			{
-				StateHolder si = (StateHolder)this.states.get(i.getContextType());
-				si.setItem(i);
+				StateHolder si = this.states.get(item.getContextType());
+				si.setItem(item);
 			}
 			else
 			{
 				StateHolder si = new StateHolder();
-				si.setItem(i);
-				this.states.put(i.getContextType(), si);
+				si.setItem(item);
+				this.states.put(item.getContextType(), si);
 			}
 		}
 		// Listeners are notified outside the states lock.
@@ -263,7 +262,7 @@ public class StateManager implements StateListener, StateManagerApi
 				StateHolder sh = new StateHolder(tsf);  
 				this.states.put(type.getIdentifier(), sh);
 			} else {
-				((StateHolder)this.states.get(type.getIdentifier())).setFilter(tsf);
+				this.states.get(type.getIdentifier()).setFilter(tsf);
 			}
 		}
 	}
@@ -326,7 +325,7 @@ public class StateManager implements StateListener, StateManagerApi
 			if (!this.states.containsKey(type.getIdentifier())) {
 				return null;
 			}
-			return ((StateHolder)this.states.get(type.getIdentifier())).getItem();
+			return this.states.get(type.getIdentifier()).getItem();
 		}
 	}
 

@@ -14,10 +14,10 @@ public class TimestampFilter {
 		boolean hasNewerItem = true;
 		synchronized (manager.states) {
 			if (manager.states.containsKey(ContextType.LOCATION.getIdentifier())
-					&& ((StateHolder) manager.states
-							.get(ContextType.LOCATION.getIdentifier())).getItem() != null) {
-				hasNewerItem = item.getTimestamp() < ((StateHolder) manager.states
-						.get(ContextType.LOCATION.getIdentifier())).getItem().getTimestamp();
+					&& manager.states
+							.get(ContextType.LOCATION.getIdentifier()).getItem() != null) {
+				hasNewerItem = item.getTimestamp() < manager.states
+						.get(ContextType.LOCATION.getIdentifier()).getItem().getTimestamp();
 			}
 		}
 		return hasNewerItem;

@@ -180,7 +180,7 @@ public final class ItemDatabase implements ItemStorage {
         // Prepare alarm timer to purge old items daily from db
         this.purgeTimer = new AlarmTimer(context);
         // 24 * 60 * 60 = 86400, the number of seconds in a day.
-        long timerTime = (long) 24 * 60 * 60; // Daily purge
+        long timerTime = 24 * 60 * 60; // Daily purge
         try {
             this.purgeTimer.scheduleRepeating(timerTime, new ExpiryListener() {
                 @Override

@@ -106,8 +106,8 @@ public final class LocationArea {
             // More accurate fixes weigh more. Accuracy 25 gives 0.1, and accuracy 100 gives 0.05.
             double current_weight = 1.0 / (2 * Math.sqrt(acc));
 
-            double la = (double)location.getLatitude()*current_weight + (double)center.getLatitude() * (1.0 - current_weight);
-            double lo = (double)location.getLongitude()*current_weight + (double)center.getLongitude() * (1.0 - current_weight);
+            double la = location.getLatitude()*current_weight + center.getLatitude() * (1.0 - current_weight);
+            double lo = location.getLongitude()*current_weight + center.getLongitude() * (1.0 - current_weight);
 
 
             // The radius changes only when the scaled distance is below it. It then becomes the

@@ -401,8 +401,7 @@ class RouteProvider {
 			final JSONObject data = json.getJSONObject("data");
 			// The body must have the form {"data":{"items":[...]}}. A missing key throws
 			// JSONException.
-			final JSONArray items = (JSONArray) data.getJSONArray("items");
-			return items;
+			return data.getJSONArray("items");
 		}
 
 		@Override

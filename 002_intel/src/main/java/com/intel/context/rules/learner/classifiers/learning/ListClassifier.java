@@ -50,7 +50,7 @@ public final class ListClassifier extends BaseClassifier
 			return RuleLearner2.RuleStatus.LEARNING;
 		}
 
-		return (RuleLearner2.RuleStatus)this.statuses.get(this.patterns.indexOf(pattern));
+		return this.statuses.get(this.patterns.indexOf(pattern));
 	}
 
 	@Override
@@ -74,9 +74,9 @@ public final class ListClassifier extends BaseClassifier
 
 		for (int i = 0; i < numFeatures; i++)
 		{
-			String feature = (String)items.get(i);
+			String feature = items.get(i);
 			if ((i >= 0) && (exSet.getPlacesPos().size() > i)) {
-				((Feature)exSet.getPlacesPos().get(i)).addValue(feature);
+				exSet.getPlacesPos().get(i).addValue(feature);
 			}
 		}
 
@@ -91,7 +91,7 @@ public final class ListClassifier extends BaseClassifier
 			boolean allEqual = true;
 			for (int j = 0; j < numFeatures; j++)
 			{
-				allEqual = ((ArrayList)this.patterns.get(i)).get(j).equals(items.get(j));
+				allEqual = this.patterns.get(i).get(j).equals(items.get(j));
 				if (!allEqual) {
 					break;
 				}
@@ -105,7 +105,7 @@ public final class ListClassifier extends BaseClassifier
 		}
 		if (present)
 		{
-			this.counts.set(index, Integer.valueOf(((Integer)this.counts.get(index)).intValue() + 1));
+			this.counts.set(index, Integer.valueOf(this.counts.get(index).intValue() + 1));
 		}
 		else
 		{
@@ -129,7 +129,7 @@ public final class ListClassifier extends BaseClassifier
 				pos++;
 			}
 			for (int i = 0; i < numFeatures; i++) {
-				((Feature)stateFeatures.get(i)).decay();
+				stateFeatures.get(i).decay();
 			}
 		}
 	}
@@ -158,13 +158,13 @@ public final class ListClassifier extends BaseClassifier
 				// the position given by the counter is ignored when matching
 				for (int i = 0; i < size; i++) {
 					if ((i != getCounter()) && 
-							(!((String)p.get(i)).equals(pattern.get(i)))) {
+							(!p.get(i).equals(pattern.get(i)))) {
 						equal = false;
 						break;
 					}
 				}
 				if (equal) {
-					patternCount += ((Integer)localCounts.get(localPatterns.indexOf(p))).intValue();
+					patternCount += localCounts.get(localPatterns.indexOf(p)).intValue();
 				}
 			}
 		}
@@ -175,7 +175,7 @@ public final class ListClassifier extends BaseClassifier
 		if (this.patterns.indexOf(pattern) < 0) {
 			return 0.0F / patternCount;
 		}
-		return (float)((Integer)this.counts.get(this.patterns.indexOf(pattern))).intValue() / patternCount;
+		return (float)this.counts.get(this.patterns.indexOf(pattern)).intValue() / patternCount;
 	}
 
 	@Override
@@ -186,7 +186,7 @@ public final class ListClassifier extends BaseClassifier
 		int len = this.patterns.size();
 		for (int i = 0; i < len; i++)
 		{
-			Rule rule = new Rule(this.patterns.get(i), ((Integer)this.counts.get(i)).intValue(), (RuleLearner2.RuleStatus)this.statuses.get(i));
+			Rule rule = new Rule(this.patterns.get(i), this.counts.get(i).intValue(), this.statuses.get(i));
 
 			rules.add(rule);
 		}

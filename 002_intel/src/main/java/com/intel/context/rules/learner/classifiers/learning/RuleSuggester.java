@@ -126,13 +126,13 @@ public final class RuleSuggester implements ClassifierHelper
 				continue;
 			}
 			// Item 0 is the action value, and items 1..n are the features in keys order.
-			String actionValue = (String)rule.getItemList().get(0);
+			String actionValue = rule.getItemList().get(0);
 			Map<String,String> featureMap = new HashMap<String,String>();
 
 			i = 1;
 			for (String feature : this.features)
 			{
-				featureMap.put(feature, (String)rule.getItemList().get(i));
+				featureMap.put(feature, rule.getItemList().get(i));
 				i++;
 			}
 			SuggestedRule sugg_rule = new SuggestedRule(actionValue, featureMap);

@@ -175,7 +175,7 @@ public class DeviceInformationHarvester extends BroadcastReceiver{
             for (Sensor localSensor : sensors) {
                 JSONObject sensorObject = new JSONObject();
                 // Get data from sensor
-                sensorObject.put("type", (String)eventsHasMap.get(localSensor.getType()));
+                sensorObject.put("type", eventsHasMap.get(localSensor.getType()));
                 sensorObject.put("name", localSensor.getName());
                 //Adding sensor to JSON Array
                 sensorsArray.put(sensorObject);
