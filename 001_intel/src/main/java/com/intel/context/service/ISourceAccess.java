@@ -35,25 +35,25 @@ public interface ISourceAccess extends IInterface
              */
             public boolean ActivateContext(final SubscriptionTuplet subscription, final DataSetIdent dataSetIdent, final ISourcePublisherBinder iSourcePublish, final CFExceptionContainer exception) throws RemoteException {
                 boolean b = false;
-                final Parcel obtain = Parcel.obtain();
-                final Parcel obtain2 = Parcel.obtain();
+                final Parcel data = Parcel.obtain();
+                final Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.intel.context.service.ISourceAccess");
+                    data.writeInterfaceToken("com.intel.context.service.ISourceAccess");
                     // Each nullable parcelable is preceded by 1 when present and 0 when null. The
                     // stub reads these flags in this same order to decide whether data follows.
                     if (subscription != null) {
-                        obtain.writeInt(1);
-                        subscription.writeToParcel(obtain, 0);
+                        data.writeInt(1);
+                        subscription.writeToParcel(data, 0);
                     }
                     else {
-                        obtain.writeInt(0);
+                        data.writeInt(0);
                     }
                     if (dataSetIdent != null) {
-                        obtain.writeInt(1);
-                        dataSetIdent.writeToParcel(obtain, 0);
+                        data.writeInt(1);
+                        dataSetIdent.writeToParcel(data, 0);
                     }
                     else {
-                        obtain.writeInt(0);
+                        data.writeInt(0);
                     }
                     IBinder asBinder = null;
                     if (iSourcePublish != null) {
@@ -61,26 +61,26 @@ public interface ISourceAccess extends IInterface
                     }
                     // A null publisher goes out as a null binder, and the stub's asInterface turns
                     // it back into null.
-                    obtain.writeStrongBinder(asBinder);
+                    data.writeStrongBinder(asBinder);
                     // Code 1 must match case 1 in onTransact.
-                    this.mRemote.transact(1, obtain, obtain2, 0);
+                    this.mRemote.transact(1, data, reply, 0);
                     // Rethrows any exception the stub wrote in place of writeNoException, before
                     // any result is read.
-                    obtain2.readException();
-                    if (0 != obtain2.readInt()) {
+                    reply.readException();
+                    if (0 != reply.readInt()) {
                         b = true;
                     }
                     // Out parameter: the caller's container is filled in place from the reply.
-                    if (0 != obtain2.readInt()) {
-                        exception.readFromParcel(obtain2);
+                    if (0 != reply.readInt()) {
+                        exception.readFromParcel(reply);
                     }
                     return b;
                 }
                 finally {
                     // Recycling in finally returns both parcels to the pool even when transact or
                     // readException throws.
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
             
@@ -98,30 +98,30 @@ public interface ISourceAccess extends IInterface
              */
             public boolean DeactivateContext(final DataSetIdent dataSetIdent, final CFExceptionContainer exception) throws RemoteException {
                 boolean b = false;
-                final Parcel obtain = Parcel.obtain();
-                final Parcel obtain2 = Parcel.obtain();
+                final Parcel data = Parcel.obtain();
+                final Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.intel.context.service.ISourceAccess");
+                    data.writeInterfaceToken("com.intel.context.service.ISourceAccess");
                     if (dataSetIdent != null) {
-                        obtain.writeInt(1);
-                        dataSetIdent.writeToParcel(obtain, 0);
+                        data.writeInt(1);
+                        dataSetIdent.writeToParcel(data, 0);
                     }
                     else {
-                        obtain.writeInt(0);
+                        data.writeInt(0);
                     }
-                    this.mRemote.transact(2, obtain, obtain2, 0);
-                    obtain2.readException();
-                    if (0 != obtain2.readInt()) {
+                    this.mRemote.transact(2, data, reply, 0);
+                    reply.readException();
+                    if (0 != reply.readInt()) {
                         b = true;
                     }
-                    if (0 != obtain2.readInt()) {
-                        exception.readFromParcel(obtain2);
+                    if (0 != reply.readInt()) {
+                        exception.readFromParcel(reply);
                     }
                     return b;
                 }
                 finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
             
@@ -130,21 +130,21 @@ public interface ISourceAccess extends IInterface
              */
             @Override
             public void init(final ISourceEngineAccessBinder engineAccess) throws RemoteException {
-                final Parcel obtain = Parcel.obtain();
-                final Parcel obtain2 = Parcel.obtain();
+                final Parcel data = Parcel.obtain();
+                final Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.intel.context.service.ISourceAccess");
+                    data.writeInterfaceToken("com.intel.context.service.ISourceAccess");
                     IBinder asBrinder = null;
                     if (engineAccess != null) {
                         asBrinder = engineAccess.asBinder();
                     }
-                    obtain.writeStrongBinder(asBrinder);
-                    this.mRemote.transact(3, obtain, obtain2, 0);
-                    obtain2.readException();
+                    data.writeStrongBinder(asBrinder);
+                    this.mRemote.transact(3, data, reply, 0);
+                    reply.readException();
                 }
                 finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
@@ -154,20 +154,20 @@ public interface ISourceAccess extends IInterface
             @Override
             public boolean FinalizeSource() throws RemoteException {
                 boolean b = false;
-                final Parcel obtain = Parcel.obtain();
-                final Parcel obtain2 = Parcel.obtain();
+                final Parcel data = Parcel.obtain();
+                final Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.intel.context.service.ISourceAccess");
-                    this.mRemote.transact(4, obtain, obtain2, 0);
-                    obtain2.readException();
-                    if (0 != obtain2.readInt()) {
+                    data.writeInterfaceToken("com.intel.context.service.ISourceAccess");
+                    this.mRemote.transact(4, data, reply, 0);
+                    reply.readException();
+                    if (0 != reply.readInt()) {
                         b = true;
                     }
                     return b;
                 }
                 finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
             
@@ -180,16 +180,16 @@ public interface ISourceAccess extends IInterface
              */
             @Override
             public void UpdateContext() throws RemoteException {
-                final Parcel obtain = Parcel.obtain();
-                final Parcel obtain2 = Parcel.obtain();
+                final Parcel data = Parcel.obtain();
+                final Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.intel.context.service.ISourceAccess");
-                    this.mRemote.transact(5, obtain, obtain2, 0);
-                    obtain2.readException();
+                    data.writeInterfaceToken("com.intel.context.service.ISourceAccess");
+                    this.mRemote.transact(5, data, reply, 0);
+                    reply.readException();
                 }
                 finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }
@@ -233,28 +233,28 @@ public interface ISourceAccess extends IInterface
          * write the reply the proxy expects.
          */
         @Override
-        public boolean onTransact(final int n, final Parcel parcel, final Parcel parcel2, final int n2) throws RemoteException {
-            boolean onTransact = false;
+        public boolean onTransact(final int code, final Parcel data, final Parcel reply, final int flags) throws RemoteException {
+            boolean handled = false;
             
-            switch (n) {
+            switch (code) {
                 case INTERFACE_TRANSACTION:
-                    parcel2.writeString("com.intel.context.service.ISourceAccess");
-                    onTransact = true;
+                    reply.writeString("com.intel.context.service.ISourceAccess");
+                    handled = true;
                     break;
                     
                 case 1:
                     // enforceInterface throws SecurityException when the leading token does not
                     // match this descriptor.
-                    parcel.enforceInterface("com.intel.context.service.ISourceAccess");
+                    data.enforceInterface("com.intel.context.service.ISourceAccess");
                     SubscriptionTuplet subscription;
                     DataSetIdent dataSetIdent;
                     // The subscription flag is read before the dataSetIdent flag, matching the
                     // proxy's write order. The nested branches act the same as reading each flag
                     // on its own.
-                    if (0 != parcel.readInt()) {
-                        subscription = SubscriptionTuplet.CREATOR.createFromParcel(parcel);
-                        if (0 != parcel.readInt()) {
-                            dataSetIdent = DataSetIdent.CREATOR.createFromParcel(parcel);
+                    if (0 != data.readInt()) {
+                        subscription = SubscriptionTuplet.CREATOR.createFromParcel(data);
+                        if (0 != data.readInt()) {
+                            dataSetIdent = DataSetIdent.CREATOR.createFromParcel(data);
                         }
                         else {
                             dataSetIdent = null;
@@ -262,76 +262,76 @@ public interface ISourceAccess extends IInterface
                     }
                     else {
                         subscription = null;
-                        if (0 != parcel.readInt()) {
-                            dataSetIdent = DataSetIdent.CREATOR.createFromParcel(parcel);
+                        if (0 != data.readInt()) {
+                            dataSetIdent = DataSetIdent.CREATOR.createFromParcel(data);
                         }
                         else {
                             dataSetIdent = null;
                         }
                     }
-                    final ISourcePublisherBinder asInterface = ISourcePublisherBinder.Stub.asInterface(parcel.readStrongBinder());
+                    final ISourcePublisherBinder asInterface = ISourcePublisherBinder.Stub.asInterface(data.readStrongBinder());
                     // A fresh container per call lets the implementation fill it. It is always
                     // sent back, whatever the boolean result.
                     final CFExceptionContainer exception = new CFExceptionContainer();
                     final boolean activateContext = this.ActivateContext(subscription, dataSetIdent, asInterface, exception);
-                    parcel2.writeNoException();
+                    reply.writeNoException();
                     int n3 = 0;
                     if (activateContext) {
                         n3 = 1;
                     }
-                    parcel2.writeInt(n3);
+                    reply.writeInt(n3);
                     // The flag is always 1, so the proxy always reads the container. Passing 1 to
                     // writeToParcel marks it as a return value.
-                    parcel2.writeInt(1);
-                    exception.writeToParcel(parcel2, 1);
-                    onTransact = true;
+                    reply.writeInt(1);
+                    exception.writeToParcel(reply, 1);
+                    handled = true;
                     break;
                     
                 case 2:
-                    parcel.enforceInterface("com.intel.context.service.ISourceAccess");
-                    final DataSetIdent dataSetIdent2 = (0 == parcel.readInt()) ? null : DataSetIdent.CREATOR.createFromParcel(parcel);
+                    data.enforceInterface("com.intel.context.service.ISourceAccess");
+                    final DataSetIdent dataSetIdent2 = (0 == data.readInt()) ? null : DataSetIdent.CREATOR.createFromParcel(data);
                     final CFExceptionContainer exception2 = new CFExceptionContainer();
                     final boolean deactivateContext = this.DeactivateContext(dataSetIdent2, exception2);
-                    parcel2.writeNoException();
+                    reply.writeNoException();
                     int n4 = 0;
                     if (deactivateContext) {
                         n4 = 1;
                     }
-                    parcel2.writeInt(n4);
-                    parcel2.writeInt(1);
-                    exception2.writeToParcel(parcel2, 1);
-                    onTransact = true;
+                    reply.writeInt(n4);
+                    reply.writeInt(1);
+                    exception2.writeToParcel(reply, 1);
+                    handled = true;
                     break;
                     
                 case 3:
-                	parcel.enforceInterface("com.intel.context.service.ISourceAccess");
-                	ISourceEngineAccessBinder engine = ISourceEngineAccessBinder.Stub.asInterface(parcel.readStrongBinder());
+                	data.enforceInterface("com.intel.context.service.ISourceAccess");
+                	ISourceEngineAccessBinder engine = ISourceEngineAccessBinder.Stub.asInterface(data.readStrongBinder());
                 	init(engine);
-                	parcel2.writeNoException();
-                    onTransact = true;
+                	reply.writeNoException();
+                    handled = true;
                     break;
                     
                 case 4:
-                	parcel.enforceInterface("com.intel.context.service.ISourceAccess");
+                	data.enforceInterface("com.intel.context.service.ISourceAccess");
                 	final boolean finalizeSource = this.FinalizeSource();
-                	parcel2.writeNoException();
-                	parcel2.writeInt(finalizeSource ? 1 : 0);
-                    onTransact = true;
+                	reply.writeNoException();
+                	reply.writeInt(finalizeSource ? 1 : 0);
+                    handled = true;
                     break;
                     
                 case 5:
-                	parcel.enforceInterface("com.intel.context.service.ISourceAccess");
+                	data.enforceInterface("com.intel.context.service.ISourceAccess");
                 	this.UpdateContext();
-                	parcel2.writeNoException();
-                    onTransact = true;
+                	reply.writeNoException();
+                    handled = true;
                     break;
                     
-                // Unknown codes fall through to Binder.onTransact.
+                // Unknown codes fall through to Binder.handled.
                 default:
-                    onTransact = super.onTransact(n, parcel, parcel2, n2);
+                    handled = super.onTransact(code, data, reply, flags);
                     break;
             }
-            return onTransact;
+            return handled;
         }
     }
     

@@ -31,24 +31,24 @@ public interface ISourceEngineAccessBinder extends IInterface
              */
             public boolean DeregisterIdentifier(final String identifierName, final CFExceptionContainer exception) throws RemoteException {
                 boolean b = false;
-                final Parcel obtain = Parcel.obtain();
-                final Parcel obtain2 = Parcel.obtain();
+                final Parcel data = Parcel.obtain();
+                final Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.intel.context.service.ISourceEngineAccessBinder");
-                    obtain.writeString(identifierName);
-                    this.mRemote.transact(2, obtain, obtain2, 0);
-                    obtain2.readException();
-                    if (0 != obtain2.readInt()) {
+                    data.writeInterfaceToken("com.intel.context.service.ISourceEngineAccessBinder");
+                    data.writeString(identifierName);
+                    this.mRemote.transact(2, data, reply, 0);
+                    reply.readException();
+                    if (0 != reply.readInt()) {
                         b = true;
                     }
-                    if (0 != obtain2.readInt()) {
-                        exception.readFromParcel(obtain2);
+                    if (0 != reply.readInt()) {
+                        exception.readFromParcel(reply);
                     }
                     return b;
                 }
                 finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
             
@@ -63,23 +63,23 @@ public interface ISourceEngineAccessBinder extends IInterface
             @Override
             public boolean NotifyIdentifierOnline(final String s) throws RemoteException {
                 boolean b = false;
-                final Parcel obtain = Parcel.obtain();
-                final Parcel obtain2 = Parcel.obtain();
+                final Parcel data = Parcel.obtain();
+                final Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.intel.context.service.ISourceEngineAccessBinder");
-                    obtain.writeString(s);
-                    this.mRemote.transact(3, obtain, obtain2, 0);
-                    obtain2.readException();
+                    data.writeInterfaceToken("com.intel.context.service.ISourceEngineAccessBinder");
+                    data.writeString(s);
+                    this.mRemote.transact(3, data, reply, 0);
+                    reply.readException();
                     
-                    if (0 != obtain2.readInt()) {
+                    if (0 != reply.readInt()) {
                     	b = true;
                     }
                     
                     return b;
                 }
                 finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
             
@@ -88,23 +88,23 @@ public interface ISourceEngineAccessBinder extends IInterface
              */
             public boolean NotifyIdentifierOffline(final String s) throws RemoteException {
                 boolean b = false;
-                final Parcel obtain = Parcel.obtain();
-                final Parcel obtain2 = Parcel.obtain();
+                final Parcel data = Parcel.obtain();
+                final Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.intel.context.service.ISourceEngineAccessBinder");
-                    obtain.writeString(s);
-                    mRemote.transact(4, obtain, obtain2, 0);
-                    obtain2.readException();
+                    data.writeInterfaceToken("com.intel.context.service.ISourceEngineAccessBinder");
+                    data.writeString(s);
+                    mRemote.transact(4, data, reply, 0);
+                    reply.readException();
                     
-                    if (0 != obtain2.readInt()) {
+                    if (0 != reply.readInt()) {
                     	b = true;
                     }
                     
                     return b;
                 }
                 finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
             
@@ -114,32 +114,32 @@ public interface ISourceEngineAccessBinder extends IInterface
              */
             public boolean RegisterIdentifier(final IdentifierInfo identifierInfo, final CFExceptionContainer exception) throws RemoteException {
                 boolean b = false;
-                final Parcel obtain = Parcel.obtain();
-                final Parcel obtain2 = Parcel.obtain();
+                final Parcel data = Parcel.obtain();
+                final Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.intel.context.service.ISourceEngineAccessBinder");
+                    data.writeInterfaceToken("com.intel.context.service.ISourceEngineAccessBinder");
                     if (identifierInfo != null) {
-                        obtain.writeInt(1);
-                        identifierInfo.writeToParcel(obtain, 0);
+                        data.writeInt(1);
+                        identifierInfo.writeToParcel(data, 0);
                     }
                     else {
-                        obtain.writeInt(0);
+                        data.writeInt(0);
                     }
-                    this.mRemote.transact(1, obtain, obtain2, 0);
-                    obtain2.readException();
-                    if (0 != obtain2.readInt()) {
+                    this.mRemote.transact(1, data, reply, 0);
+                    reply.readException();
+                    if (0 != reply.readInt()) {
                         b = true;
                     }
-                    if (0 != obtain2.readInt()) {
-                        exception.readFromParcel(obtain2);
+                    if (0 != reply.readInt()) {
+                        exception.readFromParcel(reply);
                     }
                     return b;
                 }
                 finally {
                     // Recycling in finally returns both parcels to the pool even when the call
                     // throws.
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }
@@ -183,84 +183,84 @@ public interface ISourceEngineAccessBinder extends IInterface
          * every later value.
          */
         @Override
-        public boolean onTransact(final int n, final Parcel parcel, final Parcel parcel2, final int n2) throws RemoteException {
-            boolean onTransact = false;
+        public boolean onTransact(final int code, final Parcel data, final Parcel reply, final int flags) throws RemoteException {
+            boolean handled = false;
             
-            switch (n) {
+            switch (code) {
                 case INTERFACE_TRANSACTION:
-                    parcel2.writeString("com.intel.context.service.ISourceEngineAccessBinder");
-                    onTransact = true;
+                    reply.writeString("com.intel.context.service.ISourceEngineAccessBinder");
+                    handled = true;
                     break;
                     
                 case 1:
                     // enforceInterface throws SecurityException on a token for another descriptor.
-                    parcel.enforceInterface("com.intel.context.service.ISourceEngineAccessBinder");
+                    data.enforceInterface("com.intel.context.service.ISourceEngineAccessBinder");
                     // The parcelable is read only when its presence flag is nonzero, so a null
                     // from the proxy arrives as null.
-                    final IdentifierInfo identifierInfo = (0 == parcel.readInt()) ? null : IdentifierInfo.CREATOR.createFromParcel(parcel);
+                    final IdentifierInfo identifierInfo = (0 == data.readInt()) ? null : IdentifierInfo.CREATOR.createFromParcel(data);
                     final CFExceptionContainer exception = new CFExceptionContainer();
                     final boolean registerIdentifier = this.RegisterIdentifier(identifierInfo, exception);
-                    parcel2.writeNoException();
+                    reply.writeNoException();
                     int n3 = 0;
                     if (registerIdentifier) {
                         n3 = 1;
                     }
-                    parcel2.writeInt(n3);
+                    reply.writeInt(n3);
                     // The flag is always 1, so the proxy always fills its container. Passing 1 to
                     // writeToParcel marks the object as a return value.
-                    parcel2.writeInt(1);
-                    exception.writeToParcel(parcel2, 1);
-                    onTransact = true;
+                    reply.writeInt(1);
+                    exception.writeToParcel(reply, 1);
+                    handled = true;
                     break;
                     
                 case 2:
-                    parcel.enforceInterface("com.intel.context.service.ISourceEngineAccessBinder");
-                    final String string = parcel.readString();
+                    data.enforceInterface("com.intel.context.service.ISourceEngineAccessBinder");
+                    final String string = data.readString();
                     final CFExceptionContainer exception2 = new CFExceptionContainer();
                     final boolean deregisterIdentifier = this.DeregisterIdentifier(string, exception2);
-                    parcel2.writeNoException();
+                    reply.writeNoException();
                     int n4 = 0;
                     if (deregisterIdentifier) {
                         n4 = 1;
                     }
-                    parcel2.writeInt(n4);
-                    parcel2.writeInt(1);
-                    exception2.writeToParcel(parcel2, 1);
-                    onTransact = true;
+                    reply.writeInt(n4);
+                    reply.writeInt(1);
+                    exception2.writeToParcel(reply, 1);
+                    handled = true;
                     break;
                     
                 case 3:
-                    parcel.enforceInterface("com.intel.context.service.ISourceEngineAccessBinder");
+                    data.enforceInterface("com.intel.context.service.ISourceEngineAccessBinder");
                     // The result goes back as one int with no container, matching what the proxy
                     // reads for code 3.
-                    final boolean notifyIdentifierOnline = this.NotifyIdentifierOnline(parcel.readString());
-                    parcel2.writeNoException();
+                    final boolean notifyIdentifierOnline = this.NotifyIdentifierOnline(data.readString());
+                    reply.writeNoException();
                     int n5 = 0;
                     if (notifyIdentifierOnline) {
                         n5 = 1;
                     }
-                    parcel2.writeInt(n5);
-                    onTransact = true;
+                    reply.writeInt(n5);
+                    handled = true;
                     break;
                     
                 case 4:
-                    parcel.enforceInterface("com.intel.context.service.ISourceEngineAccessBinder");
-                    final boolean notifyIdentifierOffline = this.NotifyIdentifierOffline(parcel.readString());
-                    parcel2.writeNoException();
+                    data.enforceInterface("com.intel.context.service.ISourceEngineAccessBinder");
+                    final boolean notifyIdentifierOffline = this.NotifyIdentifierOffline(data.readString());
+                    reply.writeNoException();
                     int n6 = 0;
                     if (notifyIdentifierOffline) {
                         n6 = 1;
                     }
-                    parcel2.writeInt(n6);
-                    onTransact = true;
+                    reply.writeInt(n6);
+                    handled = true;
                     break;
                     
-                // Unknown codes fall through to Binder.onTransact.
+                // Unknown codes fall through to Binder.handled.
                 default:
-                    onTransact = super.onTransact(n, parcel, parcel2, n2);
+                    handled = super.onTransact(code, data, reply, flags);
                     break;
             }
-            return onTransact;
+            return handled;
         }
     }
     

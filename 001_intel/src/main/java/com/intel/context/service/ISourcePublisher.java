@@ -41,31 +41,31 @@ public interface ISourcePublisher extends IInterface
             return this;
         }
 
-        public boolean onTransact(final int n, final Parcel parcel, final Parcel parcel2, final int n2) throws RemoteException {
-            boolean onTransact = false;
-            switch (n) {
+        public boolean onTransact(final int code, final Parcel data, final Parcel reply, final int flags) throws RemoteException {
+            boolean handled = false;
+            switch (code) {
                 case INTERFACE_TRANSACTION:
-                    parcel2.writeString("com.intel.context.service.ISourcePublisher");
-                    onTransact = true;
+                    reply.writeString("com.intel.context.service.ISourcePublisher");
+                    handled = true;
                     break;
                     
                 // PUBLISH_CONTEXT_UPDATE equals FIRST_CALL_TRANSACTION, which is 1. dsIdent is
                 // read before item, each behind its own presence flag.
                 case PUBLISH_CONTEXT_UPDATE:
-                    parcel.enforceInterface("com.intel.context.service.ISourcePublisher");
-                    final DataSetIdent dsIdent = (0 == parcel.readInt()) ? null : DataSetIdent.CREATOR.createFromParcel(parcel);
-                    final Item updatedItem = (0 == parcel.readInt()) ? null : Item.CREATOR.createFromParcel(parcel);
+                    data.enforceInterface("com.intel.context.service.ISourcePublisher");
+                    final DataSetIdent dsIdent = (0 == data.readInt()) ? null : DataSetIdent.CREATOR.createFromParcel(data);
+                    final Item updatedItem = (0 == data.readInt()) ? null : Item.CREATOR.createFromParcel(data);
                     this.PublishContextUpdate(dsIdent, updatedItem);
                     // The reply carries only the exception header; there is no result value.
-                    parcel2.writeNoException();
-                    onTransact = true;
+                    reply.writeNoException();
+                    handled = true;
                     break;
                     
                 default:
-                    onTransact = super.onTransact(n, parcel, parcel2, n2);
+                    handled = super.onTransact(code, data, reply, flags);
                     break;
             }
-            return onTransact;
+            return handled;
         }
 
         static class Proxy implements ISourcePublisher
@@ -89,31 +89,31 @@ public interface ISourcePublisher extends IInterface
              * caller block until the stub replies.
              */
             public void PublishContextUpdate(final DataSetIdent dsIdent, final Item updatedItem) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.intel.context.service.ISourcePublisher");
+                    data.writeInterfaceToken("com.intel.context.service.ISourcePublisher");
                     if (dsIdent != null) {
-                        obtain.writeInt(1);
-                        dsIdent.writeToParcel(obtain, 0);
+                        data.writeInt(1);
+                        dsIdent.writeToParcel(data, 0);
                     }
                     else {
-                        obtain.writeInt(0);
+                        data.writeInt(0);
                     }
                     if (updatedItem != null) {
-                        obtain.writeInt(1);
-                        updatedItem.writeToParcel(obtain, 0);
+                        data.writeInt(1);
+                        updatedItem.writeToParcel(data, 0);
                     }
                     else {
-                        obtain.writeInt(0);
+                        data.writeInt(0);
                     }
-                    mRemote.transact(PUBLISH_CONTEXT_UPDATE, obtain, obtain2, 0);
+                    mRemote.transact(PUBLISH_CONTEXT_UPDATE, data, reply, 0);
                     // Rethrows any exception the stub reported, after the remote call has run.
-                    obtain2.readException();
+                    reply.readException();
                 }
                 finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }

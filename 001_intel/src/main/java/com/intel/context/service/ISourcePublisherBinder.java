@@ -37,34 +37,34 @@ public interface ISourcePublisherBinder extends IInterface
              * when present and 0 when null.
              */
             public void PublishContextUpdate(final DataSetIdent dataSetIdent, final Item updatedItem) throws RemoteException {
-                final Parcel obtain = Parcel.obtain();
-                final Parcel obtain2 = Parcel.obtain();
+                final Parcel data = Parcel.obtain();
+                final Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.intel.context.service.ISourcePublisherBinder");
+                    data.writeInterfaceToken("com.intel.context.service.ISourcePublisherBinder");
                     if (dataSetIdent != null) {
-                        obtain.writeInt(1);
-                        dataSetIdent.writeToParcel(obtain, 0);
+                        data.writeInt(1);
+                        dataSetIdent.writeToParcel(data, 0);
                     }
                     else {
-                        obtain.writeInt(0);
+                        data.writeInt(0);
                     }
                     if (updatedItem != null) {
-                        obtain.writeInt(1);
-                        updatedItem.writeToParcel(obtain, 0);
+                        data.writeInt(1);
+                        updatedItem.writeToParcel(data, 0);
                     }
                     else {
-                        obtain.writeInt(0);
+                        data.writeInt(0);
                     }
                     // Code 1 must match case 1 below. Flags 0 make this call wait for the
                     // publisher's reply.
-                    this.mRemote.transact(1, obtain, obtain2, 0);
-                    obtain2.readException();
+                    this.mRemote.transact(1, data, reply, 0);
+                    reply.readException();
                 }
                 finally {
                     // Recycling in finally returns both parcels to the pool even when transact
                     // throws.
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }
@@ -107,30 +107,30 @@ public interface ISourcePublisherBinder extends IInterface
          * the same order.
          */
         @Override
-        public boolean onTransact(final int n, final Parcel parcel, final Parcel parcel2, final int n2) throws RemoteException {
-            boolean onTransact = false;
-            switch (n) {
+        public boolean onTransact(final int code, final Parcel data, final Parcel reply, final int flags) throws RemoteException {
+            boolean handled = false;
+            switch (code) {
                 case 1:
-                    parcel.enforceInterface("com.intel.context.service.ISourcePublisherBinder");
-                    final DataSetIdent dataSetIdent = (0 == parcel.readInt()) ? null : DataSetIdent.CREATOR.createFromParcel(parcel);
-                    final Item item = (0 == parcel.readInt()) ? null : Item.CREATOR.createFromParcel(parcel);
+                    data.enforceInterface("com.intel.context.service.ISourcePublisherBinder");
+                    final DataSetIdent dataSetIdent = (0 == data.readInt()) ? null : DataSetIdent.CREATOR.createFromParcel(data);
+                    final Item item = (0 == data.readInt()) ? null : Item.CREATOR.createFromParcel(data);
                     // Either argument is null when the sender passed null.
                     this.PublishContextUpdate(dataSetIdent, item);
-                    parcel2.writeNoException();
-                    onTransact = true;
+                    reply.writeNoException();
+                    handled = true;
                     break;
                     
                 case INTERFACE_TRANSACTION:
-                    parcel2.writeString("com.intel.context.service.ISourcePublisherBinder");
-                    onTransact = true;
+                    reply.writeString("com.intel.context.service.ISourcePublisherBinder");
+                    handled = true;
                     break;
                     
-                // Unknown codes fall through to Binder.onTransact.
+                // Unknown codes fall through to Binder.handled.
                 default:
-                    onTransact = super.onTransact(n, parcel, parcel2, n2);
+                    handled = super.onTransact(code, data, reply, flags);
                     break;
             }
-            return onTransact;
+            return handled;
         }
     }
     
