@@ -246,7 +246,7 @@ public final class Auth {
       // NO_TOKEN.
       String scope = this.storage.getString("scope");
       if (scope != null) {
-        this.login(null, scope, (Provider)null, redirectUri, (Action)null, callback);
+        this.login(null, scope, null, redirectUri, null, callback);
       } else {
         callback.onFail(new Error(Code.NO_TOKEN, "Unable to get scope. Did you execute init first?"));
       }

@@ -4,6 +4,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 public interface IAccessControlBinder extends IInterface {
@@ -60,7 +61,7 @@ public interface IAccessControlBinder extends IInterface {
 				reply.writeNoException();
 				reply.writeInt(policyAdded ? 1 : 0);
 				reply.writeInt(1);
-				cfExceptionContainerArgument0.writeToParcel(reply, 1);
+				cfExceptionContainerArgument0.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
 				return true;
 			case TRANSACTION_assertCredentials:
 				data.enforceInterface("com.intel.context.service.IAccessControlBinder");
@@ -72,7 +73,7 @@ public interface IAccessControlBinder extends IInterface {
 				reply.writeNoException();
 				reply.writeInt(assertOK ? 1 : 0);
 				reply.writeInt(1);
-				cfExceptionContainerArgument1.writeToParcel(reply, 1);
+				cfExceptionContainerArgument1.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
 				return true;
 			case TRANSACTION_removePolicy:
 				data.enforceInterface("com.intel.context.service.IAccessControlBinder");
@@ -84,7 +85,7 @@ public interface IAccessControlBinder extends IInterface {
 				reply.writeNoException();
 				reply.writeInt(isRemoved ? 1 : 0);
 				reply.writeInt(1);
-				cfExceptionContainerArgument2.writeToParcel(reply, 1);
+				cfExceptionContainerArgument2.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
 				return true;
 			case TRANSACTION_getPolicies:
 				data.enforceInterface("com.intel.context.service.IAccessControlBinder");
@@ -96,12 +97,12 @@ public interface IAccessControlBinder extends IInterface {
 				reply.writeNoException();
 				if (result != null) {
 					reply.writeInt(1);
-					result.writeToParcel(reply, 1);
+					result.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
 				} else {
 					reply.writeInt(0);
 				}
 				reply.writeInt(1);
-				cfExceptionContainerArgument3.writeToParcel(reply, 1);
+				cfExceptionContainerArgument3.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
 				return true;
 			}
 			return super.onTransact(code, data, reply, flags);

@@ -4,6 +4,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 /**
@@ -280,10 +281,9 @@ public interface ISourceAccess extends IInterface
                         n3 = 1;
                     }
                     reply.writeInt(n3);
-                    // The flag is always 1, so the proxy always reads the container. Passing 1 to
-                    // writeToParcel marks it as a return value.
+                    // The flag is always 1, so the proxy always reads the container.
                     reply.writeInt(1);
-                    exception.writeToParcel(reply, 1);
+                    exception.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     handled = true;
                     break;
                     
@@ -299,7 +299,7 @@ public interface ISourceAccess extends IInterface
                     }
                     reply.writeInt(n4);
                     reply.writeInt(1);
-                    exception2.writeToParcel(reply, 1);
+                    exception2.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     handled = true;
                     break;
                     

@@ -4,6 +4,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 /**
@@ -206,10 +207,9 @@ public interface ISourceEngineAccessBinder extends IInterface
                         n3 = 1;
                     }
                     reply.writeInt(n3);
-                    // The flag is always 1, so the proxy always fills its container. Passing 1 to
-                    // writeToParcel marks the object as a return value.
+                    // The flag is always 1, so the proxy always fills its container.
                     reply.writeInt(1);
-                    exception.writeToParcel(reply, 1);
+                    exception.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     handled = true;
                     break;
                     
@@ -225,7 +225,7 @@ public interface ISourceEngineAccessBinder extends IInterface
                     }
                     reply.writeInt(n4);
                     reply.writeInt(1);
-                    exception2.writeToParcel(reply, 1);
+                    exception2.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     handled = true;
                     break;
                     

@@ -55,9 +55,9 @@ public interface ISourcePublisherBinder extends IInterface
                     else {
                         data.writeInt(0);
                     }
-                    // Code 1 must match case 1 below. Flags 0 make this call wait for the
+                    // The code must match the case below. Flags 0 make this call wait for the
                     // publisher's reply.
-                    this.mRemote.transact(1, data, reply, 0);
+                    this.mRemote.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
                     reply.readException();
                 }
                 finally {
@@ -110,7 +110,7 @@ public interface ISourcePublisherBinder extends IInterface
         public boolean onTransact(final int code, final Parcel data, final Parcel reply, final int flags) throws RemoteException {
             boolean handled = false;
             switch (code) {
-                case 1:
+                case IBinder.FIRST_CALL_TRANSACTION:
                     data.enforceInterface("com.intel.context.service.ISourcePublisherBinder");
                     final DataSetIdent dataSetIdent = (0 == data.readInt()) ? null : DataSetIdent.CREATOR.createFromParcel(data);
                     final Item item = (0 == data.readInt()) ? null : Item.CREATOR.createFromParcel(data);

@@ -59,8 +59,7 @@ public class NumberFormatter
    */
   public static double roundValue(double value)
   {
-    DecimalFormat decimalFormat = new DecimalFormat("#.##");
-    decimalFormat = (DecimalFormat) DecimalFormat.getInstance(Locale.US);
+    DecimalFormat decimalFormat = (DecimalFormat) DecimalFormat.getInstance(Locale.US);
     decimalFormat.setGroupingUsed(false);
 
     // format the value

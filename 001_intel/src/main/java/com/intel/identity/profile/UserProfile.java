@@ -189,7 +189,6 @@ public class UserProfile implements JsonModel
         }
 	        
 	    try {
-	    	this.objectToJson();
     		String url = Settings.getProfileBaseURL() + "/users/me/fullprofile";
     		RestClient client = new RestClient(url);
     		client.addHeader("authorization", authorization);

@@ -115,11 +115,8 @@ public class LoginActivity extends Activity {
 	}
 	
 	public void goForLogin() {
-		String clientId = this.clientId;
-		String clientSecret = this.clientSecret;		
-		
 		//Build the url login 
-		String url = RequestUtils.buildAuthUrl(clientId, this.redirectUri, deviceId, scope, provider, locale, action);
+		String url = RequestUtils.buildAuthUrl(this.clientId, this.redirectUri, deviceId, scope, provider, locale, action);
         
         // Clearing all cookies makes every login start without an earlier session.
         CookieSyncManager.createInstance(this);
@@ -430,7 +427,7 @@ public class LoginActivity extends Activity {
 		 * Inner-class shorthand for the enclosing activity.
 		 */
 		private LoginActivity getActivity() {
-			return (LoginActivity) LoginActivity.this;
+			return LoginActivity.this;
 		}
 
 	} // Webview Client..	

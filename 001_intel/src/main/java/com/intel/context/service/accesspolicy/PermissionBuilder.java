@@ -64,13 +64,13 @@ public class PermissionBuilder{
 		// order follows the map's iteration order.
 		Iterator<String> iter = resourceUri.keySet().iterator();
 		while (iter.hasNext()) {
-			String key = (String)iter.next();
+			String key = iter.next();
 			JSONObject entry = new JSONObject();
 			entry.put(PERMISSION_RESOURCE_URI, key);
 			JSONArray arrayLists = new JSONArray();
 			Iterator<String> iterPermissions = permissions.iterator();
 			while (iterPermissions.hasNext()) {
-				String keyPermissions = (String) iterPermissions.next();		
+				String keyPermissions = iterPermissions.next();		
 				arrayLists.put(keyPermissions);
 			}
 			if(resourceUri.get(key)==true)

@@ -61,9 +61,6 @@ public final class DeviceInformationHelper extends BaseHelper {
             deviceinformation = (DeviceInformation) item;
             try {
                 dataObject = new JSONObject(jsonValue);
-                deviceObject = new JSONObject();
-                hardwareObject = new JSONObject();
-                softwareObject = new JSONObject();
                 deviceObject = dataObject.getJSONObject("device");
                 deviceinformation.setProductName(deviceObject.getString("productName"));
                 deviceinformation.setModel(deviceObject.getString("model"));

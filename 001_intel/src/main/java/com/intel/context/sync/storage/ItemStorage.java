@@ -305,10 +305,8 @@ public final class ItemStorage implements ItemStore {
 		private void build(final ItemQuery filter) {
 
 			String selectStatementTypes = null;
-			String selectStatementDates = null;
 			StringBuilder select = new StringBuilder();
 			StringBuilder typeSub = new StringBuilder();
-			StringBuilder dateSub = null;
 			List<String> selectArgs = new ArrayList<String>();
 
 			if (filter != null) {

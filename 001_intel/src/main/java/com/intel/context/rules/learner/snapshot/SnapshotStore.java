@@ -153,7 +153,7 @@ public final class SnapshotStore {
             String resultString = results.getString(contextColIndex);
             HashMap<String,Object> context = new HashMap<String,Object>();
             try {
-                JSONObject resultJSON = (JSONObject) new JSONObject(resultString);
+                JSONObject resultJSON = new JSONObject(resultString);
                 JSONArray names = resultJSON.names();
                 for (int i=0; names != null && i<names.length(); i++) {
                     String ruleName = names.getString(i);

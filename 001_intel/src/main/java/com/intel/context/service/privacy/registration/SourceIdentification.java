@@ -138,11 +138,10 @@ public class SourceIdentification  extends BaseIdentification {
 		
 		List<String> identifierList = new ArrayList<String>();
 		while(parser.next() != XmlPullParser.END_TAG) {
-			String name = parser.getName();
 			if (parser.getEventType() != XmlPullParser.START_TAG) {				
 				continue;
 			}
-			name = parser.getName();
+			String name = parser.getName();
 			if (name.equals("Identifier")){
 				identifierList.add(readIndentifier(parser));
 			} else {
