@@ -8,7 +8,7 @@ import com.intel.context.core.ContextStates;
 import com.intel.context.rules.engine.state.CollectorFactory;
 import com.intel.context.statemanager.SensingStateManager;
 import com.intel.context.statemanager.StateManager;
-import com.intel.context.statemanager.StateManager2;
+import com.intel.context.statemanager.StateManagerApi;
 import com.intel.context.sync.CloudSync;
 import com.intel.context.sync.StrategyInitializer;
 import com.intel.context.sync.SyncController;
@@ -29,7 +29,7 @@ public final class ServiceLocator {
      * 
      * @return StateManager instance
      */
-    public static StateManager2 getStateManager() {
+    public static StateManagerApi getStateManager() {
         // Reuses the existing StateManager. A new one is created with the ActionRegistry
         // dispatcher only when none exists yet.
         StateManager stateManager;

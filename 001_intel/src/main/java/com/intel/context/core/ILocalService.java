@@ -3,7 +3,7 @@ package com.intel.context.core;
 import android.os.Bundle;
 
 import com.intel.context.item.ContextType;
-import com.intel.context.statemanager.StateManager2;
+import com.intel.context.statemanager.StateManagerApi;
 import com.intel.exception.ContextProviderException;
 
 /**
@@ -58,5 +58,5 @@ public interface ILocalService
    * 
    * @return the state manager
    */
-  StateManager2 getStateManager();
+  StateManagerApi getStateManager();
 }

@@ -14,7 +14,7 @@ import com.intel.context.callbacks.ActionRegistry;
 import com.intel.context.item.ContextType;
 import com.intel.context.provider.ProviderManager;
 import com.intel.context.statemanager.StateManager;
-import com.intel.context.statemanager.StateManager2;
+import com.intel.context.statemanager.StateManagerApi;
 import com.intel.exception.ContextProviderException;
 
 import java.io.File;
@@ -49,7 +49,7 @@ public class LocalService extends Service implements ILocalService
    */
   private static boolean loadNativeLibs = true;
   
-  private StateManager2 stateManager = null;
+  private StateManagerApi stateManager = null;
 
   /**
    * Tries to start the internal Sensing Service and notifies the state of the connection to the callback
@@ -168,7 +168,7 @@ public class LocalService extends Service implements ILocalService
    * @see com.intel.context.core.ILocalService#getStateManager()
    */
   @Override
-  public synchronized StateManager2 getStateManager()
+  public synchronized StateManagerApi getStateManager()
   {    
     Log.d(LOG_TAG, "Returning getNotificationService");
     

@@ -41,11 +41,11 @@ public class Publisher
 		try 
 		{
 			CFExceptionContainer err = new CFExceptionContainer();
-			boolean fail = binder.RegisterNewContextSource(serviceId, jarUri, className, err);
+			boolean success = binder.RegisterNewContextSource(serviceId, jarUri, className, err);
 			// A service error is thrown only when the binder returns false. A true result is
 			// returned even if err holds an error.
-			if (!fail && !err.isEmpty()) throw err.getE();
-			return fail;
+			if (!success && !err.isEmpty()) throw err.getE();
+			return success;
 		}
 		catch (RemoteException e)
 		{
@@ -61,9 +61,9 @@ public class Publisher
 		try 
 		{
 			CFExceptionContainer err = new CFExceptionContainer();
-			boolean fail = binder.UnregisterNewContextSource(serviceId, err);
-			if (!fail && !err.isEmpty()) throw err.getE();
-			return fail;			
+			boolean success = binder.UnregisterNewContextSource(serviceId, err);
+			if (!success && !err.isEmpty()) throw err.getE();
+			return success;			
 		}
 		catch (RemoteException e)
 		{

@@ -69,7 +69,7 @@ public final class CloudSync extends BroadcastReceiver implements SyncController
 
     /**
      * Written by onNetworkChanged from the broadcast receiver and read without locking by
-     * isLoggedIn2 and isConnectionAllowed.
+     * isLoggedIn and isConnectionAllowed.
      */
     private volatile boolean mobileConnected = false;
     private volatile boolean wifiConnected = false;
@@ -292,9 +292,9 @@ public final class CloudSync extends BroadcastReceiver implements SyncController
     		historicalStore.storeItems(items, false);
     	}
     	
-    	// isLoggedIn2 is always false without a connected network, so offline calls only store
+    	// isLoggedIn is always false without a connected network, so offline calls only store
     	// locally.
-    	if (isLoggedIn2() && isConnectionAllowed()) {
+    	if (isLoggedIn() && isConnectionAllowed()) {
     		Log.d("Synchronization", "Synchronizing with Context Historical");
     		// Sensing-bound items go first, then the rest to Situation. Each call pushes at most
     		// 10 items.
@@ -315,7 +315,7 @@ public final class CloudSync extends BroadcastReceiver implements SyncController
 
         // Being logged in sends the query to the remote service regardless of the connectivity
         // strategy; otherwise the local store answers it.
-        if (isLoggedIn2()) {
+        if (isLoggedIn()) {
             try {
                 Log.d("Synchronization", "Start executor");
                 PageHolder callbackResultHolder = new PageHolder();
@@ -441,7 +441,7 @@ public final class CloudSync extends BroadcastReceiver implements SyncController
             }
         }
         
-        if (isLoggedIn2() && isConnectionAllowed()) {
+        if (isLoggedIn() && isConnectionAllowed()) {
         	Log.d("Synchronization", "Synchronizing with Context Sensing");
             pushCurrentToSensing();
             Log.d("Synchronization", "Synchronizing Historical items");
@@ -686,7 +686,7 @@ public final class CloudSync extends BroadcastReceiver implements SyncController
         return items;
     }
 
-    private boolean isLoggedIn2() {
+    private boolean isLoggedIn() {
         boolean isLoggedIn = false;
         
         // Checks raw network flags only, ignoring the connectivity strategy. Credentials are

@@ -15,7 +15,7 @@ import com.intel.context.item.ContextType;
 import com.intel.context.provider.ProviderManager;
 import com.intel.context.provider.cxx.cdf.NativeLayerAccess;
 import com.intel.context.statemanager.StateManager;
-import com.intel.context.statemanager.StateManager2;
+import com.intel.context.statemanager.StateManagerApi;
 import com.intel.context.trigger.TriggerManagerFactory;
 import com.intel.exception.ContextProviderException;
 
@@ -36,7 +36,7 @@ public class LocalService extends Service
     private static Context appContext = null;
     private static boolean firstRun = true;
 
-    private StateManager2 stateManager = null;
+    private StateManagerApi stateManager = null;
 
     /**
      * Reuses a live binding by calling back at once; otherwise starts and binds, and the callback
@@ -99,7 +99,7 @@ public class LocalService extends Service
         return this.providers.isProviderRunning(t);
     }
 
-    public final synchronized StateManager2 getStateManager()
+    public final synchronized StateManagerApi getStateManager()
     {
         Log.d(LocalService.TAG, "Returning getNotificationService");
         return stateManager;

@@ -32,7 +32,7 @@ import java.util.HashMap;
  * filtered by context type.
  */
 
-public class StateManager implements StatePublisher, StateManager2 {
+public class StateManager implements StatePublisher, StateManagerApi {
 
 	/**
 	 * Keyed by context type identifier. Guarded by this object's monitor, since every method that

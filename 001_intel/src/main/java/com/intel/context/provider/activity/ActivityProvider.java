@@ -23,7 +23,7 @@ public final class ActivityProvider implements ContextProvider {
     };
 
     @Override
-    public void start2(
+    public void start(
             Context context, IProviderPublisher publisher, Bundle settings)
             throws ContextProviderException {
         // The outer ContextProviderException catch only receives failures from the main provider,
@@ -33,7 +33,7 @@ public final class ActivityProvider implements ContextProvider {
             try {
                 Log.i("ActivityRecognition", "Starting main provider");
                 delegate = new DataLooperActivityProvider();
-                delegate.start2(context, publisher, settings);
+                delegate.start(context, publisher, settings);
             } catch (NoClassDefFoundError ex) {
                 // the last path is to fallback to sensor-based activity recognition
                 Log.w("ActivityRecognition", "Main Provider - NoClassDefFoundError: "
@@ -53,7 +53,7 @@ public final class ActivityProvider implements ContextProvider {
             try {
                 Log.i("ActivityRecognition", "Starting alternative provider");
                 delegate = new SensorActivityProvider();
-                delegate.start2(context, publisher, settings);
+                delegate.start(context, publisher, settings);
 
             } catch (UnsatisfiedLinkError ex2) {
 

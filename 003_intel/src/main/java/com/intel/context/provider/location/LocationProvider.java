@@ -9,10 +9,10 @@ import com.intel.context.provider.IProviderPublisher;
 import com.intel.context.provider.IStateProvider;
 import com.intel.context.provider.location.exception.ProviderException;
 import com.intel.context.provider.location2.LocationClassifier;
-import com.intel.context.provider.location2.LocationListener2;
+import com.intel.context.provider.location.classifier.ClassifierListener;
 import com.intel.exception.ContextProviderException;
 
-public final class LocationProvider implements IStateProvider, LocationListener2 {
+public final class LocationProvider implements IStateProvider, ClassifierListener {
 
     @Override
     public final void start( final Context context,

@@ -5,6 +5,7 @@ import android.location.Location;
 import android.util.Log;
 
 import com.intel.context.item.LocationCurrent;
+import com.intel.context.provider.location.classifier.ClassifierListener;
 import com.intel.context.provider.location.exception.ProviderException;
 import com.intel.context.provider.location.classifier.storage.AreaStorage;
 import com.intel.context.provider.location.filter.FilterChain;
@@ -198,7 +199,7 @@ public final class LocationClassifier implements StrategyObserver {
         this.listener.onActivity( currentEvent );
     }
 
-    public final void startListening( final LocationListener2 listener,
+    public final void startListening( final ClassifierListener listener,
                                       final LocationOptions options,
                                       final FilterChain filterChain )
             throws ProviderException {
@@ -233,7 +234,7 @@ public final class LocationClassifier implements StrategyObserver {
         this.storage.close();
     }
 
-    private LocationListener2 listener        = null;
+    private ClassifierListener listener        = null;
     private StrategyManager   locationProvider = null;
     private LocationArea      currentArea     = null;
     private FilterChain       filterChain     = null;

@@ -9,8 +9,8 @@ import com.intel.activity.recognition.ActivityEvent;
 import com.intel.activity.recognition.engine.ActivityListener;
 import com.intel.activity.recognition.ActivityRecognizer;
 import com.intel.context.provider.activity.recognition.publisher.ActivityReporter;
-import com.intel.context.provider.a.a.PeriodicSampler;
-import com.intel.context.provider.a.a.SampleListener;
+import com.intel.context.provider.sensor.sampling.PeriodicSampler;
+import com.intel.context.provider.sensor.sampling.SampleListener;
 import com.intel.exception.ContextProviderException;
 
 /**

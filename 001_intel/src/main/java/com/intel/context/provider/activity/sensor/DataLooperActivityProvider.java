@@ -27,7 +27,7 @@ public final class DataLooperActivityProvider implements ContextProvider {
     private ActivityReporter listener;
 
     @Override
-    public final void start2(Context context, IProviderPublisher publisher, Bundle settings)
+    public final void start(Context context, IProviderPublisher publisher, Bundle settings)
             throws ContextProviderException {
 
         // Settings are parsed first, so invalid settings throw before the looper or publisher

@@ -24,7 +24,7 @@ public final class SensorActivityProvider implements ContextProvider {
     private ActivityReporter listener = null;
 
     @Override
-    public void start2(Context context, IProviderPublisher publisher, Bundle settings)
+    public void start(Context context, IProviderPublisher publisher, Bundle settings)
             throws ContextProviderException {
         this.sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         // Settings are validated before anything is created or registered, so a bad bundle fails

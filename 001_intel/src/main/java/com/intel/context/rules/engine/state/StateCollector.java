@@ -6,7 +6,7 @@ import com.intel.context.item.ContextType;
 import com.intel.context.item.Item;
 import com.intel.context.rules.engine.evaluator.EvaluationValue;
 import com.intel.context.rules.engine.evaluator.Rule;
-import com.intel.context.statemanager.StateManager2;
+import com.intel.context.statemanager.StateManagerApi;
 import com.intel.exception.RulesException;
 
 import java.util.Arrays;
@@ -22,18 +22,18 @@ public class StateCollector implements Collector {
 	private Rule rule;
 	private StatusList statusList;
 	private RuleEvaluationListener listener;
-	private StateManager2 stateManager;
+	private StateManagerApi stateManager;
 	private List<String> attributes;
 
 	private boolean started = false;
 
-	public StateCollector(final StateManager2 stateManager, final Rule rule) {
+	public StateCollector(final StateManagerApi stateManager, final Rule rule) {
 		this.stateManager = stateManager;
 		this.rule = rule;
 		statusList = new StatusList(stateManager);
 	}
 
-	public StateCollector(final StateManager2 stateManager,
+	public StateCollector(final StateManagerApi stateManager,
 			final List<String> attributes) {
 		this.stateManager = stateManager;
 		this.attributes = attributes;
