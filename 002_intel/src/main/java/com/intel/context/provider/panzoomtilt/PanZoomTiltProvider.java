@@ -90,11 +90,11 @@ public final class PanZoomTiltProvider implements IStateProvider {
             final String option = bundle.getString("option");
             // One flag picks both the looper and the item creator, so the JSON producer and its
             // parser always share the same setting.
-            final boolean isPower = ProcessingUnitChecker.isSupportedByOption(bundle);
-            this.iDataLooper = this.datapoolFactory.create("PanZoomTilt", isPower);
+            final boolean isAwareV2 = ProcessingUnitChecker.isSupportedByOption(bundle);
+            this.iDataLooper = this.datapoolFactory.create("PanZoomTilt", isAwareV2);
 
             this.itemCreator = ItemCreatorFactory.getItemCreator(
-                    ContextType.PANZOOMTILT, isPower);
+                    ContextType.PANZOOMTILT, isAwareV2);
 
             // The publisher is attached before the looper starts, so it is in place once data
             // arrives.

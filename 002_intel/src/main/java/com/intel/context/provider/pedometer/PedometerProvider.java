@@ -89,13 +89,13 @@ public final class PedometerProvider implements IStateProvider {
             final String option = bundle.getString("option");
             // The looper and the item creator are chosen by the same flag so that the JSON format
             // they exchange matches.
-            final boolean isPower = ProcessingUnitChecker.isSupportedByOption(bundle);
+            final boolean isAwareV2 = ProcessingUnitChecker.isSupportedByOption(bundle);
             // The looper is created under the name "StepDetector", while the item type is
             // PEDOMETER.
-            this.iDataLooper = this.datapoolFactory.create("StepDetector", isPower);
+            this.iDataLooper = this.datapoolFactory.create("StepDetector", isAwareV2);
 
             this.itemCreator = ItemCreatorFactory.getItemCreator(
-                    ContextType.PEDOMETER, isPower);
+                    ContextType.PEDOMETER, isAwareV2);
 
             // The tag is set before start so the publisher is available from the looper's first
             // delivery.

@@ -88,11 +88,11 @@ public final class ShakingProvider implements IStateProvider {
             final String option = bundle.getString("option");
             // The flag derived from the bundle selects both the looper variant and the item
             // creator, keeping them consistent.
-            final boolean isPower = ProcessingUnitChecker.isSupportedByOption(bundle);
-            this.iDataLooper = this.datapoolFactory.create("Shaking", isPower);
+            final boolean isAwareV2 = ProcessingUnitChecker.isSupportedByOption(bundle);
+            this.iDataLooper = this.datapoolFactory.create("Shaking", isAwareV2);
 
             this.itemCreator = ItemCreatorFactory.getItemCreator(
-                    ContextType.SHAKING, isPower);
+                    ContextType.SHAKING, isAwareV2);
 
             // The publisher is attached as the looper's tag before starting, so it is set when
             // data first arrives.

@@ -257,12 +257,12 @@ public final class BatteryStateReceiver extends BroadcastReceiver {
     /**
      * Return if the battery is connected.
      * 
-     * @param batteryIntent Plugged type extra of the battery intent.
+     * @param pluggedType Plugged type extra of the battery intent.
      * @return If the battery is plugged or not.
      */
-    private static boolean isPlugged(int batteryIntent) {
+    private static boolean isPlugged(int pluggedType) {
         // Any other value, including the 0 default for a missing extra, counts as unplugged.
-        switch (batteryIntent) {
+        switch (pluggedType) {
             case BatteryManager.BATTERY_PLUGGED_AC:
             case BatteryManager.BATTERY_PLUGGED_USB:
             case BatteryManager.BATTERY_PLUGGED_WIRELESS:

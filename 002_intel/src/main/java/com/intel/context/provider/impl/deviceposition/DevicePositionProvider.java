@@ -91,9 +91,9 @@ public final class DevicePositionProvider implements IStateProvider {
 
             // This one flag picks both the looper and the item creator, so payloads are decoded to
             // match the looper that produced them.
-            boolean processingUnit = ProcessingUnitChecker.isSupportedByOption(defaultBundle);
-            dataLooper = looperFactory.create("DevicePosition", processingUnit);
-            itemCreator = ItemCreatorFactory.getItemCreator(ContextType.DEVICE_POSITION, processingUnit);
+            boolean isAwareV2 = ProcessingUnitChecker.isSupportedByOption(defaultBundle);
+            dataLooper = looperFactory.create("DevicePosition", isAwareV2);
+            itemCreator = ItemCreatorFactory.getItemCreator(ContextType.DEVICE_POSITION, isAwareV2);
             // The publisher is attached as the tag before start, so it is in place when data
             // begins to arrive.
             dataLooper.setTag(publisher);

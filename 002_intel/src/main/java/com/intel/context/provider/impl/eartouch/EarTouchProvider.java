@@ -91,9 +91,9 @@ public final class EarTouchProvider implements IStateProvider {
 
             // This one flag picks both the looper and the item creator, so payloads are decoded to
             // match the looper that produced them.
-            boolean processingUnit = ProcessingUnitChecker.isSupportedByOption(defaultBundle);
-            dataLooper = looperFactory.create("EarTouch", processingUnit);
-            itemCreator = ItemCreatorFactory.getItemCreator(ContextType.GESTURE_EAR_TOUCH, processingUnit);
+            boolean isAwareV2 = ProcessingUnitChecker.isSupportedByOption(defaultBundle);
+            dataLooper = looperFactory.create("EarTouch", isAwareV2);
+            itemCreator = ItemCreatorFactory.getItemCreator(ContextType.GESTURE_EAR_TOUCH, isAwareV2);
             // The publisher is attached as the tag before start, so it is in place when data
             // begins to arrive.
             dataLooper.setTag(publisher);

@@ -80,10 +80,10 @@ public class ContactsProvider implements IStateProvider {
             if (settings.containsKey("HARVESTING_MODE")) {
                 // These are the modes ContactsReceiver distinguishes, and any other value is
                 // rejected here.
-                final String[] validLocationModes = {"LOW_DETAILS", "MEDIUM_DETAILS",
+                final String[] validHarvestingModes = {"LOW_DETAILS", "MEDIUM_DETAILS",
                         "HIGH_DETAILS", "FULL_DETAILS" };
                 if (!ValueUtils.containsValue(settings.getString("HARVESTING_MODE"),
-                        validLocationModes)) {
+                        validHarvestingModes)) {
                     Log.e(TAG, "Harvesting mode has an invalid value");
                     throw new ContextProviderException("Harvesting mode has an invalid value");
                 } else {
