@@ -92,10 +92,10 @@ public final class DefaultActionRouter implements ActionManager {
     public void trigger(final ActionType actionType, final Object data,
             final ActionListener listener)
             throws ActionException {
-        ActionExecutor e = executors.get(actionType);
+        ActionExecutor executor = executors.get(actionType);
 
         // A type with no executor is reported as ActionException to the caller.
-        if (e == null) {
+        if (executor == null) {
             String error = "No executor registered for " + actionType.toString();
             Log.e(TAG, error);
             throw new ActionException("No executor was registered for this action!");
@@ -106,7 +106,7 @@ public final class DefaultActionRouter implements ActionManager {
         // IllegalArgumentException and IllegalStateException from executors, becomes
         // ActionException.
         try {
-            e.execute(data, listener);
+            executor.execute(data, listener);
         } catch (RejectedExecutionException rejected) {
             throw new ActionRejectedException(rejected.getMessage());
         } catch (RuntimeException runtime) {

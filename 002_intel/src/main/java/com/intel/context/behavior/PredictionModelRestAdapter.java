@@ -83,7 +83,7 @@ public class PredictionModelRestAdapter extends AsyncTask<Void, Void, String> {
      * returns an error message. onPostExecute depends on this null-or-message contract.
      */
     private String performRequest() {
-        String result = null;
+        String errorMessage = null;
         try {
             final HashMap<String, Object> bodyParams = this.bodyParams;
 
@@ -146,12 +146,12 @@ public class PredictionModelRestAdapter extends AsyncTask<Void, Void, String> {
             this.result = data;
         } catch (AuthorizationException e) {
             Log.e(className, "Invalid response from Context Service");
-            result = "Invalid response from Context Service";
+            errorMessage = "Invalid response from Context Service";
         } catch (Exception e) {
             Log.e(className, "REST error");
-            result = "Rest error occurred when calling prediction cloud api: " + e.getMessage();
+            errorMessage = "Rest error occurred when calling prediction cloud api: " + e.getMessage();
         }
-        return result;
+        return errorMessage;
     }
 
     /**

@@ -67,9 +67,9 @@ public final class ContextStateService {
 			String device = getDeviceId(context);
 
 			// Body shape: {"states":[...],"owner":{"device":{"runtime":<deviceId>}}}.
-			JSONArray states2 = new JSONArray();
+			JSONArray statesJson = new JSONArray();
 			for (Item item : states) {
-				states2.put(new JSONObject(ItemHelper.serialize(item)));
+				statesJson.put(new JSONObject(ItemHelper.serialize(item)));
 			}
 
 			JSONObject runtime = new JSONObject();
@@ -79,7 +79,7 @@ public final class ContextStateService {
 			owner.put("device", runtime);
 
 			JSONObject data = new JSONObject();
-			data.put("states", states2);
+			data.put("states", statesJson);
 			data.put("owner", owner);
 
 			service.setObject(data.toString());

@@ -3,17 +3,17 @@ package com.intel.context.statemanager;
 import com.intel.context.item.ContextType;
 import com.intel.context.sensing.ContextTypeListener;
 
-public abstract interface ListenerRegistry
+public interface ListenerRegistry
 {
-	public abstract void addListener(ContextType type,
+	void addListener(ContextType type,
 			ContextTypeListener listener);
 
-	public abstract void removeListener(
+	void removeListener(
 			ContextTypeListener listener);
 
 	/**
 	 * Sync listeners get every state change of any type.
 	 */
-	public abstract void addSyncListener(
+	void addSyncListener(
 			StateChangeListener listener);
 }

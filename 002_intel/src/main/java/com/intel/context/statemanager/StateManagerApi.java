@@ -10,20 +10,20 @@ import com.intel.context.sensing.SetItemCallback;
  * Reads come synchronously through getState or asynchronously through getItem callbacks. The API
  * also takes manual items and listener registration.
  */
-public abstract interface StateManagerApi
+public interface StateManagerApi
 {
-	public abstract void getItem(ContextType type,
+	void getItem(ContextType type,
 			GetItemCallback callback);
 
-	public abstract Item getState(ContextType type);
+	Item getState(ContextType type);
 
-	public abstract void setItem(Item item,
+	void setItem(Item item,
 			SetItemCallback callback);
 
-	public abstract void addListener(ContextType type,
+	void addListener(ContextType type,
 			ContextTypeListener listener);
 
-	public abstract void removeListener(
+	void removeListener(
 			ContextTypeListener listener);
 
 }

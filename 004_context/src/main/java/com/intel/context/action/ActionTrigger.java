@@ -37,12 +37,12 @@ public class ActionTrigger implements IActionTrigger {
 		// anything is stored.
 		Log.i(LOG_TAG, "Registering executor for " + actionId.toString() + ": " + executor.toString());
 
-		IActionExecutor test = registeredExecutors.get(actionId);
+		IActionExecutor registeredExecutor = registeredExecutors.get(actionId);
 
 		// A duplicate registration throws and leaves the first executor in place. Nothing here
 		// removes an executor.
-		if (test != null) {
-			Log.e(LOG_TAG, "Executor registered " + test.toString());
+		if (registeredExecutor != null) {
+			Log.e(LOG_TAG, "Executor registered " + registeredExecutor.toString());
 			throw new IllegalArgumentException("Another executor was registered for this action!");
 		}
 

@@ -13,21 +13,21 @@ import java.util.Map;
  * Stores and reads context snapshots per classifier id, and starts or stops the monitors that
  * collect them.
  */
-public abstract interface SnapshotService
+public interface SnapshotService
 {
-  public abstract void saveSnapshot(String classifierId, Map<String, Resolver> states);
+  void saveSnapshot(String classifierId, Map<String, Resolver> states);
   
-  public abstract ArrayList<Snapshot> getSnapshots(String classifierId);
+  ArrayList<Snapshot> getSnapshots(String classifierId);
   
-  public abstract void registerMonitor(String classifierId, List<String> providedStates, boolean sense)
+  void registerMonitor(String classifierId, List<String> providedStates, boolean sense)
     throws RuleLearnerException;
   
-  public abstract void unregisterMonitor(String classifierId);
+  void unregisterMonitor(String classifierId);
   
   /**
    * Returns how many stored snapshots were removed for the classifier.
    */
-  public abstract int clearSnapshots(String classifierId);
+  int clearSnapshots(String classifierId);
   
-  public abstract RuleFactory getRuleEngine();
+  RuleFactory getRuleEngine();
 }

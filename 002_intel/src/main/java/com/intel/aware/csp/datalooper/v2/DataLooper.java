@@ -197,7 +197,7 @@ public abstract class DataLooper implements IDataLooper
 	private final Binder binder = new Binder();
 	private Context context;
 	private IDataLooper.Callback callback;
-	private DataPoller sensor;
+	private DataPoller poller;
 
 	private boolean started = false;
 	private Object tag;
@@ -344,8 +344,8 @@ public abstract class DataLooper implements IDataLooper
 		// procUnitMode.
 		this.procUnitMode = parseProcUnit(this.option);
 		try {
-			sensor = DataPoller.getInstance();
-			startNode(sensor, this.option);
+			poller = DataPoller.getInstance();
+			startNode(poller, this.option);
 		} catch (Exception e) {
 			started = false;
 			throw new Exception("Sensor not available", e);
@@ -365,7 +365,7 @@ public abstract class DataLooper implements IDataLooper
 		// Cleared so the next start reads procUnit from its own option.
 		this.procUnitMode = null;
 		try {
-			stopNode(sensor);
+			stopNode(poller);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

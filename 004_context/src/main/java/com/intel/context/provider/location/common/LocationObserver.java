@@ -46,10 +46,10 @@ public class LocationObserver implements LocationListener {
   public void onProviderDisabled(String provider) {
     // Signals loss of the provider as a location whose provider is "disabled", stamped with the
     // current time and carrying no real coordinates. It bypasses the filter chain.
-    Location locationNull = new Location("disabled");
+    Location disabledLocation = new Location("disabled");
     long now = (new Date()).getTime();
-    locationNull.setTime(now);
-    mStrategyObserver.onLocation(locationNull);
+    disabledLocation.setTime(now);
+    mStrategyObserver.onLocation(disabledLocation);
   }
 
   @Override

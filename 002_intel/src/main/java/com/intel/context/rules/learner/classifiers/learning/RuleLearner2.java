@@ -10,10 +10,9 @@ import java.util.List;
 public final class RuleLearner2
 {
 	private BaseClassifier classifier;
-	public static enum RuleStatus
+	public enum RuleStatus
 	{
 		SUGGEST,  LEARNING,  SUGGESTED;
-		private RuleStatus() {}
 	}
 	
 	private float threshold = 0.7F;

@@ -88,8 +88,8 @@ public final class RuleSuggester implements ClassifierHelper
 			exampleList.add(new ArrayList<String>());
 		}
 
-		ExampleSet excap = new ExampleSet(exampleList);
-		RuleContext context = new RuleContext(excap);
+		ExampleSet exampleSet = new ExampleSet(exampleList);
+		RuleContext context = new RuleContext(exampleSet);
 
 		RuleLearner2 learner = new RuleLearner2(context, 1L, this.minSupport.intValue());
 		learner.reset(1);
@@ -135,10 +135,10 @@ public final class RuleSuggester implements ClassifierHelper
 				featureMap.put(feature, rule.getItemList().get(i));
 				i++;
 			}
-			SuggestedRule sugg_rule = new SuggestedRule(actionValue, featureMap);
+			SuggestedRule suggestedRule = new SuggestedRule(actionValue, featureMap);
 
-			if (!this.suggestedRules.containsKey(sugg_rule.getId())) {
-				this.suggestedRules.put(sugg_rule.getId(), sugg_rule);
+			if (!this.suggestedRules.containsKey(suggestedRule.getId())) {
+				this.suggestedRules.put(suggestedRule.getId(), suggestedRule);
 			}
 		}
 		// Cleared after every run, even when no rule was produced.
