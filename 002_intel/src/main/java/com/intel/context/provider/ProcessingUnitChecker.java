@@ -50,7 +50,6 @@ public final class ProcessingUnitChecker
 			try {
 				json = DataLooper.getAwareService().getPlatformInfo();
 			}catch(Exception e) {
-				String errorMsg = e.getMessage();
 			}
 			// This is only a prefix check: any platform info not starting with "ISH" counts as
 			// PSH.
@@ -81,7 +80,6 @@ public final class ProcessingUnitChecker
 					.getAsJsonObject();
 			procUnit  = optionsJsonObject.get("procUnit").getAsString();
 		} catch (Exception e) {
-			String errorMsg = e.getMessage();
 			procUnit = ProcessingUnit.DEFAULT.toString().toLowerCase();
 		}
 		

@@ -168,10 +168,9 @@ public class ModelInstaller
 	    // and destination paths.
 	    for (String curPath : assetList) {           
 	        // a path with children is a folder and is copied recursively
-            String curPathClean = curPath;
             // An asset folder with no entries lists nothing, so it is treated as a file here.
-            if (isAssetDir(assets, assetPath + File.separator + curPathClean)) {
-                if(!copyAssetDir(context, assetPath + File.separator + curPathClean, assetPathDest + File.separator + curPathClean)){
+            if (isAssetDir(assets, assetPath + File.separator + curPath)) {
+                if(!copyAssetDir(context, assetPath + File.separator + curPath, assetPathDest + File.separator + curPath)){
                     return false;
                 }
             } else {
@@ -181,9 +180,9 @@ public class ModelInstaller
                 try {
     				// FileOutputStream truncates, so a file already at the destination is
     				// overwritten.
-    				out = new FileOutputStream(assetPathDest + File.separator + curPathClean);
+    				out = new FileOutputStream(assetPathDest + File.separator + curPath);
 
-    		        in = assets.open(assetPath + File.separator + curPathClean);
+    		        in = assets.open(assetPath + File.separator + curPath);
     			} catch (Exception e) {
     		        Log.e(logTag, "installDirectory failed" );
     		        closeQuietly(in);

@@ -72,9 +72,6 @@ public final class AutoSensingConductor {
                     } else {
                         providerUsage.put(requires, 1);
                     }
-                    String message = "The provider: " + requires.getIdentifier()
-                        + " was automatically enabled by "
-                        + source;
                 } catch (ProviderEnableException ex) {
                     // This failure is only logged, and the loop goes on with the next type.
                     String message = "Error trying to enable the provider: "
@@ -131,9 +128,6 @@ public final class AutoSensingConductor {
                     try {
                         // If disabling fails, it is only logged; the count stays at 0.
                         localService.disableProvider(requires);
-                        String message = "The provider: " + requires.getIdentifier()
-                            + " was disabled by "
-                            + source;
                     } catch (ContextProviderException ex) {
                         String message = "Error trying to disable the provider: "
                             + requires.getIdentifier()

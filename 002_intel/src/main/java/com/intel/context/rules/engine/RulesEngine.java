@@ -70,9 +70,6 @@ public final class RulesEngine {
                 public void onInputsCollected(final Rule rule, Map<String, Resolver> params) {
                     try {
                         Boolean value = rule.eval(params);
-                        String message = "Evaluation for the rule '" + rule.getName() +
-                            "' was: " + value;
-
                         // Actions fire on the first evaluation and afterwards only when the result
                         // changes.
                         if (!lastResults.containsKey(rule) ||
@@ -83,14 +80,10 @@ public final class RulesEngine {
                                     // A null action list means that branch runs nothing, yet the
                                     // result is still recorded below.
                                     if (rule.getActionsTrue() != null) {
-                                        message = "The onTrue actions for the rule '" + rule.getName() +
-                                            "' were executed";
                                         actionManager.trigger(ActionType.RULE_ACTION, rule.getActionsTrue(), null);
                                     }
                                 } else {
                                     if (rule.getActionsFalse() != null) {
-                                        message = "The onFalse actions for the rule '" + rule.getName() +
-                                            "' were executed";
                                         actionManager.trigger(ActionType.RULE_ACTION, rule.getActionsFalse(), null);
                                     }
                                 }

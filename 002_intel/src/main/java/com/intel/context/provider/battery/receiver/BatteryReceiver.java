@@ -160,8 +160,7 @@ public final class BatteryReceiver extends BroadcastReceiver {
           long minutesLeft = TimeUnit.MILLISECONDS.toSeconds(millisecondsLeft) / 60;
 
           // Average the new estimate with the saved value
-          long result = (lifeDiffAccumulated + minutesLeft) / 2;
-          calculatedLife = result;
+          calculatedLife = (lifeDiffAccumulated + minutesLeft) / 2;
 
         } else if(savedLevel > 0) {
           // Otherwise the saved estimate is scaled by level, e.g. 300 minutes saved at 50% becomes

@@ -23,9 +23,6 @@ public class LocationFilter
         Location loc1 = lastLocation;
         Location loc2 = location;
 
-        String msg  = "Filtering: Checking (" + loc2.getLatitude() + ", " + loc2.getLongitude();
-               msg += " x " + loc2.getAccuracy() + ")";
-
         // Only an accepted location becomes the new reference; a rejected one never replaces
         // lastLocation. A fix with latitude, longitude and accuracy all 0 is always rejected.
         boolean retain = false;
@@ -42,10 +39,6 @@ public class LocationFilter
         }
         else
         {
-            msg += " * (" + loc1.getLatitude() + ", " + loc1.getLongitude();
-            msg += " x " + loc1.getAccuracy() + ")";
-            msg += " -> " + loc1.distanceTo(loc2);
-
             // Location evaluation.
 
 
@@ -82,7 +75,6 @@ public class LocationFilter
                 {
                     // Significantly, newer. just accept it.
                     retain = true;
-                    msg    += "Filtering: Location accepted. Is newer by " + timeDelta/1000 + " secs.";
                 }
                 else if(isSlightlyOlder)
                 {

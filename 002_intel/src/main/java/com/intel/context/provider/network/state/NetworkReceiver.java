@@ -219,8 +219,7 @@ public final class NetworkReceiver extends BroadcastReceiver {
      * Returns the rxBytes.
      */
     private static long readRxBytes() {
-        long rx = 0;
-        rx = TrafficStats.getTotalRxBytes();
+        long rx = TrafficStats.getTotalRxBytes();
 
         // Falls back to NetworkStats when TrafficStats reports UNSUPPORTED.
         if (rx == TrafficStats.UNSUPPORTED) {
@@ -233,8 +232,7 @@ public final class NetworkReceiver extends BroadcastReceiver {
      * Returns the txBytes.
      */
     private static long readTxBytes() {
-        long tx = 0;
-        tx = TrafficStats.getTotalTxBytes();
+        long tx = TrafficStats.getTotalTxBytes();
 
         if (tx == TrafficStats.UNSUPPORTED) {
             tx = NetworkStats.getTxBytes();

@@ -106,8 +106,7 @@ public final class SmsContentObserver extends ContentObserver {
     private boolean hasNewMessages() {
         boolean result = false;
 
-        Uri project = SmsStateProvider.SMS_URI;
-        Cursor cursor = context.getContentResolver().query(project, null, null, null,
+        Cursor cursor = context.getContentResolver().query(SmsStateProvider.SMS_URI, null, null, null,
                 "date DESC");
         long totalMessages = cursor.getCount();
         if (cursor.moveToNext()) {

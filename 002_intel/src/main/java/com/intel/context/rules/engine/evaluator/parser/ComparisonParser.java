@@ -43,37 +43,30 @@ public final class ComparisonParser implements ExpressionParser {
               || expression.startsWith("<", i) || expression.startsWith(">", i)) {
         ind = i;
         p1 = expression.charAt(ind - 1);
-        int op_length = 0;
         // Each two-character form is tested before its one-character prefix, so "<=" is not read
         // as "<".
         if (expression.startsWith("==", ind)) {
           function.setOperation(ForwardChangingRule.EQUAL);
-          op_length = 2;
           right = expression.substring(ind + 2).trim();
           p2 = expression.charAt(ind + 2);
         } else if (expression.startsWith("!=", ind)) {
           function.setOperation(ForwardChangingRule.DISTINCT);
-          op_length = 2;
           right = expression.substring(ind + 2).trim();
           p2 = expression.charAt(ind + 2);
         } else if (expression.startsWith(">=", ind)) {
           function.setOperation(ForwardChangingRule.GREATER_EQUAL_THAN);
-          op_length = 2;
           right = expression.substring(ind + 2).trim();
           p2 = expression.charAt(ind + 2);
         } else if (expression.startsWith(">", ind)) {
           function.setOperation(ForwardChangingRule.GREATER_THAN);
-          op_length = 1;
           right = expression.substring(ind + 1).trim();
           p2 = expression.charAt(ind + 1);
         } else if (expression.startsWith("<=", ind)) {
           function.setOperation(ForwardChangingRule.MINOR_EQUAL_THAN);
-          op_length = 2;
           right = expression.substring(ind + 2).trim();
           p2 = expression.charAt(ind + 2);
         } else if (expression.startsWith("<", ind)) {
           function.setOperation(ForwardChangingRule.MINOR_THAN);
-          op_length = 1;
           right = expression.substring(ind + 1).trim();
           p2 = expression.charAt(ind + 1);
         }
