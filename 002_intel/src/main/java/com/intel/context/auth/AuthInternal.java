@@ -123,12 +123,11 @@ public final class AuthInternal implements IAuthInternal {
 	public synchronized final boolean refreshToken() {
 		if (this.getAccessToken() != null && this.getAccessToken().getRefreshToken() != null) {
 			try {
-				TokenRestClient restClient = this.restClient;
-				Token newToken = restClient.refreshToken(
-																(this).getClientId(),
-																			(this).getClientSecret(),
-																		(this).tokenStore.getRedirectUri(),
-																				(this).getAccessToken());
+				Token newToken = this.restClient.refreshToken(
+																this.getClientId(),
+																			this.getClientSecret(),
+																		this.tokenStore.getRedirectUri(),
+																				this.getAccessToken());
 				this.saveToken(newToken);
 				return true;
 			} catch (AuthorizationException e) {
@@ -159,9 +158,7 @@ public final class AuthInternal implements IAuthInternal {
 																												    idpToken,
 																									scope,
 																																callback);
-		Void[] params = new Void[] {
-		};
-		task.execute(params);
+		task.execute();
 	}
 
 	@Override

@@ -126,9 +126,9 @@ public class PredictionModelManager {
             if (!items.isEmpty()) {
                 // A stored item that is not a PredictionModel raises ClassCastException, which the
                 // catch below turns into ContextException.
-                PredictionModel temp = (PredictionModel) items.get(0);
+                PredictionModel storedModel = (PredictionModel) items.get(0);
 
-                ArrayList<PredictionModel.PredictionModelEntry> list = temp.getPredictionModelArray();
+                ArrayList<PredictionModel.PredictionModelEntry> list = storedModel.getPredictionModelArray();
                 if (list != null) {
                     if (!list.isEmpty()) {
                         // The entries go through a Gson round trip and are rebuilt by the same
@@ -136,9 +136,9 @@ public class PredictionModelManager {
                         // returning false.
                         Gson gson = new Gson();
                         String str = gson.toJson(list);
-                        JSONArray predictionModel = new JSONArray(str);
+                        JSONArray entries = new JSONArray(str);
 
-                        this.predictionModel = new PredictionModel(predictionModel);
+                        this.predictionModel = new PredictionModel(entries);
 
                         return true;
                     }

@@ -85,8 +85,6 @@ public class PredictionModelRestAdapter extends AsyncTask<Void, Void, String> {
     private String performRequest() {
         String errorMessage = null;
         try {
-            final HashMap<String, Object> bodyParams = this.bodyParams;
-
             String url = Settings.getPredictionServiceUrl();
             IRestService rest = restServiceFactory.create(url);
             

@@ -191,16 +191,16 @@ public final class ContextStateService {
 		}
 
 		// JSON body
-		JSONObject jsonObject1 = new JSONObject();
+		JSONObject body = new JSONObject();
 		try {
-			JSONObject jsonObject2 = new JSONObject();
+			JSONObject data = new JSONObject();
 			JSONArray jsonArray = new JSONArray();
 			for (Item item : items) {
 				JSONObject jsonObject = new JSONObject(ItemHelper.toHistorical(item));
 				jsonArray.put(jsonObject);
 			}
-			jsonObject2.put("items", jsonArray);
-			jsonObject1.put("data", jsonObject2);
+			data.put("items", jsonArray);
+			body.put("data", data);
 		} catch (JSONException e) {
 			// Serialization errors surface as IllegalArgumentException before any authorization
 			// check or network call.
@@ -214,7 +214,7 @@ public final class ContextStateService {
 		service.addHeader("Content-Type", "application/json");
 		try {
 
-			service.setObject(jsonObject1.toString());
+			service.setObject(body.toString());
 
 			ServiceResponse response = service.executeResponse(IRestService.POST);
 			// Only 201 counts as success here.

@@ -312,9 +312,7 @@ public class AwareClientUtils {
             }
         }
 
-        String message = contextName + " does not belong to a built-in context state, searching at custom states...";
-        ContextType receiverContext = findCustomContextType(contextName);
-        return receiverContext;
+        return findCustomContextType(contextName);
     }
 
     private static ContextType findCustomContextType(String contextName) {
@@ -359,11 +357,8 @@ public class AwareClientUtils {
                     returnValue = jsonObject.getJSONArray(field);
                 }
 
-            } else {
-                String message = "JSONUtils: property [" + field + "] not found.";
             }
         } catch (Exception e) {
-            String message = "JSONUtils: Failed to convert to [" + type + "]";
         }
 
         return returnValue;

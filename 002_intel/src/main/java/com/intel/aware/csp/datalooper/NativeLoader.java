@@ -137,8 +137,6 @@ public class NativeLoader {
             return true;
         }
 
-        AssetManager am = ctx.getAssets();
-
         try {
             // Patch libraries are loaded before the bundled ones. On any false the flag stays
             // unset, so a later call repeats the whole sequence.
@@ -150,7 +148,6 @@ public class NativeLoader {
                 return false;
             }
 
-            String path = ctx.getFilesDir().getAbsolutePath();
             sNativeModulesLoaded = true;
             return true;
         } catch (Throwable ex) {

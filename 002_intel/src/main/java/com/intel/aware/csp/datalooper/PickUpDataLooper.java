@@ -8,11 +8,6 @@ import java.util.Map;
 public class PickUpDataLooper extends DataLooper {
     private DataNode dataNode;
 
-    static {
-        // pickup state names, not referenced elsewhere
-        String[] pickupNames = {"None", "PickUp"};
-    }
-
     public static class PickUpData {
         public static class PickUpDataValue {
             public int pickup;

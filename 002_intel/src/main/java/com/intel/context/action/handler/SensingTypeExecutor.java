@@ -105,11 +105,11 @@ public final class SensingTypeExecutor implements ActionExecutor {
         }
 
         // Get DeviceId
-        AwareServiceLocator prov = new AwareServiceLocator(context);
+        AwareServiceLocator locator = new AwareServiceLocator(context);
         // The device id is read on the caller's thread. If it fails, the listener gets an
         // ActionException right away and no thread is started.
         try {
-            states.add(prov.readDeviceId());
+            states.add(locator.readDeviceId());
         } catch (Exception aw) {
             Log.e(TAG, "Error getting device id");
             listener.onError(new ActionException(

@@ -26,45 +26,45 @@ public final class BeaconInfo {
   /**
    * Construct a new BeaconInfo from its MAC address or UUID, its signal level, whether the device
    * is inside or outside its range, and how far it is.
-   * @param mACAddress the beacon MAC address
-   * @param uUID the beacon UUID
-   * @param rSSILevel the beacon signal level
+   * @param macAddress the beacon MAC address
+   * @param uuid the beacon UUID
+   * @param rssiLevel the beacon signal level
    * @param status checks if the device is inside or outside the beacon range
    * @param distance how far the beacon is
    */
-  public BeaconInfo(final String mACAddress, final String uUID, final int rSSILevel,
+  public BeaconInfo(final String macAddress, final String uuid, final int rssiLevel,
       final BeaconStatus status, final double distance) {
     // Every field goes through its setter, so the null check on status also applies at
     // construction. MAC address and UUID are not checked and may be null.
-    setMACAddress(mACAddress);
-    setUUID(uUID);
-    setRSSILevel(rSSILevel);
+    setMACAddress(macAddress);
+    setUUID(uuid);
+    setRSSILevel(rssiLevel);
     setStatus(status);
     setDistance(distance);
   }
 
   /**
    * Set the beacon MAC address.
-   * @param mACAddress the beacon MAC address
+   * @param macAddress the beacon MAC address
    */
-  public final void setMACAddress(final String mACAddress) {
-    this.mMACAddress = mACAddress;
+  public final void setMACAddress(final String macAddress) {
+    this.mMACAddress = macAddress;
   }
 
   /**
    * Set the beacon UUID.
-   * @param uUID the beacon UUID
+   * @param uuid the beacon UUID
    */
-  public final void setUUID(final String uUID) {
-    this.mUUID = uUID;
+  public final void setUUID(final String uuid) {
+    this.mUUID = uuid;
   }
 
   /**
    * Set the beacon signal level.
-   * @param rSSILevel the beacon signal level
+   * @param rssiLevel the beacon signal level
    */
-  public final void setRSSILevel(final int rSSILevel) {
-    this.mRSSILevel = rSSILevel;
+  public final void setRSSILevel(final int rssiLevel) {
+    this.mRSSILevel = rssiLevel;
   }
 
   /**

@@ -15,7 +15,7 @@ public final class AwareServiceDataNode2 extends DataNode {
     private final Binder binder = new Binder();
     private AwareService2 service;
     private long sessionId;
-    private ParcelFileDescriptor fd;
+    private ParcelFileDescriptor pfd;
 
     public AwareServiceDataNode2(String name, int id, DataNode.NodeCallback nodeCallback, AwareService2 service) {
         super(name, id, nodeCallback);
@@ -54,14 +54,14 @@ public final class AwareServiceDataNode2 extends DataNode {
             if (ret < 0) {
                 throw new Exception("startStreaming failed");
             }
-            fd = service.getDescriptor(sessionId);
-            if (null == fd) {
+            pfd = service.getDescriptor(sessionId);
+            if (null == pfd) {
                 throw new Exception("getFd failed");
             }
-            fd.getFd();
-            // The stream takes ownership of fd, so closing the stream also closes the descriptor.
+            pfd.getFd();
+            // The stream takes ownership of pfd, so closing the stream also closes the descriptor.
             // For that reason the cleanup paths close only the stream when one exists.
-            stream = new ParcelFileDescriptor.AutoCloseInputStream(fd);
+            stream = new ParcelFileDescriptor.AutoCloseInputStream(pfd);
         } catch(Exception e) {
             // Cleanup closes the stream or descriptor first and then detaches the session. Errors
             // raised here are only printed, so the caller still gets the original failure wrapped.
@@ -69,10 +69,10 @@ public final class AwareServiceDataNode2 extends DataNode {
                 if (stream != null) {
                     stream.close();
                     stream = null;
-                    fd = null;
-                } else if (null != fd) {
-                    fd.close();
-                    fd = null;
+                    pfd = null;
+                } else if (null != pfd) {
+                    pfd.close();
+                    pfd = null;
                 }
                 if (0 != sessionId) {
                     // getState is called before detach here, in the same order stop uses.
@@ -118,8 +118,8 @@ public final class AwareServiceDataNode2 extends DataNode {
             if (stream != null) {
                 stream.close();
                 stream = null;
-                // fd is cleared together with the stream because the stream owns and closes it.
-                fd = null;
+                // pfd is cleared together with the stream because the stream owns and closes it.
+                pfd = null;
             }
         } catch (Exception e) {
             Log.e("DataNodeAwareService2", "stop(): Exception: " + e.getMessage());
@@ -129,11 +129,11 @@ public final class AwareServiceDataNode2 extends DataNode {
 
     @Override
     public final Integer getFd() {
-        if (null == fd) {
+        if (null == pfd) {
             return null;
         }
         try {
-            return fd.getFd();
+            return pfd.getFd();
         } catch(Exception e) {
             e.printStackTrace();
             return null;
@@ -144,7 +144,7 @@ public final class AwareServiceDataNode2 extends DataNode {
     public final boolean isAvailable() {
         // The probe attaches and then always detaches in finally. It never touches sessionId, so
         // it does not disturb a running session.
-        long session2 = 0;
+        long probeSessionId = 0;
         if (null == service) {
             return false;
         }
@@ -152,19 +152,19 @@ public final class AwareServiceDataNode2 extends DataNode {
             return false;
         }
         try {
-            session2 = service.attachByName(binder, name + "W");
-            if (0 == session2) {
+            probeSessionId = service.attachByName(binder, name + "W");
+            if (0 == probeSessionId) {
                 Log.w("DataNodeAwareService2", "WakeUp version of " + name + " not available");
-                session2 = service.attachByName(binder, name);
+                probeSessionId = service.attachByName(binder, name);
             }
-            return (0 != session2 ? true : false);
+            return (0 != probeSessionId ? true : false);
         } catch (Exception e2) {
             e2.printStackTrace();
             return false;
         } finally {
             try {
-                if (session2 != 0) {
-                    service.detach(session2);
+                if (probeSessionId != 0) {
+                    service.detach(probeSessionId);
                 }
             } catch(Exception e) {
                 e.printStackTrace();
@@ -173,8 +173,7 @@ public final class AwareServiceDataNode2 extends DataNode {
     }
 
     @Override
-    public final String mapFdToJson(int fd, String json) {
-        // The fd parameter hides the field of the same name.
-        return AwareServiceLocator.mapJsonFromFd(fd, json);
+    public final String mapFdToJson(int fd, String contextName) {
+        return AwareServiceLocator.mapJsonFromFd(fd, contextName);
     }
 }

@@ -23,14 +23,14 @@ public class EEISHCreator implements IItemCreator {
         private InternalSubItem() {}
     }
 
-    private InternalItem ii;
+    private InternalItem internalItem;
 
     @Override
     public EEItem create(String ishData) {
         Gson gson = new Gson();
         // Stores the payload in a field, so the instance keeps the most recently parsed one.
-        ii = gson.fromJson(ishData, InternalItem.class);
+        internalItem = gson.fromJson(ishData, InternalItem.class);
         // The calorie value is passed through without scaling.
-        return new EEItem(ii.value.calorie);
+        return new EEItem(internalItem.value.calorie);
     }
 }

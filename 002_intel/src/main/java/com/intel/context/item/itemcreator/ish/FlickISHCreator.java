@@ -23,10 +23,10 @@ public class FlickISHCreator implements IItemCreator {
                 FlickType.HORIZONTAL_FLICK, FlickType.HORIZONTAL_TWICE, FlickType.VERTICAL_FLICK,
                 FlickType.VERTICAL_TWICE};
 
-        int i = data.value.flick;
+        int flick = data.value.flick;
         // The low nibble and the next nibble each hold a code; 0x21 gives LEFT_FLICK then
         // RIGHT_FLICK. Bits above 0xFF are ignored.
-        return new FlickItem(flickArray[i & 0x0F], flickArray[(i & 0xF0) >> 4]);
+        return new FlickItem(flickArray[flick & 0x0F], flickArray[(flick & 0xF0) >> 4]);
     }
 
     static class Data {

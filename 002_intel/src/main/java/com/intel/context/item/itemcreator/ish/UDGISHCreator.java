@@ -27,19 +27,19 @@ public class UDGISHCreator implements IItemCreator {
         private InternalSubItem() {}
     }
 
-    private InternalItem ii;
+    private InternalItem internalItem;
 
     @Override
     public UDGItem create(String ishData) {
         Gson gson = new Gson();
         // Stores the payload in a field, so the instance keeps the most recently parsed one.
-        ii = gson.fromJson(ishData, InternalItem.class);
+        internalItem = gson.fromJson(ishData, InternalItem.class);
 
         // An enrollment report takes precedence; dtwgesture is read only when dtwgs_enroll is
         // absent. The null check is needed because switching on a null String throws
         // NullPointerException.
-        if (ii.value.dtwgs_enroll != null) {
-            switch (ii.value.dtwgs_enroll) {
+        if (internalItem.value.dtwgs_enroll != null) {
+            switch (internalItem.value.dtwgs_enroll) {
                 case "ready":
                     return new UDGItem(Mode.ENROLL, null, EnrollCode.READY);
 
@@ -70,12 +70,12 @@ public class UDGISHCreator implements IItemCreator {
                     break;
             }
 
-        } else if (ii.value.dtwgesture != null) {
+        } else if (internalItem.value.dtwgesture != null) {
             // dtwgesture must be numeric text, or parseInt throws NumberFormatException; any
             // number other than 1 or 2 maps to Index.NONE.
-            if (Integer.parseInt(ii.value.dtwgesture) == 1)
+            if (Integer.parseInt(internalItem.value.dtwgesture) == 1)
                 return new UDGItem(Mode.MATCH, Index.FIRST, null);
-            else if (Integer.parseInt(ii.value.dtwgesture) == 2)
+            else if (Integer.parseInt(internalItem.value.dtwgesture) == 2)
                 return new UDGItem(Mode.MATCH, Index.SECOND, null);
             else
                 return new UDGItem(Mode.MATCH, Index.NONE, null);
