@@ -331,7 +331,7 @@ public class DataPoller {
                         continue;
                     }
 
-                    boolean pfd = false;
+                    boolean controlPending = false;
                     for (int fd : fds) {
                         if (fd == fdArray[0]) {
                             try {
@@ -341,7 +341,7 @@ public class DataPoller {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            pfd = true;
+                            controlPending = true;
                             // the control pipe was written: consume its byte
                         } else {
                             DataNode node = nodesByFd.get(fd);
@@ -358,7 +358,7 @@ public class DataPoller {
                         }
                     }
 
-                    if (pfd) {
+                    if (controlPending) {
                         // a control message is pending: leave poll so the node list can change
                         break poll;
                     }

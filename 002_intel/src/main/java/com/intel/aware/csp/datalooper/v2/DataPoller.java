@@ -83,13 +83,13 @@ public final class DataPoller {
 					}
 				}
 				while (true) {
-					int[] pollFd = AwareNativeHelper.poll(DataPoller.this.fds);
+					int[] readyFds = AwareNativeHelper.poll(DataPoller.this.fds);
 					// A null result is logged and poll is simply called again.
-					if (pollFd == null) {
+					if (readyFds == null) {
 						Log.w("DataPoller", "Null returned by AwareNativeHelper.poll");
 					} else {
-						boolean newNode = false;
-						for (int fd : pollFd) {
+						boolean controlPending = false;
+						for (int fd : readyFds) {
 							if (fd == DataPoller.this.fds[0]) {
 								try {
 									// Drains one wake byte, matching the single byte each control
@@ -98,7 +98,7 @@ public final class DataPoller {
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
-								newNode = true;
+								controlPending = true;
 							} else {
 								DataNode dataNode = DataPoller.this.fdToNode.get(fd);
 								if (dataNode == null) {
@@ -115,7 +115,7 @@ public final class DataPoller {
 						}
 						// Callbacks for data fds returned in the same round still run before the
 						// loop breaks to rebuild.
-						if (newNode) {
+						if (controlPending) {
 							break;
 						}
 					}
