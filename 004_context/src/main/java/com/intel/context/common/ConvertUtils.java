@@ -21,7 +21,7 @@ public class ConvertUtils {
 	 */
 	public static float bytesToMb(long bytes) {
 		// 1048576 is 1024 * 1024. For example, 1572864 bytes gives 1.50 and parses to 1.5.
-		final long bytesToMb = 1048576;
+		final long bytesPerMb = 1048576;
 		NumberFormat formatter;
 		float mbResult = 0;
 		try {
@@ -31,7 +31,7 @@ public class ConvertUtils {
 			formatter.setMinimumFractionDigits(2);
 			formatter.setMaximumFractionDigits(2);
 			formatter.setGroupingUsed(false);
-			String result = formatter.format((float) bytes / bytesToMb).toString();
+			String result = formatter.format((float) bytes / bytesPerMb);
 			mbResult = Float.parseFloat(result);
 		} catch (Exception e) {
 			// Any failure is logged and 0 is returned.
@@ -47,10 +47,9 @@ public class ConvertUtils {
 	 * @return The rounded value.
 	 */
 	public static double roundTwoDecimals(double d) {
-		DecimalFormat twoDForm = new DecimalFormat("#.##");
-		// This replaces the "#.##" pattern with the US instance so the output parses with
-		// Double.valueOf. For example, 3.14159 gives 3.14 and 2.0 gives 2.
-		twoDForm = (DecimalFormat) DecimalFormat.getInstance(Locale.US);
+		// The US instance makes the output parse with Double.valueOf. For example, 3.14159 gives
+		// 3.14 and 2.0 gives 2.
+		DecimalFormat twoDForm = (DecimalFormat) DecimalFormat.getInstance(Locale.US);
 		twoDForm.setGroupingUsed(false);
 		twoDForm.setMaximumFractionDigits(2);
 		return Double.valueOf(twoDForm.format(d));

@@ -81,11 +81,11 @@ public class StateSQLHelper extends SQLiteOpenHelper {
         FileChannel dst = null;
         try {
             // Copy the database file into the public DCIM directory
-            File sd = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-            if (sd.canWrite()) {
+            File dcimDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+            if (dcimDir.canWrite()) {
                 String currentDBPath = db.getPath();
                 File currentDB = new File(currentDBPath);
-                File backupDB = new File(sd, backupName);
+                File backupDB = new File(dcimDir, backupName);
                 FileInputStream fis = new FileInputStream(currentDB);
                 src = fis.getChannel();
                 FileOutputStream fos = new FileOutputStream(backupDB);

@@ -55,9 +55,9 @@ public final class DeviceProvider implements IStateProvider {
 
         // Media-scanner broadcasts carry a file: data URI. A filter without a matching data scheme
         // would never receive them.
-        IntentFilter iF = new IntentFilter(Intent.ACTION_MEDIA_SCANNER_FINISHED);
-        iF.addDataScheme("file");
-        this.context.registerReceiver(receiver, iF);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MEDIA_SCANNER_FINISHED);
+        filter.addDataScheme("file");
+        this.context.registerReceiver(receiver, filter);
     }
 
     /*

@@ -145,11 +145,10 @@ public class DeviceInformationReceiver extends BroadcastReceiver {
             deviceInfo.setSize(Float.parseFloat(dipDiagonal));
             deviceInfo.setDensity(metrics.densityDpi);
 
-            WindowManager windowManager = wm;
             Configuration config = context.getResources().getConfiguration();
             // A landscape configuration at rotation 0 or 180, or a portrait one at 90 or 270,
             // means the unrotated device is landscape.
-            int rotation = windowManager.getDefaultDisplay().getRotation();
+            int rotation = wm.getDefaultDisplay().getRotation();
 
             // Search for the natural position of the device
             if (((rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180) && config.orientation == Configuration.ORIENTATION_LANDSCAPE)
@@ -176,22 +175,22 @@ public class DeviceInformationReceiver extends BroadcastReceiver {
      * @param stateSnapshot The device information state instance being collected.
      */
     private void collectSensors(DeviceInformation stateSnapshot) {
-        SensorManager service = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
-        List<Sensor> positions = service.getSensorList(Sensor.TYPE_ALL);
+        SensorManager sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        List<Sensor> sensorList = sensorManager.getSensorList(Sensor.TYPE_ALL);
 
         try {
             JSONArray sensors = new JSONArray();
-            for (Sensor pos : positions) {
+            for (Sensor sensor : sensorList) {
                 JSONObject sensorInfo = new JSONObject();
                 // SparseArray.get returns null for a type with no entry.
-                String type = SENSOR_NAMES.get(pos.getType());
+                String type = SENSOR_NAMES.get(sensor.getType());
 
                 if (type == null) {
                     type = "unknown";
                 }
 
                 sensorInfo.put("type", type);
-                sensorInfo.put("name", pos.getName());
+                sensorInfo.put("name", sensor.getName());
                 sensors.put(sensorInfo);
             }
 
@@ -219,7 +218,7 @@ public class DeviceInformationReceiver extends BroadcastReceiver {
      * Republishes after each media scan so the storage figures are refreshed.
      */
     @Override
-    public void onReceive(Context context, Intent arg1) {
+    public void onReceive(Context context, Intent intent) {
         // Providing the updated memory state.
         publishDeviceInfo();
     }

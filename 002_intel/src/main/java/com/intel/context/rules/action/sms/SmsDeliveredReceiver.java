@@ -21,7 +21,7 @@ public class SmsDeliveredReceiver extends BroadcastReceiver {
   }
 
   @Override
-  public void onReceive(Context arg0, Intent arg1) {
+  public void onReceive(Context receiverContext, Intent intent) {
     // The first result code is kept for this receiver's life; -99 marks it as not yet read.
     if (resultCode == unsetResultCode) {
       resultCode = getResultCode();

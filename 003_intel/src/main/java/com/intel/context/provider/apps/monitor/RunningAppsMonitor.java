@@ -25,7 +25,7 @@ public class RunningAppsMonitor implements Runnable {
 	 * Polls the running tasks on its own thread and publishes the foreground app plus the other
 	 * recent apps only when either changes.
 	 */
-	private ActivityManager aManager;
+	private ActivityManager activityManager;
 	private String TAG = "RunningAppsMonitor";
 	private List<ActivityManager.RunningTaskInfo> taskInfo;
 	private PackageManager pm;
@@ -42,7 +42,7 @@ public class RunningAppsMonitor implements Runnable {
 
 	public RunningAppsMonitor(Context ctx, IProviderPublisher mPublisher,
 			int monitorInterval, int maxTasksQuantity) {
-		this.aManager = (ActivityManager) ctx
+		this.activityManager = (ActivityManager) ctx
 				.getSystemService(Context.ACTIVITY_SERVICE);
 
 		this.mPublisher = mPublisher;
@@ -67,19 +67,19 @@ public class RunningAppsMonitor implements Runnable {
 			while (enabled) {
 				try {
 				// Index 0 is the task on top; entries from 1 onward become the latest-apps list.
-				taskInfo = aManager.getRunningTasks(MAX_TASKS_QUANTITY);
+				taskInfo = activityManager.getRunningTasks(MAX_TASKS_QUANTITY);
 				Log.d("DEBUG", "Task info: " + taskInfo);
-				android.content.pm.ApplicationInfo ai;
+				android.content.pm.ApplicationInfo appInfo;
 				try {
-					ai = pm.getApplicationInfo(taskInfo.get(0).topActivity
+					appInfo = pm.getApplicationInfo(taskInfo.get(0).topActivity
 							.getPackageName(), 0);
 				} catch (final PackageManager.NameNotFoundException e) {
-					ai = null;
+					appInfo = null;
 				}
 				// A package that can't be resolved is labelled "(unknown)" instead of failing the
 				// pass.
-				final String currentAppName = (String) (ai != null ? pm
-						.getApplicationLabel(ai) : "(unknown)");
+				final String currentAppName = (String) (appInfo != null ? pm
+						.getApplicationLabel(appInfo) : "(unknown)");
 				JSONObject currentApp = new JSONObject();
 				currentApp.put("className", taskInfo.get(0).topActivity.getClassName());
 				currentApp.put("packageName", taskInfo.get(0).topActivity
@@ -89,13 +89,13 @@ public class RunningAppsMonitor implements Runnable {
 
 				for (int i = 1; i < taskInfo.size(); i++) {
 					try {
-						ai = pm.getApplicationInfo(taskInfo.get(i).topActivity
+						appInfo = pm.getApplicationInfo(taskInfo.get(i).topActivity
 								.getPackageName(), 0);
 					} catch (final PackageManager.NameNotFoundException e) {
-						ai = null;
+						appInfo = null;
 					}
-					final String latestAppName = (String) (ai != null ? pm
-							.getApplicationLabel(ai) : "(unknown)");
+					final String latestAppName = (String) (appInfo != null ? pm
+							.getApplicationLabel(appInfo) : "(unknown)");
 					JSONObject singleApp = new JSONObject();
 					singleApp.put("className", taskInfo.get(i).topActivity
 							.getClassName());
