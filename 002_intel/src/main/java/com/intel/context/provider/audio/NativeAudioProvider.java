@@ -180,17 +180,17 @@ public class NativeAudioProvider implements IStateProvider {
             int oc = 4;
             int[] ovec = new int[oc];
 
-            double modGrowth = ivec[0];
+            double maxInput = ivec[0];
             for (int i = 1; i < oc; i++) {
-                if (ivec[i] > modGrowth) {
-                    modGrowth = ivec[i];
+                if (ivec[i] > maxInput) {
+                    maxInput = ivec[i];
                 }
             }
             double denom = 0;
             for (int i = 0; i < oc; i++) {
-                denom += Math.exp(ivec[i] - modGrowth);
+                denom += Math.exp(ivec[i] - maxInput);
             }
-            double bias = modGrowth + Math.log(denom);
+            double bias = maxInput + Math.log(denom);
 
             for (int i = 0; i < oc; i++) {
                 ovec[i] = Double.valueOf(Math.exp(ivec[i] - bias) * 100d).intValue();

@@ -74,10 +74,10 @@ public class DeviceInfoReceiver extends BroadcastReceiver {
             final TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             DeviceInformation deviceInfo;
 
-            Device deviceInformation = new Device(Build.MANUFACTURER, Build.MODEL, Build.PRODUCT, Build.BRAND);
+            Device device = new Device(Build.MANUFACTURER, Build.MODEL, Build.PRODUCT, Build.BRAND);
             // getLine1Number may return null or an empty string, and it is passed through
             // unchanged.
-            deviceInformation.setPhoneNumber(tm.getLine1Number());
+            device.setPhoneNumber(tm.getLine1Number());
 
             String cpuArchitecture = Build.CPU_ABI;
             String board = Build.BOARD;
@@ -145,7 +145,7 @@ public class DeviceInfoReceiver extends BroadcastReceiver {
             hardwareInformation.setTotalRamSize(internalRamSize);
 
             final Software softwareInformation = new Software("Android", Build.VERSION.RELEASE);
-            deviceInfo = new DeviceInformation(deviceInformation, hardwareInformation, softwareInformation);
+            deviceInfo = new DeviceInformation(device, hardwareInformation, softwareInformation);
 
             // Sensors are skipped for emulator-like model names. The "sdk" test matches any model
             // that contains that substring.
