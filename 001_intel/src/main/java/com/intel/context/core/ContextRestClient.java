@@ -124,10 +124,10 @@ public final class ContextRestClient
 			{
 				JSONObject data = null;
 				
-				JSONObject json2 = response.getJson();
+				JSONObject responseJson = response.getJson();
 				// Expects a body of the form {"data":{"items":[...]}}. A missing key throws a
 				// JSONException, which is wrapped below.
-				data = json2.getJSONObject("data");
+				data = responseJson.getJSONObject("data");
 				
 				// get the array of items
 				JSONArray itemsArray = data.getJSONArray("items");

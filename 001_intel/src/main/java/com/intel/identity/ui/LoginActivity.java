@@ -68,9 +68,9 @@ public class LoginActivity extends Activity {
 		//Creates the layout and set the webview
 		LinearLayout linearLayout = new LinearLayout(this);
 		linearLayout.setOrientation(LinearLayout.VERTICAL);
-		LinearLayout.LayoutParams layoutParamsWrapWrap = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		webView = new WebView(this);
-		webView.setLayoutParams(layoutParamsWrapWrap);
+		webView.setLayoutParams(layoutParams);
 		linearLayout.addView(webView);		
 		setContentView(linearLayout);	
 		
@@ -179,7 +179,7 @@ public class LoginActivity extends Activity {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			int indexOfCode, indexOfAnd;
 			String code, error;
-			String redirectUri2 = "";
+			String redirectUriWithPort80 = "";
 
 			Log.d("CspAndroid", "shouldOverrideUrlLoading");
 
@@ -194,14 +194,14 @@ public class LoginActivity extends Activity {
 				}
 
 				//predefined port number : 80
-				redirectUri2 = redirectUri.substring(0, index) + ":80" + redirectUri.substring(index);
+				redirectUriWithPort80 = redirectUri.substring(0, index) + ":80" + redirectUri.substring(index);
 				
 			}
 
 			// The redirect Uri is processed with this structure:
 			// redirect_uri {arbitrary_value}&code={token_value}
 			boolean isPort80 = false;
-			if (!redirectUri2.equals("") && url.startsWith(redirectUri2.toLowerCase())) isPort80 = true;
+			if (!redirectUriWithPort80.equals("") && url.startsWith(redirectUriWithPort80.toLowerCase())) isPort80 = true;
 			// The url must start with the lowercased redirect URI or its ":80" form. Any other url
 			// goes back to the default handling and loads in the WebView.
 			if (!url.startsWith(redirectUri.toLowerCase()) && !isPort80)
