@@ -55,7 +55,7 @@ public final class LocalServiceConnection implements ServiceConnection {
 	 */
 	public synchronized boolean isConnected() {
 		// True only between a connect and the next disconnect.
-		return (this.service == null) ? false : true;
+		return this.service != null;
 	} 
 
 }

@@ -262,7 +262,7 @@ public final class ItemDatabase implements ItemStorage {
                     queryFilter.getSelectionArgs());
             // This is true only when exactly one row was deleted. purgeOldItems ignores the
             // result.
-            state = (1 == count) ? true : false;
+            state = 1 == count;
         }
         return state;
     }

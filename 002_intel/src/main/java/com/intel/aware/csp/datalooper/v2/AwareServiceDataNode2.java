@@ -157,7 +157,7 @@ public final class AwareServiceDataNode2 extends DataNode {
                 Log.w("DataNodeAwareService2", "WakeUp version of " + name + " not available");
                 probeSessionId = service.attachByName(binder, name);
             }
-            return (0 != probeSessionId ? true : false);
+            return 0 != probeSessionId;
         } catch (Exception e2) {
             e2.printStackTrace();
             return false;

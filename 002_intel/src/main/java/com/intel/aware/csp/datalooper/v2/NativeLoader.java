@@ -182,7 +182,7 @@ public final class NativeLoader {
         try {
             String[] assets = assetManager.list(assetPath);
             // A directory that is empty or cannot be listed counts as absent.
-            return (assets != null) && (assets.length != 0) ? true : false;
+            return (assets != null) && (assets.length != 0);
         } catch (IOException ex) {
             ex.printStackTrace();
         }
@@ -254,7 +254,7 @@ public final class NativeLoader {
 			double widthInches = (double) metrics.widthPixels / metrics.densityDpi;
 			double heightInches = (double) metrics.heightPixels / metrics.densityDpi;
 			double diagonalInches = Math.sqrt(widthInches * widthInches + heightInches * heightInches);
-			boolean inputLargeScreen = (diagonalInches >= 9.0f) ? true : false;
+			boolean inputLargeScreen = diagonalInches >= 9.0f;
 			
 			// init native library
 			int res = AwareNative2.init((inputLargeScreen) ? 1 : 0, filesDir2);
