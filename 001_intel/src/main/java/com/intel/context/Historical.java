@@ -8,7 +8,7 @@ import com.intel.context.historical.QueryOption;
 import com.intel.context.item.Item;
 import com.intel.context.sync.CloudSyncException;
 import com.intel.errors.ServiceLocator;
-import com.intel.exception.ContextException;
+import com.intel.context.exception.ContextException;
 
 import java.util.List;
 

@@ -6,7 +6,7 @@ import com.intel.context.rules.engine.evaluator.ForwardChangingRule;
 import com.intel.context.rules.engine.evaluator.syntax.ParseError;
 import com.intel.context.rules.engine.state.CollectorFactory;
 import com.intel.errors.ServiceLocator;
-import com.intel.exception.RulesException;
+import com.intel.context.exception.RulesException;
 
 import java.util.List;
 

@@ -3,7 +3,7 @@ package com.intel.context;
 import com.intel.context.rules.learner.IClassifier;
 import com.intel.context.rules.learner.LearnerManager;
 import com.intel.context.rules.learner.SuggestedRule;
-import com.intel.exception.RuleLearnerException;
+import com.intel.context.exception.RuleLearnerException;
 
 import java.util.List;
 

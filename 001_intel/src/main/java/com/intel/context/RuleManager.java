@@ -7,8 +7,8 @@ import com.intel.context.rules.engine.evaluator.BaseRule;
 import com.intel.context.rules.engine.state.CollectorFactory;
 import com.intel.context.rules.learner.LearnerManager;
 import com.intel.errors.ServiceLocator;
-import com.intel.exception.RuleLearnerException;
-import com.intel.exception.RulesException;
+import com.intel.context.exception.RuleLearnerException;
+import com.intel.context.exception.RulesException;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;

@@ -21,7 +21,7 @@ import com.intel.context.sensing.SensingStatusListener;
 import com.intel.context.sensing.SetItemCallback;
 import com.intel.context.statemanager.ContextStateManager;
 import com.intel.errors.ServiceLocator;
-import com.intel.exception.ContextProviderException;
+import com.intel.context.exception.ContextProviderException;
 
 /**
  * Context Sensing Client API.

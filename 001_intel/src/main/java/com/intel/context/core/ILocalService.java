@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.intel.context.item.ContextType;
 import com.intel.context.statemanager.StateManagerApi;
-import com.intel.exception.ContextProviderException;
+import com.intel.context.exception.ContextProviderException;
 
 /**
  * 

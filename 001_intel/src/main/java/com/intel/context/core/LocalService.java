@@ -15,7 +15,7 @@ import com.intel.context.item.ContextType;
 import com.intel.context.provider.ProviderManager;
 import com.intel.context.statemanager.StateManager;
 import com.intel.context.statemanager.StateManagerApi;
-import com.intel.exception.ContextProviderException;
+import com.intel.context.exception.ContextProviderException;
 
 import java.io.File;
 import java.io.FileNotFoundException;

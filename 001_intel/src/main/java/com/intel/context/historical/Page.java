@@ -8,7 +8,7 @@ import com.intel.context.Historical;
 import com.intel.context.item.Item;
 import com.intel.context.statemanager.itemhelpers.ItemHelper;
 import com.intel.errors.JsonDeserializable;
-import com.intel.exception.InvalidRangeParameter;
+import com.intel.context.exception.InvalidRangeParameter;
 
 import java.util.ArrayList;
 import java.util.List;

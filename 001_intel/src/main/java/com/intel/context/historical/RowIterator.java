@@ -1,6 +1,6 @@
 package com.intel.context.historical;
 
-import com.intel.exception.InvalidRangeParameter;
+import com.intel.context.exception.InvalidRangeParameter;
 
 /**
  * Define the basic functions related with iterate rows of a Query filter.

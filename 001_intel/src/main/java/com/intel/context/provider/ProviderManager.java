@@ -18,7 +18,7 @@ import com.intel.context.provider.location.LocationProvider;
 import com.intel.context.provider.activity.ActivityProvider;
 import com.intel.context.provider.standard.applications.InstalledApplicationsProvider;
 import com.intel.context.provider.standard.pedometer.PedometerProvider;
-import com.intel.exception.ContextProviderException;
+import com.intel.context.exception.ContextProviderException;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -17,7 +17,7 @@ import com.intel.context.provider.cxx.cdf.NativeLayerAccess;
 import com.intel.context.statemanager.StateManager;
 import com.intel.context.statemanager.StateManagerApi;
 import com.intel.context.trigger.TriggerManagerFactory;
-import com.intel.exception.ContextProviderException;
+import com.intel.context.exception.ContextProviderException;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;

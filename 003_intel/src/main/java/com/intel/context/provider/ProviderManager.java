@@ -29,7 +29,7 @@ import com.intel.context.provider.unsupported.UnsupportedLocationProvider;
 import com.intel.context.trigger.TriggerException;
 import com.intel.context.trigger.TriggerManager;
 import com.intel.context.trigger.TriggerType;
-import com.intel.exception.ContextProviderException;
+import com.intel.context.exception.ContextProviderException;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -14,8 +14,8 @@ import com.intel.context.item.cloud.CloudItem;
 import com.intel.context.provider.ProviderManager;
 import com.intel.context.sensing.ContextTypeListener;
 import com.intel.context.sensing.GetItemCallback;
-import com.intel.exception.ContextException;
-import com.intel.exception.ContextProviderException;
+import com.intel.context.exception.ContextException;
+import com.intel.context.exception.ContextProviderException;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;

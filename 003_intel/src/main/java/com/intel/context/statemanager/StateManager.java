@@ -15,7 +15,7 @@ import com.intel.context.sensing.ContextTypeListener;
 import com.intel.context.sensing.GetItemCallback;
 import com.intel.context.sensing.SetItemCallback;
 import com.intel.context.statemanager.itemhelpers.ItemHelper;
-import com.intel.exception.ContextProviderException;
+import com.intel.context.exception.ContextProviderException;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;

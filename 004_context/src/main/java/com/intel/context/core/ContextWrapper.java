@@ -2,7 +2,7 @@ package com.intel.context.core;
 
 import com.intel.api.Intel;
 import com.intel.core.context.Item;
-import com.intel.exception.ContextException;
+import com.intel.context.exception.ContextException;
 
 import java.util.List;
 

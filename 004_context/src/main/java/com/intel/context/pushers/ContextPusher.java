@@ -10,7 +10,7 @@ import com.intel.context.error.ContextError;
 import com.intel.context.error.ErrorCode;
 import com.intel.context.item.Item;
 import com.intel.context.state.StateDAO;
-import com.intel.exception.ContextException;
+import com.intel.context.exception.ContextException;
 
 import java.util.ArrayList;
 import java.util.List;

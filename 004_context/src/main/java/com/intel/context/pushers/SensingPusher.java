@@ -12,7 +12,7 @@ import com.intel.context.item.Item;
 import com.intel.context.state.RecentStatesMap;
 import com.intel.context.state.StateDAO;
 import com.intel.core.context.State;
-import com.intel.exception.ContextException;
+import com.intel.context.exception.ContextException;
 
 import java.util.ArrayList;
 import java.util.List;

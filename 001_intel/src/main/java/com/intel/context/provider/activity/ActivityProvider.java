@@ -8,7 +8,7 @@ import com.intel.context.provider.ContextProvider;
 import com.intel.context.provider.IProviderPublisher;
 import com.intel.context.provider.activity.sensor.DataLooperActivityProvider;
 import com.intel.context.provider.activity.sensor.SensorActivityProvider;
-import com.intel.exception.ContextProviderException;
+import com.intel.context.exception.ContextProviderException;
 
 /**
  * Tries the DataLooper-based provider first and falls back to the accelerometer-based one.

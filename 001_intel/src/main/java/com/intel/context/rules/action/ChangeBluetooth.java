@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.intel.context.rules.action.bluetooth.BluetoothController;
 import com.intel.context.rules.action.bluetooth.BluetoothSwitch;
-import com.intel.exception.ChangeBluetoothException;
+import com.intel.context.exception.ChangeBluetoothException;
 
 /**
  * Switches the Bluetooth adapter to the requested state and does nothing when it already matches.

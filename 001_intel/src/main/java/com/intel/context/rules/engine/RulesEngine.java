@@ -13,7 +13,7 @@ import com.intel.context.rules.engine.evaluator.exception.RuleEvaluationExceptio
 import com.intel.context.rules.engine.state.Collector;
 import com.intel.context.rules.engine.state.CollectorFactory;
 import com.intel.context.rules.engine.state.RuleEvaluationListener;
-import com.intel.exception.RulesException;
+import com.intel.context.exception.RulesException;
 
 import java.util.ArrayList;
 import java.util.HashMap;

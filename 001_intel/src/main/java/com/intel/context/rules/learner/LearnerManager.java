@@ -5,7 +5,7 @@ import android.util.Log;
 import com.intel.context.RuleLearner;
 import com.intel.context.core.LocalService;
 import com.intel.context.rules.learner.snapshot.SnapshotService;
-import com.intel.exception.RuleLearnerException;
+import com.intel.context.exception.RuleLearnerException;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;

@@ -16,7 +16,7 @@ import com.intel.context.provider.IProviderPublisher;
 import com.intel.context.provider.IStateProvider;
 import com.intel.context.provider.audio.processing.AudioProcessor;
 import com.intel.context.provider.cxx.cdf.ISystem;
-import com.intel.exception.ContextProviderException;
+import com.intel.context.exception.ContextProviderException;
 
 import java.io.File;
 import java.io.FileOutputStream;

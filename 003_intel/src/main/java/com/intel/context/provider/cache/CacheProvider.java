@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.intel.context.provider.IProviderPublisher;
 import com.intel.context.provider.IStateProvider;
 import com.intel.context.provider.device.cache.item.store.CacheStore;
-import com.intel.exception.ContextProviderException;
+import com.intel.context.exception.ContextProviderException;
 
 /**
  * Provides a cache facility for context items.

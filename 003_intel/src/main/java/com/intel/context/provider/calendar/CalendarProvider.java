@@ -15,7 +15,7 @@ import com.intel.context.provider.IProviderPublisher;
 import com.intel.context.provider.IStateProvider;
 import com.intel.context.provider.ContentQueryHelper;
 import com.intel.context.provider.calendarevents.CalendarEventReceiver;
-import com.intel.exception.ContextProviderException;
+import com.intel.context.exception.ContextProviderException;
 
 /**
  * Implementation of IStateProvider for the Calendar event information.

@@ -10,7 +10,7 @@ import com.intel.context.provider.IStateProvider;
 import com.intel.context.provider.location.exception.ProviderException;
 import com.intel.context.provider.location2.LocationClassifier;
 import com.intel.context.provider.location.classifier.ClassifierListener;
-import com.intel.exception.ContextProviderException;
+import com.intel.context.exception.ContextProviderException;
 
 public final class LocationProvider implements IStateProvider, ClassifierListener {
 

@@ -7,7 +7,7 @@ import android.util.Log;
 import com.intel.context.provider.IProviderPublisher;
 import com.intel.context.provider.IStateProvider;
 import com.intel.context.provider.pedometer.sensor.DataLooperPedometerProvider;
-import com.intel.exception.ContextProviderException;
+import com.intel.context.exception.ContextProviderException;
 
 /**
  * Tries the Data Looper provider first and falls back to the accelerometer based provider.

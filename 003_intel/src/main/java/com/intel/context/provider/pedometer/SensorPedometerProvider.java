@@ -9,7 +9,7 @@ import android.util.Log;
 import com.intel.context.provider.IProviderPublisher;
 import com.intel.context.provider.IStateProvider;
 import com.intel.context.provider.pedometer.sensor.StepSensorListener;
-import com.intel.exception.ContextProviderException;
+import com.intel.context.exception.ContextProviderException;
 
 /**
  * Provider to return step counter based on the accelerometer.

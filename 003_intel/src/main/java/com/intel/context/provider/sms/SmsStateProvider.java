@@ -8,7 +8,7 @@ import com.intel.permission.PermissionChecker;
 import com.intel.context.provider.IProviderPublisher;
 import com.intel.context.provider.IStateProvider;
 import com.intel.context.provider.sms.observer.SmsObserver;
-import com.intel.exception.ContextProviderException;
+import com.intel.context.exception.ContextProviderException;
 
 /**
  * Watches the SMS content provider and hands changes to an SmsObserver, which publishes them.

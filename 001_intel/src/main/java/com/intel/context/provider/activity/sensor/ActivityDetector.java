@@ -11,7 +11,7 @@ import com.intel.activity.recognition.ActivityRecognizer;
 import com.intel.context.provider.activity.recognition.publisher.ActivityReporter;
 import com.intel.context.provider.sensor.sampling.PeriodicSampler;
 import com.intel.context.provider.sensor.sampling.SampleListener;
-import com.intel.exception.ContextProviderException;
+import com.intel.context.exception.ContextProviderException;
 
 /**
  * Sends accelerometer readings through a PeriodicSampler into an ActivityRecognizer and reports

@@ -11,7 +11,7 @@ import com.intel.context.provider.IProviderPublisher;
 import com.intel.context.provider.activity.ActivitySettings;
 import com.intel.context.provider.activity.recognition.publisher.ActivityPublisher;
 import com.intel.context.provider.activity.recognition.publisher.ActivityReporter;
-import com.intel.exception.ContextProviderException;
+import com.intel.context.exception.ContextProviderException;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -1,7 +1,7 @@
 package com.intel.context.rules.engine.state;
 
 import com.intel.context.item.ContextType;
-import com.intel.exception.RulesException;
+import com.intel.context.exception.RulesException;
 
 import java.util.List;
 

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.intel.context.rules.engine.evaluator.EvaluationValue;
 import com.intel.context.rules.engine.evaluator.ValueType;
-import com.intel.exception.RulesException;
+import com.intel.context.exception.RulesException;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;

@@ -7,7 +7,7 @@ import com.intel.context.item.Item;
 import com.intel.context.rules.engine.evaluator.EvaluationValue;
 import com.intel.context.rules.engine.evaluator.Rule;
 import com.intel.context.statemanager.StateManagerApi;
-import com.intel.exception.RulesException;
+import com.intel.context.exception.RulesException;
 
 import java.util.Arrays;
 import java.util.HashMap;

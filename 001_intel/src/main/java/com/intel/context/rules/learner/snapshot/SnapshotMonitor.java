@@ -8,7 +8,7 @@ import com.intel.context.rules.engine.evaluator.Rule;
 import com.intel.context.rules.engine.state.Collector;
 import com.intel.context.rules.engine.state.RuleEvaluationListener;
 import com.intel.context.rules.learner.RuleStorage;
-import com.intel.exception.RulesException;
+import com.intel.context.exception.RulesException;
 
 import java.util.ArrayList;
 import java.util.HashMap;

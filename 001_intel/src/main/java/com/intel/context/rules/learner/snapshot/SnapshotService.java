@@ -8,8 +8,8 @@ import com.intel.context.rules.engine.evaluator.ValueType;
 import com.intel.context.rules.engine.state.CollectorFactory;
 import com.intel.context.rules.learner.RuleStorage;
 import com.intel.errors.ServiceLocator;
-import com.intel.exception.RuleLearnerException;
-import com.intel.exception.RulesException;
+import com.intel.context.exception.RuleLearnerException;
+import com.intel.context.exception.RulesException;
 
 import java.util.ArrayList;
 import java.util.Date;

@@ -11,7 +11,7 @@ import com.intel.sensing.activity.classifier.ActivityResult;
 import com.intel.context.provider.sensor.sampling.AccelerometerSampler;
 import com.intel.context.provider.sensor.sampling.SampleListener;
 import com.intel.context.provider.activity.state.ActivityStateListener;
-import com.intel.exception.ContextProviderException;
+import com.intel.context.exception.ContextProviderException;
 
 /**
  * This class provides access to an accelerometer, and if it is available, runs

@@ -11,7 +11,7 @@ import com.intel.context.provider.IStateProvider;
 import com.intel.context.provider.activity.state.ActivityStateListener;
 import com.intel.context.provider.activity.state.ActivityStateTracker;
 import com.intel.context.provider.activity.recognition2.ActivitySettings;
-import com.intel.exception.ContextProviderException;
+import com.intel.context.exception.ContextProviderException;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -10,7 +10,7 @@ import com.intel.context.provider.IStateProvider;
 import com.intel.context.provider.activity.state.ActivityStateListener;
 import com.intel.context.provider.activity.state.ActivityStateTracker;
 import com.intel.context.provider.activity.recognition2.ActivitySettings;
-import com.intel.exception.ContextProviderException;
+import com.intel.context.exception.ContextProviderException;
 
 /**
  * Detect when the device's sensor indicate that the user is sedentary, walking, running or biking.

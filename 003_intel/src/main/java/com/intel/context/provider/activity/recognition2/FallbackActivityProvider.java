@@ -8,7 +8,7 @@ import com.intel.context.provider.IProviderPublisher;
 import com.intel.context.provider.IStateProvider;
 import com.intel.context.provider.activity.recognition.ActivityLooperProvider;
 import com.intel.context.provider.activity.recognition.ActivitySensorProvider;
-import com.intel.exception.ContextProviderException;
+import com.intel.context.exception.ContextProviderException;
 
 /**
  * Starts ActivityLooperProvider and falls back to ActivitySensorProvider if that fails. stop()

@@ -10,7 +10,7 @@ import com.intel.context.scheduling.timer.TimerException;
 import com.intel.context.item.ActivityRecognition;
 import com.intel.context.provider.IProviderPublisher;
 import com.intel.context.provider.activity.recognition2.ActivitySettings;
-import com.intel.exception.ContextProviderException;
+import com.intel.context.exception.ContextProviderException;
 
 /**
  * This class takes the activity results from an ActivityDetector and:

@@ -11,7 +11,7 @@ import com.intel.context.item.ContextType;
 import com.intel.context.sensing.ContextTypeListener;
 import com.intel.context.service.SubscriptionTuplet;
 import com.intel.context.statemanager.StateManager;
-import com.intel.exception.ContextProviderException;
+import com.intel.context.exception.ContextProviderException;
 
 /**
  * class to interact with Context Framework Main API

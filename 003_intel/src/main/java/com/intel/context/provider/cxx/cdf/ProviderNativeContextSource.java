@@ -10,7 +10,7 @@ import com.intel.context.service.CFExceptionContainer;
 import com.intel.context.service.DataSetIdent;
 import com.intel.context.service.ISourcePublisher;
 import com.intel.context.service.SubscriptionTuplet;
-import com.intel.exception.ContextProviderException;
+import com.intel.context.exception.ContextProviderException;
 
 import java.io.File;
 import java.lang.reflect.Constructor;

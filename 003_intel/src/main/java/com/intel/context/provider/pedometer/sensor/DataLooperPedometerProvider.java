@@ -10,7 +10,7 @@ import com.intel.context.provider.IProviderPublisher;
 import com.intel.context.provider.IStateProvider;
 import com.intel.context.provider.pedometer.ModeSettings;
 import com.intel.context.provider.impl.pedometer.steps.StepStateFactory;
-import com.intel.exception.ContextProviderException;
+import com.intel.context.exception.ContextProviderException;
 
 import java.util.Date;
 

@@ -7,7 +7,7 @@ import com.intel.context.rules.learner.ClassifierHelper;
 import com.intel.context.rules.learner.RuleStorage;
 import com.intel.context.rules.learner.SuggestedRule;
 import com.intel.context.rules.learner.snapshot.Snapshot;
-import com.intel.exception.RuleLearnerException;
+import com.intel.context.exception.RuleLearnerException;
 
 import java.util.ArrayList;
 import java.util.HashMap;
