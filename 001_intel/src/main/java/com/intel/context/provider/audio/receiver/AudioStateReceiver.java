@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -38,8 +39,13 @@ public class AudioStateReceiver extends BroadcastReceiver {
         intentFilter.addAction("com.intel.ixr.audio.RESET_AUDIO");
         this.context = context;
         // The receiver is live as soon as the constructor returns. Both actions are registered,
-        // but onReceive only acts on UPDATE_AUDIO.
-        this.context.registerReceiver(this, intentFilter);
+        // but onReceive only acts on UPDATE_AUDIO. The updates come from this app, so other apps
+        // may not send them.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            this.context.registerReceiver(this, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            this.context.registerReceiver(this, intentFilter);
+        }
     }
 
     @Override

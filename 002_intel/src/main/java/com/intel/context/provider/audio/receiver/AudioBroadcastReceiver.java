@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.intel.context.item.AudioClassification;
@@ -31,7 +32,12 @@ public class AudioBroadcastReceiver extends BroadcastReceiver
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.intel.ixr.audio.UPDATE_AUDIO");
         filter.addAction("com.intel.ixr.audio.RESET_AUDIO");
-        this.context.registerReceiver(this, filter);
+        // The updates come from this app's own NativeAudioProvider, so other apps may not send them.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            this.context.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            this.context.registerReceiver(this, filter);
+        }
     }
 
     @Override
@@ -42,12 +48,20 @@ public class AudioBroadcastReceiver extends BroadcastReceiver
         // RESET_AUDIO is registered for, but only UPDATE_AUDIO produces a state.
         if(action.equals("com.intel.ixr.audio.UPDATE_AUDIO"))
         {
+            if (extra == null)
+            {
+                return;
+            }
             int speechActivity =
                     extra.getInt("com.intel.ixr.audio.UPDATE_AUDIO_SPEECHACTIVITY");
-            // The sender must supply this array with at least four entries, in the order crowd
-            // chatter, music, mechanical, motion.
+            // Four entries are read, in the order crowd chatter, music, mechanical, motion. A
+            // missing or shorter array drops the update.
             int[] classifier =
                     extra.getIntArray("com.intel.ixr.audio.UPDATE_AUDIO_CLASSIFIER_RESULT");
+            if (classifier == null || classifier.length < 4)
+            {
+                return;
+            }
 
             AudioClassification audioClassification = new AudioClassification(new ArrayList());
             audioClassification.addAudio(AudioType.SPEECH, speechActivity);
