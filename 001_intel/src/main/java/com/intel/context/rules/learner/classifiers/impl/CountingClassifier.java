@@ -30,9 +30,15 @@ public final class CountingClassifier extends BaseClassifier {
             this.observations = 0;
             //load statistics
             if (stats != null) {
-                    // Only the statistics source is kept, and the classifier starts with no
-                    // patterns.
                     this.statistics = stats;
+            }
+            //load rules, each with its count and state
+            if (rulePatterns != null) {
+                    for (CountedPattern rulePattern : rulePatterns) {
+                            patterns.add(new ArrayList<String>(rulePattern.getPattern()));
+                            counts.add(rulePattern.getCount());
+                            states.add(rulePattern.getState());
+                    }
             }
     }
 
