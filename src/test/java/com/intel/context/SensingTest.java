@@ -108,6 +108,8 @@ public class SensingTest {
         assertEquals(42, battery.getLevel());
         assertTrue(battery.getPlugged());
         assertEquals(BatteryStatus.CHARGING, battery.getStatus());
+        // an item that no storage has numbered yet answers 0
+        assertEquals(0, battery.getId());
         assertEquals(42, ((Battery) host.getItem(ContextType.BATTERY)).getLevel());
 
         sensing.removeContextTypeListener(listener);

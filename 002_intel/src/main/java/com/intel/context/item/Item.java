@@ -99,10 +99,10 @@ public abstract class Item {
     /**
      * This method returns the identifier of the item.
      * 
-     * @return The id of the item
+     * @return The id of the item, 0 until setId runs
      */
     public final long getId() {
-        return mId;
+        return mId == null ? 0 : mId;
     }
 
     /**
