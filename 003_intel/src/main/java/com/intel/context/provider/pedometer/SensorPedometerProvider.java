@@ -76,9 +76,9 @@ public final class SensorPedometerProvider implements IStateProvider
 
         if (this.listener != null) {
             this.sensorManager.unregisterListener(this.listener);
+            this.listener.release();
         }
 
-        this.listener.release();
         this.listener = null;
 
         // Clears the counter state, so a later start begins with a fresh filter and run.
