@@ -298,6 +298,12 @@ public class DeviceStateTest {
         assertEquals("5550100", message.getPhoneNumber());
         assertEquals(1, message.getTotalMessagesUnread());
         assertEquals("Lunch?", message.getUnreadMessages().getLastMessages().get(0).getMessage());
+
+        // the minute check that an unread message starts ends when the type is disabled
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) service(Context.ALARM_SERVICE));
+        int scheduled = alarms.getScheduledAlarms().size();
+        host.sensing.disableSensing(ContextType.MESSAGE);
+        assertEquals(scheduled - 1, alarms.getScheduledAlarms().size());
     }
 
     @Test

@@ -39,6 +39,7 @@ public final class SmsStateProvider implements
     @Override
     public void stop() {
         context.getContentResolver().unregisterContentObserver(observer);
+        observer.release();
         publisher = null;
         observer = null;
     }

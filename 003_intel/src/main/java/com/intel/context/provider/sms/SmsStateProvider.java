@@ -14,14 +14,14 @@ import com.intel.context.exception.ContextProviderException;
  * Watches the SMS content provider and hands changes to an SmsObserver, which publishes them.
  */
 public final class SmsStateProvider implements IStateProvider {
-    public static Uri smsUri;
+    public static Uri SMS_URI;
     private Context context;
     private IProviderPublisher publisher;
     private SmsObserver observer;
     
     static {
         // The URI object associated with the SMS content
-        smsUri = Uri.parse("content://sms/");
+        SMS_URI = Uri.parse("content://sms/");
     }
     
     @Override
@@ -33,13 +33,14 @@ public final class SmsStateProvider implements IStateProvider {
         PermissionChecker.checkPermission(context, "android.permission.READ_CONTACTS");
         this.observer = new SmsObserver(this.context, this.publisher);
         // Passing true also reports changes to URIs below the SMS root, such as single messages.
-        this.context.getContentResolver().registerContentObserver(smsUri, true, this.observer);
+        this.context.getContentResolver().registerContentObserver(SMS_URI, true, this.observer);
     }
     
     @Override
     public final void stop() {
         // Must follow start, because context and observer are only set there.
         this.context.getContentResolver().unregisterContentObserver(this.observer);
+        this.observer.release();
         this.publisher = null;
         this.observer = null;
     }

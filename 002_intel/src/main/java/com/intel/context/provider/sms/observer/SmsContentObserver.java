@@ -181,6 +181,22 @@ public final class SmsContentObserver extends ContentObserver {
         }
     }
 
+    /**
+     * Cancels the repeating timer and drops the publisher, so that nothing is queried or published
+     * once the provider stops.
+     */
+    public synchronized void release() {
+        publisher = null;
+        if (timer != null) {
+            try {
+                timer.cancel();
+                timer = null;
+            } catch (TimerException e) {
+                Log.e(TAG, "Unable to cancel timer");
+            }
+        }
+    }
+
     public final class TimerExpiryHandler implements ExpiryListener {
         private SmsContentObserver outer;
         

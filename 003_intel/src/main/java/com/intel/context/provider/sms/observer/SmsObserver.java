@@ -193,6 +193,23 @@ public final class SmsObserver extends ContentObserver
     }
     
     /**
+     * Cancels the repeating timer and drops the publisher, so that nothing is queried or published
+     * once the provider stops.
+     */
+    public final synchronized void release() {
+        this.publisher = null;
+        if (this.timer != null) {
+            try {
+                this.timer.cancel();
+                this.timer = null;
+            }
+            catch (TimerException te) {
+                Log.e(SmsObserver.TAG, "Unable to cancel timer");
+            }
+        }
+    }
+    
+    /**
      * Re-runs onChange as if the content had changed, so that hasChanged recounts.
      */
     public final class SmsTimerCallback implements ExpiryListener
