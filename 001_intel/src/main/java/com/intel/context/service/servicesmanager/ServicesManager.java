@@ -44,6 +44,9 @@ public class ServicesManager {
 	/**this is for recording the preference names. */
 	private List<String> mPreferenceFileList = new ArrayList<String>();
 
+	/** preference file that keeps the recorded names across restarts. */
+	private static final String PREFERENCE_FILE_LIST = "ServicesManagerFiles";
+
 	private ServicesManager() {
 	}
 
@@ -64,6 +67,9 @@ public class ServicesManager {
 
 	public void unRegisterToSharedPreference(Context context, String packageName) {
 		Log.d(TAG, "unRegister package name:" + packageName);
+		for (String fileName : context.getSharedPreferences(PREFERENCE_FILE_LIST, Context.MODE_PRIVATE).getAll().keySet()) {
+			savePreference(fileName);
+		}
 		Log.d(TAG, "size + " + mPreferenceFileList.size());
 		for (String fileName : mPreferenceFileList) {
 			removeFromSharedPreference(context, fileName, packageName);
@@ -154,6 +160,7 @@ public class ServicesManager {
 	 */
 	private void writeTOSharedPreference(Context context, String fileName, String data, String packageName) {
 		savePreference(fileName);
+		context.getSharedPreferences(PREFERENCE_FILE_LIST, Context.MODE_PRIVATE).edit().putBoolean(fileName, true).commit();
 		SharedPreferences settings = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
