@@ -227,8 +227,7 @@ public class Expression extends Condition
 
 	/**
 	 * Produces "attribute op value", with the attribute URL-encoded and the value formatted by
-	 * RequestUtils.describeValue. GREATER_EQUAL, LESS_EQUAL, the list operators and any value
-	 * count other than one give "".
+	 * RequestUtils.describeValue. The list operators and any value count other than one give "".
 	 */
 	@Override
 	public String toODataFilter()
@@ -267,7 +266,17 @@ public class Expression extends Condition
                     break;
 
 				case GREATER_EQUAL:
+					filter.append( Utils.urlEncode( attribute ) );
+					filter.append( " ge " );
+					filter.append( RequestUtils.describeValue( values.get( 0 ) ) );
+					break;
+
 				case LESS_EQUAL:
+					filter.append( Utils.urlEncode( attribute ) );
+					filter.append( " le " );
+					filter.append( RequestUtils.describeValue( values.get( 0 ) ) );
+					break;
+
 				case ALL:
 				case IN:
 				case NIN:

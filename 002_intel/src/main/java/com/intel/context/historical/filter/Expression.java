@@ -172,8 +172,8 @@ public class Expression extends Condition {
 		StringBuilder builder = new StringBuilder();
 		
 		try{
-			// Only eq, gt, lt and ne on a single value are rendered. Every other case returns an
-			// empty string.
+			// Only eq, gt, lt, ge, le and ne on a single value are rendered. Every other case
+			// returns an empty string.
 			if (values.size() == 1){
 				switch (operator) {
 				case EQUAL:
@@ -189,6 +189,16 @@ public class Expression extends Condition {
 				case LESS:
 					builder.append(Utils.formatValue(attribute));
 					builder.append(" lt ");
+					builder.append(Utils.formatValue(values.get(0)));
+					break;
+				case GREATER_EQUAL:
+					builder.append(Utils.formatValue(attribute));
+					builder.append(" ge ");
+					builder.append(Utils.formatValue(values.get(0)));
+					break;
+				case LESS_EQUAL:
+					builder.append(Utils.formatValue(attribute));
+					builder.append(" le ");
 					builder.append(Utils.formatValue(values.get(0)));
 					break;
 				case NOT_EQUAL:
