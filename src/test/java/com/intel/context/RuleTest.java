@@ -178,10 +178,15 @@ public class RuleTest {
                 Arrays.<IRuleAction>asList(new ChangeWifi(false)), null);
         // 12 - 10 - 5 is -3, not 12 - (10 - 5)
         activate("battery.level - 10 - 5 < 0", Arrays.<IRuleAction>asList(new ChangeBluetooth(true)), null);
+        // the or inside 'WIFI or LTE' is text, not the operator
+        final AudioManager audio = (AudioManager) host.app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_RING, 0, 0);
+        activate("network.networktype != 'WIFI or LTE'", Arrays.<IRuleAction>asList(new ChangeRinger(100, 0)), null);
         setNetwork(NetworkType.HSPA);
         setBattery(12);
         await(() -> !wifi.isWifiEnabled());
         await(() -> bluetooth.isEnabled());
+        await(() -> audio.getStreamVolume(AudioManager.STREAM_RING) == audio.getStreamMaxVolume(AudioManager.STREAM_RING));
     }
 
     @Test

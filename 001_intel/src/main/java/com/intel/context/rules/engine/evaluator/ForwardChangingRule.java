@@ -294,6 +294,7 @@ public class ForwardChangingRule implements Rule {
 		final char parentthesis = '(';
 		final char unParentthesis = ')';
 		boolean containsLogicalSeparator = false;
+		boolean quoted = false;
 		int compareValue = 0;
 		
 		
@@ -322,6 +323,9 @@ public class ForwardChangingRule implements Rule {
 
 		for (int i = 0; i < exp.length(); i++) {
 			char currentCharacter = exp.charAt(i);
+			if (currentCharacter == '\'') {
+				quoted = !quoted;
+			}
 			if (currentCharacter == parentthesis) {
 				compareValue++;
 			}
@@ -331,7 +335,7 @@ public class ForwardChangingRule implements Rule {
 			// A connector counts only at parenthesis depth zero, so "a.x == 1 AND (b.y == 2 OR c.z
 			// == 3)" is split on the AND alone. Any such connector makes the whole expression
 			// logical, even when comparisons appear too.
-			if (isSafeLogicSeparator(exp.toUpperCase(), i) && compareValue == 0) {
+			if (isSafeLogicSeparator(exp.toUpperCase(), i) && compareValue == 0 && !quoted) {
 				containsLogicalSeparator = true;
 				vParser = new ForwardChangingRuleParser();
 				vEvaluator = new LogicalEvaluator();

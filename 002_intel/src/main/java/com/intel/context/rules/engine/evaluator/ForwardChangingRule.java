@@ -341,6 +341,7 @@ public class ForwardChangingRule implements Rule {
         // expressions within parenthesis)
 
         boolean separatorFound = false;
+        boolean quoted = false;
         int countParen = 0;
         EvalStrategy eStrategy = null;
         ExpressionParser pStrategy = null;
@@ -356,6 +357,9 @@ public class ForwardChangingRule implements Rule {
         // two conditions
         for (int i = 0; i < inspecting.length(); i++) {
             char c = inspecting.charAt(i);
+            if (c == '\'') {
+                quoted = !quoted;
+            }
             if (c == '(') {
                 countParen++;
             }
@@ -368,7 +372,7 @@ public class ForwardChangingRule implements Rule {
             // strategy and create the objects, then continue parsing inside each
             // expression separated by the global separators
             if (isSafeLogicSeparator(inspecting.toUpperCase(Locale.ENGLISH), i)
-                    && countParen == 0) {
+                    && countParen == 0 && !quoted) {
                 separatorFound = true;
                 pStrategy = new LogicalParser();
                 eStrategy = new LogicalEvaluator();

@@ -23,6 +23,8 @@ public final class ForwardChangingRuleParser implements ExpressionParser {
 	public final ForwardChangingRule parse(ForwardChangingRule rule) {
 		int bracketCount = 0;
 		int lastANDPosition = 0;
+		// Words inside a quoted text are never operators.
+		boolean quoted = false;
 		// The trimmed text is written back so that later offsets count from the first non-blank
 		// character.
 		this.expression = rule.getOriginalExpression().trim();
@@ -31,6 +33,9 @@ public final class ForwardChangingRuleParser implements ExpressionParser {
 		// pre-check for top-level OR (OR, NOR)
 		for (int i = 0; i < expression.length(); i++) {
 			char whatsThere = expression.charAt(i);
+			if (whatsThere == '\'') {
+				quoted = !quoted;
+			}
 			if (whatsThere == '(') {
 				bracketCount++;
 			}
@@ -39,13 +44,13 @@ public final class ForwardChangingRuleParser implements ExpressionParser {
 			}
 			// The first top-level OR or NOR splits at once, so "a OR b OR c" becomes a and "b OR
 			// c".
-			if (bracketCount == 0 && isORInString(expression, i)) {
+			if (bracketCount == 0 && !quoted && isORInString(expression, i)) {
 				splitAtOperator(i);
 				return this.rule;
 			}
 			// Only the last top-level AND is kept, so "a AND b AND c" becomes "a AND b" and c.
 			// AND matches only with a blank on both sides, as OR and NOR do.
-			if (bracketCount == 0 && isANDInString(expression, i)) {
+			if (bracketCount == 0 && !quoted && isANDInString(expression, i)) {
 				lastANDPosition = i;
 			}
 		}

@@ -18,6 +18,8 @@ public final class LogicalParser implements ExpressionParser {
     boolean p = false;
     int op_ind = 0;
     int ano_ind = 0;
+    // Words inside a quoted text are never operators.
+    boolean quoted = false;
     expression = function.getOriginalExpression().trim();
     function.setOriginalExpression(expression);
     this.function = function;
@@ -25,6 +27,9 @@ public final class LogicalParser implements ExpressionParser {
     // OR and NOR bind looser than AND, so the first of them outside parentheses splits first
     for (int i = 0; i < expression.length(); ++i) {
       char c = expression.charAt(i);
+      if (c == '\'') {
+        quoted = !quoted;
+      }
       if (c == '(') {
         ++op_ind;
       }
@@ -32,7 +37,7 @@ public final class LogicalParser implements ExpressionParser {
         --op_ind;
       }
 
-      if (op_ind != 0) {
+      if (op_ind != 0 || quoted) {
         continue;
       }
 
@@ -53,6 +58,9 @@ public final class LogicalParser implements ExpressionParser {
     // It matches only with a blank on both sides, as OR and NOR do.
     for (int i = 0; i < expression.length(); ++i) {
       char c = expression.charAt(i);
+      if (c == '\'') {
+        quoted = !quoted;
+      }
       if (c == '(') {
         ++op_ind;
       }
@@ -60,7 +68,7 @@ public final class LogicalParser implements ExpressionParser {
         --op_ind;
       }
 
-      if (op_ind != 0) {
+      if (op_ind != 0 || quoted) {
         continue;
       }
 
