@@ -42,7 +42,7 @@ public class AlarmTimer implements Timer {
 	}
 	
 	@Override
-	public final void schedule(long seconds, ExpirationListener listener) throws TimerException {
+	public final void schedule(long seconds, ExpiryListener listener) throws TimerException {
 		// Only one schedule at a time. running is reset only by cancel(), so even after a one-shot
 		// alarm fires, cancel() must be called before scheduling again.
 		if (running) {
@@ -58,7 +58,7 @@ public class AlarmTimer implements Timer {
 	}
 
 	@Override
-	public final void scheduleRepeating(long seconds, ExpirationListener listener) throws TimerException {
+	public final void scheduleRepeating(long seconds, ExpiryListener listener) throws TimerException {
 		if (running) {
 			throw new TimerException("Timer " + timerId + " already in progress");
 		}
@@ -98,7 +98,7 @@ public class AlarmTimer implements Timer {
 	 * Alarm expires.
 	 * @return the pending intent to execute
 	 */
-	private PendingIntent createPendingIntent(ExpirationListener listener) {
+	private PendingIntent createPendingIntent(ExpiryListener listener) {
 		// Each schedule replaces the receiver. Because the action is unique per instance, request
 		// code 0 still yields a PendingIntent distinct from other timers'.
 		receiver = new ExpiryReceiver(listener, timerId);
