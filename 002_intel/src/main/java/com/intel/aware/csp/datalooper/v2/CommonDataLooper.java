@@ -27,7 +27,7 @@ public class CommonDataLooper extends DataLooper {
     }
 
     @Override
-    protected final void onStart(DataPoller poller, String option) throws Exception {
+    protected final void startNode(DataPoller poller, String option) throws Exception {
         // The node is started only when the poller reports it added, and the started callback
         // fires only after start() returns.
         node = createNode( contextName, sensorId, new DataNode.Callback() {
@@ -93,7 +93,7 @@ public class CommonDataLooper extends DataLooper {
     }
 
     @Override
-    protected final void onStop(DataPoller poller) throws Exception {
+    protected final void stopNode(DataPoller poller) throws Exception {
         poller.removeNode(node);
     }
 }
