@@ -48,7 +48,7 @@ public class LocalService extends Service implements ILocalService {
     	Log.d(LOG_TAG, "Executing startService");
 		// Already bound: the callback gets the existing service at once and nothing is started
 		// again.
-		if ((mConnection != null) && (mConnection.isConnected())) {
+		if ((mConnection != null) && (mConnection.isBound())) {
 			callback.onSuccess(mConnection.getService());
 			return true;
 		}
