@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.intel.context.core.ProviderAlreadyEnabledException;
+import com.intel.context.core.ProviderEnableException;
 import com.intel.context.item.ContextType;
 import com.intel.context.item.Item;
 import com.intel.context.provider.audio.AudioProvider;
@@ -157,9 +157,9 @@ public class ProviderManager implements IProviderPublisher {
 
     /**
      * A null or unregistered state throws the unchecked IllegalArgumentException. Starting an
-     * enabled provider throws ProviderAlreadyEnabledException.
+     * enabled provider throws ProviderEnableException.
      */
-    public final void enableProvider(final Context context, final ContextType state, final Bundle bundle) throws ContextProviderException, ProviderAlreadyEnabledException {
+    public final void enableProvider(final Context context, final ContextType state, final Bundle bundle) throws ContextProviderException, ProviderEnableException {
         if (state == null) {
             throw new IllegalArgumentException("state parameter must not be null");
         }
