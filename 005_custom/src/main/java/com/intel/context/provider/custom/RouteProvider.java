@@ -237,7 +237,7 @@ class RouteProvider {
 		 * @param route
 		 * @return
 		 */
-		private static Map<String, String> buildParams(TransitRouteDetails route) {
+		private Map<String, String> buildParams(TransitRouteDetails route) {
 			// A new map is built for each call, so a caller can add keys without affecting the
 			// requests for other routes.
 			final Map<String, String> urlParams = new HashMap<String, String>();
@@ -281,7 +281,7 @@ class RouteProvider {
 		/**
 		 * Only the first stop with a matching id is updated. If no stop matches, nothing changes.
 		 */
-		private static void setStopSpeed(TransitRouteDetails route, String stopName, double currSpeed) {
+		private void setStopSpeed(TransitRouteDetails route, String stopName, double currSpeed) {
 			List<StopDetails> stops = route.getRouteStopInfo();
 			for(StopDetails stop: stops){
 				if(stop.getTransitStopId().equals(stopName)){
@@ -324,7 +324,7 @@ class RouteProvider {
 		 * Incomplete means an empty time, delta or id, or a zero coordinate. An empty array also
 		 * yields an empty list.
 		 */
-		private static List<StopDetails> buildStopDetails(JSONArray response) throws JSONException {
+		private List<StopDetails> buildStopDetails(JSONArray response) throws JSONException {
 			// deserialize response into StopDetails objects
 			// using Google gson deserializer
 			final Gson deSerializer = new Gson();
